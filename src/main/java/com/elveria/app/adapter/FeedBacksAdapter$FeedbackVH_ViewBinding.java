@@ -1,0 +1,42 @@
+package com.elveria.app.adapter;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import billions.subs.mager.R;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+public class FeedBacksAdapter$FeedbackVH_ViewBinding implements Unbinder {
+    private FeedBacksAdapter.FeedbackVH target;
+
+    public FeedBacksAdapter$FeedbackVH_ViewBinding(FeedBacksAdapter.FeedbackVH target, View source) {
+        this.target = target;
+
+        target.iv_profile = Utils.a(source, R.id.iv_user, "field 'iv_profile'", ImageView.class);
+        target.tv_profile = Utils.a(source, R.id.sub_profile, "field 'tv_profile'", TextView.class);
+        target.tv_feedback = Utils.a(source, R.id.tv_feedback_content, "field 'tv_feedback'", TextView.class);
+        target.tv_posted = Utils.a(source, R.id.tv_posted_at, "field 'tv_posted'", TextView.class);
+        // Uses the same com.facebook.R id as the annotation on mProgressBar.
+        target.mProgressBar = Utils.a(source, com.facebook.R.id.progress_bar, "field 'mProgressBar'", ProgressBar.class);
+    }
+
+    @Override
+    public void unbind() {
+        FeedBacksAdapter.FeedbackVH target = this.target;
+        // Unbinding is allowed once. A second call throws, because target is cleared just below.
+        if (target == null) {
+            throw new IllegalStateException("Bindings already cleared.");
+        }
+        this.target = null;
+
+        target.iv_profile = null;
+        target.tv_profile = null;
+        target.tv_feedback = null;
+        target.tv_posted = null;
+        target.mProgressBar = null;
+    }
+}

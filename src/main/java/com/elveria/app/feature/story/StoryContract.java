@@ -1,0 +1,40 @@
+package com.elveria.app.feature.story;
+
+import com.elveria.app.mvp.MvpPresenter;
+import com.elveria.app.mvp.ViewHost;
+
+/**
+ * View and presenter contract for the story feed: load, refresh, search and paging, plus loading
+ * and empty-state callbacks.
+ */
+public interface StoryContract {
+
+    interface StoryView extends ViewHost {
+        void showFeeds();
+
+        void setRefreshing(boolean refreshing);
+
+        void showLoading();
+
+        void hideLoading();
+
+        void showEmptyState();
+
+        void hideEmptyState();
+
+        void showError(String[] params, Throwable e);
+    }
+
+    interface StoryPresenter extends MvpPresenter<StoryView> {
+        void loadFeeds();
+
+        void onFeedSelected(int position);
+
+        void refresh();
+
+        void search(String query);
+
+        void loadMore();
+    }
+
+}

@@ -1,0 +1,22 @@
+package com.elveria.lib.model;
+
+import com.google.gson.a.c_2;
+
+import java.util.ArrayList;
+
+/**
+ * A list of items, each holding numeric time fields and a count.
+ */
+public class AnalyticResponse {
+	public ArrayList<AnalyticItem> result;
+
+	public static class AnalyticItem {
+		public float dow, hour, dom;
+
+		/**
+		 * Mapped to the JSON key "count".
+		 */
+		@c_2(a = "count")
+		public float _count;
+	}
+}
