@@ -79,7 +79,7 @@ public class AddSplashImageActivity extends Activity {
             title = "" + appInfo.loading_time;
         }
         if(splashPath != null && !title.isEmpty()) {
-            ErrorHandler.downloadImage(AddSplashImageActivity.this, splashPath, title, new ImageUtils.OnImageSavedListener() {
+            ErrorHandler.loadLoadingImage(AddSplashImageActivity.this, splashPath, title, new ImageUtils.OnImageSavedListener() {
                 @Override
                 public void onSaved(String path) {
                     ImageLoader.loadBitmap(AddSplashImageActivity.this, path, new ImageLoader.BitmapCallback() {
@@ -197,7 +197,7 @@ public class AddSplashImageActivity extends Activity {
 				break;
         }
 		// Runs for every click, including a Done that only closes the screen.
-		BillionsApplication.getInstance().sendEvent(AnalyticsEvents.SCREEN_ADD_SPLASH_IMAGE, AnalyticsEvents.getViewEventName(view), null, null);
+		BillionsApplication.getInstance().sendEvent(AnalyticsEvents.SCREEN_ADD_SPLASH_IMAGE, AnalyticsEvents.getViewLabel(view), null, null);
     }
 	@SuppressLint("WrongViewCast") void toggleOverlay() {
 		float alpha = findViewById(R.id.mainLayout).getAlpha();

@@ -115,7 +115,7 @@ public class BookmarkManager {
                 // state was.
                 BookmarkManager.this.bookmarked = false;
 
-                if (!FeatureFlags.NON_SUBSCRIBER_APP) {
+                if (!FeatureFlags.isPublisher) {
                     if (errorCode.equals(ErrorHandler.LOGIN_REQUIRED)) {
                         CommonUtils.showToast(context, "Please Login First");
                         Intent intent = new Intent(activity, LoginActivity.class);
@@ -163,11 +163,11 @@ public class BookmarkManager {
         // The non-subscriber build uses ApiRepository, the other build uses BillionsApi, for both
         // add and remove.
         if (!bookmarked) {
-            if (FeatureFlags.NON_SUBSCRIBER_APP) {
+            if (FeatureFlags.isPublisher) {
                 ApiRepository.getInstance().saveReactionNow(userId, id, callback);
             } else
                 BillionsApi.getInstance().saveReaction(userId, id, callback);
-        } else if (FeatureFlags.NON_SUBSCRIBER_APP) {
+        } else if (FeatureFlags.isPublisher) {
             ApiRepository.getInstance().clearReaction(userId, id, callbackRemove);
         } else {
             BillionsApi.getInstance().removeReaction(userId, id, callbackRemove);

@@ -99,7 +99,7 @@ public class CatalogDetailActivity extends AppCompatActivity {
         mProductImage_ViewPager.setAdapter(new ImagePagerAdapter(this, imagePaths));
         mPagerIndicator.setupWithViewPager(mProductImage_ViewPager);
 
-        if (FeatureFlags.editingEnabled) {
+        if (FeatureFlags.isPublisher) {
             mSbDetailCatalog.setRightButtonClickListener(new View.OnClickListener() {
 
                 @Override

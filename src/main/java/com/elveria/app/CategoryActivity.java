@@ -102,7 +102,7 @@ public class CategoryActivity extends Activity {
 
         updateEditMode();
 
-        if (!FeatureFlags.editingEnabled) {
+        if (!FeatureFlags.isPublisher) {
             mBtnAddCategory.setVisibility(View.GONE);
             mBtnEdit.setVisibility(View.GONE);
         }
@@ -120,7 +120,7 @@ public class CategoryActivity extends Activity {
 
         findViewById(R.id.tv_label).setVisibility(View.VISIBLE);
 
-        if (!FeatureFlags.editingEnabled) {
+        if (!FeatureFlags.isPublisher) {
             ((TextView)findViewById(R.id.tv_label)).setText("No category");
         }
 
@@ -293,7 +293,7 @@ public class CategoryActivity extends Activity {
 
         // Logged after the handling, so the mode suffix reflects the state the click produced.
         BillionsApplication.getTracker().trackEvent(AnalyticsEvents.SCREEN_CATEGORY + (editMode ? "_edit" : "_select"),
-                AnalyticsEvents.viewLabel(view), null, null);
+                AnalyticsEvents.getViewLabel(view), null, null);
     }
 
     boolean isSelectionMode() {

@@ -332,11 +332,11 @@ public class LiveStreamViewerActivity extends FragmentActivity implements View.O
     public void onClick(View v) {
         if (v == closeButton) {
             onBackPressed();
-            BillionsApplication.getInstance().sendEvent(AnalyticsEvents.LIVE_STREAM_VIEWER, AnalyticsEvents.eventFor(v), null,null);
+            BillionsApplication.getInstance().sendEvent(AnalyticsEvents.LIVE_STREAM_VIEWER, AnalyticsEvents.getViewLabel(v), null,null);
         } else if (v == progressBar) {
             releasePlayer();
             startPlayer();
-            BillionsApplication.getInstance().sendEvent(AnalyticsEvents.LIVE_STREAM_VIEWER, AnalyticsEvents.eventFor(v), null,null);
+            BillionsApplication.getInstance().sendEvent(AnalyticsEvents.LIVE_STREAM_VIEWER, AnalyticsEvents.getViewLabel(v), null,null);
         }
     }
 

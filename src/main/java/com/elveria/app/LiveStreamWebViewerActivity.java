@@ -329,7 +329,7 @@ public class LiveStreamWebViewerActivity extends FragmentActivity implements Vie
                 break;
         }
         // Reached for the spinner too, through the default case.
-        BillionsApplication.getInstance().sendEvent(AnalyticsEvents.LIVE_STREAM_VIEWER, AnalyticsEvents.eventFor(v), null, null);
+        BillionsApplication.getInstance().sendEvent(AnalyticsEvents.LIVE_STREAM_VIEWER, AnalyticsEvents.getViewLabel(v), null, null);
     }
 
     private void showEndedState() {

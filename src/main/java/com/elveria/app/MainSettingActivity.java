@@ -66,9 +66,9 @@ public class MainSettingActivity extends AppCompatActivity {
      * Init menu items
      */
     private void initMenuItems() {
-        // The menu depends on FeatureFlags.isAdmin read once at creation; a flag change while this
+        // The menu depends on FeatureFlags.isPublisher read once at creation; a flag change while this
         // screen is open leaves the old list, and the adapter indexes into it.
-        if (FeatureFlags.isAdmin) {
+        if (FeatureFlags.isPublisher) {
             menuItems = new int[]{
                     R.string.subscription_price,
                     R.string.bundles,
@@ -106,7 +106,7 @@ public class MainSettingActivity extends AppCompatActivity {
                     int menuItem = menuItems[holder.getAdapterPosition()];
                     // The same ids appear in both menus with different actions: logout in the
                     // admin menu calls logout(), but in the user menu it calls deleteAccount().
-                    if (FeatureFlags.isAdmin) {
+                    if (FeatureFlags.isPublisher) {
                         switch (menuItem) {
                             case R.string.categories:
                                 Intent intent = new Intent(getApplicationContext(), CategoryActivity.class);
@@ -256,7 +256,7 @@ public class MainSettingActivity extends AppCompatActivity {
                 // with stale data.
                 ErrorHandler.clearCache(new ErrorHandler.CacheCallback() {
                     @Override
-                    public void onCleared() {
+                    public void onCacheCleared() {
                         LoadingDialog.dismissCurrent();
                         openSplashScreen();
                     }
@@ -282,7 +282,7 @@ public class MainSettingActivity extends AppCompatActivity {
             public void onSuccess(ResultWrapper<CommonResponse> wrapper) {
                 ErrorHandler.clearCache(new ErrorHandler.CacheCallback() {
                     @Override
-                    public void onCleared() {
+                    public void onCacheCleared() {
                         LoadingDialog.dismissCurrent();
                         openSplashScreen();
                     }

@@ -76,7 +76,7 @@ public class NotificationSettingActivity extends d_2 {
 
                 @Override public void onError(String[] logDetails, Throwable error) {
                   progressDialog.dismiss();
-                  ErrorHandler.handleError(NotificationSettingActivity.this, logDetails, error);
+                  ErrorHandler.showError(NotificationSettingActivity.this, logDetails, error);
                 }
               });
     } else {
@@ -93,7 +93,7 @@ public class NotificationSettingActivity extends d_2 {
 
                 @Override public void onError(String[] logDetails, Throwable error) {
                   progressDialog.dismiss();
-                  ErrorHandler.handleError(NotificationSettingActivity.this, logDetails, error);
+                  ErrorHandler.showError(NotificationSettingActivity.this, logDetails, error);
                 }
               });
     }

@@ -180,7 +180,7 @@ public class PhotoTaggingActivity extends Activity {
                         @Override
                         public void onError(String[] errors, Throwable error) {
                             super.onError(errors, error);
-                            ErrorHandler.handle(PhotoTaggingActivity.this, errors, error);
+                            ErrorHandler.showError(PhotoTaggingActivity.this, errors, error);
                             progressDialog.dismiss();
                         }
                     });
@@ -198,7 +198,7 @@ public class PhotoTaggingActivity extends Activity {
         }
 
         // Runs for every click, including Done before the save completes.
-        BillionsApplication.getInstance().trackEvent(AnalyticsEvents.EVENT_PHOTO_TAGGING, AnalyticsEvents.getEventName(v), null, null);
+        BillionsApplication.getInstance().trackEvent(AnalyticsEvents.EVENT_PHOTO_TAGGING, AnalyticsEvents.getViewLabel(v), null, null);
     }
 
     /**

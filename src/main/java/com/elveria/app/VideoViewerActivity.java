@@ -413,7 +413,7 @@ public class VideoViewerActivity extends FragmentActivity
                 break;
         }
 
-        BillionsApplication.getInstance().sendEvent(AnalyticsEvents.VIDEO_VIEWER, AnalyticsEvents.fromView(v) , null ,null);
+        BillionsApplication.getInstance().sendEvent(AnalyticsEvents.VIDEO_VIEWER, AnalyticsEvents.getViewLabel(v) , null ,null);
     }
 
     @Override
@@ -618,8 +618,8 @@ public class VideoViewerActivity extends FragmentActivity
                     v.getContext().startActivity(intent);
                 }
 
-                BillionsApplication.getInstance().sendEvent(AnalyticsEvents.tagCategory(feed.id) ,
-                        AnalyticsEvents.tagAction(feed.id) ,
+                BillionsApplication.getInstance().sendEvent(AnalyticsEvents.storyScreen(feed.id) ,
+                        AnalyticsEvents.tagEvent(feed.id) ,
                         new Gson().toJson(tags.get(index), VideoTag.class), null);
             }
         });
@@ -867,7 +867,7 @@ public class VideoViewerActivity extends FragmentActivity
         if(!getIntent().getBooleanExtra("is_preview" , false)){
             menuItemMap.put("SHARE", new MenuItem2(R.drawable.ic_reaction_share));
         }
-        if(FeatureFlags.TAGGING_ENABLED ) {
+        if(FeatureFlags.isPublisher ) {
             menuItemMap.put("TAG", new MenuItem2(R.drawable.icon_tag));
         }
         menuItemMap.put("BOOKMARK", new MenuItem2(R.drawable.ic_btn_bookmark));
@@ -882,7 +882,7 @@ public class VideoViewerActivity extends FragmentActivity
 
         // Menu item views are looked up by the keys passed to addMenuItems.
         bookmarkButton = (ImageView) mFLoatMenu.findViewWithTag("BOOKMARK");
-        if( FeatureFlags.TAGGING_ENABLED ) {
+        if( FeatureFlags.isPublisher ) {
             ((ImageView)mFLoatMenu.findViewWithTag("TAG")).setColorFilter(Color.argb(255, 255, 255, 255));
         }
     }

@@ -486,7 +486,7 @@ public class VideoWebViewerActivity extends FragmentActivity implements Floating
                 break;
         }
 
-        BillionsApplication.getInstance().sendEvent(AnalyticsEvents.SCREEN_VIDEO_WEB_VIEWER, AnalyticsEvents.nameOf(v), null, null);
+        BillionsApplication.getInstance().sendEvent(AnalyticsEvents.SCREEN_VIDEO_WEB_VIEWER, AnalyticsEvents.getViewLabel(v), null, null);
     }
 
     @Override
@@ -676,7 +676,7 @@ public class VideoWebViewerActivity extends FragmentActivity implements Floating
 
                 if (!isLiveStreamHistory) {
                     BillionsApplication.getInstance()
-                            .sendEvent(AnalyticsEvents.storyCategory(feed.id), AnalyticsEvents.videoTagAction(feed.id),
+                            .sendEvent(AnalyticsEvents.storyScreen(feed.id), AnalyticsEvents.tagEvent(feed.id),
                                     new Gson().toJson(videoTags.get(index), VideoTag.class), null);
                 }
             }
@@ -846,7 +846,7 @@ public class VideoWebViewerActivity extends FragmentActivity implements Floating
         if (!getIntent().getBooleanExtra("is_preview", false)) {
             reactionButtons.put("SHARE", new FloatingMenuItem(R.drawable.ic_reaction_share));
         }
-        if (FeatureFlags.taggingEnabled) {
+        if (FeatureFlags.isPublisher) {
             reactionButtons.put("TAG", new FloatingMenuItem(R.drawable.icon_tag));
         }
         reactionButtons.put("BOOKMARK", new FloatingMenuItem(R.drawable.ic_btn_bookmark));
@@ -861,7 +861,7 @@ public class VideoWebViewerActivity extends FragmentActivity implements Floating
 
         bookmarkIcon = ((ImageView) mFLoatMenu.findViewWithTag("BOOKMARK"));
 
-        if (FeatureFlags.taggingEnabled) {
+        if (FeatureFlags.isPublisher) {
             ((ImageView) mFLoatMenu.findViewWithTag("TAG")).setColorFilter(Color.argb(255, 255, 255, 255));
         }
     }

@@ -64,7 +64,7 @@ public class WebViewActivity extends FragmentActivity {
         emptyText = (TextView) findViewById(R.id.tv_empty);
         emptyText.setVisibility(View.GONE);
         // The empty message depends on whether the build is the non-subscriber variant.
-        emptyText.setText(FeatureFlags.NON_SUBSCRIBER_APP ? getString(R.string.empty_meta_links_message) : getString(R.string.empty_meta_links_message_subs));
+        emptyText.setText(FeatureFlags.isPublisher ? getString(R.string.empty_meta_links_message) : getString(R.string.empty_meta_links_message_subs));
 
         view.findViewById(R.id.btn_close).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -161,7 +161,7 @@ public class EventListAdapter
 
             // Hides the three-dot menu when the feature flag is off; the click binding stays in
             // place.
-            if (!FeatureFlags.eventMenuEnabled) {
+            if (!FeatureFlags.isPublisher) {
                 menuThreeDots.setVisibility(View.GONE);
             }
 

@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import retrofit2.Call;
 
 /**
- * Adapter for feedback rows. When FeatureFlags.enabled is set, tapping a row's avatar or name
+ * Adapter for feedback rows. When FeatureFlags.isPublisher is set, tapping a row's avatar or name
  * fetches that subscriber and opens a profile dialog.
  */
 public class FeedBacksAdapter extends RecyclerView.Adapter {
@@ -57,7 +57,7 @@ public class FeedBacksAdapter extends RecyclerView.Adapter {
         final FeedbackVH holder = new FeedbackVH(linearLayout);
         // Listeners are attached only when a holder is created, and only if the list is non-empty
         // and the flag is on. A holder created while either condition is false never gets them.
-        if (!feedbacks.isEmpty() && FeatureFlags.enabled) {
+        if (!feedbacks.isEmpty() && FeatureFlags.isPublisher) {
             View.OnClickListener onClickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {

@@ -76,7 +76,7 @@ public class LiveStreamHistoryAllAdapter extends RecyclerView.Adapter<RecyclerVi
         View linearLayout = null;
         // This runs before the holder below is constructed, so the delete button's visibility
         // reflects the flag.
-        if (FeatureFlags.enabled)
+        if (FeatureFlags.isPublisher)
             deleteEnabled = true;
         if (viewType == viewTypeProgress) {
             linearLayout = LayoutInflater.from(parent.getContext()).inflate(R.layout.loading_layout, parent, false);

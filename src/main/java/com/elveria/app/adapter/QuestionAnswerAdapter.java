@@ -73,7 +73,7 @@ public class QuestionAnswerAdapter extends RecyclerView.Adapter {
                 h.iv_topic_title.setText(topics.get(position).title);
             }
 
-            if (FeatureFlags.showDates) {
+            if (FeatureFlags.isPublisher) {
                 // started_at and ended_at are unix seconds in string form; when dates are shown, a
                 // null or non-numeric value throws here.
                 Date dateStarted = CommonUtils.fromUnixSeconds(Double.parseDouble(topics.get(position).started_at));
@@ -124,7 +124,7 @@ public class QuestionAnswerAdapter extends RecyclerView.Adapter {
             ButterKnife.bind(this, itemView);
 
             // With dates turned off, the edit and delete menu is hidden as well.
-            if (!FeatureFlags.showDates) {
+            if (!FeatureFlags.isPublisher) {
                 iv_date.setVisibility(View.GONE);
                 iv_menuBtn.setVisibility(View.GONE);
             }

@@ -383,7 +383,7 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             // return immediately if no tags found
             if (metaString == null || tagsJson == null || tagsJson.size() == 0) {
-                if (!FeatureFlags.readOnly) {
+                if (!FeatureFlags.isPublisher) {
                     mBtnTag.setVisibility(View.GONE);
                 }
                 return;
@@ -427,19 +427,19 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 public void onClick(View v) {
                     toggleTags();
 
-                    if (!FeatureFlags.readOnly) {
+                    if (!FeatureFlags.isPublisher) {
                         mBtnTag.animate()
                                 .alpha(mBtnTag.getAlpha() == 1 ? 0 : 1).setDuration(300).start();
                     }
 
                     BillionsApplication.getInstance().sendEvent(
-                            AnalyticsEvents.storyEvent(feed.id),
-                            AnalyticsEvents.itemEvent(items.get(self.getAdapterPosition()).id), null, null);
+                            AnalyticsEvents.storyScreen(feed.id),
+                            AnalyticsEvents.itemLabel(items.get(self.getAdapterPosition()).id), null, null);
                 }
             });
 
 
-            if (FeatureFlags.readOnly) {
+            if (FeatureFlags.isPublisher) {
                 mTextViewTag.setText(tagsJson.size() == 0 ? "ADD TAGS" : "TAGS: " + tagsJson.size());
             } else {
                 mTextViewTag.setVisibility(View.GONE);
@@ -517,7 +517,7 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     }
 
                     BillionsApplication.getInstance().sendEvent(
-                            AnalyticsEvents.storyEvent(feed.id),
+                            AnalyticsEvents.storyScreen(feed.id),
                             AnalyticsEvents.tagEvent(items.get(self.getAdapterPosition()).id),
                             new Gson().toJson(tags[index], ImageTag.class),
                             null);
@@ -763,7 +763,7 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             });
 
             // options are not selectable for read-only stories
-            if (!FeatureFlags.readOnly) {
+            if (!FeatureFlags.isPublisher) {
                 optionHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -829,7 +829,7 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             feedVH.mBtnShare.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ErrorHandler.shareStory(v.getContext(), feed, items.get(feedVH.getAdapterPosition()).id);
+                    ErrorHandler.shareFeed(v.getContext(), feed, items.get(feedVH.getAdapterPosition()).id);
                 }
             });
 
@@ -848,8 +848,8 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         ((Activity) v.getContext()).overridePendingTransition(R.anim.slide_up, R.anim.stay);
 
                         BillionsApplication.getInstance().sendEvent(
-                                AnalyticsEvents.storyEvent(feed.id),
-                                AnalyticsEvents.itemEvent(items.get(feedVH.getAdapterPosition()).id),
+                                AnalyticsEvents.storyScreen(feed.id),
+                                AnalyticsEvents.itemLabel(items.get(feedVH.getAdapterPosition()).id),
                                 null, null);
                     }
                 });
@@ -1138,13 +1138,13 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         } else if (holder instanceof WhisperVH) {
             WhisperVH whisperHolder = (WhisperVH) holder;
 
-            whisperHolder.btnEdit.setVisibility(FeatureFlags.readOnly ? View.GONE : View.VISIBLE);
-            whisperHolder.btnSend.setVisibility(FeatureFlags.readOnly ? View.GONE : View.VISIBLE);
-            whisperHolder.lblWhisper.setVisibility(FeatureFlags.readOnly ? View.GONE : View.VISIBLE);
-            whisperHolder.etWhisper.setVisibility(FeatureFlags.readOnly ? View.GONE : View.VISIBLE);
-            whisperHolder.btnShowWhispers.setVisibility(FeatureFlags.readOnly ? View.VISIBLE : View.GONE);
+            whisperHolder.btnEdit.setVisibility(FeatureFlags.isPublisher ? View.GONE : View.VISIBLE);
+            whisperHolder.btnSend.setVisibility(FeatureFlags.isPublisher ? View.GONE : View.VISIBLE);
+            whisperHolder.lblWhisper.setVisibility(FeatureFlags.isPublisher ? View.GONE : View.VISIBLE);
+            whisperHolder.etWhisper.setVisibility(FeatureFlags.isPublisher ? View.GONE : View.VISIBLE);
+            whisperHolder.btnShowWhispers.setVisibility(FeatureFlags.isPublisher ? View.VISIBLE : View.GONE);
 
-            if (!FeatureFlags.readOnly) {
+            if (!FeatureFlags.isPublisher) {
                 // set whisper already submitted
                 if (!TextUtils.isEmpty(whisperReply)) {
                     whisperHolder.btnSend.setVisibility(View.GONE);
@@ -1174,14 +1174,14 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
 
             // hide buttons for read-only stories
-            if (FeatureFlags.readOnly) {
+            if (FeatureFlags.isPublisher) {
                 pollingHolder.btnSendResult.setVisibility(View.GONE);
                 pollingHolder.tvPollingInfo.setVisibility(View.GONE);
             }
 
             // check if votes have been retrieved
             if (!voteCounts.isEmpty()) {
-                if (FeatureFlags.readOnly) {
+                if (FeatureFlags.isPublisher) {
                     pollingHolder.showVoteResults();
                 } else {
                     if (!TextUtils.isEmpty(pollVotes)) {
@@ -1192,7 +1192,7 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // fetch vote results
             else {
                 // display no vote results for read-only stories
-                if (FeatureFlags.readOnly) {
+                if (FeatureFlags.isPublisher) {
                     pollingHolder.layoutPollingResult.setVisibility(View.VISIBLE);
                     pollingHolder.tvTotalVotes.setText("No votes submitted yet");
                 }
@@ -1248,8 +1248,8 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             }
 
             // get bundles where story is included
-            if (ErrorHandler.getBundleMap() != null) {
-                ArrayList bundles = (ArrayList) ErrorHandler.getBundleMap().get(feed.id);
+            if (ErrorHandler.getFeedBundles() != null) {
+                ArrayList bundles = (ArrayList) ErrorHandler.getFeedBundles().get(feed.id);
                 if (bundles != null && !bundles.isEmpty()) {
                     lockedVH.mLayoutBuyBundle.setVisibility(View.VISIBLE);
                     lockedVH.mLayoutBuyBundleInfo.setVisibility(View.VISIBLE);
@@ -1293,13 +1293,13 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             @Override
             public void onError(String[] messages, Throwable t) {
                 dialog.dismiss();
-                ErrorHandler.handleError((Activity) context, messages, t);
+                ErrorHandler.showError((Activity) context, messages, t);
             }
         };
 
         // get logged in user
         String member_id = SharedPrefs.getInstance().getString("logged_id", null);
-        if (FeatureFlags.readOnly) {
+        if (FeatureFlags.isPublisher) {
             ApiRepository.getInstance().saveWhisper(AppInfo.getId(), feed.id, member_id, null, msg, callback);
         } else {
             BillionsApi.getInstance().saveWhisper(AppInfo.getId(), feed.id, null, member_id, msg, replyId, callback);
@@ -1376,11 +1376,11 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             @Override
             public void onError(String[] messages, Throwable t) {
-                ErrorHandler.handleError((Activity) context, messages, t);
+                ErrorHandler.showError((Activity) context, messages, t);
             }
         };
 
-        if (!FeatureFlags.readOnly) {
+        if (!FeatureFlags.isPublisher) {
             BillionsApi.getInstance().getPoolResult(AppInfo.getId(), feed.id, callback);
         } else {
             ApiRepository.getInstance().getPoolResult(AppInfo.getId(), feed.id, callback);
@@ -1402,7 +1402,7 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         final String[] optionsArray = options.toArray(new String[options.size()]);
         final String json = new Gson().toJson(optionsArray);
 
-        if (!FeatureFlags.readOnly) {
+        if (!FeatureFlags.isPublisher) {
             dialog.show();
             // create call
             BillionsApi.getInstance().saveVotes(AppInfo.getId(), feed.id, null, member_id, json, replyId,
@@ -1423,7 +1423,7 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         @Override
                         public void onError(String[] messages, Throwable t) {
                             dialog.dismiss();
-                            ErrorHandler.handleError((Activity) context, messages, t);
+                            ErrorHandler.showError((Activity) context, messages, t);
                         }
                     });
         }

@@ -298,8 +298,8 @@ public class StoryBrowserAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             mIvContent.setImageBitmap(null);
             // Full-size image only on a good or excellent connection, the small picture otherwise
-            if (ConnectionMonitor.getInstance().getCurrentQuality() == ConnectionMonitor.ConnectionQuality.GOOD
-                    || ConnectionMonitor.getInstance().getCurrentQuality() == ConnectionMonitor.ConnectionQuality.EXCELLENT)
+            if (ConnectionMonitor.getInstance().getQuality() == ConnectionMonitor.ConnectionQuality.GOOD
+                    || ConnectionMonitor.getInstance().getQuality() == ConnectionMonitor.ConnectionQuality.EXCELLENT)
                 ImageLoader.load(context, storyItem.imagePath, storyItem.ico_width, storyItem.ico_height, mIvContent);
             else
                 ImageLoader.load(context, storyItem.ico_picture, storyItem.ico_width, storyItem.ico_height, mIvContent);
@@ -383,8 +383,8 @@ public class StoryBrowserAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                     // Premium builds and subscribed users get no read-more button on exclusive
                     // videos; a locked icon set above is cleared here.
-                    if (FeatureFlags.isPremium ||
-                            (!FeatureFlags.isPremium && SubscriptionStore.isSubscribed())) {
+                    if (FeatureFlags.isPublisher ||
+                            (!FeatureFlags.isPublisher && SubscriptionStore.isSubscribed())) {
                         mBtnReadMore.setImageDrawable(null);
                         mBtnReadMore.setEnabled(false);
                     }

@@ -24,7 +24,7 @@ import com.elveria.lib.util.ServerConfig;
 
 /**
  * Hosts one chat screen in R.id.empty_view: the public topic list when the "is_public" extra is
- * true, otherwise the private chat list chosen by FeatureFlags.isPub.
+ * true, otherwise the private chat list chosen by FeatureFlags.isPublisher.
  */
 public class ChatSingleActivity extends AppCompatActivity {
     @Override
@@ -40,7 +40,7 @@ public class ChatSingleActivity extends AppCompatActivity {
         if (isPublic) {
             trn.replace(R.id.empty_view, new PublicChatTopicsFragment());
         } else {
-            if (FeatureFlags.isPub) trn.replace(R.id.empty_view, new PrivateChatListPubFragment());
+            if (FeatureFlags.isPublisher) trn.replace(R.id.empty_view, new PrivateChatListPubFragment());
             else trn.replace(R.id.empty_view, new PrivateChatSubFragment());
         }
         trn.commit();
@@ -92,7 +92,7 @@ public class ChatSingleActivity extends AppCompatActivity {
                 public void onClick(View v) {
                     // The event category matches the screen that was shown, so public, pub-private
                     // and sub-private closes are counted apart.
-                    BillionsApplication.getInstance().sendEvent(!isPrivate ? AnalyticsEvents.PUBLIC_CHAT: (FeatureFlags.isPub? AnalyticsEvents.PRIVATE_CHAT_PUB: AnalyticsEvents.PRIVATE_CHAT_SUB), "Press button Close", null, null);
+                    BillionsApplication.getInstance().sendEvent(!isPrivate ? AnalyticsEvents.PUBLIC_CHAT: (FeatureFlags.isPublisher? AnalyticsEvents.PRIVATE_CHAT_PUB: AnalyticsEvents.PRIVATE_CHAT_SUB), "Press button Close", null, null);
                     finish();
                 }
             });

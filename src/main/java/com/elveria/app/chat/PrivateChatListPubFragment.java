@@ -194,7 +194,7 @@ public class PrivateChatListPubFragment extends Fragment {
 
                     @Override
                     public void onError(String[] errors, Throwable error) {
-                        ErrorHandler.handle(getActivity(), errors, error);
+                        ErrorHandler.showError(getActivity(), errors, error);
                         setRefreshing(false);
                     }
                 });

@@ -92,7 +92,7 @@ public class PublicChatTopicsFragment extends Fragment implements SwipeRefreshLa
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Only pub builds may create sessions, so the add button is hidden otherwise.
-        if(!FeatureFlags.isPub){
+        if(!FeatureFlags.isPublisher){
             mBtnAddSession.setVisibility(View.GONE);
         }
         adapter = new QuestionAnswerAdapter(TopicsDataManager.getInstance().topics, this);
@@ -173,7 +173,7 @@ public class PublicChatTopicsFragment extends Fragment implements SwipeRefreshLa
             String subscriberId = AppInfo.getId();
             // block further loads until the pending request answers
             isLoading = true;
-            if (FeatureFlags.isPub) {
+            if (FeatureFlags.isPublisher) {
                 // Both sources sort by "+ended_at"; pub builds search active sessions and sub
                 // builds search stories.
                 ApiRepository.getInstance().searchActive(subscriberId, offset, "[\"+ended_at\"]", topicsCall);
@@ -225,7 +225,7 @@ public class PublicChatTopicsFragment extends Fragment implements SwipeRefreshLa
 
                     @Override
                     public void onError(String[] errors, Throwable t) {
-                        ErrorHandler.handle(getActivity(), errors, t);
+                        ErrorHandler.showError(getActivity(), errors, t);
                     }
                 });
     }
@@ -244,7 +244,7 @@ public class PublicChatTopicsFragment extends Fragment implements SwipeRefreshLa
     public void onItemClick(int position) {
         TopicList topic = TopicsDataManager.getInstance().topics.get(position);
         Intent intent;
-        if (FeatureFlags.isPub) {
+        if (FeatureFlags.isPublisher) {
             intent = new Intent(getContext(), PublicChatPubActivity.class);
         } else {
             intent = new Intent(getContext(), PublicChatSubActivity.class);

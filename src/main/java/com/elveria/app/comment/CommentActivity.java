@@ -196,7 +196,7 @@ public class CommentActivity extends AppCompatActivity implements TextView.OnEdi
     private void updateInputState() {
         // Non-admins need both a stored Subscriber and a logged_id to post; otherwise the send
         // button turns into a login button and the text field is hidden.
-        if (!FeatureFlags.isAdmin && (subscriber == null || (SharedPrefs.getInstance()
+        if (!FeatureFlags.isPublisher && (subscriber == null || (SharedPrefs.getInstance()
             .getString("logged_id", null)) == null)) {
             mEtSendMessage.setVisibility(View.GONE);
             mBtnSendMessage.setText(getString(R.string.login));
@@ -256,7 +256,7 @@ public class CommentActivity extends AppCompatActivity implements TextView.OnEdi
         mEtSendMessage.setText("");
 
         final Comment comment = new Comment();
-        if (FeatureFlags.isAdmin) {
+        if (FeatureFlags.isPublisher) {
             comment.admin_id = SharedPrefs.getInstance().getString("logged_id", null);
         } else {
             comment.subscriber_id = SharedPrefs.getInstance().getString("logged_id", null);
@@ -302,7 +302,7 @@ public class CommentActivity extends AppCompatActivity implements TextView.OnEdi
 
         // Admins post as admin_id through ApiRepository; subscribers post as subscriber_id through
         // BillionsApi.
-        if (FeatureFlags.isAdmin) {
+        if (FeatureFlags.isPublisher) {
             ApiRepository.getInstance().saveComment(AppInfo.getId(),
                 feedId, sub_id, null, text, callback);
         } else {
@@ -335,7 +335,7 @@ public class CommentActivity extends AppCompatActivity implements TextView.OnEdi
                 progressBar.setVisibility(View.GONE);
             }
         };
-        if (FeatureFlags.isAdmin) {
+        if (FeatureFlags.isPublisher) {
             chatStatCall = ApiRepository.getInstance()
                 .getCommentStats(AppInfo.getId(), feedId, callback);
         } else {
@@ -431,7 +431,7 @@ public class CommentActivity extends AppCompatActivity implements TextView.OnEdi
         // The anchor is the oldest id when paging back, the newest when paging forward, and null
         // on the first load.
         String anchorId = direction == -1 ? min_id : max_id;
-        if (FeatureFlags.isAdmin) {
+        if (FeatureFlags.isPublisher) {
             commentsCall = ApiRepository.getInstance()
                 .getComments(AppInfo.getId(), feedId,
                     anchorId, false, get_subscriber_info, callback);

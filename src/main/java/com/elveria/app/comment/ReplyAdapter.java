@@ -62,7 +62,7 @@ public class ReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         final ReplyHolder holder = new ReplyHolder(v);
 
         // In admin mode, tapping a subscriber's avatar or name opens their profile
-        if (!comments.isEmpty() && FeatureFlags.adminMode) {
+        if (!comments.isEmpty() && FeatureFlags.isPublisher) {
             View.OnClickListener listener = new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {

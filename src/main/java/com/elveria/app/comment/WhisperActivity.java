@@ -182,7 +182,7 @@ public class WhisperActivity extends AppCompatActivity implements TextView.OnEdi
 
     private void setupInput() {
         // Admins get no input bar here, so sendMessage is reached only outside admin mode.
-        if (FeatureFlags.adminMode) {
+        if (FeatureFlags.isPublisher) {
             mMessage.setVisibility(View.GONE);
 
         } else {
@@ -215,7 +215,7 @@ public class WhisperActivity extends AppCompatActivity implements TextView.OnEdi
             mEtSendMessage.setText("");
             Comment comment = new Comment();
 
-            if (FeatureFlags.adminMode) {
+            if (FeatureFlags.isPublisher) {
                 comment.admin_id  = SharedPrefs.getInstance().getString("logged_id", null);
             } else {
                 comment.subscriber_id = SharedPrefs.getInstance().getString("logged_id", null);
@@ -255,7 +255,7 @@ public class WhisperActivity extends AppCompatActivity implements TextView.OnEdi
 
                 }
             };
-            if (FeatureFlags.adminMode) {
+            if (FeatureFlags.isPublisher) {
                 String adminId  = SharedPrefs.getInstance().getString("logged_id", null);
                 ApiRepository.getInstance().saveWhisper(AppInfo.getId(), feed.id, adminId, null, message, callback);
             } else {
@@ -288,7 +288,7 @@ public class WhisperActivity extends AppCompatActivity implements TextView.OnEdi
                 progressBar.setVisibility(View.GONE);
             }
         };
-        if (FeatureFlags.adminMode) {
+        if (FeatureFlags.isPublisher) {
             statCall = ApiRepository.getInstance().getChatStat(AppInfo.getId(), feed.id, callback);
         } else {
             statCall = BillionsApi.getInstance().getChatStat(AppInfo.getId(), feed.id, callback);
@@ -405,7 +405,7 @@ public class WhisperActivity extends AppCompatActivity implements TextView.OnEdi
                 ErrorHandler.showError(WhisperActivity.this, messages, error);
             }
         };
-        if (FeatureFlags.adminMode) {
+        if (FeatureFlags.isPublisher) {
             commentsCall = ApiRepository.getInstance().getWhispers(AppInfo.getId(), feed.id, lastId, false, isFirstSet, callback);
         } else {
             commentsCall = BillionsApi.getInstance().getWhispers(AppInfo.getId(), feed.id, lastId, false, isFirstSet, callback);

@@ -10,7 +10,7 @@ public class FCMInstanceIdService extends FirebaseInstanceIdService {
     public void onTokenRefresh() {
         // Only the subscriber build joins the topic; the prefix keeps topics of different builds
         // apart.
-        if (!FeatureFlags.isPubVersion) {
+        if (!FeatureFlags.isPublisher) {
             // Topic is the flag prefix plus "_notif".
             FirebaseMessaging.getInstance().subscribeToTopic(FeatureFlags.topicPrefix + "_notif");
         }

@@ -55,7 +55,7 @@ public class FCMService extends FirebaseMessagingService {
                 if (type.equalsIgnoreCase("public_chat")) {
 
                     // broadcast if tab is on same activity
-                    Class targetActivity = FeatureFlags.isPubVersion?
+                    Class targetActivity = FeatureFlags.isPublisher?
                             PublicChatPubActivity.class : PublicChatSubActivity.class;
 
                     anyIntent = buildIntent(remoteMessage.getData());
@@ -71,7 +71,7 @@ public class FCMService extends FirebaseMessagingService {
                     anyIntent = buildIntent(remoteMessage.getData());
 
                     Class targetActivity;
-                    if (FeatureFlags.isPubVersion) {
+                    if (FeatureFlags.isPublisher) {
                         targetActivity = PrivateChatPubActivity.class;
                         anyIntent.setComponent(new ComponentName(this, PrivateChatPubActivity.class));
 

@@ -120,7 +120,7 @@ public class LiveHistoryFragment extends Fragment {
 
         // The flag picks the backend. appId and deviceId come from onAttach, which runs before
         // onCreateView.
-        if (FeatureFlags.enabled)
+        if (FeatureFlags.isPublisher)
             call = ApiRepository.getInstance().getLiveStreamHistory(appId, offset, callback);
         else
             call = BillionsApi.getInstance().getLiveStreamHistory(appId, deviceId, offset, callback);
@@ -181,7 +181,7 @@ public class LiveHistoryFragment extends Fragment {
                         }
                     };
 
-                    if (FeatureFlags.enabled)
+                    if (FeatureFlags.isPublisher)
                         call = ApiRepository.getInstance().getLiveStreamHistory(appId, offset, callback);
                     else
                         call = BillionsApi.getInstance().getLiveStreamHistory(appId, deviceId, offset, callback);

@@ -372,7 +372,7 @@ public class LoginFragment extends Fragment {
               .loginAndStoreCookie("+0 0", authCode, callback);
         } else {
           pendingCall = BillionsApi.getInstance()
-              .login(FeatureFlags.appKey, "+0 0", authCode, callback);
+              .login(FeatureFlags.DEFAULT_APP_ID, "+0 0", authCode, callback);
         }
       }
     } else {

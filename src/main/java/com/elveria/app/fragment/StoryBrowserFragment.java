@@ -166,7 +166,7 @@ public class StoryBrowserFragment extends Fragment {
         if (expand) {
             StoryModes.isPlaying = true;
             
-            if (!FeatureFlags.reorderEnabled) {
+            if (!FeatureFlags.isPublisher) {
                 mBtnReorder.setVisibility(View.GONE);
             }
 

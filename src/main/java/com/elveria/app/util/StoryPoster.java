@@ -223,7 +223,7 @@ public class StoryPoster {
                         if (progressDialog != null) {
                             progressDialog.dismiss();
                         }
-                        ErrorHandler.handleError(activity, errors, t);
+                        ErrorHandler.showError(activity, errors, t);
                     } else {
                         progressDialog.showError(ErrorHandler.getErrorMessage(activity, errors, t));
                     }
@@ -249,7 +249,7 @@ public class StoryPoster {
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
-                    ErrorHandler.handleError(activity, errors, t);
+                    ErrorHandler.showError(activity, errors, t);
                 } else {
                     progressDialog.showError(ErrorHandler.getErrorMessage(activity, errors, t));
                 }
@@ -280,7 +280,7 @@ public class StoryPoster {
                         if (progressDialog != null) {
                             progressDialog.dismiss();
                         }
-                        ErrorHandler.handleError(activity, errors, t);
+                        ErrorHandler.showError(activity, errors, t);
                     } else {
                         progressDialog.showError(ErrorHandler.getErrorMessage(activity, errors, t));
                     }
@@ -303,7 +303,7 @@ public class StoryPoster {
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
-                    ErrorHandler.handleError(activity, errors, t);
+                    ErrorHandler.showError(activity, errors, t);
                 } else {
                     // When the error is not one that ErrorHandler handles itself, this page is
                     // skipped and the sequence goes on. The check in advance then decides at the
@@ -332,7 +332,7 @@ public class StoryPoster {
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
-                    ErrorHandler.handleError(activity, errors, t);
+                    ErrorHandler.showError(activity, errors, t);
                 } else {
                     // As with record creation, an ordinary upload error moves on to the next page
                     // instead of stopping the sequence.
@@ -376,7 +376,7 @@ public class StoryPoster {
                         if (progressDialog != null) {
                             progressDialog.dismiss();
                         }
-                        ErrorHandler.handleError(activity, errors, t);
+                        ErrorHandler.showError(activity, errors, t);
                     } else {
                         progressDialog.showError(ErrorHandler.getErrorMessage(activity, errors, t));
                     }
@@ -390,7 +390,7 @@ public class StoryPoster {
         // done state is shown.
         progressDialog.setProgress(100L);
         progressDialog.setSpinning(true);
-        if (ErrorHandler.shouldShareToFacebook()) {
+        if (ErrorHandler.isFacebookConnected()) {
             shareToFacebook();
         } else {
             showSuccess();

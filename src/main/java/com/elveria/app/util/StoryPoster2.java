@@ -292,11 +292,11 @@ public class StoryPoster2 {
                     public void onError(String[] errors, Throwable th) {
                         // Blocking errors close the dialog and hand off to ErrorHandler. Other
                         // errors show an error state whose retry resumes at this same step.
-                        if(ErrorHandler.isBlockingError(errors)) {
+                        if(ErrorHandler.hasError(errors)) {
                             if (progressDialog != null) {
                                 progressDialog.dismiss();
                             }
-                            ErrorHandler.handleBlockingError(activity, errors, th);
+                            ErrorHandler.showError(activity, errors, th);
                         } else {
                             progressDialog.showError(ErrorHandler.getErrorMessage(activity, errors, th));
                         }
@@ -318,11 +318,11 @@ public class StoryPoster2 {
 
                     @Override
                     public void onError(String[] errors, Throwable th) {
-                        if(ErrorHandler.isBlockingError(errors)) {
+                        if(ErrorHandler.hasError(errors)) {
                             if (progressDialog != null) {
                                 progressDialog.dismiss();
                             }
-                            ErrorHandler.handleBlockingError(activity, errors, th);
+                            ErrorHandler.showError(activity, errors, th);
                         } else {
                             progressDialog.showError(ErrorHandler.getErrorMessage(activity, errors, th));
                         }
@@ -354,11 +354,11 @@ public class StoryPoster2 {
                 // Removes the failed attempt's bytes from the total, so a retry does not count
                 // them twice.
                 totalUploadedBytes -= uploadedBytes;
-                if(ErrorHandler.isBlockingError(errors)) {
+                if(ErrorHandler.hasError(errors)) {
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
-                    ErrorHandler.handleBlockingError(activity, errors, th);
+                    ErrorHandler.showError(activity, errors, th);
                 } else {
                     progressDialog.showError(ErrorHandler.getErrorMessage(activity, errors, th));
                 }
@@ -391,11 +391,11 @@ public class StoryPoster2 {
 
                     @Override
                     public void onError(String[] errors, Throwable th) {
-                        if(ErrorHandler.isBlockingError(errors)) {
+                        if(ErrorHandler.hasError(errors)) {
                             if (progressDialog != null) {
                                 progressDialog.dismiss();
                             }
-                            ErrorHandler.handleBlockingError(activity, errors, th);
+                            ErrorHandler.showError(activity, errors, th);
                         } else {
                             // On a non-blocking failure the item is skipped rather than stopping
                             // the run. If its local file is still pending, the final check in
@@ -423,11 +423,11 @@ public class StoryPoster2 {
             @Override
             public void onError(String[] errors, Throwable th) {
                 totalUploadedBytes -= uploadedBytes;
-                if(ErrorHandler.isBlockingError(errors)) {
+                if(ErrorHandler.hasError(errors)) {
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
-                    ErrorHandler.handleBlockingError(activity, errors, th);
+                    ErrorHandler.showError(activity, errors, th);
                 } else {
                     // A failed file upload moves on to the next item. The item stays not uploaded,
                     // so the final check in advance fails the publish and resets itemIndex for a
@@ -471,11 +471,11 @@ public class StoryPoster2 {
 
                     @Override
                     public void onError(String[] errors, Throwable th) {
-                        if(ErrorHandler.isBlockingError(errors)) {
+                        if(ErrorHandler.hasError(errors)) {
                             if (progressDialog != null) {
                                 progressDialog.dismiss();
                             }
-                            ErrorHandler.handleBlockingError(activity, errors, th);
+                            ErrorHandler.showError(activity, errors, th);
                         } else {
                             itemIndex++;
                             advance();
@@ -499,11 +499,11 @@ public class StoryPoster2 {
             @Override
             public void onError(String[] errors, Throwable th) {
                 totalUploadedBytes -= uploadedBytes;
-                if(ErrorHandler.isBlockingError(errors)) {
+                if(ErrorHandler.hasError(errors)) {
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
-                    ErrorHandler.handleBlockingError(activity, errors, th);
+                    ErrorHandler.showError(activity, errors, th);
                 } else {
                     itemIndex++;
                     advance();
@@ -588,11 +588,11 @@ public class StoryPoster2 {
 
                     @Override
                     public void onError(String[] errors, Throwable th) {
-                        if(ErrorHandler.isBlockingError(errors)) {
+                        if(ErrorHandler.hasError(errors)) {
                             if(progressDialog != null) {
                                 progressDialog.dismiss();
                             }
-                            ErrorHandler.handleBlockingError(activity, errors, th);
+                            ErrorHandler.showError(activity, errors, th);
                         } else {
                             progressDialog.showError(ErrorHandler.getErrorMessage(activity, errors, th));
                         }
@@ -609,7 +609,7 @@ public class StoryPoster2 {
 
         progressDialog.setSpinning(true);
 
-        if(ErrorHandler.isFacebookSharingEnabled()) {
+        if(ErrorHandler.isFacebookConnected()) {
             shareToFacebook();
         } else {
             finishSuccess();

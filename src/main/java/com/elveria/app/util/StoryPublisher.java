@@ -277,11 +277,11 @@ public class StoryPublisher {
                     public void onError(String[] errors, Throwable ex) {
                         // Fatal errors close the dialog and hand control to ErrorHandler. Other
                         // errors stay in the dialog, where retry calls processNext again.
-                        if (ErrorHandler.isFatalError(errors)) {
+                        if (ErrorHandler.hasError(errors)) {
                             if (dialog != null) {
                                 dialog.dismiss();
                             }
-                            ErrorHandler.showFatalError(activity, errors, ex);
+                            ErrorHandler.showError(activity, errors, ex);
                         } else {
                             dialog.showError(ErrorHandler.getErrorMessage(activity, errors, ex));
                         }
@@ -306,11 +306,11 @@ public class StoryPublisher {
 
                     @Override
                     public void onError(String[] errors, Throwable ex) {
-                        if (ErrorHandler.isFatalError(errors)) {
+                        if (ErrorHandler.hasError(errors)) {
                             if (dialog != null) {
                                 dialog.dismiss();
                             }
-                            ErrorHandler.showFatalError(activity, errors, ex);
+                            ErrorHandler.showError(activity, errors, ex);
                         } else {
                             dialog.showError(ErrorHandler.getErrorMessage(activity, errors, ex));
                         }
@@ -340,11 +340,11 @@ public class StoryPublisher {
                         // Takes this request's partial progress back out, so a retry does not
                         // count it twice.
                         uploadedBytes -= requestBytes;
-                        if (ErrorHandler.isFatalError(errors)) {
+                        if (ErrorHandler.hasError(errors)) {
                             if (dialog != null) {
                                 dialog.dismiss();
                             }
-                            ErrorHandler.showFatalError(activity, errors, ex);
+                            ErrorHandler.showError(activity, errors, ex);
                         } else {
                             dialog.showError(ErrorHandler.getErrorMessage(activity, errors, ex));
                         }
@@ -382,11 +382,11 @@ public class StoryPublisher {
 
             @Override
             public void onError(String[] errors, Throwable ex) {
-                if (ErrorHandler.isFatalError(errors)) {
+                if (ErrorHandler.hasError(errors)) {
                     if (dialog != null) {
                         dialog.dismiss();
                     }
-                    ErrorHandler.showFatalError(activity, errors, ex);
+                    ErrorHandler.showError(activity, errors, ex);
                 } else {
                     // A non-fatal failure skips the item rather than stopping. The check after the
                     // last item then reports it if its file was never uploaded.
@@ -414,11 +414,11 @@ public class StoryPublisher {
             @Override
             public void onError(String[] errors, Throwable ex) {
                 uploadedBytes -= requestBytes;
-                if (ErrorHandler.isFatalError(errors)) {
+                if (ErrorHandler.hasError(errors)) {
                     if (dialog != null) {
                         dialog.dismiss();
                     }
-                    ErrorHandler.showFatalError(activity, errors, ex);
+                    ErrorHandler.showError(activity, errors, ex);
                 } else {
                     itemIndex ++;
                     processNext();
@@ -462,11 +462,11 @@ public class StoryPublisher {
 
                     @Override
                     public void onError(String[] errors, Throwable ex) {
-                        if (ErrorHandler.isFatalError(errors)) {
+                        if (ErrorHandler.hasError(errors)) {
                             if (dialog != null) {
                                 dialog.dismiss();
                             }
-                            ErrorHandler.showFatalError(activity, errors, ex);
+                            ErrorHandler.showError(activity, errors, ex);
                         } else {
                             itemIndex ++;
                             processNext();
@@ -492,11 +492,11 @@ public class StoryPublisher {
             @Override
             public void onError(String[] errors, Throwable ex) {
                 uploadedBytes -= requestBytes;
-                if (ErrorHandler.isFatalError(errors)) {
+                if (ErrorHandler.hasError(errors)) {
                     if (dialog != null) {
                         dialog.dismiss();
                     }
-                    ErrorHandler.showFatalError(activity, errors, ex);
+                    ErrorHandler.showError(activity, errors, ex);
                 } else {
                     itemIndex ++;
                     processNext();
@@ -552,11 +552,11 @@ public class StoryPublisher {
 
                     @Override
                     public void onError(String[] errors, Throwable ex) {
-                        if (ErrorHandler.isFatalError(errors)) {
+                        if (ErrorHandler.hasError(errors)) {
                             if (dialog != null) {
                                 dialog.dismiss();
                             }
-                            ErrorHandler.showFatalError(activity, errors, ex);
+                            ErrorHandler.showError(activity, errors, ex);
                         } else {
                             dialog.showError(ErrorHandler.getErrorMessage(activity, errors, ex));
                         }
@@ -571,7 +571,7 @@ public class StoryPublisher {
         dialog.setProgress(100L);
         dialog.setSpinning(true);
 
-        if (ErrorHandler.isFacebookShareEnabled()) {
+        if (ErrorHandler.isFacebookConnected()) {
             shareToFacebook();
         } else {
             finishPosting();
@@ -585,7 +585,7 @@ public class StoryPublisher {
     private void shareToFacebook() {
         dialog.setMessage("Sharing to facebook...");
 
-        ErrorHandler.postToFacebook(activity, catalogId, callbackManager, new FacebookCallback() {
+        ErrorHandler.shareStoryToFacebook(activity, catalogId, callbackManager, new FacebookCallback() {
 
             @Override
             public void onSuccess(Object o) {

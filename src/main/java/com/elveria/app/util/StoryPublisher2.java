@@ -275,7 +275,7 @@ public class StoryPublisher2 {
                                 dialog.dismiss();
                             ErrorHandler.showError(activity, errorFields, e);
                         } else {
-                            dialog.showError(ErrorHandler.errorMessage(activity, errorFields, e));
+                            dialog.showError(ErrorHandler.getErrorMessage(activity, errorFields, e));
                         }
                     }
 
@@ -300,7 +300,7 @@ public class StoryPublisher2 {
                         dialog.dismiss();
                     ErrorHandler.showError(activity, errorFields, e);
                 } else {
-                    dialog.showError(ErrorHandler.errorMessage(activity, errorFields, e));
+                    dialog.showError(ErrorHandler.getErrorMessage(activity, errorFields, e));
                 }
             }
         });
@@ -330,7 +330,7 @@ public class StoryPublisher2 {
                         dialog.dismiss();
                     ErrorHandler.showError(activity, errorFields, e);
                 } else {
-                    dialog.showError(ErrorHandler.errorMessage(activity, errorFields, e));
+                    dialog.showError(ErrorHandler.getErrorMessage(activity, errorFields, e));
                 }
             }
         });
@@ -503,7 +503,7 @@ public class StoryPublisher2 {
                                 dialog.dismiss();
                             ErrorHandler.showError(activity, errorFields, e);
                         } else {
-                            dialog.showError(ErrorHandler.errorMessage(activity, errorFields, e));
+                            dialog.showError(ErrorHandler.getErrorMessage(activity, errorFields, e));
                         }
                     }
 
@@ -515,7 +515,7 @@ public class StoryPublisher2 {
         dialog.setProgress(100L);
         dialog.setSpinning(true);
         // Sharing happens only when ErrorHandler allows it. Otherwise the flow ends at once.
-        if (ErrorHandler.isShareAllowed()) {
+        if (ErrorHandler.isFacebookConnected()) {
             shareToFacebook();
         } else {
             finish();
@@ -528,7 +528,7 @@ public class StoryPublisher2 {
 
     private void shareToFacebook() {
         dialog.setMessage("Sharing to facebook...");
-        ErrorHandler.shareToFacebook(activity, storyId, callbackManager, new FacebookCallback() {
+        ErrorHandler.shareStoryToFacebook(activity, storyId, callbackManager, new FacebookCallback() {
             @Override
             public void onSuccess(Object o) {
                 handleSuccess((Sharer.Result) o);

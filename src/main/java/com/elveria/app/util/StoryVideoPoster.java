@@ -189,11 +189,11 @@ public class StoryVideoPoster {
                     public void onError(String[] errors, Throwable th) {
                         // Blocking errors close the dialog and go to ErrorHandler; other errors
                         // show an error state that can be retried.
-                        if(ErrorHandler.isBlockingError(errors)) {
+                        if(ErrorHandler.hasError(errors)) {
                             if (progressDialog != null) {
                                 progressDialog.dismiss();
                             }
-                            ErrorHandler.handleBlockingError(activity, errors, th);
+                            ErrorHandler.showError(activity, errors, th);
                         } else {
                             progressDialog.showError(ErrorHandler.getErrorMessage(activity, errors, th));
                         }
@@ -214,11 +214,11 @@ public class StoryVideoPoster {
 
                     @Override
                     public void onError(String[] errors, Throwable th) {
-                        if(ErrorHandler.isBlockingError(errors)) {
+                        if(ErrorHandler.hasError(errors)) {
                             if (progressDialog != null) {
                                 progressDialog.dismiss();
                             }
-                            ErrorHandler.handleBlockingError(activity, errors, th);
+                            ErrorHandler.showError(activity, errors, th);
                         } else {
                             progressDialog.showError(ErrorHandler.getErrorMessage(activity, errors, th));
                         }
@@ -250,11 +250,11 @@ public class StoryVideoPoster {
                 // Subtracts the failed attempt's bytes so the retry is not counted twice in the
                 // total.
                 totalUploadedBytes -= uploadedBytes;
-                if(ErrorHandler.isBlockingError(errors)) {
+                if(ErrorHandler.hasError(errors)) {
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
-                    ErrorHandler.handleBlockingError(activity, errors, th);
+                    ErrorHandler.showError(activity, errors, th);
                 } else {
                     progressDialog.showError(ErrorHandler.getErrorMessage(activity, errors, th));
                 }
@@ -283,11 +283,11 @@ public class StoryVideoPoster {
                         // Every failure stops the run here; a retry re-sends the whole video
                         // because videoUploaded is still false.
                         totalUploadedBytes -= uploadedBytes;
-                        if(ErrorHandler.isBlockingError(errors)) {
+                        if(ErrorHandler.hasError(errors)) {
                             if (progressDialog != null) {
                                 progressDialog.dismiss();
                             }
-                            ErrorHandler.handleBlockingError(activity, errors, th);
+                            ErrorHandler.showError(activity, errors, th);
                         } else {
                             progressDialog.showError(ErrorHandler.getErrorMessage(activity, errors, th));
                         }
@@ -342,11 +342,11 @@ public class StoryVideoPoster {
 
                     @Override
                     public void onError(String[] errors, Throwable th) {
-                        if(ErrorHandler.isBlockingError(errors)) {
+                        if(ErrorHandler.hasError(errors)) {
                             if(progressDialog != null) {
                                 progressDialog.dismiss();
                             }
-                            ErrorHandler.handleBlockingError(activity, errors, th);
+                            ErrorHandler.showError(activity, errors, th);
                         } else {
                             progressDialog.showError(ErrorHandler.getErrorMessage(activity, errors, th));
                         }
@@ -362,7 +362,7 @@ public class StoryVideoPoster {
 
         progressDialog.setSpinning(true);
 
-        if(ErrorHandler.isFacebookSharingEnabled()) {
+        if(ErrorHandler.isFacebookConnected()) {
             shareToFacebook();
         } else {
             finishSuccess();

@@ -100,7 +100,7 @@ public class AddMenuView extends FrameLayout {
 			public void onClick(View v) {
 				if (clickListener != null) clickListener.onClick();
 				setExpanded(!expanded);
-				BillionsApplication.getInstance().sendEvent(AnalyticsEvents.CATEGORY_ADD_MENU, "Press button Add menu", null, null);
+				BillionsApplication.getInstance().sendEvent(AnalyticsEvents.SCREEN_ADD_MENU, "Press button Add menu", null, null);
 			}
 		});
 	}

@@ -256,10 +256,10 @@ public class LiveStreamingChatView extends LinearLayout {
                 // Whitespace-only input is not sent. It only dismisses the keyboard and returns
                 // without logging.
                 if (!TextUtils.isEmpty(chat.trim())) {
-                    if (FeatureFlags.isAdmin || sendAllowed) {
+                    if (FeatureFlags.isPublisher || sendAllowed) {
                         sendChat(chat);
                         mEtChat.setText(null);
-                        if (!FeatureFlags.isAdmin) {
+                        if (!FeatureFlags.isPublisher) {
                             // Admins bypass the throttle entirely. Subscribers get message 2,
                             // which re-enables sending 3000 ms later.
                             scheduleMessage(2, sendIntervalMs);
@@ -278,7 +278,7 @@ public class LiveStreamingChatView extends LinearLayout {
                 }
                 break;
         }
-        String action = FeatureFlags.isAdmin ?
+        String action = FeatureFlags.isPublisher ?
                 AnalyticsEvents.ADMIN_CATEGORY : AnalyticsEvents.SUBSCRIBER_CATEGORY;
         BillionsApplication
                 .getInstance().sendEvent(action, content, null, null);
@@ -385,16 +385,16 @@ public class LiveStreamingChatView extends LinearLayout {
 
                 @Override
                 public void onError(String[] errors, Throwable e) {
-                    if (ErrorHandler.shouldShow(errors)) {
+                    if (ErrorHandler.hasError(errors)) {
                         // Assumes the view's context is an Activity. Any other context fails this
                         // cast.
                         final Activity activity = (Activity) getContext();
-                        ErrorHandler.show(activity, errors, e);
+                        ErrorHandler.showError(activity, errors, e);
                     }
                 }
             };
 
-            if (FeatureFlags.isAdmin) {
+            if (FeatureFlags.isPublisher) {
                 statCall = ApiRepository.getInstance().getChatStat(AppInfo.getId(), chatId, callback);
             } else {
                 String deviceId = SharedPrefs.getInstance().getString("PREF_DEVICE_ID", (String) null);
@@ -533,9 +533,9 @@ public class LiveStreamingChatView extends LinearLayout {
                 @Override
                 public void onError(String[] errors, Throwable e) {
                     mProgressBar.setVisibility(GONE);
-                    if (ErrorHandler.shouldShow(errors)) {
+                    if (ErrorHandler.hasError(errors)) {
                         final Activity activity = (Activity) getContext();
-                        ErrorHandler.show(activity, errors, e);
+                        ErrorHandler.showError(activity, errors, e);
                     }
 
                 }
@@ -555,7 +555,7 @@ public class LiveStreamingChatView extends LinearLayout {
 
             mProgressBar.requestLayout();
 
-            if (FeatureFlags.isAdmin) {
+            if (FeatureFlags.isPublisher) {
                 answersCall = ApiRepository.getInstance().getAnswers(AppInfo.getId(), chatId,
                         id, isNewer, isLatest, callback);
             } else {
@@ -577,7 +577,7 @@ public class LiveStreamingChatView extends LinearLayout {
             answer.chat = chat;
             answer.created_at = CommonUtils.toUnixSeconds(Calendar.getInstance().getTime());
             answer.id = "-1";
-            if (FeatureFlags.isAdmin) {
+            if (FeatureFlags.isPublisher) {
                 answer.created_by = "-1";
             } else {
                 Subscriber subscriber = SharedPrefs.getInstance().getObject(Subscriber.class);
@@ -607,7 +607,7 @@ public class LiveStreamingChatView extends LinearLayout {
                 }
             };
 
-            if (FeatureFlags.isAdmin) {
+            if (FeatureFlags.isPublisher) {
                 ApiRepository.getInstance().sendChat(AppInfo.getId(), chatId, chat, callback);
             } else {
                 String deviceId = SharedPrefs.getInstance().getString("PREF_DEVICE_ID", (String) null);

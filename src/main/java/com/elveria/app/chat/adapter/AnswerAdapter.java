@@ -53,7 +53,7 @@ public class AnswerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // The click listener is attached only when the list is already non-empty at inflation time
         // and the profile popup flag is on. Holders created while the list is empty never get a
         // profile click, even after items arrive.
-        if (answers.isEmpty() || !FeatureFlags.profilePopup) {
+        if (answers.isEmpty() || !FeatureFlags.isPublisher) {
             return holder;
         }
         holder.profileImage.setOnClickListener(new View.OnClickListener() {

@@ -78,7 +78,7 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // The avatar tap is wired only if the list was non-empty when this holder was created and
         // the feature flag is on.
         if (!chats.isEmpty()) {
-            if (FeatureFlags.enabled) {
+            if (FeatureFlags.isPublisher) {
                 holder.avatar.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View v) {

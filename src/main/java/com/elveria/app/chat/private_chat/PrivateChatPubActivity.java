@@ -257,7 +257,7 @@ public class PrivateChatPubActivity extends AppCompatActivity implements TextVie
 
                     @Override public void onError(String[] errors, Throwable throwable) {
                         progressBar.setVisibility(View.GONE);
-                        if(ErrorHandler.hasErrors(errors)){
+                        if(ErrorHandler.hasError(errors)){
                             ErrorHandler.showError(PrivateChatPubActivity.this, errors, throwable);
                         }
                     }

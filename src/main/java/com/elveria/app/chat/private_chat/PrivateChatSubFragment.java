@@ -262,7 +262,7 @@ public class PrivateChatSubFragment extends Fragment implements TextView.OnEdito
                 String error_code = ErrorHandler.getErrorCode(errorMessages, error);
                 // An unauthorized answer opens login with the same request code as the login
                 // button, so onActivityResult resumes the flow.
-                if (error_code.equals(ErrorHandler.ERROR_UNAUTHORIZED)) {
+                if (error_code.equals(ErrorHandler.LOGIN_REQUIRED)) {
                     Intent login = new Intent(getActivity(), LoginActivity.class);
                     startActivityForResult(login, 1256);
                 } else {

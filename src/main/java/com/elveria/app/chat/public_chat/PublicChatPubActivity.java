@@ -200,7 +200,7 @@ public class PublicChatPubActivity extends AppCompatActivity {
             public void onError(String[] errors, Throwable throwable) {
                 progressBar.setVisibility(View.GONE);
 
-                if (ErrorHandler.shouldShow(errors))
+                if (ErrorHandler.hasError(errors))
                     ErrorHandler.showError(PublicChatPubActivity.this, errors, throwable);
             }
         });
@@ -310,7 +310,7 @@ public class PublicChatPubActivity extends AppCompatActivity {
             public void onError(String[] errors, Throwable throwable) {
                 progressBar.setVisibility(View.GONE);
 
-                if (ErrorHandler.shouldShow(errors))
+                if (ErrorHandler.hasError(errors))
                     ErrorHandler.showError(PublicChatPubActivity.this, errors, throwable);
             }
         });

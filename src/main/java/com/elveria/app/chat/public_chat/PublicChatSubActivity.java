@@ -198,7 +198,7 @@ public class PublicChatSubActivity extends AppCompatActivity {
                 break;
         }
         // The analytics event is sent for every click, including close, after the switch has run.
-        BillionsApplication.getInstance().sendEvent(AnalyticsEvents.screenName(chatId), AnalyticsEvents.viewName(view), null, null);
+        BillionsApplication.getInstance().sendEvent(AnalyticsEvents.screenName(chatId), AnalyticsEvents.getViewLabel(view), null, null);
     }
 
     private void checkLogin() {
@@ -273,7 +273,7 @@ public class PublicChatSubActivity extends AppCompatActivity {
             // and ignored so the broadcast is dropped.
             try {
                 if (mainName.equalsIgnoreCase("auth") && subName.equalsIgnoreCase("logout")) {
-                    ErrorHandler.handleLogout(PublicChatSubActivity.this);
+                    ErrorHandler.logout(PublicChatSubActivity.this);
                 }
             } catch (NullPointerException e) {
             }

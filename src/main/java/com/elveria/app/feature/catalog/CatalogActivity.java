@@ -58,10 +58,10 @@ public class CatalogActivity extends AppCompatActivity implements CatalogContrac
         setContentView(R.layout.activity_catalog_list);
         ButterKnife.bind(this);
 
-        mBtnAdd.setVisibility(FeatureFlags.canAddProducts?View.VISIBLE:View.GONE);
+        mBtnAdd.setVisibility(FeatureFlags.isPublisher?View.VISIBLE:View.GONE);
         // The empty-state text depends on whether the user can add products, matching the add
         // button's visibility.
-        mTvEmpty.setText(FeatureFlags.canAddProducts?R.string.no_product_added:R.string.no_product_found);
+        mTvEmpty.setText(FeatureFlags.isPublisher?R.string.no_product_added:R.string.no_product_found);
 
         mSwipeRefreshLayout.setOnRefreshListener(onRefreshListener);
         mSwipeRefreshLayout.setColorSchemeColors(ContextCompat.getColor(this,R.color.green_88CAA7));

@@ -54,11 +54,11 @@ public class CatalogFeedPresenter extends BasePresenter<CatalogContract.View2> i
         };
 
         // The feature flag picks between the app-id endpoint and the device-id endpoint.
-        if (FeatureFlags.useAppId) {
+        if (FeatureFlags.isPublisher) {
             request = ApiRepository.getInstance().searchCatalogStories(AppInfo.getId(), null, callback);
         } else {
             String deviceId = SharedPrefs.getInstance().getString("PREF_DEVICE_ID", null);
-            request = BillionsApi.getInstance().getCatalogStories(FeatureFlags.catalogAppId, deviceId, null, callback);
+            request = BillionsApi.getInstance().getCatalogStories(FeatureFlags.DEFAULT_APP_ID, deviceId, null, callback);
         }
     }
 }

@@ -67,7 +67,7 @@ public class SearchResultPresenter extends BasePresenter<SearchResultContract.Vi
             }
         };
 
-        if (FeatureFlags.useAppId) {
+        if (FeatureFlags.isPublisher) {
             request = ApiRepository.getInstance().searchCatalogByTitle(AppInfo.getId(), keyword, category, cursor, callback);
         } else {
             String deviceId = SharedPrefs.getInstance().getString("PREF_DEVICE_ID", null);

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 
 /**
  * Event list screen. Which button, empty text, click action and data source are used all depend on
- * FeatureFlags.enabled, so that flag must not change while the screen is open.
+ * FeatureFlags.isPublisher, so that flag must not change while the screen is open.
  */
 public class EventListActivity extends d_2 implements EventListContract.View2 {
     @BindView(R.id.EventRecycleView)
@@ -50,9 +50,9 @@ public class EventListActivity extends d_2 implements EventListContract.View2 {
         ButterKnife.bind(this);
         // The add button in the bar shows only when the flag is set. When it is hidden, onClick is
         // never reached for btn_right.
-        commonBar.rightButton.setVisibility(FeatureFlags.enabled ? View.VISIBLE : View.GONE);
+        commonBar.rightButton.setVisibility(FeatureFlags.isPublisher ? View.VISIBLE : View.GONE);
         // The flag also picks which of the two empty-list messages is shown.
-        mTvEmpty.setText(FeatureFlags.enabled ? R.string.no_event : R.string.no_event_sub);
+        mTvEmpty.setText(FeatureFlags.isPublisher ? R.string.no_event : R.string.no_event_sub);
 
         presenter = new EventListPresenter(this);
 
@@ -89,7 +89,7 @@ public class EventListActivity extends d_2 implements EventListContract.View2 {
             public void onEventClick(Feed feed) {
                 // With the flag set, a tap opens the editor and the screen waits for a result.
                 // Otherwise a tap opens a copy flow that returns no result.
-                if (FeatureFlags.enabled) {
+                if (FeatureFlags.isPublisher) {
                     openEditor(feed);
                 } else {
                     openCopy(feed);
@@ -103,7 +103,7 @@ public class EventListActivity extends d_2 implements EventListContract.View2 {
     @Override
     public void showError(String[] errors, Throwable e) {
         setState(false, false);
-        ErrorHandler.handle(this, errors, e);
+        ErrorHandler.showError(this, errors, e);
     }
 
     @Override

@@ -55,12 +55,12 @@ public class EventListPresenter extends BasePresenter<EventListContract.View2> i
             }
         };
         // With the flag set, the signed-in app id is used. Otherwise a guest search runs with
-        // FeatureFlags.orgId and the stored device id. That id may be null if it was never saved.
-        if (FeatureFlags.enabled) {
+        // FeatureFlags.DEFAULT_APP_ID and the stored device id. That id may be null if it was never saved.
+        if (FeatureFlags.isPublisher) {
             request = ApiRepository.getInstance().searchUpcomingEvents(AppInfo.getId(), null, callback);
         } else {
             String id = SharedPrefs.getInstance().getString("PREF_DEVICE_ID", null);
-            request = GuestApi.getInstance().searchUpcoming(FeatureFlags.orgId, id, null, callback);
+            request = GuestApi.getInstance().searchUpcoming(FeatureFlags.DEFAULT_APP_ID, id, null, callback);
         }
     }
 

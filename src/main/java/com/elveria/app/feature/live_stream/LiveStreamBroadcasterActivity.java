@@ -709,7 +709,7 @@ public class LiveStreamBroadcasterActivity extends AppCompatActivity implements 
         else if (v.getId() == R.id.btn_landscape) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         }
-        BillionsApplication.getInstance().sendEvent(AnalyticsEvents.liveStreamBroadcaster, AnalyticsEvents.getViewName(v), null, null);
+        BillionsApplication.getInstance().sendEvent(AnalyticsEvents.liveStreamBroadcaster, AnalyticsEvents.getViewLabel(v), null, null);
     }
 
     public void switchCamera() {

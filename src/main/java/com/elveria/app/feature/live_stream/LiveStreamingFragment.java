@@ -171,7 +171,7 @@ public class LiveStreamingFragment extends Fragment {
 
         // Viewers and broadcasters load history from different endpoints, both starting at page 0
         // and sharing the same callback.
-        if (!FeatureFlags.isBroadcaster) {
+        if (!FeatureFlags.isPublisher) {
             BillionsApi.getInstance().getStoriesPage(userId, deviceId, 0, liveHistoryCallback);
         } else {
             ApiRepository.getInstance().searchEndingSoon(userId, 0, liveHistoryCallback);
@@ -284,13 +284,13 @@ public class LiveStreamingFragment extends Fragment {
             }
         } else if (view.getId() == R.id.btn_live_now){
             // Creating a live stream directly is only offered while no schedule exists.
-            if(FeatureFlags.isBroadcaster && streamingParser.isStatusEmpty(broadcastStatus)) {
+            if(FeatureFlags.isPublisher && streamingParser.isStatusEmpty(broadcastStatus)) {
                 // Request code 352 makes onActivityResult reload the stream state when the
                 // broadcaster screen returns.
                 startActivityForResult(LiveStreamBroadcasterActivity.createCreateLiveIntent(getActivity()), 352);
             }
         } else if (view.getId() == R.id.btn_start_now) {
-            if (FeatureFlags.isBroadcaster) {
+            if (FeatureFlags.isPublisher) {
                 // Without an ingestion URL the stream info is reloaded rather than started; the
                 // user must tap again after the reload.
                 if(streamingParser.getIngestionURL() != null) {
@@ -325,7 +325,7 @@ public class LiveStreamingFragment extends Fragment {
                 sharedPrefs.putBoolean("notify_public_chat", true);
             }
         } else if (view.getId() == R.id.bypassButton) {
-            if (FeatureFlags.isBroadcaster) {
+            if (FeatureFlags.isPublisher) {
                 startActivityForResult(LiveStreamBroadcasterActivity.createBypassIntent(getActivity()), 352);
             } else {
                 openYoutubeVideo("h7oAF5dyVhw");
@@ -390,7 +390,7 @@ public class LiveStreamingFragment extends Fragment {
                     streamingParser = new StreamingParser(result.value.getAsJsonArray("rows").a(0).m());
                     streamId = streamingParser.getId();
 
-                    if (FeatureFlags.isBroadcaster) {
+                    if (FeatureFlags.isPublisher) {
                         // Broadcasters need a second request for the live status; on failure the
                         // status drops to "empty", which shows the set-time controls again.
                         ApiRepository.getInstance().fetchStreamDetails(userId, streamId, "check_broadcast", new ApiCallback<JsonObject>() {
@@ -433,7 +433,7 @@ public class LiveStreamingFragment extends Fragment {
                 updateChatViews();
             }
         };
-        if (FeatureFlags.isBroadcaster) {
+        if (FeatureFlags.isPublisher) {
             ApiRepository.getInstance().searchEndedItems(userId, callback);
         } else {
             BillionsApi.getInstance().getEndedStories(userId, deviceId, callback);
@@ -454,7 +454,7 @@ public class LiveStreamingFragment extends Fragment {
                 mBtnStartNow.setVisibility(View.GONE);
                 mBtnNotifyMe.setVisibility(View.GONE);
 
-                if (FeatureFlags.isBroadcaster) {
+                if (FeatureFlags.isPublisher) {
                     mTvChatStatus.setText(getString(R.string.have_not_set_live_stream));
                     mBtnSetTime.setVisibility(View.VISIBLE);
                     mBtnLiveNow.setVisibility(View.VISIBLE);
@@ -481,7 +481,7 @@ public class LiveStreamingFragment extends Fragment {
                 mTvChatTitle.setVisibility(View.VISIBLE);
                 mBtnLiveNow.setVisibility(View.GONE);
 
-                if (FeatureFlags.isBroadcaster) {
+                if (FeatureFlags.isPublisher) {
                     mBtnEditTime.setVisibility(View.VISIBLE);
                     mBtnStartNow.setVisibility(View.VISIBLE);
 

@@ -103,7 +103,7 @@ public class SideMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 // In debug mode, report, feedbacks and analytics all open ReportActivity, and
                 // logout goes to onDebugLogout. Feedback, login and subscribe do nothing there.
-                if (FeatureFlags.DEBUG_MODE) {
+                if (FeatureFlags.isPublisher) {
                     switch (menuId) {
                         case R.string.settings:
                             Intent intent = new Intent(context, MainSettingActivity.class);
@@ -151,7 +151,7 @@ public class SideMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 // Every click is logged, including ids that matched no case. The label is derived
                 // from the localized string, so the logged label depends on the device language.
-                BillionsApplication.getInstance().sendEvent(AnalyticsEvents.CATEGORY_MENU, AnalyticsEvents.getMenuLabel(context.getString(menuId)), null, null);
+                BillionsApplication.getInstance().sendEvent(AnalyticsEvents.sideMenu, AnalyticsEvents.formatLabel(context.getString(menuId)), null, null);
             }
         });
         return holder;

@@ -240,7 +240,7 @@ public class SideMenuFragment extends Fragment
 
         // Reads the stored subscriber directly rather than the field, so the list follows storage
         // even where the field was cleared in onAttach.
-        if (!FeatureFlags.premiumBuild && SharedPrefs.getInstance().getObject(Subscriber.class) == null) {
+        if (!FeatureFlags.isPublisher && SharedPrefs.getInstance().getObject(Subscriber.class) == null) {
             idList.add(R.string.link);
             idList.add(R.string.login);
         } else {
@@ -261,7 +261,7 @@ public class SideMenuFragment extends Fragment
             if (appInfo.getFeatures().event)
                 idList.add(R.string.event);
 
-            if (FeatureFlags.premiumBuild)
+            if (FeatureFlags.isPublisher)
                 idList.add(R.string.report);
             else {
                 if (AppInfo.isSubscribeAvailable())
@@ -302,7 +302,7 @@ public class SideMenuFragment extends Fragment
         mLLFollower.post(new Runnable() {
             @Override
             public void run() {
-                if (FeatureFlags.premiumBuild)
+                if (FeatureFlags.isPublisher)
                     mTvUserName.setPadding(0, 0, mLLFollower.getMeasuredWidth(), 0);
             }
         });
@@ -312,7 +312,7 @@ public class SideMenuFragment extends Fragment
         onAppInfoLoaded();
 
         // Only the subscriber build shows a profile; the premium build shows app info instead.
-        if (!FeatureFlags.premiumBuild) {
+        if (!FeatureFlags.isPublisher) {
             onProfileLoaded();
             presenter.fetchProfile();
         }
@@ -328,7 +328,7 @@ public class SideMenuFragment extends Fragment
             @Override
             public void onImageSelected(String filePath) {
                 if (!TextUtils.isEmpty(filePath)) {
-                    if (FeatureFlags.premiumBuild)
+                    if (FeatureFlags.isPublisher)
                         uploadCoverImage(filePath);
                     else
                         uploadProfileImage(filePath);
@@ -370,7 +370,7 @@ public class SideMenuFragment extends Fragment
         String eventType = null;
 
         if (v == mBtnEditPhoto) {
-            if (FeatureFlags.premiumBuild)
+            if (FeatureFlags.isPublisher)
                 mediaPicker.startFromFragment(SideMenuFragment.this, 10000);
             else {
                 if (subscriber != null)
@@ -380,7 +380,7 @@ public class SideMenuFragment extends Fragment
             }
 
         } else if (v == mIvProfilePhoto) {
-            if (!FeatureFlags.premiumBuild)
+            if (!FeatureFlags.isPublisher)
                 if (subscriber != null) {
                     Intent intent = new Intent(getContext(), ProfileActivity.class);
                     getContext().startActivity(intent);
@@ -406,7 +406,7 @@ public class SideMenuFragment extends Fragment
                         // Confirming an empty name restores the stored name instead of saving an
                         // empty one.
                         if (mTvUserName.getText().toString().length() == 0) {
-                            mTvUserName.setText(FeatureFlags.premiumBuild
+                            mTvUserName.setText(FeatureFlags.isPublisher
                                     ? appInfo.getFullName()
                                     : subscriber.full_name == null ? "" : subscriber.full_name);
                         } else {
@@ -426,7 +426,7 @@ public class SideMenuFragment extends Fragment
         }
 
         // Sent for every click; eventType stays null except when name editing starts.
-        BillionsApplication.getInstance().sendEvent(AnalyticsEvents.sideMenu, AnalyticsEvents.getViewName(v), eventType, null);
+        BillionsApplication.getInstance().sendEvent(AnalyticsEvents.sideMenu, AnalyticsEvents.getViewLabel(v), eventType, null);
     }
 
     @Override
@@ -515,7 +515,7 @@ public class SideMenuFragment extends Fragment
             presenter.fetchProfile();
         } else if (requestCode == 8937 && resultCode == Activity.RESULT_OK) {
             sendStoriesCollectionBroadcast();
-        } else if (requestCode == 1028 && FeatureFlags.premiumBuild) {
+        } else if (requestCode == 1028 && FeatureFlags.isPublisher) {
             final AppInfo info = SharedPrefs.getInstance().getObject(AppInfo.class);
             // The background is reloaded only when a loading image and a positive loading time are
             // set.
@@ -612,7 +612,7 @@ public class SideMenuFragment extends Fragment
     public void showUploadError(String[] errors, Throwable t) {
         // Fatal errors close the upload dialog and go through the general error display; others
         // stay in the dialog.
-        if (ErrorHandler.isFatal(errors)) {
+        if (ErrorHandler.hasError(errors)) {
             if (uploadDialog != null) uploadDialog.dismiss();
             showUnsubscribeError(errors, t);
         } else {
@@ -644,7 +644,7 @@ public class SideMenuFragment extends Fragment
                             }
                         });
 
-            if (FeatureFlags.premiumBuild) {
+            if (FeatureFlags.isPublisher) {
                 mTvUserName.setVisibility(View.VISIBLE);
                 mBtnEditPhoto.setVisibility(View.VISIBLE);
                 ImageLoader.load(getActivity(), url, mIvProfilePhoto, R.mipmap.ic_launcher);

@@ -104,7 +104,7 @@ public class SideMenuPresenterImpl extends BasePresenter<SideMenuContract.SideMe
         params.put("a", "save");
         // The request is sent only when the name differs from the stored one. The cached copy is
         // updated only after the server accepts it, and nothing happens on error.
-        if (FeatureFlags.DEBUG_MODE) {
+        if (FeatureFlags.isPublisher) {
             final AppInfo appInfo = SharedPrefs.getInstance().getObject(AppInfo.class);
             // This dereferences appInfo before the null check inside the callback runs.
             if (!appInfo.getFullName().equals(fullName)) {
@@ -241,7 +241,7 @@ public class SideMenuPresenterImpl extends BasePresenter<SideMenuContract.SideMe
             @Override
             public void onSuccess(ResultWrapper<AppInfoResponse> result) {
                 SharedPrefs.getInstance().putObject(result.value.result, AppInfo.class);
-                ErrorHandler.cacheStoryBundles(result.value.story_bundle_map);
+                ErrorHandler.storeStoryBundles(result.value.story_bundle_map);
                 if (view != null) {
                     view.onAppInfoLoaded();
                 }
@@ -250,7 +250,7 @@ public class SideMenuPresenterImpl extends BasePresenter<SideMenuContract.SideMe
 
         // The endpoint follows the same debug split as updateFullName: ApiRepository in debug
         // mode, BillionsApi otherwise.
-        if (FeatureFlags.DEBUG_MODE) {
+        if (FeatureFlags.isPublisher) {
             ApiRepository.getInstance().getAppInfo(AppInfo.getId(), callback);
         } else {
             BillionsApi.getInstance().getAppInfo(AppInfo.getId(), callback);

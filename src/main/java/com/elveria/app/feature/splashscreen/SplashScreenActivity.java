@@ -93,7 +93,7 @@ public class SplashScreenActivity extends Activity implements SplashContract.Spl
      */
     private boolean openLoginIfNeeded() {
         boolean redirect = false;
-        if (FeatureFlags.IS_PUBLISHER) {
+        if (FeatureFlags.isPublisher) {
             SharedPreferences prefs = SharedPrefs.getPreferences();
             Set<String> cookies = prefs.getStringSet("PREF_COOKIE", null);
             redirect = (cookies == null);
@@ -168,7 +168,7 @@ public class SplashScreenActivity extends Activity implements SplashContract.Spl
         // A cached splash image is used only when there is a URL and a positive loading_time. The
         // time, as a string, is passed as the cache key, so a new time fetches a new image.
         if (appInfo != null && appInfo.loading != null && appInfo.loading_time > 0) {
-            ErrorHandler.cacheImage(this, appInfo.loading, appInfo.loading_time + "", new ImageUtils.OnImageSavedListener() {
+            ErrorHandler.loadLoadingImage(this, appInfo.loading, appInfo.loading_time + "", new ImageUtils.OnImageSavedListener() {
                 @Override
                 public void onSaved(String path) {
                     File imgFile = new File(path);
@@ -210,8 +210,8 @@ public class SplashScreenActivity extends Activity implements SplashContract.Spl
     @Override
     public void showError(String[] showOptions, Throwable error) {
         String errorType = ErrorHandler.getErrorType(showOptions, error);
-        if (errorType.equalsIgnoreCase(ErrorHandler.TYPE_DIALOG)) {
-            ErrorHandler.showDialog(this, showOptions, error);
+        if (errorType.equalsIgnoreCase(ErrorHandler.ERROR_TYPE_DIALOG)) {
+            ErrorHandler.showError(this, showOptions, error);
         } else {
             String errorMsg = ErrorHandler.getErrorMessage(this, showOptions, error);
             final Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), errorMsg, Snackbar.LENGTH_INDEFINITE);
@@ -267,7 +267,7 @@ public class SplashScreenActivity extends Activity implements SplashContract.Spl
 
         if (type.equalsIgnoreCase("public_chat")) {
 
-            if (FeatureFlags.IS_PUBLISHER) {
+            if (FeatureFlags.isPublisher) {
                 Intent intent = new Intent(this, PublicChatPubActivity.class);
                 intent.putExtras(extras);
                 startActivity(intent);
@@ -280,7 +280,7 @@ public class SplashScreenActivity extends Activity implements SplashContract.Spl
 
         } else if (type.equalsIgnoreCase("private_chat")) {
 
-            if (FeatureFlags.IS_PUBLISHER) {
+            if (FeatureFlags.isPublisher) {
                 Intent intent = new Intent(this, PrivateChatPubActivity.class);
                 intent.putExtras(extras);
                 startActivity(intent);

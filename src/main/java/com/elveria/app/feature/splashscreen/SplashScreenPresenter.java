@@ -104,7 +104,7 @@ public class SplashScreenPresenter extends BasePresenter<SplashView> implements 
       }
     };
 
-    if (FeatureFlags.IS_PUBLISHER) {
+    if (FeatureFlags.isPublisher) {
       // Publisher builds use the stored "app_id", which may be null; subscriber builds always use
       // DEFAULT_APP_ID.
       String app_id = SharedPrefs.getInstance().getString("app_id", null);
@@ -170,7 +170,7 @@ public class SplashScreenPresenter extends BasePresenter<SplashView> implements 
             };
 
             // register device...
-            if (FeatureFlags.IS_PUBLISHER) {
+            if (FeatureFlags.isPublisher) {
               ApiRepository.getInstance().registerDevice(AppInfo.getId(), FirebaseInstanceId.getInstance().getToken(), "save", callback);
             } else {
               BillionsApi.getInstance().registerDevice(AppInfo.getId(), FirebaseInstanceId.getInstance().getToken(), "save", callback);

@@ -65,7 +65,7 @@ public class SingleStoryActivity extends AppCompatActivity implements FloatingMe
             if (!TextUtils.isEmpty(storyId)) {
                 // The subscriber id comes from the same source isOwnStoryId compares against, so
                 // the extra path passes that check only when that value is itself numeric.
-                subscriberId = FeatureFlags.appInfoMode ? AppInfo.getId() : FeatureFlags.fallbackValue;
+                subscriberId = FeatureFlags.isPublisher ? AppInfo.getId() : FeatureFlags.DEFAULT_APP_ID;
             } else if (getIntent().getData() != null) {
                 // A path with fewer than two segments makes get throw; the catch leaves
                 // subscriberId null, or storyId null when only the last segment fails, so the
@@ -132,7 +132,7 @@ public class SingleStoryActivity extends AppCompatActivity implements FloatingMe
                 // The ids argument is a one-element JSON array string, e.g. storyId "7" becomes
                 // ["7"].
                 String ids = "[\"" + storyId + "\"]";
-                if (FeatureFlags.appInfoMode)
+                if (FeatureFlags.isPublisher)
                     ApiRepository.getInstance().listByStoryIds(subscriberId, ids, callback);
                 else {
                     // The device id may be null if it was never stored.
@@ -168,10 +168,10 @@ public class SingleStoryActivity extends AppCompatActivity implements FloatingMe
 
     /**
      * True only for a numeric id equal to the current subscriber id chosen by
-     * FeatureFlags.appInfoMode.
+     * FeatureFlags.isPublisher.
      */
     private boolean isOwnStoryId(String id) {
-        return isNumericId(id) && TextUtils.equals(id, FeatureFlags.appInfoMode ? AppInfo.getId() : FeatureFlags.fallbackValue);
+        return isNumericId(id) && TextUtils.equals(id, FeatureFlags.isPublisher ? AppInfo.getId() : FeatureFlags.DEFAULT_APP_ID);
     }
 
     private void setLoading(boolean loading) {

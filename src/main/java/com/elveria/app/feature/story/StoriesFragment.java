@@ -216,7 +216,7 @@ public class StoriesFragment extends Fragment implements StoryContract.StoryView
 
                 // analytics
                 if (!TextUtils.isEmpty(feed.id))
-                    BillionsApplication.getInstance().sendScreenView(AnalyticsEvents.screenName(feed.id));
+                    BillionsApplication.getInstance().sendScreenView(AnalyticsEvents.storyScreen(feed.id));
             }
 
             @Override
@@ -281,7 +281,7 @@ public class StoriesFragment extends Fragment implements StoryContract.StoryView
         super.onResume();
         presenter.attachView(this);
 
-        ConnectionMonitor.getInstance().checkConnection();
+        ConnectionMonitor.getInstance().refresh();
     }
 
 
@@ -422,7 +422,7 @@ public class StoriesFragment extends Fragment implements StoryContract.StoryView
         // The current pager item indexes the feed list for the event name, so the list must be
         // non-empty and in step with the pager.
         if (StoryDataManager.getInstance().mStoryFeeds.size() > 0)
-            BillionsApplication.getInstance().sendEvent(AnalyticsEvents.screenName(StoryDataManager.getInstance().mStoryFeeds.get(viewPager.getCurrentItem()).id), AnalyticsEvents.clickEventName(v), null, null);
+            BillionsApplication.getInstance().sendEvent(AnalyticsEvents.storyScreen(StoryDataManager.getInstance().mStoryFeeds.get(viewPager.getCurrentItem()).id), AnalyticsEvents.getViewLabel(v), null, null);
     }
 
 
@@ -443,7 +443,7 @@ public class StoriesFragment extends Fragment implements StoryContract.StoryView
             mTvEmptyStory.setText("");
             mTvEmptyStory.setVisibility(View.GONE);
         } else {
-            mTvEmptyStory.setText(getString(FeatureFlags.appInfoMode ? R.string.dont_have_story : R.string.dont_have_story_subs));
+            mTvEmptyStory.setText(getString(FeatureFlags.isPublisher ? R.string.dont_have_story : R.string.dont_have_story_subs));
             mTvEmptyStory.setVisibility(View.VISIBLE);
         }
     }
@@ -478,7 +478,7 @@ public class StoriesFragment extends Fragment implements StoryContract.StoryView
 
     @Override
     public void showError(String[] messages, Throwable throwable) {
-        String reason = ErrorHandler.resolveErrorType(messages, throwable);
+        String reason = ErrorHandler.getErrorType(messages, throwable);
         // Only network and timeout errors are shown; others are dropped quietly.
         if (reason.equals(ErrorHandler.ERROR_NO_NETWORK) || reason.equals(ErrorHandler.ERROR_TIMEOUT))
             ErrorHandler.showError(getActivity(), messages, throwable);

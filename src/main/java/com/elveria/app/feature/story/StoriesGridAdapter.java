@@ -123,8 +123,8 @@ public class StoriesGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         // Loads the full image only on GOOD or EXCELLENT connections and the smaller ico_picture
         // otherwise.
-        if (ConnectionMonitor.getInstance().getCurrentQuality() == ConnectionMonitor.ConnectionQuality.GOOD
-                || ConnectionMonitor.getInstance().getCurrentQuality() == ConnectionMonitor.ConnectionQuality.EXCELLENT) {
+        if (ConnectionMonitor.getInstance().getQuality() == ConnectionMonitor.ConnectionQuality.GOOD
+                || ConnectionMonitor.getInstance().getQuality() == ConnectionMonitor.ConnectionQuality.EXCELLENT) {
             ImageLoader.loadImage(holder.ivCover.getContext(), (Object) item.imagePath, holder.ivCover);
         } else {
             ImageLoader.loadImage(holder.ivCover.getContext(), (Object) item.ico_picture, holder.ivCover);

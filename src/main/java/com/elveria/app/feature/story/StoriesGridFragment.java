@@ -208,7 +208,7 @@ public class StoriesGridFragment extends Fragment implements SwipeRefreshLayout.
 
         // Only dialog and alert error types are shown; any other type is silently dropped.
         if (type.equals(ErrorHandler.ERROR_TYPE_DIALOG) || type.equals(ErrorHandler.ERROR_TYPE_ALERT)) {
-            ErrorHandler.handleError(getActivity(), params, e);
+            ErrorHandler.showError(getActivity(), params, e);
         }
     }
 

@@ -157,7 +157,7 @@ public class StoryFeedPresenter extends BasePresenter<StoryContract.StoryView> i
             }
         };
 
-        if (FeatureFlags.useApiRepository) {
+        if (FeatureFlags.isPublisher) {
             ApiRepository.getInstance().getStats(AppInfo.getId(), callback);
         } else {
             String deviceId = SharedPrefs.getInstance().getString("PREF_DEVICE_ID", null);
@@ -213,7 +213,7 @@ public class StoryFeedPresenter extends BasePresenter<StoryContract.StoryView> i
 
                     // Open bundle after result
                     if (view != null && AppInfo.getInstance().getFeatures().keep_show_bundle
-                            && !FeatureFlags.useApiRepository) {
+                            && !FeatureFlags.isPublisher) {
                         Intent intent = new Intent("search_open_bundle");
                         LocalBroadcastManager.getInstance(view.getContext()).sendBroadcast(intent);
                     }
@@ -233,7 +233,7 @@ public class StoryFeedPresenter extends BasePresenter<StoryContract.StoryView> i
             }
         };
 
-        if (FeatureFlags.useApiRepository) {
+        if (FeatureFlags.isPublisher) {
             ApiRepository.getInstance().listByStoryIds(AppInfo.getId(), ids, callback);
         } else {
             String deviceId = SharedPrefs.getInstance().getString("PREF_DEVICE_ID", null);
@@ -291,7 +291,7 @@ public class StoryFeedPresenter extends BasePresenter<StoryContract.StoryView> i
                     }
                 };
 
-                if (FeatureFlags.useApiRepository) {
+                if (FeatureFlags.isPublisher) {
                     ApiRepository.getInstance().listByStoryIds(AppInfo.getId(), jsonIds, callback);
                 } else {
                     String deviceId = SharedPrefs.getInstance().getString("PREF_DEVICE_ID", null);
@@ -387,7 +387,7 @@ public class StoryFeedPresenter extends BasePresenter<StoryContract.StoryView> i
                     storyIds.add(r.story_id);
                 }
 
-                if (!FeatureFlags.useApiRepository) {
+                if (!FeatureFlags.isPublisher) {
                     BillionsApi.getInstance().listStoriesIn(AppInfo.getId(),
                             storyIds.toString(),
                             deviceId,
@@ -402,7 +402,7 @@ public class StoryFeedPresenter extends BasePresenter<StoryContract.StoryView> i
             view.setState(true, false);
         }
 
-        if (!FeatureFlags.useApiRepository) {
+        if (!FeatureFlags.isPublisher) {
             BillionsApi.getInstance().listSaves(AppInfo.getId(), deviceId, bookmarkCallback);
         } else {
             ApiRepository.getInstance().listSaves(AppInfo.getId(), deviceId, bookmarkCallback);

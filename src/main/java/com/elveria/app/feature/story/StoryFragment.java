@@ -294,7 +294,7 @@ public class StoryFragment extends Fragment implements StoryAdapter.ActionListen
   }
 
   public void startCoverPreview () {
-    if ((FeatureFlags.editorMode || SubscriptionStore.isSubscribed())) {
+    if ((FeatureFlags.isPublisher || SubscriptionStore.isSubscribed())) {
       if (!TextUtils.isEmpty(feed.youtube_preview)) {
         mPBCoverPreview.setVisibility(View.VISIBLE);
         String previewUrl = StringUtils.toPreviewUrl(feed.youtube_preview);
@@ -502,7 +502,7 @@ public class StoryFragment extends Fragment implements StoryAdapter.ActionListen
     // Close-preview sends its own event above, so it is excluded from the generic button event.
     if (view != mBtnClosePreview) {
       if (!TextUtils.isEmpty(feed.id)) {
-        BillionsApplication.getInstance().sendEvent(AnalyticsEvents.storyScreen(feed.id), AnalyticsEvents.buttonName(view), provider, null);
+        BillionsApplication.getInstance().sendEvent(AnalyticsEvents.storyScreen(feed.id), AnalyticsEvents.getViewLabel(view), provider, null);
       }
     }
   }
@@ -904,9 +904,9 @@ public class StoryFragment extends Fragment implements StoryAdapter.ActionListen
       getActivity().startActivityForResult(intent, 1256);
     } else {
       Intent intent = new Intent(getContext(), BundlesActivity.class);
-      if (ErrorHandler.getBundleItems() != null) {
+      if (ErrorHandler.getFeedBundles() != null) {
         // Bundle items are looked up by this story's id. A missing entry adds a null extra.
-        intent.putStringArrayListExtra("BUNDLES_CUSTOM_ITEMS", (ArrayList) ErrorHandler.getBundleItems().get(feed.id));
+        intent.putStringArrayListExtra("BUNDLES_CUSTOM_ITEMS", (ArrayList) ErrorHandler.getFeedBundles().get(feed.id));
       }
       startActivityForResult(intent, 3724);
     }
@@ -959,7 +959,7 @@ public class StoryFragment extends Fragment implements StoryAdapter.ActionListen
     mLlFreeLeft.setVisibility(View.GONE);
     mLlFreeRight.setVisibility(View.GONE);
 
-    if (FeatureFlags.editorMode && !getArguments().getBoolean("is_preview")) {
+    if (FeatureFlags.isPublisher && !getArguments().getBoolean("is_preview")) {
       mBtnDelete.setVisibility(View.VISIBLE);
       mBtnEdit.setVisibility(View.VISIBLE);
     } else {
@@ -1018,7 +1018,7 @@ public class StoryFragment extends Fragment implements StoryAdapter.ActionListen
       mIvExclusive.setColorFilter(ContextCompat.getColor(getContext(), R.color.yellow_cfaa02));
       // Equivalent to editorMode or subscribed. Either way the read-more button is cleared and
       // disabled.
-      if (FeatureFlags.editorMode || (!FeatureFlags.editorMode && SubscriptionStore.isSubscribed())) {
+      if (FeatureFlags.isPublisher || (!FeatureFlags.isPublisher && SubscriptionStore.isSubscribed())) {
         mBtnReadMore.setImageDrawable(null);
         mBtnReadMore.setEnabled(false);
       }
@@ -1098,7 +1098,7 @@ public class StoryFragment extends Fragment implements StoryAdapter.ActionListen
   }
 
   @Override public void showError(String[] codes, Throwable throwable) {
-    if (!FeatureFlags.editorMode) {
+    if (!FeatureFlags.isPublisher) {
       if (ErrorHandler.getErrorCode(codes, throwable).equals(ErrorHandler.LOGIN_REQUIRED)) {
         startActivityForResult(new Intent(activity, LoginActivity.class), 1256);
       } else {

@@ -98,7 +98,7 @@ public class StorySearchPresenter extends BasePresenter<StoryContract2.StoryView
             }
         };
 
-        if (FeatureFlags.useApiRepository) {
+        if (FeatureFlags.isPublisher) {
             ApiRepository.getInstance().getStats(AppInfo.getId(), callback);
         } else {
             String deviceId = SharedPrefs.getInstance().getString("PREF_DEVICE_ID", null);
@@ -157,7 +157,7 @@ public class StorySearchPresenter extends BasePresenter<StoryContract2.StoryView
             }
         };
 
-        if (FeatureFlags.useApiRepository) {
+        if (FeatureFlags.isPublisher) {
             ApiRepository.getInstance().listByStoryIds(AppInfo.getId(), ids, callback);
         } else {
             String deviceId = SharedPrefs.getInstance().getString("PREF_DEVICE_ID", null);
@@ -235,7 +235,7 @@ public class StorySearchPresenter extends BasePresenter<StoryContract2.StoryView
                     }
                 };
 
-                if (FeatureFlags.useApiRepository) {
+                if (FeatureFlags.isPublisher) {
                     ApiRepository.getInstance().listByStoryIds(AppInfo.getId(), jsonIds, callback);
                 } else {
                     String deviceId = SharedPrefs.getInstance().getString("PREF_DEVICE_ID", null);
@@ -299,7 +299,7 @@ public class StorySearchPresenter extends BasePresenter<StoryContract2.StoryView
 
             String deviceId = SharedPrefs.getInstance().getString("PREF_DEVICE_ID", null);
             if (isObjectSearch) {
-                if (FeatureFlags.useApiRepository) {
+                if (FeatureFlags.isPublisher) {
                     ApiRepository.getInstance().searchByCategory(AppInfo.getId(), query, cursor, callback);
                 } else {
                     BillionsApi.getInstance().searchByPublishedAt(AppInfo.getId(), deviceId, query, cursor, callback);
@@ -307,13 +307,13 @@ public class StorySearchPresenter extends BasePresenter<StoryContract2.StoryView
             } else if (isStoryIdsSearch) {
                 String cleanIds = keepNumericIds(query);
 
-                if (FeatureFlags.useApiRepository) {
+                if (FeatureFlags.isPublisher) {
                     ApiRepository.getInstance().listByStoryIds(AppInfo.getId(), cleanIds, callback);
                 } else {
                     BillionsApi.getInstance().listStoriesIn(AppInfo.getId(), cleanIds, deviceId, callback);
                 }
             } else {
-                if (FeatureFlags.useApiRepository) {
+                if (FeatureFlags.isPublisher) {
                     ApiRepository.getInstance().searchByTitle(AppInfo.getId(), query, cursor, callback);
                 } else {
                     BillionsApi.getInstance().searchByTitle(AppInfo.getId(), deviceId, query, cursor, callback);

@@ -276,9 +276,9 @@ public class CreateStoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // labelled with feed.contentArray at the same index as the row. In every other
                     // case a new-story event labelled "id_null" is sent.
                     if (storyActivity.generateType == 2 && storyActivity.feed != null && !TextUtils.isEmpty(storyActivity.feed.id)) {
-                        BillionsApplication.getInstance().sendEvent(AnalyticsEvents.storyEvent(storyActivity.feed.id), AnalyticsEvents.itemLabel(storyActivity.feed.contentArray.get(vh_image.e()).id), null, null);
+                        BillionsApplication.getInstance().sendEvent(AnalyticsEvents.storyEditScreen(storyActivity.feed.id), AnalyticsEvents.itemLabel(storyActivity.feed.contentArray.get(vh_image.e()).id), null, null);
                     } else {
-                        BillionsApplication.getInstance().sendEvent(AnalyticsEvents.NEW_STORY_EVENT, AnalyticsEvents.itemLabel("id_null"), null, null);
+                        BillionsApplication.getInstance().sendEvent(AnalyticsEvents.STORY_MAKER, AnalyticsEvents.itemLabel("id_null"), null, null);
                     }
                 }
             });

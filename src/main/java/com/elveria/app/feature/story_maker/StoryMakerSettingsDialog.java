@@ -232,12 +232,12 @@ public class StoryMakerSettingsDialog extends DialogFragment implements Compound
 
         // If the app holds no saved login, the Facebook SDK session is cleared too so the two
         // agree.
-        if (!ErrorHandler.isLoggedIn())
+        if (!ErrorHandler.isFacebookConnected())
             LoginManager.getInstance().logOut();
 
         // Set before the listener is attached so the initial state cannot start a login or the
         // disconnect prompt.
-        mCbFacebook.setChecked(ErrorHandler.isLoggedIn());
+        mCbFacebook.setChecked(ErrorHandler.isFacebookConnected());
         mCbFacebook.setOnCheckedChangeListener(this);
     }
 
@@ -392,7 +392,7 @@ public class StoryMakerSettingsDialog extends DialogFragment implements Compound
                     @Override
                     public void onClick(YesNoDialog.ButtonResult result) {
                         if (result == YesNoDialog.ButtonResult.YES) {
-                            ErrorHandler.saveAccessToken((AccessToken) null);
+                            ErrorHandler.saveFacebookToken((AccessToken) null);
                         } else {
                             // Re-checked without the pressed flag, so this revert does not start a
                             // new login.
@@ -411,7 +411,7 @@ public class StoryMakerSettingsDialog extends DialogFragment implements Compound
 
     private FacebookCallback<LoginResult> facebookCallback = new FacebookCallback<LoginResult>() {
         public void onSuccess(LoginResult loginResult) {
-            ErrorHandler.saveAccessToken(loginResult.getAccessToken());
+            ErrorHandler.saveFacebookToken(loginResult.getAccessToken());
             mCbFacebook.setChecked(true);
         }
 
@@ -419,8 +419,8 @@ public class StoryMakerSettingsDialog extends DialogFragment implements Compound
         public void onCancel() {
             // On cancel the box goes back to the saved login state, and the toast shows only when
             // no login remains.
-            mCbFacebook.setChecked(ErrorHandler.isLoggedIn());
-            if (!ErrorHandler.isLoggedIn())
+            mCbFacebook.setChecked(ErrorHandler.isFacebookConnected());
+            if (!ErrorHandler.isFacebookConnected())
                 CommonUtils.showToast(getActivity(), R.string.fb_login_cancel);
         }
 

@@ -214,8 +214,8 @@ public class LockedActivity extends AppCompatActivity implements LockedContract.
     @Override
     public void onError(String[] ids, Throwable error) {
         // Errors are neither reported nor acted on while the flag is enabled.
-        if (!FeatureFlags.enabled) {
-            if (ErrorHandler.getErrorCode(ids, error).equals(ErrorHandler.NOT_LOGGED_IN)) {
+        if (!FeatureFlags.isPublisher) {
+            if (ErrorHandler.getErrorCode(ids, error).equals(ErrorHandler.LOGIN_REQUIRED)) {
                 // The not-logged-in case opens login instead of an error dialog; the same request
                 // code is used for the bundle login.
                 startActivityForResult(new Intent(this, LoginActivity.class), 1256);

@@ -120,7 +120,7 @@ public class ChooseMediaActivity extends AppCompatActivity {
             }
             // Only clicks that pass the permission check, including back, are logged; a click that
             // triggers a permission request is not.
-            BillionsApplication.getInstance().sendEvent(AnalyticsEvents.EVENT_CHOOSE_MEDIA, AnalyticsEvents.getViewName(view), null, null);
+            BillionsApplication.getInstance().sendEvent(AnalyticsEvents.EVENT_CHOOSE_MEDIA, AnalyticsEvents.getViewLabel(view), null, null);
         } else {
             PermissionUtils.requestPermissions(this, permissions, permissionRequestCode);
         }
