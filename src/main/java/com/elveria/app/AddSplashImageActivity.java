@@ -84,7 +84,7 @@ public class AddSplashImageActivity extends Activity {
                 public void onSaved(String path) {
                     ImageLoader.loadBitmap(AddSplashImageActivity.this, path, new ImageLoader.BitmapCallback() {
                         @Override
-                        public void onLoaded(Bitmap bitmap, ImageView.ScaleType scaleType) {
+                        public void onBitmapReady(Bitmap bitmap, ImageView.ScaleType scaleType) {
                             mIVSplashImage.setScaleType(scaleType);
                             mIVSplashImage.setImageBitmap(bitmap);
                         }
@@ -111,7 +111,7 @@ public class AddSplashImageActivity extends Activity {
 				if (splashPath != null) {
 					ImageLoader.loadBitmap(AddSplashImageActivity.this, splashPath, new ImageLoader.BitmapCallback() {
 						@Override
-						public void onLoaded(Bitmap bitmap, ImageView.ScaleType scaleType) {
+						public void onBitmapReady(Bitmap bitmap, ImageView.ScaleType scaleType) {
 							mIVSplashImage.setScaleType(scaleType);
 							mIVSplashImage.setImageBitmap(bitmap);
 						}

@@ -138,7 +138,7 @@ public class MainSettingActivity extends AppCompatActivity {
                                 // The dialog is seeded from AppInfo.getInstance(), while the
                                 // update below writes back through SharedPrefs, so the two sources
                                 // must agree for the price shown to match.
-                                SubscribePriceDialog.show(v.getContext(), AppInfo.getInstance().monthly_price, new SubscribePriceDialog.PriceListener() {
+                                SubscribePriceDialog.showPriceDialog(v.getContext(), AppInfo.getInstance().monthly_price, new SubscribePriceDialog.PriceListener() {
                                     @Override
                                     public void onPriceUpdated(String value) {
                                         // Reloads AppInfo from storage instead of using the field,

@@ -141,7 +141,7 @@ public class PhotoTaggingActivity extends Activity {
                 switch (event.getActionMasked()) {
                     case MotionEvent.ACTION_UP:
                         AddTagDialog dialog = new AddTagDialog(PhotoTaggingActivity.this);
-                        dialog.setOnTagSubmitListener(new AddTagDialog.OnTagSubmitListener() {
+                        dialog.setListener(new AddTagDialog.OnTagSubmitListener() {
                             @Override
                             public void onTagSubmitted(String title, String url, String type, int commissionPercentage) {
                                 tags.add(new ImageTag(title, url, lastTouchX, lastTouchY, type));
@@ -337,7 +337,7 @@ public class PhotoTaggingActivity extends Activity {
                         // image child skipped, rather than from the captured index.
                         final int i = mContainerLayout.indexOfChild(view) - 1;
                         AddTagDialog dialog = new AddTagDialog(PhotoTaggingActivity.this, tags.get(i).title, tags.get(i).link, tags.get(i).type);
-                        dialog.setOnTagSubmitListener(new AddTagDialog.OnTagSubmitListener() {
+                        dialog.setListener(new AddTagDialog.OnTagSubmitListener() {
                             @Override
                             public void onTagSubmitted(String title, String url, String type, int commission) {
                                 tags.set(i, new ImageTag(title, url, tags.get(i).x, tags.get(i).y, type));

@@ -21,7 +21,7 @@ import butterknife.OnClick;
 
 import com.elveria.app.feature.event.EventListContract;
 import com.elveria.app.util.FeatureFlags;
-import com.elveria.app.util.ScaledImageLoader;
+import com.elveria.app.util.ImageLoader;
 import com.elveria.app.view.YesNoDialog;
 import com.elveria.lib.model.Feed;
 import com.elveria.lib.model.PostStoryItem;
@@ -197,7 +197,7 @@ public class EventListAdapter
         }
 
         void bindCover(String coverUrl, int width, int height) {
-                ScaledImageLoader.load(context, coverUrl, width, height, iv_cover);
+                ImageLoader.loadImageInto(context, coverUrl, width, height, iv_cover);
         }
 
         /**

@@ -938,10 +938,10 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             if (!TextUtils.isEmpty(item.videoItemYTUrl)) {
                 if (!TextUtils.isEmpty(StringUtils.extractVideoId(item.videoItemYTUrl))) {
-                    StringUtils.fetchVideoInfo(item.videoItemYTUrl,
+                    StringUtils.fetchOEmbed(item.videoItemYTUrl,
                             new StringUtils.VideoInfoCallback() {
                                 @Override
-                                public void onVideoInfo(final StringUtils.VideoInfo videoInfo) {
+                                public void onSuccess(final StringUtils.VideoInfo videoInfo) {
                                     // update view
                                     if (videoHolder != null) {
                                         videoHolder.mTvLabel.setText(videoInfo.title);

@@ -300,9 +300,9 @@ public class StoryBrowserAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // Full-size image only on a good or excellent connection, the small picture otherwise
             if (ConnectionMonitor.getInstance().getQuality() == ConnectionMonitor.ConnectionQuality.GOOD
                     || ConnectionMonitor.getInstance().getQuality() == ConnectionMonitor.ConnectionQuality.EXCELLENT)
-                ImageLoader.load(context, storyItem.imagePath, storyItem.ico_width, storyItem.ico_height, mIvContent);
+                ImageLoader.loadImageInto(context, storyItem.imagePath, storyItem.ico_width, storyItem.ico_height, mIvContent);
             else
-                ImageLoader.load(context, storyItem.ico_picture, storyItem.ico_width, storyItem.ico_height, mIvContent);
+                ImageLoader.loadImageInto(context, storyItem.ico_picture, storyItem.ico_width, storyItem.ico_height, mIvContent);
 
             // The label text is built in the order category, separator, date; its shown parts
             // depend on the app's cover settings.

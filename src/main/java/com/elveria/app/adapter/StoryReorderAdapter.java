@@ -100,7 +100,7 @@ public class StoryReorderAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
             }
 
-            ImageLoader.loadImage(context, postStoryItem.imagePath, postStoryItem.ico_width, postStoryItem.ico_height, ivContent);
+            ImageLoader.loadImageInto(context, postStoryItem.imagePath, postStoryItem.ico_width, postStoryItem.ico_height, ivContent);
         }
 
     }

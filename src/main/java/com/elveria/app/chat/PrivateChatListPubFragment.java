@@ -29,7 +29,7 @@ import com.elveria.app.feature.privatechat.PrivateChatStore;
 import com.elveria.app.util.AnalyticsEvents;
 import com.elveria.app.util.ErrorHandler;
 import com.elveria.app.util.IntentExtras;
-import com.elveria.app.util.ListDividerDecoration;
+import com.elveria.app.util.DividerItemDecoration;
 import com.elveria.app.util.UserCache;
 import com.elveria.lib.model.AppInfo;
 import com.elveria.lib.model.PrivateChat;
@@ -140,7 +140,7 @@ public class PrivateChatListPubFragment extends Fragment {
         // A 0.5 dp divider is a fraction of a pixel on low-density screens; the int cast turns it
         // into 0 px there, e.g. 0.5 dp at density 1.0 gives 0.
         int offset = (int) CommonUtils.dpToPx(0.5f, getActivity());
-        mRvChat.addItemDecoration(new ListDividerDecoration(getActivity(), LinearLayoutManager.VERTICAL, Color.LTGRAY, offset));
+        mRvChat.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL, Color.LTGRAY, offset));
         mRvChat.setAdapter(chatAdapter);
         mSwipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -254,7 +254,7 @@ public class PrivateChatListPubFragment extends Fragment {
      */
     private void fetchMissingProfiles() {
 
-        JsonObject users = UserCache.get();
+        JsonObject users = UserCache.getSubscriberList();
         JsonArray ids = new JsonArray();
         for (PrivateChat c : chats) {
             String uid = c.subscriber_id;
@@ -279,7 +279,7 @@ public class PrivateChatListPubFragment extends Fragment {
 
                     // Once the profiles are cached, the adapter is refreshed so rows can show
                     // them. Errors are ignored and the list keeps its rows.
-                    UserCache.put(result.value.b("result").m());
+                    UserCache.saveSubscriberList(result.value.b("result").m());
 
                     if (chatAdapter != null) {
                         chatAdapter.d();

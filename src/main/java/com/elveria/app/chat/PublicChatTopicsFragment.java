@@ -25,7 +25,7 @@ import com.elveria.app.chat.public_chat.PublicChatSubActivity;
 import com.elveria.app.util.ErrorHandler;
 import com.elveria.app.util.FeatureFlags;
 import com.elveria.app.util.IntentExtras;
-import com.elveria.app.util.ListDividerDecoration;
+import com.elveria.app.util.DividerItemDecoration;
 import com.elveria.app.view.ChatTimeDialog;
 import com.elveria.lib.model.AppInfo;
 import com.elveria.lib.model.CommonResponse;
@@ -101,7 +101,7 @@ public class PublicChatTopicsFragment extends Fragment implements SwipeRefreshLa
         mRvTopics.setAdapter(adapter);
         int offset = (int) CommonUtils.dpToPx(8f, getContext());
         // Topic rows are separated by 8 dp of spacing instead of a coloured line.
-        mRvTopics.addItemDecoration(new ListDividerDecoration(getContext(), LinearLayoutManager.VERTICAL, 0, offset, offset, 200));
+        mRvTopics.addItemDecoration(new DividerItemDecoration(getContext(), LinearLayoutManager.VERTICAL, 0, offset, offset, 200));
         mBtnAddSession.setOnClickListener(this);
         ViewCompat.setElevation(mBtnAddSession, 5);
 

@@ -4,13 +4,13 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.util.TypedValue;
 
-import com.github.a.a.k;
+import android.widget.ImageView;
 
 /**
  * Grid cell whose height is a fixed baseSize dp split by heightDivisor, ignoring the parent's
  * height spec.
  */
-public class CollageCellView extends k {
+public class CollageCellView extends ImageView {
 
     private CollageView.ImageForm imageForm = CollageView.ImageForm.IMAGE_FORM_SQUARE;
 

@@ -18,30 +18,30 @@ import com.zhihu.matisse.engine.ImageEngine;
  */
 public class GlideImageEngine implements ImageEngine {
     @Override
-    public void a(Context context, int resizeX, Drawable placeholder, ImageView imageView, Uri uri) {
+    public void loadThumbnail(Context context, int resizeX, Drawable placeholder, ImageView imageView, Uri uri) {
         // The square thumbnail and the square placeholder-backed call share one chain: the
         // placeholder shows until the bitmap, sized resizeX square, fades in over 300 ms.
         Glide.with(context)
-            .g()
+            .asBitmap()
             .load(uri)
             .apply(new RequestOptions()
-                .a(placeholder)
+                .placeholder(placeholder)
                 .override(resizeX, resizeX)
-                .f())
-            .transition(new BitmapTransitionOptions().a(300))
+                .centerCrop())
+            .transition(new BitmapTransitionOptions().crossFade(300))
             .into(imageView);
     }
 
     @Override
-    public void b(Context context, int resizeX, Drawable placeholder, ImageView imageView, Uri uri) {
+    public void loadGifThumbnail(Context context, int resizeX, Drawable placeholder, ImageView imageView, Uri uri) {
         Glide.with(context)
-            .g()
+            .asBitmap()
             .load(uri)
             .apply(new RequestOptions()
-                .a(placeholder)
+                .placeholder(placeholder)
                 .override(resizeX, resizeX)
-                .f())
-            .transition(new BitmapTransitionOptions().a(300))
+                .centerCrop())
+            .transition(new BitmapTransitionOptions().crossFade(300))
             .into(imageView);
     }
 
@@ -50,7 +50,7 @@ public class GlideImageEngine implements ImageEngine {
      * 300 ms.
      */
     @Override
-    public void a(
+    public void loadImage(
         Context context, int resizeX, int resizeY,
         ImageView imageView, Uri uri
     ) {
@@ -59,8 +59,8 @@ public class GlideImageEngine implements ImageEngine {
             .apply(new RequestOptions()
                 .priority(Priority.HIGH)
                 .override(resizeX, resizeY)
-                .f())
-            .transition(new DrawableTransitionOptions().a(300))
+                .centerCrop())
+            .transition(new DrawableTransitionOptions().crossFade(300))
             .into(imageView);
     }
 
@@ -69,17 +69,22 @@ public class GlideImageEngine implements ImageEngine {
      * once.
      */
     @Override
-    public void b(
+    public void loadGifImage(
         Context context, int resizeX, int resizeY,
         ImageView imageView, Uri uri
     ) {
         Glide.with(context)
-            .h()
+            .asGif()
             .load(uri)
             .apply(new RequestOptions()
                 .priority(Priority.HIGH)
                 .override(resizeX, resizeY)
-                .f())
+                .centerCrop())
             .into(imageView);
+    }
+
+    @Override
+    public boolean supportAnimatedGif() {
+        return true;
     }
 }

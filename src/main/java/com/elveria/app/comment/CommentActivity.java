@@ -448,7 +448,7 @@ public class CommentActivity extends AppCompatActivity implements TextView.OnEdi
      * then redraws so names and avatars can appear.
      */
     private void fetchMissingSubscribers(ArrayList<Comment> comments) {
-        JsonObject userCache = UserCache.getUsers();
+        JsonObject userCache = UserCache.getSubscriberList();
         JsonArray ids = new JsonArray();
         for (Comment item : comments) {
             String sub_id = item.subscriber_id;
@@ -469,7 +469,7 @@ public class CommentActivity extends AppCompatActivity implements TextView.OnEdi
             BillionsApi.getInstance().getSubscribers(AppInfo.getId(), ids.toString(), new ApiCallback<JsonObject>() {
                 @Override
                 public void onSuccess(ResultWrapper<JsonObject> result) {
-                    UserCache.addUsers(result.value.b("result").m());
+                    UserCache.saveSubscriberList(result.value.b("result").m());
                     adapter.d();
                 }
 

@@ -77,7 +77,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         holder.progressBar.setVisibility(View.VISIBLE);
                         // Assumes the subscriber is cached; a miss makes model null and the next
                         // line throws.
-                        Subscriber model = UserCache.get(comment.subscriber_id);
+                        Subscriber model = UserCache.getSubscriber(comment.subscriber_id);
 
                         pendingCall = ApiRepository.getInstance().getSubscriber(AppInfo.getId(), model.id, new ApiCallback<JsonObject>() {
                             @Override
@@ -126,7 +126,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         // Comments without subscriber_id are shown as the app itself, using its name and cover.
         if (!TextUtils.isEmpty(comment.subscriber_id)) {
-            Subscriber model = UserCache.get(comment.subscriber_id);
+            Subscriber model = UserCache.getSubscriber(comment.subscriber_id);
             commentHolder.nameText.setText(model.full_name);
             ImageLoader.loadWithPlaceholder(commentHolder.avatar.getContext(), CommonUtils.resolveUrl(model.profile_image),
                     commentHolder.avatar, R.drawable.ic_user_chat);

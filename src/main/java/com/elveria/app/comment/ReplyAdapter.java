@@ -78,7 +78,7 @@ public class ReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         holder.progressBar.setVisibility(View.VISIBLE);
                         // Depends on a cache hit for this subscriber; a null model throws at
                         // model.id.
-                        Subscriber model = UserCache.get(comment.subscriber_id);
+                        Subscriber model = UserCache.getSubscriber(comment.subscriber_id);
 
                         pendingCall = ApiRepository.getInstance().getSubscriber(AppInfo.getId(), model.id, new ApiCallback<JsonObject>() {
                             @Override
@@ -129,7 +129,7 @@ public class ReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         // No subscriber_id means an admin post, which is shown with the app's name and cover.
         if (!TextUtils.isEmpty(comment.subscriber_id)) {
-            Subscriber model = UserCache.get(comment.subscriber_id);
+            Subscriber model = UserCache.getSubscriber(comment.subscriber_id);
             replyHolder.nameText.setText(model.full_name);
             ImageLoader.loadWithPlaceholder(replyHolder.avatar.getContext(), CommonUtils.resolveUrl(model.profile_image),
                     replyHolder.avatar, R.drawable.ic_user_chat);

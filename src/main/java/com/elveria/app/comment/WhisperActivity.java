@@ -417,7 +417,7 @@ public class WhisperActivity extends AppCompatActivity implements TextView.OnEdi
      * one request.
      */
     private void fetchMissingSubscribers(ArrayList<Comment> comments) {
-        JsonObject cachedData = UserCache.getAll();
+        JsonObject cachedData = UserCache.getSubscriberList();
         JsonArray ids = new JsonArray();
 
         for (Comment comment : comments) {
@@ -441,7 +441,7 @@ public class WhisperActivity extends AppCompatActivity implements TextView.OnEdi
             BillionsApi.getInstance().getSubscribers(AppInfo.getId(), ids.toString(), new ApiCallback<JsonObject>() {
                 @Override
                 public void onSuccess(ResultWrapper<JsonObject> result) {
-                    UserCache.putAll(result.value.b("result").m());
+                    UserCache.saveSubscriberList(result.value.b("result").m());
                     adapter.notifyDataSetChanged();
                 }
 

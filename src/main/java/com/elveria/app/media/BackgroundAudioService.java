@@ -29,7 +29,7 @@ import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaButtonReceiver;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -233,7 +233,7 @@ public class BackgroundAudioService extends MediaBrowserServiceCompat implements
                 getSkipIntent(2)));
 
         // Index 0 is the Previous action, so only that button shows in the compact view.
-        builder.setStyle(new NotificationCompat.MediaStyle()
+        builder.setStyle(new android.support.v4.media.app.NotificationCompat.MediaStyle()
                 .setShowActionsInCompactView(0)
                 .setMediaSession(mediaSession.getSessionToken())
         );
@@ -267,7 +267,7 @@ public class BackgroundAudioService extends MediaBrowserServiceCompat implements
                 android.R.drawable.ic_media_next, "Next Song",
                 getSkipIntent(2)));
 
-        builder.setStyle(new NotificationCompat.MediaStyle()
+        builder.setStyle(new android.support.v4.media.app.NotificationCompat.MediaStyle()
                 .setShowActionsInCompactView(0)
                 .setMediaSession(mediaSession.getSessionToken())
         );

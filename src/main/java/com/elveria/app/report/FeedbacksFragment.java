@@ -142,7 +142,7 @@ public class FeedbacksFragment extends Fragment {
      * sent if all are cached.
      */
     private void markAsRead(ArrayList<String> subIds) {
-        JsonObject userInfo = UserCache.getAll();
+        JsonObject userInfo = UserCache.getSubscriberList();
         JsonArray arrUnreadIds = new JsonArray();
         for (String sub : subIds) {
             if (TextUtils.isEmpty(sub)) {
@@ -164,7 +164,7 @@ public class FeedbacksFragment extends Fragment {
             readCall = BillionsApi.getInstance().listSubscriptionsIn(AppInfo.getId(), arrUnreadIds.toString(), new ApiCallback<JsonObject>() {
                 @Override
                 public void onSuccess(ResultWrapper<JsonObject> result) {
-                    UserCache.putAll(result.value.get("result").getAsJsonObject());
+                    UserCache.saveSubscriberList(result.value.get("result").getAsJsonObject());
                     feedbackAdapter.notifyDataSetChanged();
                 }
 

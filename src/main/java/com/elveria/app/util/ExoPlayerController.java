@@ -134,8 +134,8 @@ public class ExoPlayerController implements View.OnFocusChangeListener,
             public void run() {
 
                 if(isPlaying() && progressListener!=null) {
-                    // h() and g() go out as position and buffer, in that order, boxed to Long.
-                    progressListener.onProgress(player.h(),player.g());
+                    // getCurrentPosition() and getBufferedPosition() go out as position and buffer, in that order, boxed to Long.
+                    progressListener.onProgress(player.getCurrentPosition(),player.getBufferedPosition());
                 }
 
                 progressHandler.postDelayed(this,200);
@@ -206,8 +206,8 @@ public class ExoPlayerController implements View.OnFocusChangeListener,
                     drmSessionManager = createDrmSessionManager(drmSchemeUuid, drmLicenseUrl,
                             keyRequestProperties);
                 } catch (UnsupportedDrmException e) {
-                    int errorStringId = Util.a < 18 ? R.string.error_drm_not_supported
-                            : (e.a == 1 ? R.string.error_drm_unsupported_scheme
+                    int errorStringId = Util.SDK_INT < 18 ? R.string.error_drm_not_supported
+                            : (e.reason == 1 ? R.string.error_drm_unsupported_scheme
                             : R.string.error_drm_unknown);
 
                     // When DRM setup fails, player stays null. Play, pause and seekTo then do
@@ -245,7 +245,7 @@ public class ExoPlayerController implements View.OnFocusChangeListener,
 
                 // an unset resume position means the window's default position
                 if (resumePosition == -9223372036854775807L) {
-                    player.a(resumeWindow);
+                    player.seekToDefaultPosition(resumeWindow);
                 } else {
                     player.seekTo(resumeWindow, resumePosition);
                 }
@@ -318,19 +318,19 @@ public class ExoPlayerController implements View.OnFocusChangeListener,
     }
 
     public boolean isPlaying(){
-        return player!=null && player.b() && player.a()==3;
+        return player!=null && player.getPlayWhenReady() && player.getPlaybackState()==3;
     }
 
     public boolean isEnded(){
-        return player!=null && player.a()==4;
+        return player!=null && player.getPlaybackState()==4;
     }
 
     private MediaSource createMediaSource(Uri uri, String keyPrefix) {
 
         // An explicit extension wins and gets a dot prepended, so "x" becomes ".x". An unknown
         // type throws IllegalStateException out of preparePlayer.
-        int type = TextUtils.isEmpty(keyPrefix) ? Util.i(uri.getLastPathSegment())
-                : Util.i("." + keyPrefix);
+        int type = TextUtils.isEmpty(keyPrefix) ? Util.inferContentType(uri.getLastPathSegment())
+                : Util.inferContentType("." + keyPrefix);
 
         MediaSource mediaSource;
 
@@ -363,7 +363,7 @@ public class ExoPlayerController implements View.OnFocusChangeListener,
     private DrmSessionManager<FrameworkMediaCrypto> createDrmSessionManager(UUID uuid,
                                                                       String drmLicenseUrl, Map<String, String> keyRequestProperties)
             throws UnsupportedDrmException {
-        if (Util.a < 18) {
+        if (Util.SDK_INT < 18) {
             return null;
         } else {
             // License requests go through an HTTP factory without the bandwidth meter.
@@ -378,16 +378,16 @@ public class ExoPlayerController implements View.OnFocusChangeListener,
 
     public void releasePlayer() {
         if (player != null) {
-            playWhenReady = player.b();
-            resumeWindow = player.f();
+            playWhenReady = player.getPlayWhenReady();
+            resumeWindow = player.getCurrentWindowIndex();
             // This is the same unset marker that preparePlayer checks. It is kept unless the
-            // window's d flag holds.
+            // window is seekable.
             resumePosition = -9223372036854775807L;
-            Timeline timeline = player.e();
-            if (timeline != null && timeline.getWindow(resumeWindow, period).d) {
-                resumePosition = player.h();
+            Timeline timeline = player.getCurrentTimeline();
+            if (timeline != null && timeline.getWindow(resumeWindow, period).isSeekable) {
+                resumePosition = player.getCurrentPosition();
             }
-            player.d();
+            player.release();
             player = null;
 
             // Cleared so the next preparePlayer builds fresh ones to match the new player.
@@ -430,32 +430,32 @@ public class ExoPlayerController implements View.OnFocusChangeListener,
     public void onTimelineChanged(Timeline timeline, Object manifest) {
         // False for an empty timeline. Any value from setSeekable is overwritten on each timeline
         // change.
-        isSeekable = timeline != null && timeline.a() > 0
-                && !timeline.getWindow(timeline.a() - 1, period).e;
+        isSeekable = timeline != null && timeline.getWindowCount() > 0
+                && !timeline.getWindow(timeline.getWindowCount() - 1, period).isDynamic;
     }
 
     @Override
     public void onPlayerError(ExoPlaybackException e) {
         String errorString = null;
-        if (e.a == 1) {
-            Exception cause = e.a();
+        if (e.type == 1) {
+            Exception cause = e.getRendererException();
             if (cause instanceof MediaCodecRenderer.DecoderInitializationException) {
                 // Special case for decoder initialization failures.
                 MediaCodecRenderer.DecoderInitializationException decoderInitializationException =
                         (MediaCodecRenderer.DecoderInitializationException) cause;
-                if (decoderInitializationException.c == null) {
+                if (decoderInitializationException.decoderName == null) {
                     if (decoderInitializationException.getCause() instanceof MediaCodecUtil.DecoderQueryException) {
                         errorString = activity.getString(R.string.error_querying_decoders);
-                    } else if (decoderInitializationException.b) {
+                    } else if (decoderInitializationException.secureDecoderRequired) {
                         errorString = activity.getString(R.string.error_no_secure_decoder,
-                                decoderInitializationException.a);
+                                decoderInitializationException.mimeType);
                     } else {
                         errorString = activity.getString(R.string.error_no_decoder,
-                                decoderInitializationException.a);
+                                decoderInitializationException.mimeType);
                     }
                 } else {
                     errorString = activity.getString(R.string.error_instantiating_decoder,
-                            decoderInitializationException.c);
+                            decoderInitializationException.decoderName);
                 }
             }
         }
@@ -476,11 +476,11 @@ public class ExoPlayerController implements View.OnFocusChangeListener,
 
     @Override
     public void onTrackSelectionsChanged(TrackSelections<? extends MappingTrackSelector.MappedTrackInfo> trackSelections) {
-        MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelections.a;
-        if (mappedTrackInfo.c(2)) {
+        MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelections.info;
+        if (mappedTrackInfo.hasOnlyUnplayableTracks(2)) {
             showToast(activity.getString(R.string.unsupported_video));
         }
-        if (mappedTrackInfo.c(1)) {
+        if (mappedTrackInfo.hasOnlyUnplayableTracks(1)) {
             showToast(activity.getString(R.string.unsupported_audio));
         }
     }

@@ -91,17 +91,17 @@ public class FreeTrialApi {
             @Override
             public void onSuccess(ResultWrapper<JsonObject> result) {
 
-                JsonElement li = result.value.b("result");
+                JsonElement li = result.value.get("result");
 
-                JsonObject claimedTrials = li.m();
+                JsonObject claimedTrials = li.getAsJsonObject();
                 String code = String.valueOf(trial.id);
 
                 // An empty list and a list without the key end the same way. The size check only
                 // skips the key lookup.
-                if(claimedTrials.a().size()>0) {
+                if(claimedTrials.entrySet().size()>0) {
 
                     // check if already claimed bonus
-                    if(claimedTrials.b(code) == null){
+                    if(claimedTrials.get(code) == null){
                         // attach trial
                         callback.onTrialAvailable(trial);
                     }

@@ -31,7 +31,7 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         // Subtracting headerCount makes the first grid item position 0, so header rows get no
         // spacing.
-        int position = parent.f(view) - headerCount; // item position
+        int position = parent.getChildAdapterPosition(view) - headerCount; // item position
         if (position >= 0) {
             // Integer division spreads the spacing across the columns. With spacing 10 and
             // spanCount 3, includeEdge gives left/right of 10/3, 7/6 and 4/10 for columns 0 to 2.

@@ -15,8 +15,8 @@ public abstract class ImageLoader {
 
     public static void loadBitmap(Context context, String url, final BitmapCallback callback) {
 
-        Glide.b(context)
-                .g()
+        Glide.with(context)
+                .asBitmap()
                 .load(url)
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
@@ -51,8 +51,8 @@ public abstract class ImageLoader {
 
     public static void loadImageInto(Context context, String url, int width, int height, final ImageView imageView) {
 
-        Glide.b(context)
-                .g()
+        Glide.with(context)
+                .asBitmap()
                 .load(url)
                 .into(new SimpleTarget<Bitmap>(720,720) {
                     @Override

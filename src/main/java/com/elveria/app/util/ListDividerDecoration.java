@@ -27,7 +27,7 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void b(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
 
         int childCount;
         int dividerTop;

@@ -143,7 +143,7 @@ public class StoryPoster {
             }
 
             @Override
-            public void onCancel() {
+            public void onCancel2() {
                 // Only a request stored in call can be cancelled. A new request overwrites this
                 // field, so cancelling affects only the most recent one.
                 if (call != null) {
@@ -210,7 +210,7 @@ public class StoryPoster {
             false, false, new ApiCallback<JsonObject>() {
                 @Override
                 public void onSuccess(ResultWrapper<JsonObject> result) {
-                    storyId = result.value.b("id").c();
+                    storyId = result.value.get("id").getAsString();
                     advance();
                 }
 

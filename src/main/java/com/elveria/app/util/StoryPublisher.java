@@ -162,7 +162,7 @@ public class StoryPublisher {
             }
 
             @Override
-            public void onCancel() {
+            public void onCancel2() {
                 // Only requests stored in call can be cancelled. The image and media uploads do
                 // not assign their calls here, so a cancel during those uploads stops whichever
                 // request was stored last.

@@ -20,8 +20,8 @@ import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.share.Sharer;
-import com.google.gson.i;
-import com.google.gson.n;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -256,13 +256,13 @@ public class StoryPublisher2 {
         call = ApiRepository.getInstance().saveEvent(AppInfo.getId(), null, coverInfo.description,  startDate, endDate
                 , title, commentsEnabled, caption, null, null
                 , linkUrl, null, !hideFromFeed, allowShare, allowTagging, false,
-                audience, new ApiCallback<n>() {
+                audience, new ApiCallback<JsonObject>() {
 
                     @Override
-                    public void onSuccess(ResultWrapper<n> result) {
+                    public void onSuccess(ResultWrapper<JsonObject> result) {
                         // The returned JSON must contain "id". Setting storyId moves the next
                         // advance() on to cover creation.
-                        storyId = result.value.b("id").c();
+                        storyId = result.value.get("id").getAsString();
                         advance();
                     }
 
@@ -473,16 +473,16 @@ public class StoryPublisher2 {
         if (items.size() > 0) {
             // The list of prefixed item ids is built, but neither it nor its string form is passed
             // to the save request below.
-            i itemIds = new i();
+            JsonArray itemIds = new JsonArray();
             for(MediaItem item: items) {
                 if (!TextUtils.isEmpty(item.pictureId)) {
-                    itemIds.a("bill_pic_" + item.pictureId);
+                    itemIds.add("bill_pic_" + item.pictureId);
                 } else if (!TextUtils.isEmpty(item.mediaId)) {
-                    itemIds.a("bill_media_" + item.mediaId);
+                    itemIds.add("bill_media_" + item.mediaId);
                 } else if (!TextUtils.isEmpty(item.youtubeId)) {
-                    itemIds.a("bill_youtube_" + item.youtubeId);
+                    itemIds.add("bill_youtube_" + item.youtubeId);
                 } else {
-                    itemIds.a(item.text);
+                    itemIds.add(item.text);
                 }
             }
             itemIds.toString();
@@ -490,9 +490,9 @@ public class StoryPublisher2 {
         call = ApiRepository.getInstance().saveEvent(AppInfo.getId(), storyId, coverInfo.description,  startDate, endDate
                 , title, commentsEnabled, caption, "now", coverInfo.coverId
                 , linkUrl, place, !hideFromFeed, allowShare, allowTagging, allowNotify,
-                audience, new ApiCallback<n>() {
+                audience, new ApiCallback<JsonObject>() {
                     @Override
-                    public void onSuccess(ResultWrapper<n> result) {
+                    public void onSuccess(ResultWrapper<JsonObject> result) {
                         onPublished();
                     }
 

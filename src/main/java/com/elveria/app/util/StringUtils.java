@@ -101,13 +101,13 @@ public class StringUtils {
 
     public static void fetchOEmbed(String videoUrl, final VideoInfoCallback callback){
         String youtubeOEmbedUrl = "http://www.youtube.com/oembed?url="+videoUrl+"&format=json";
-        ApiClient.createAlternateService().fetchJson(youtubeOEmbedUrl).enqueue(new Callback<com.google.gson.n>() {
+        ApiClient.createAlternateService().fetchJson(youtubeOEmbedUrl).enqueue(new Callback<com.google.gson.JsonObject>() {
             @Override
-            public void onResponse(Call<com.google.gson.n> call, Response<com.google.gson.n> response) {
+            public void onResponse(Call<com.google.gson.JsonObject> call, Response<com.google.gson.JsonObject> response) {
                 // Non-2xx replies and transport failures both end in onError. With a null callback
                 // the request is still sent and its result is dropped.
                 if (response.isSuccessful()) {
-                    com.google.gson.n result = response.body();
+                    com.google.gson.JsonObject result = response.body();
                     if(callback != null) {
                         Gson gson = new Gson();
                         VideoInfo videoInfo = gson.fromJson(result, VideoInfo.class);
@@ -120,7 +120,7 @@ public class StringUtils {
                 }
             }
             @Override
-            public void onFailure(Call<com.google.gson.n> call, Throwable t) {
+            public void onFailure(Call<com.google.gson.JsonObject> call, Throwable t) {
                 if(callback != null) {
                     callback.onError();
                 }

@@ -65,8 +65,8 @@ public class UserCache {
         Subscriber subscriber;
         JsonObject subscriberList = getSubscriberList();
 
-        if(subscriberList != null && subscriberList.b(actor)!=null) {
-            subscriber = gson.fromJson(subscriberList.b(actor).m(),Subscriber.class);
+        if(subscriberList != null && subscriberList.get(actor)!=null) {
+            subscriber = gson.fromJson(subscriberList.get(actor).getAsJsonObject(),Subscriber.class);
         } else {
             subscriber = new Subscriber();
             subscriber.full_name = "Anonymous";

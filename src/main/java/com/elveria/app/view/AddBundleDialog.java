@@ -188,7 +188,7 @@ public class AddBundleDialog extends DialogFragment implements View.OnClickListe
         int left = (int)CommonUtils.dpToPx(12, getContext());
         int top = (int)CommonUtils.dpToPx(10, getContext());
         int right = (int)CommonUtils.dpToPx(16, getContext());
-        mRvBundleStories.a(new DividerItemDecoration(getContext(), 0, 0, left, top, right));
+        mRvBundleStories.addItemDecoration(new DividerItemDecoration(getContext(), 0, 0, left, top, right));
         mRvBundleStories.setOverScrollMode(View.OVER_SCROLL_NEVER);
     }
 
@@ -255,9 +255,9 @@ public class AddBundleDialog extends DialogFragment implements View.OnClickListe
                 mBtnDone.setAlpha(0.7f);
 
                 // A duration of 0 days is sent as null.
-                ApiRepository.getInstance().saveBundle(AppInfo.getId(), mBundle.id, mBundle.bundle_stories, mBundle.title, mBundle.description, mBundle.price, mBundle.duration == 0 ? null : mBundle.duration, new ApiCallback<com.google.gson.n>() {
+                ApiRepository.getInstance().saveBundle(AppInfo.getId(), mBundle.id, mBundle.bundle_stories, mBundle.title, mBundle.description, mBundle.price, mBundle.duration == 0 ? null : mBundle.duration, new ApiCallback<com.google.gson.JsonObject>() {
                     @Override
-                    public void onSuccess(ResultWrapper<com.google.gson.n> result) {
+                    public void onSuccess(ResultWrapper<com.google.gson.JsonObject> result) {
                         if (mListener != null) {
                             mListener.onBundleSaved(mBundle);
                         }
@@ -351,7 +351,7 @@ public class AddBundleDialog extends DialogFragment implements View.OnClickListe
                         // that was handed to the adapter.
                         mSelectedStories.clear();
                         mSelectedStories.addAll(stories);
-                        mAdapter.d();
+                        mAdapter.notifyDataSetChanged();
                         getDialog().setCanceledOnTouchOutside(false);
                         mTvStory.setText("Stories" + (!mSelectedStories.isEmpty() ? (" (" + mSelectedStories.size() + ")") : ""));
                     }

@@ -25,15 +25,15 @@ public class AddBundleDialog_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mTvDialogTitle = Utils.a(source, R.id.tv_title, "field 'mTvDialogTitle'", TextView.class);
-    target.mTvStory = Utils.a(source, R.id.tv_story, "field 'mTvStory'", TextView.class);
-    target.mEtTitle = Utils.a(source, R.id.et_title, "field 'mEtTitle'", TextView.class);
-    target.mEtDesc = Utils.a(source, R.id.et_desc, "field 'mEtDesc'", TextView.class);
-    target.mEtPrice = Utils.a(source, R.id.et_price, "field 'mEtPrice'", EditText.class);
+    target.mTvDialogTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'mTvDialogTitle'", TextView.class);
+    target.mTvStory = Utils.findRequiredViewAsType(source, R.id.tv_story, "field 'mTvStory'", TextView.class);
+    target.mEtTitle = Utils.findRequiredViewAsType(source, R.id.et_title, "field 'mEtTitle'", TextView.class);
+    target.mEtDesc = Utils.findRequiredViewAsType(source, R.id.et_desc, "field 'mEtDesc'", TextView.class);
+    target.mEtPrice = Utils.findRequiredViewAsType(source, R.id.et_price, "field 'mEtPrice'", EditText.class);
     // findRequiredView fails when btn_done is absent. The view is kept so that unbind can detach
     // its listener.
     view = Utils.findRequiredView(source, R.id.btn_done, "field 'mBtnDone'");
-    target.mBtnDone = Utils.b(view, R.id.btn_done, "field 'mBtnDone'", TextView.class);
+    target.mBtnDone = Utils.castView(view, R.id.btn_done, "field 'mBtnDone'", TextView.class);
     viewBtnDone = view;
     // All three buttons route to AddBundleDialog.onClick, which switches on the view id. The
     // debouncing listener ignores repeat taps in quick succession.
@@ -43,9 +43,9 @@ public class AddBundleDialog_ViewBinding implements Unbinder {
         target.onClick(p0);
       }
     });
-    target.mTvDuration = Utils.a(source, R.id.tv_duration, "field 'mTvDuration'", TextView.class);
-    target.mSbDuration = Utils.a(source, R.id.sb_duration, "field 'mSbDuration'", SeekBar.class);
-    target.mRvBundleStories = Utils.a(source, R.id.rv_bundle_stories, "field 'mRvBundleStories'", RecyclerView.class);
+    target.mTvDuration = Utils.findRequiredViewAsType(source, R.id.tv_duration, "field 'mTvDuration'", TextView.class);
+    target.mSbDuration = Utils.findRequiredViewAsType(source, R.id.sb_duration, "field 'mSbDuration'", SeekBar.class);
+    target.mRvBundleStories = Utils.findRequiredViewAsType(source, R.id.rv_bundle_stories, "field 'mRvBundleStories'", RecyclerView.class);
     view = source.findViewById(R.id.btn_close);
     if (view != null) {
       viewBtnClose = view;

@@ -316,7 +316,7 @@ public class AddMenuView extends FrameLayout {
 			holder.itemView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (clickListener != null) clickListener.onMenuItemSelected(menuTypes[holder.e()]);
+					if (clickListener != null) clickListener.onMenuItemSelected(menuTypes[holder.getAdapterPosition()]);
 				}
 			});
 			return holder;

@@ -178,9 +178,9 @@ public class AddTagDialog extends Dialog implements View.OnClickListener {
     adapter.addItem("Link");
 
     if (!TextUtils.isEmpty(appInfo.meta)) {
-      com.google.gson.n meta = gson.fromJson(appInfo.meta, com.google.gson.n.class);
+      com.google.gson.JsonObject meta = gson.fromJson(appInfo.meta, com.google.gson.JsonObject.class);
       // The WhatsApp option is offered only when a non-empty "wa0" entry exists in meta.
-      if (meta != null && meta.b("wa0") != null && !TextUtils.isEmpty(meta.b("wa0").c())) {
+      if (meta != null && meta.get("wa0") != null && !TextUtils.isEmpty(meta.get("wa0").getAsString())) {
         adapter.addItem("WhatsApp");
       }
     }
@@ -215,15 +215,15 @@ public class AddTagDialog extends Dialog implements View.OnClickListener {
     int selection = 0;
 
     if (!TextUtils.isEmpty(appInfo.meta)) {
-      com.google.gson.n meta = gson.fromJson(appInfo.meta, com.google.gson.n.class);
+      com.google.gson.JsonObject meta = gson.fromJson(appInfo.meta, com.google.gson.JsonObject.class);
       if (meta != null) {
         // collect the consecutive wa0, wa1, ... entries until the first missing one
         for (int i = 0, b = 1; b != 0; i++) {
           String t = "wa" + i;
-          if (meta.b(t) != null && !meta.b(t).l()) {
+          if (meta.get(t) != null && !meta.get(t).isJsonNull()) {
             // Items are stored as "waN|value"; the adapters show only the part after the first
             // "|".
-            adapter.addItem(t + "|" + meta.b(t).c());
+            adapter.addItem(t + "|" + meta.get(t).getAsString());
             // Prefix match: a link starting with "wa1" also matches "wa10", so the last match
             // wins.
             if (!TextUtils.isEmpty(link) && link.startsWith(t)) {

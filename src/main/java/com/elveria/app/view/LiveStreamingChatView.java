@@ -248,7 +248,7 @@ public class LiveStreamingChatView extends LinearLayout {
                 break;
             case R.id.btn_newer:
                 // Jumps to the last adapter row, which is the newest message.
-                mRvChat.c(chatAdapter.a() - 1);
+                mRvChat.smoothScrollToPosition(chatAdapter.getItemCount() - 1);
                 mBtnNewerChat.setVisibility(GONE);
                 break;
             case R.id.btn_send:
@@ -329,16 +329,16 @@ public class LiveStreamingChatView extends LinearLayout {
             this.chatId = contentId;
             mProgressBar.setVisibility(VISIBLE);
             fetchChatStat(0);
-            mRvChat.a(new RecyclerView.OnScrollListener() {
+            mRvChat.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                    int firstVisibleRow = layoutManager.n();
-                    int lastVisibleRow = layoutManager.p();
+                    int firstVisibleRow = layoutManager.findFirstVisibleItemPosition();
+                    int lastVisibleRow = layoutManager.findLastVisibleItemPosition();
                     // Reaching the top row pages in older answers. Reaching the bottom row hides
                     // the "newer" button and polls for newer ones.
                     if (firstVisibleRow == 0) {
                         loadAnswers(-1);
-                    } else if (lastVisibleRow == chatAdapter.a() - 1) {
+                    } else if (lastVisibleRow == chatAdapter.getItemCount() - 1) {
                         //scroll to bottom
                         mBtnNewerChat.setVisibility(GONE);
                         fetchChatStat(1);
@@ -348,11 +348,11 @@ public class LiveStreamingChatView extends LinearLayout {
             });
 
 
-            a.a.a.a.a.g
-                    .a(mRvChat, 0)
-                    .a(new a.a.a.a.a.d_2() {
+            me.everything.android.ui.overscroll.OverScrollDecoratorHelper
+                    .setUpOverScroll(mRvChat, 0)
+                    .setOverScrollUpdateListener(new me.everything.android.ui.overscroll.IOverScrollUpdateListener() {
                         @Override
-                        public void a(a.a.a.a.a.b_2 view, int state, float percentage) {
+                        public void onOverScrollUpdate(me.everything.android.ui.overscroll.IOverScrollDecor view, int state, float percentage) {
                             // State 3 is the only state acted on. A positive percentage pages
                             // older answers, and a negative one fetches newer.
                             if (state == 3) {
@@ -484,28 +484,28 @@ public class LiveStreamingChatView extends LinearLayout {
                                 // where they were: for example, 20 new rows with more than 3 old
                                 // rows gives a target of position 23.
                                 chatAdapter.answers.addAll(0, answers);
-                                chatAdapter.d();
+                                chatAdapter.notifyDataSetChanged();
                                 int offset = 0;
-                                if (chatAdapter.a() - answers.size() > 3) {
+                                if (chatAdapter.getItemCount() - answers.size() > 3) {
                                     offset = 3;
                                 }
-                                mRvChat.a(offset + answers.size());
+                                mRvChat.scrollToPosition(offset + answers.size());
                                 break;
                             }
                             case 0: {
                                 chatAdapter.answers.clear();
                                 chatAdapter.answers.addAll(answers);
-                                chatAdapter.d();
-                                mRvChat.a(chatAdapter.a() - 1);
+                                chatAdapter.notifyDataSetChanged();
+                                mRvChat.scrollToPosition(chatAdapter.getItemCount() - 1);
                                 break;
                             }
                             case 1: {
                                 // Auto-scrolls only when the user was at the bottom and exactly
                                 // one answer arrived. Otherwise the "newer" button is shown.
-                                boolean isAtBottom = layoutManager.p() == chatAdapter.a() - 1;
+                                boolean isAtBottom = layoutManager.findLastVisibleItemPosition() == chatAdapter.getItemCount() - 1;
                                 boolean singleAnswer = answers.size() == 1;
                                 boolean autoScroll = isAtBottom && singleAnswer;
-                                int lastVisible = chatAdapter.a();
+                                int lastVisible = chatAdapter.getItemCount();
                                 // Drops local "-1" placeholders, since the server page now carries
                                 // the confirmed copies. Index 0 is skipped.
                                 for (int i = chatAdapter.answers.size() - 1; i > 0; i--) {
@@ -515,9 +515,9 @@ public class LiveStreamingChatView extends LinearLayout {
                                     }
                                 }
                                 chatAdapter.answers.addAll(answers);
-                                chatAdapter.notifyInserted(chatAdapter.a() - 1, answers.size());
+                                chatAdapter.notifyItemRangeInserted(chatAdapter.getItemCount() - 1, answers.size());
                                 if (autoScroll) {
-                                    mRvChat.a(lastVisible);
+                                    mRvChat.scrollToPosition(lastVisible);
                                 } else if (!mBtnNewerChat.isShown()) {
                                     ObjectAnimator.ofFloat(mBtnNewerChat, View.ALPHA, 0.0f, 1.0f).setDuration(200).start();
                                     ObjectAnimator.ofFloat(mBtnNewerChat, View.TRANSLATION_Y, 30.0f, 0.0f).setDuration(200).start();
@@ -585,9 +585,9 @@ public class LiveStreamingChatView extends LinearLayout {
             }
             chatAdapter.answers.add(answer);
             final int position = chatAdapter.answers.size() - 1;
-            chatAdapter.notifyInserted(position);
+            chatAdapter.notifyItemInserted(position);
 
-            mRvChat.a(position);
+            mRvChat.scrollToPosition(position);
 
             ApiCallback<CommonResponse> callback = new ApiCallback<CommonResponse>() {
                 @Override
@@ -601,7 +601,7 @@ public class LiveStreamingChatView extends LinearLayout {
                 public void onError(String[] errors, Throwable e) {
                     try {
                         chatAdapter.answers.remove(position);
-                        chatAdapter.d();
+                        chatAdapter.notifyDataSetChanged();
                     } catch (Exception e2) {
                     }
                 }
@@ -621,7 +621,7 @@ public class LiveStreamingChatView extends LinearLayout {
      * request already in flight is cancelled so only the latest batch is saved.
      */
     private void loadUserInfos(ArrayList<Answer> answers) {
-        JsonObject keyValues = UserCache.getUsers();
+        JsonObject keyValues = UserCache.getSubscriberList();
         JsonArray ids = new JsonArray();
 
         for (Answer answer : answers) {
@@ -633,11 +633,11 @@ public class LiveStreamingChatView extends LinearLayout {
                 ids.add(id);
                 continue;
             }
-            if (keyValues.b(id) == null) {
+            if (keyValues.get(id) == null) {
                 ids.add(id);
             }
         }
-        if (ids.a() > 0) {
+        if (ids.size() > 0) {
             if (userCall != null) {
                 userCall.cancel();
             }
@@ -647,8 +647,8 @@ public class LiveStreamingChatView extends LinearLayout {
                         public void onSuccess(ResultWrapper<JsonObject> result) {
                             // Saves the response's "result" object into the cache, then redraws
                             // rows so names appear.
-                            UserCache.saveUsers(result.value.b("result").m());
-                            chatAdapter.d();
+                            UserCache.saveSubscriberList(result.value.get("result").getAsJsonObject());
+                            chatAdapter.notifyDataSetChanged();
                         }
 
                         @Override

@@ -94,10 +94,10 @@ public class SubscribePriceDialog extends Dialog implements View.OnClickListener
                     mBtnDone.setAlpha(0.7f);
                     mBtnDone.setText("Saving...");
 
-                    ApiRepository.getInstance().saveMonthlyPrice(AppInfo.getId(), this.price, new ApiCallback<com.google.gson.n>() {
+                    ApiRepository.getInstance().saveMonthlyPrice(AppInfo.getId(), this.price, new ApiCallback<com.google.gson.JsonObject>() {
 
                         @Override
-                        public void onSuccess(ResultWrapper<com.google.gson.n> result) {
+                        public void onSuccess(ResultWrapper<com.google.gson.JsonObject> result) {
                             super.onSuccess(result);
                             if (listener != null) {
                                 listener.onPriceUpdated(price);

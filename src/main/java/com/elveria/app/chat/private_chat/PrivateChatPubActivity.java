@@ -141,7 +141,7 @@ public class PrivateChatPubActivity extends AppCompatActivity implements TextVie
     }
 
     private boolean readChatIntent(){
-        privateChat = getIntent().getParcelableExtra(IntentExtras.PRIVATE_CHAT_DETAIL);
+        privateChat = getIntent().getParcelableExtra(IntentExtras.privateChatDetail);
         if (privateChat == null) {
             privateChat = new PrivateChat();
             privateChat.subscriber_id = getIntent().getStringExtra("subscr_id");

@@ -245,9 +245,9 @@ public class PrivateChatSubFragment extends Fragment implements TextView.OnEdito
         if (mSubscriptionCall != null) {
             mSubscriptionCall.cancel();
         }
-        mSubscriptionCall = FreeTrialApi.checkSubscription(new FreeTrialApi.ResultCallback() {
+        mSubscriptionCall = FreeTrialApi.checkExpiry(new FreeTrialApi.ResultCallback() {
             @Override
-            public void onSuccess(boolean isSubscribed) {
+            public void onExpiryChecked(boolean isSubscribed) {
                 mSwipeRefresh.setRefreshing(false);
                 if (isSubscribed) {
                     loadChatStat(0);

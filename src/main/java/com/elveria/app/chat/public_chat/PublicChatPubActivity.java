@@ -321,7 +321,7 @@ public class PublicChatPubActivity extends AppCompatActivity {
      * their names in one request; a null cache counts every author as missing.
      */
     private void loadUserNames(ArrayList<Answer> rows) {
-        JsonObject users = UserCache.getUsers();
+        JsonObject users = UserCache.getSubscriberList();
         JsonArray missingIds = new JsonArray();
         for (Answer answer : rows) {
             String askedBy = answer.created_by;
@@ -348,7 +348,7 @@ public class PublicChatPubActivity extends AppCompatActivity {
                     JsonObject users = result.value.b("result").m();
                     // The fetched names go into the shared cache, and the adapter is refreshed so
                     // the rows show the new names.
-                    UserCache.putUsers(users);
+                    UserCache.saveSubscriberList(users);
                     chatAdapter.d();
                 }
 

@@ -206,7 +206,7 @@ public class PublicChatSubActivity extends AppCompatActivity {
         if(loginCall != null) loginCall.cancel();
         loginCall = UserCache.checkLogin(AppInfo.getId(), new UserCache.LoginCallback() {
             @Override
-            public void onResult(boolean isLoggedIn) {
+            public void onLoginChecked(boolean isLoggedIn) {
                 progressBar.setVisibility(View.GONE);
 
                 if(isLoggedIn) {

@@ -288,7 +288,7 @@ public class PublicChatSubAllFragment extends Fragment {
   };
 
   private void fetchUserInfo(ArrayList<Answer> newAnswers) {
-    JsonObject userCache = UserCache.getUsers();
+    JsonObject userCache = UserCache.getSubscriberList();
     JsonArray userIds = new JsonArray();
     for (Answer answer : newAnswers) {
       String uid = answer.created_by;
@@ -312,7 +312,7 @@ public class PublicChatSubAllFragment extends Fragment {
             public void onSuccess(ResultWrapper<JsonObject> result) {
               // The returned "result" object is stored in the user cache and the adapter redraws
               // so names appear.
-              UserCache.setUsers(result.value.b("result").m());
+              UserCache.saveSubscriberList(result.value.b("result").m());
               chatAdapter.d();
             }
 

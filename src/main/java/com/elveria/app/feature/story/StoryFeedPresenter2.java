@@ -130,9 +130,9 @@ public class StoryFeedPresenter2 extends BasePresenter<FeedActionContract.FeedAc
             // The loading state is always cleared in both callbacks, but only while a view is
             // still attached.
             view.setState(true, false);
-            FreeTrialApi.checkFreeTrial(new FreeTrialApi.ResultCallback() {
+            FreeTrialApi.checkExpiry(new FreeTrialApi.ResultCallback() {
                 @Override
-                public void onResult(boolean verified) {
+                public void onExpiryChecked(boolean verified) {
                     if (view != null) {
                         view.setState(false, false);
                         view.updateFeedView(verified, position, isFavorite);
@@ -166,7 +166,7 @@ public class StoryFeedPresenter2 extends BasePresenter<FeedActionContract.FeedAc
                         try {
                             // An unsuccessful response or a read failure leaves the cache null, so
                             // the next selection retries.
-                            cachedContent = StringUtils.extractContent(response.body().string());
+                            cachedContent = StringUtils.getDashManifestUrl(response.body().string());
                             if (view != null) {
                                 view.showToast(cachedContent);
                             }

@@ -266,11 +266,11 @@ public class StoryFragment extends Fragment implements StoryAdapter.ActionListen
     if (mCoverPreview != null) {
       try {
         videoPlayer = new ExoPlayerController(activity, intent, mCoverPreview);
-        videoPlayer.prepare();
-        videoPlayer.configure(false, true);
-        videoPlayer.setOnPlayerStateListener(new ExoPlayerController.OnPlayerStateListener() {
+        videoPlayer.preparePlayer();
+        videoPlayer.configureView(false, true);
+        videoPlayer.setStateListener(new ExoPlayerController.OnPlayerStateListener() {
           // Only the ended and ready states change the preview; other states are ignored.
-          @Override public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+          @Override public void onStateChanged(boolean playWhenReady, int playbackState) {
             // 4: ended, 3: ready
             if (playbackState == 4) {
               setCoverPreviewPlaying(false);
@@ -279,8 +279,8 @@ public class StoryFragment extends Fragment implements StoryAdapter.ActionListen
             }
           }
         });
-        videoPlayer.setOnPlayerVisibilityListener(new ExoPlayerController.OnPlayerVisibilityListener() {
-          @Override public void onVisibilityChanged(boolean visibility) {
+        videoPlayer.setFocusListener(new ExoPlayerController.OnPlayerVisibilityListener() {
+          @Override public void onFocusChanged(boolean visibility) {
             // Losing visibility hides the preview at once and releases the player.
             if (!visibility) {
               setCoverPreviewPlaying(false, true);
@@ -297,7 +297,7 @@ public class StoryFragment extends Fragment implements StoryAdapter.ActionListen
     if ((FeatureFlags.isPublisher || SubscriptionStore.isSubscribed())) {
       if (!TextUtils.isEmpty(feed.youtube_preview)) {
         mPBCoverPreview.setVisibility(View.VISIBLE);
-        String previewUrl = StringUtils.toPreviewUrl(feed.youtube_preview);
+        String previewUrl = StringUtils.buildVideoInfoUrl(feed.youtube_preview);
         presenter.onFeedIdSelected(previewUrl);
       }
     }
@@ -446,7 +446,7 @@ public class StoryFragment extends Fragment implements StoryAdapter.ActionListen
             fadeView(mCoverPreview, 0, true);
           }
           if (videoPlayer != null) {
-            videoPlayer.release();
+            videoPlayer.releasePlayer();
             videoPlayer = null;
           }
         }
@@ -1006,7 +1006,7 @@ public class StoryFragment extends Fragment implements StoryAdapter.ActionListen
     String picturePath = ConnectionMonitor.getInstance().getQuality() == ConnectionMonitor.ConnectionQuality.GOOD ||
         ConnectionMonitor.getInstance().getQuality() == ConnectionMonitor.ConnectionQuality.EXCELLENT ?
         item.imagePath : item.ico_picture;
-    ImageLoader.load(getContext(), picturePath, item.ico_width,
+    ImageLoader.loadImageInto(getContext(), picturePath, item.ico_width,
         item.ico_height, mIvContent);
   }
 

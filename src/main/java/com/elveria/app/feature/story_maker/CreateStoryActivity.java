@@ -42,7 +42,7 @@ import com.elveria.app.feature.story_maker.trimmer.VideoTrimLauncher;
 import com.elveria.app.util.AnalyticsEvents;
 import com.elveria.app.util.DividerItemDecoration;
 import com.elveria.app.util.StoryPoster;
-import com.elveria.app.util.StoryItemsPoster;
+import com.elveria.app.util.StoryPoster2;
 import com.elveria.app.util.StoryVideoPoster;
 import com.elveria.app.util.StringUtils;
 import com.elveria.app.view.AddMenuView;
@@ -372,7 +372,7 @@ public class CreateStoryActivity extends AppCompatActivity implements CompressCa
                 if (!TextUtils.isEmpty(feed.video)) {
                     item.imagePath = feed.video;
                 } else if (!TextUtils.isEmpty(feed.youtube)) {
-                    item.youtubeLink = StringUtils.toYoutubeUrl(feed.youtube);
+                    item.youtubeLink = StringUtils.buildWatchUrl(feed.youtube);
                 }
             }
             adapter.getItems().add(item);
@@ -470,7 +470,7 @@ public class CreateStoryActivity extends AppCompatActivity implements CompressCa
                 adapter.getItems().get(adapter.getItems().size() - 1).youtubeLink = link;
                 adapter.notifyDataSetChanged();
                 mRvAddStories.c(adapter.getItems().size() - 1);
-                offerYoutubeCover(StringUtils.getYoutubeId(link));
+                offerYoutubeCover(StringUtils.extractVideoId(link));
             }
         });
         mediaPicker.startFromActivity(this, 10001);
@@ -532,7 +532,7 @@ public class CreateStoryActivity extends AppCompatActivity implements CompressCa
                         setCoverImage(uri);
                     } else {
                         Glide.with(getContext()).asBitmap()
-                                .load(StringUtils.getYoutubeThumbnailUrl(ytId))
+                                .load(StringUtils.buildThumbnailUrl(ytId))
                                 .into(new SimpleTarget<Bitmap>() {
                                     @Override
                                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
@@ -754,7 +754,7 @@ public class CreateStoryActivity extends AppCompatActivity implements CompressCa
         } else {
             postDialog.setStoryOptions(false, adapter.getItems().get(0).coverTitle, true, false, false, false, null, null);
         }
-        postDialog.setOnPostListener(new PostStoryDialog.OnPostListener() {
+        postDialog.setListener(new PostStoryDialog.OnPostListener() {
             @Override
             public void onPostStory(boolean isPrivate, String title, boolean allowComment, boolean allowWhispers,
                                     boolean allowMultiAnswer, boolean isSponsored, String category, boolean allowSharing, String price) {
@@ -816,7 +816,7 @@ public class CreateStoryActivity extends AppCompatActivity implements CompressCa
         for (PostStoryItem item : adapter.getItems()) {
             if (item.type == PostStoryItem.TYPE.VIDEO) {
                 if (!TextUtils.isEmpty(item.youtubeLink)) {
-                    youtubeId = StringUtils.getYoutubeId(item.youtubeLink);
+                    youtubeId = StringUtils.extractVideoId(item.youtubeLink);
                     break;
                 }
             }
@@ -843,7 +843,7 @@ public class CreateStoryActivity extends AppCompatActivity implements CompressCa
      * and footer are left out.
      */
     private void postStoryItems() {
-        StoryItemsPoster.CoverInfo coverInfo = new StoryItemsPoster.CoverInfo();
+        StoryPoster2.CoverInfo coverInfo = new StoryPoster2.CoverInfo();
         for (PostStoryItem item : adapter.getItems()) {
             if (item.type == PostStoryItem.TYPE.HEADER) {
                 coverInfo.text = item.coverTitle;
@@ -854,20 +854,20 @@ public class CreateStoryActivity extends AppCompatActivity implements CompressCa
                 break;
             }
         }
-        ArrayList<StoryItemsPoster.StoryItem> storyItems = new ArrayList<>();
+        ArrayList<StoryPoster2.StoryItem> storyItems = new ArrayList<>();
         for (PostStoryItem item : adapter.getItems()) {
             if (item.type == PostStoryItem.TYPE.TEXT) {
-                StoryItemsPoster.StoryItem storyItem = new StoryItemsPoster.StoryItem();
+                StoryPoster2.StoryItem storyItem = new StoryPoster2.StoryItem();
                 storyItem.text = item.text;
                 storyItems.add(storyItem);
             } else if (item.type == PostStoryItem.TYPE.IMAGE) {
-                StoryItemsPoster.StoryItem storyItem = new StoryItemsPoster.StoryItem();
+                StoryPoster2.StoryItem storyItem = new StoryPoster2.StoryItem();
                 storyItem.imageId = item.id;
                 storyItem.imagePath = item.imagePath;
                 storyItem.imageCaption = item.meta;
                 storyItems.add(storyItem);
             } else if (item.type == PostStoryItem.TYPE.AUDIO){
-                StoryItemsPoster.StoryItem storyItem = new StoryItemsPoster.StoryItem();
+                StoryPoster2.StoryItem storyItem = new StoryPoster2.StoryItem();
                 storyItem.mediaId = item.id;
                 storyItem.mediaPath = item.mediaPath;
                 storyItem.mediaCaption = item.meta;
@@ -876,7 +876,7 @@ public class CreateStoryActivity extends AppCompatActivity implements CompressCa
                 storyItem.mediaLink = item.title;
                 storyItems.add(storyItem);
             } else if (item.type == PostStoryItem.TYPE.VIDEO_ITEM){
-                StoryItemsPoster.StoryItem storyItem = new StoryItemsPoster.StoryItem();
+                StoryPoster2.StoryItem storyItem = new StoryPoster2.StoryItem();
                 storyItem.mediaId = item.id;
                 // A local trimmed file takes precedence over an already uploaded URL.
                 if (!TextUtils.isEmpty(item.videoItemTrimmedMediaPath)){
@@ -885,7 +885,7 @@ public class CreateStoryActivity extends AppCompatActivity implements CompressCa
                     storyItem.mediaPath = item.videoItemUrl;
                 }
                 if (!TextUtils.isEmpty(item.videoItemYTUrl)) {
-                    storyItem.youtubeId = StringUtils.getYoutubeId(item.videoItemYTUrl);
+                    storyItem.youtubeId = StringUtils.extractVideoId(item.videoItemYTUrl);
                 }
                 storyItem.mediaCaption = item.meta;
                 storyItem.mediaSubtitle = item.desc;
@@ -894,10 +894,10 @@ public class CreateStoryActivity extends AppCompatActivity implements CompressCa
                 storyItems.add(storyItem);
             }
         }
-        StoryItemsPoster poster = new StoryItemsPoster(this, feedId, coverInfo, storyItems,
+        StoryPoster2 poster = new StoryPoster2(this, feedId, coverInfo, storyItems,
                 category, postTitle, isPrivate, commentsEnabled, whispersEnabled, sponsored, allowSharing, price);
         poster.setCallbackManager(callbackManager);
-        poster.start(new StoryItemsPoster.StoryPostListener() {
+        poster.start(new StoryPoster2.StoryPostListener() {
             @Override
             public void onFinished() {
                 setResult(RESULT_OK);
@@ -945,13 +945,13 @@ public class CreateStoryActivity extends AppCompatActivity implements CompressCa
         poster.setCallbackManager(callbackManager);
         poster.start(new StoryPoster.StoryListener() {
             @Override
-            public void onFinished() {
+            public void onSuccess() {
                  setResult(RESULT_OK);
                  finish();
             }
 
             @Override
-            public void onAborted() {
+            public void onFailure() {
 
             }
         });

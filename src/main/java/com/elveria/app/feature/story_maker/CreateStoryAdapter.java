@@ -29,7 +29,7 @@ import com.elveria.app.BillionsApplication;
 import com.elveria.app.PhotoTaggingActivity;
 import com.elveria.app.VideoTaggingActivity;
 import com.elveria.app.util.AnalyticsEvents;
-import com.elveria.app.util.BitmapHelper;
+import com.elveria.app.util.ImageLoader.BitmapCallback;
 import com.elveria.app.util.StringUtils;
 import com.elveria.app.view.richeditor.FormatActionBar;
 import com.elveria.app.view.richeditor.XRichEditText;
@@ -412,7 +412,7 @@ public class CreateStoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             } else {
                 header.mIVAddCover.setVisibility(View.GONE);
                 header.mTvAddCover.setText("CHANGE COVER");
-                StoryMakerUtil.loadBitmap(context, item.imagePath, new BitmapHelper.BitmapCallback() {
+                StoryMakerUtil.loadBitmap(context, item.imagePath, new BitmapCallback() {
                     @Override
                     public void onBitmapReady(Bitmap bitmap, ImageView.ScaleType scaleType) {
                         header.mIVHeader.setScaleType(scaleType);
@@ -488,7 +488,7 @@ public class CreateStoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if (item.videoItemYTUrl != null) {
                 StringUtils.fetchOEmbed(item.videoItemYTUrl, new StringUtils.VideoInfoCallback() {
                     @Override
-                    public void onVideoInfo(StringUtils.VideoInfo info) {
+                    public void onSuccess(StringUtils.VideoInfo info) {
                         if (vh_Video != null) {
                             vh_Video.mTvLabel.setText(info.title);
                             ImageLoader.load(context, info.thumbnailUrl, vh_Video.mIvThumbnail);

@@ -97,9 +97,9 @@ public class StoryMakerContentListActivity extends AppCompatActivity implements 
                                 }
                             }
                         });
-                yesNoDialog.setButtonLabels(getString(R.string.delete),
+                yesNoDialog.setButtonVisibility(getString(R.string.delete),
                         getString(R.string.cancel));
-                yesNoDialog.setShowCancel(true);
+                yesNoDialog.setCloseVisible(true);
                 yesNoDialog.show();
             }
 
@@ -157,7 +157,7 @@ public class StoryMakerContentListActivity extends AppCompatActivity implements 
                         new ActivityUtils.FilePickListener() {
                             @Override
                             public void onFilePicked(File file) {
-                                MediaMetadataDialog.show(
+                                MediaMetadataDialog.showMetadata(
                                         StoryMakerContentListActivity.this,
                                         file.getPath(),
                                         new MediaMetadataDialog.MediaMetadataListener() {
@@ -207,7 +207,7 @@ public class StoryMakerContentListActivity extends AppCompatActivity implements 
                 final String path = FileUtils.getPath(StoryMakerContentListActivity.this,
                         videoUri);
 
-                MediaMetadataDialog.show(StoryMakerContentListActivity.this, path,
+                MediaMetadataDialog.showMetadata(StoryMakerContentListActivity.this, path,
                         new MediaMetadataDialog.MediaMetadataListener() {
                             @Override
                             public void onMetadataSaved(String artist, String title,
@@ -344,7 +344,7 @@ public class StoryMakerContentListActivity extends AppCompatActivity implements 
     @Override
     public void showMediaEditor(final int position, final String content, final String title, final String duration,
                   final String metadata) {
-        MediaMetadataDialog.show(this, title, content, duration, metadata,
+        MediaMetadataDialog.showWithValues(this, title, content, duration, metadata,
                 new MediaMetadataDialog.MediaMetadataListener() {
                     @Override
                     public void onMetadataSaved(String artist, String title,
@@ -362,7 +362,7 @@ public class StoryMakerContentListActivity extends AppCompatActivity implements 
         PollingOptionDialog pollingDialog = new PollingOptionDialog();
         // The dialog opens filled with the current options so that edits start from the saved
         // values.
-        pollingDialog.setOptions(optionA, optionB, optionC);
+        pollingDialog.setValues(optionA, optionB, optionC);
         pollingDialog.setListener(new PollingOptionDialog.PollingOptionListener() {
             @Override
             public void onOptionSaved(String optionA, String optionB, String optionC) {

@@ -161,7 +161,7 @@ public class StoryMakerContentListAdapter extends RecyclerView.Adapter<RecyclerV
             public void run() {
                 // Reads the editor when the save runs, so it stores the latest text and not the
                 // text from the change that scheduled it.
-                String s = mEtPost.getContent();
+                String s = mEtPost.toHtml();
                 // The shared item is updated before the listener is told, so a listener reading
                 // the list already sees the new text.
                 items.get(e()).text = s;

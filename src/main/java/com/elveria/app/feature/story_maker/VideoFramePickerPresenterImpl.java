@@ -120,7 +120,7 @@ public class VideoFramePickerPresenterImpl extends BasePresenter<VideoFramePicke
         }.execute(new Void[0]);
       } else if (!TextUtils.isEmpty(project.youtubeUrl)) {
         // For a video on YouTube, the parsed url is shown in place of a thumbnail.
-        String thumb = StringUtils.parseYoutubeUrl(project.youtubeUrl);
+        String thumb = StringUtils.buildWatchUrl(project.youtubeUrl);
         view.showVideoTitle(thumb);
       }
 

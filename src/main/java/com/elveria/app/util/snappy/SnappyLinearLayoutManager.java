@@ -34,12 +34,12 @@ public class SnappyLinearLayoutManager extends LinearLayoutManager {
     public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
         LinearSmoothScroller linearSmoothScroller = new LinearSmoothScroller(recyclerView.getContext()) {
             @Override
-            protected int c() {
+            protected int getHorizontalSnapPreference() {
                 return SNAP_TO_START;
             }
 
             @Override
-            protected int d() {
+            protected int getVerticalSnapPreference() {
                 return SNAP_TO_START;
             }
 

@@ -41,7 +41,7 @@ public class FormatActionBar extends LinearLayout {
         }
     }
 
-    @BindView
+    @BindView(R.id.rv_format)
     RecyclerView mRvFormat;
 
     /**
@@ -122,7 +122,7 @@ public class FormatActionBar extends LinearLayout {
                 if (visibility != VISIBLE) {
                     FormatActionBar.super.setVisibility(visibility);
                     // Runs only after a hide, with 0 as the argument.
-                    mRvFormat.a(0);
+                    mRvFormat.scrollToPosition(0);
                 }
             }
 
@@ -257,7 +257,7 @@ public class FormatActionBar extends LinearLayout {
                                 richEditor.toggleQuote();
                                 break;
                             case CLEAR_FORMATS:
-                                richEditor.k();
+                                richEditor.clearFormats();
                                 break;
                             case ALIGN_CENTER:
                                 richEditor.alignCenter();

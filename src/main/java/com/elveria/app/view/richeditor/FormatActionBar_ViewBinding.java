@@ -27,7 +27,7 @@ public class FormatActionBar_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.mRvFormat = Utils.a(source, R.id.rv_format, "field 'mRvFormat'", RecyclerView.class);
+        target.mRvFormat = Utils.findRequiredViewAsType(source, R.id.rv_format, "field 'mRvFormat'", RecyclerView.class);
         // Plain lookup, not a required one, because the close button is optional.
         view = source.findViewById(R.id.btn_close);
         if (view != null) {

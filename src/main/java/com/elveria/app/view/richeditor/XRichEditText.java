@@ -18,13 +18,13 @@ import billions.subs.mager.R;
 import com.elveria.lib.util.CommonUtils;
 import com.elveria.lib.view.FontUtils;
 
-import io.b.a.a.f;
+import io.github.mthli.knife.KnifeText;
 
 /**
  * Also acts as its own action mode callback so it can add a Format entry to the text selection
  * menu.
  */
-public class XRichEditText extends f implements ActionMode.Callback {
+public class XRichEditText extends KnifeText implements ActionMode.Callback {
 
     public interface TextChangeListener {
         void onTextChanged(String rawText, String htmlText);
@@ -109,7 +109,7 @@ public class XRichEditText extends f implements ActionMode.Callback {
             int selStart = this.getSelectionStart();
             int selEnd = this.getSelectionEnd();
 
-            t();
+            hideSoftInput();
 
             setSelection(selStart, selEnd);
             requestFocus();
@@ -139,7 +139,7 @@ public class XRichEditText extends f implements ActionMode.Callback {
     }
 
     /**
-     * Whole-text alignment comes from outer center or right tags, which l() writes back out on
+     * Whole-text alignment comes from outer center or right tags, which toHtml() writes back out on
      * save.
      */
     public void setText(String html) {
@@ -151,7 +151,7 @@ public class XRichEditText extends f implements ActionMode.Callback {
             } else {
                 setGravity(Gravity.START);
             }
-            super.a(html);
+            super.fromHtml(html);
         } else {
             // Plain or empty text falls back to the default gravity.
             super.setText(html);
@@ -170,43 +170,43 @@ public class XRichEditText extends f implements ActionMode.Callback {
      */
     void notifyTextChanged() {
         if (textChangeListener != null && getEditableText() != null)
-            textChangeListener.onTextChanged(getEditableText().toString(), l());
+            textChangeListener.onTextChanged(getEditableText().toString(), toHtml());
     }
 
 
     public void toggleBold() {
-        boolean isBold = !a(Typeface.BOLD);
-        a(isBold);
+        boolean isBold = !contains(Typeface.BOLD);
+        bold(isBold);
         notifyTextChanged();
     }
 
     public void toggleItalic() {
-        boolean isItalic = !a(Typeface.ITALIC);
-        b(isItalic);
+        boolean isItalic = !contains(Typeface.ITALIC);
+        italic(isItalic);
         notifyTextChanged();
     }
 
     public void toggleUnderline() {
-        boolean isUnderline = !a(3);
-        c(isUnderline);
+        boolean isUnderline = !contains(3);
+        underline(isUnderline);
         notifyTextChanged();
     }
 
     public void toggleStrikethrough() {
-        boolean isStrikethrough = !a(4);
-        d(isStrikethrough);
+        boolean isStrikethrough = !contains(4);
+        strikethrough(isStrikethrough);
         notifyTextChanged();
     }
 
     public void toggleQuote() {
-        boolean isQuote = !a(6);
-        f(isQuote);
+        boolean isQuote = !contains(6);
+        quote(isQuote);
         notifyTextChanged();
     }
 
     public void toggleBullet() {
-        boolean isBullet = !a(5);
-        e(isBullet);
+        boolean isBullet = !contains(5);
+        bullet(isBullet);
         notifyTextChanged();
     }
 
@@ -227,7 +227,7 @@ public class XRichEditText extends f implements ActionMode.Callback {
      * because id 9 is always active.
      */
     private void applyAlignment(int align) {
-        if (a(align)) {
+        if (contains(align)) {
             setGravity(Gravity.START);
         } else {
             switch (align) {
@@ -246,13 +246,13 @@ public class XRichEditText extends f implements ActionMode.Callback {
     }
 
     public boolean isAligned() {
-        return a(8) || a(10) || a(9);
+        return contains(8) || contains(10) || contains(9);
     }
 
     @Override
-    public boolean a(int actionId) {
+    public boolean contains(int actionId) {
         boolean isActive = false;
-        String html = l();
+        String html = toHtml();
         switch (actionId) {
             case 8:
                 isActive = html.startsWith("<center>") && html.endsWith("</center>");
@@ -264,21 +264,21 @@ public class XRichEditText extends f implements ActionMode.Callback {
                 isActive = true;
                 break;
             default:
-                isActive = super.a(actionId);
+                isActive = super.contains(actionId);
         }
         return isActive;
     }
 
     @Override
-    public void k() {
+    public void clearFormats() {
         // Alignment is reset along with the other formats.
         if (isAligned()) setGravity(Gravity.START);
-        super.k();
+        super.clearFormats();
     }
 
     @Override
-    public String l() {
-        String html = super.l();
+    public String toHtml() {
+        String html = super.toHtml();
         // Only an exact gravity value matches; combinations not listed here give no wrapper.
         switch (getGravity()) {
             case Gravity.CENTER:

@@ -195,7 +195,7 @@ public class LockedActivity extends AppCompatActivity implements LockedContract.
         // after a confirmation dialog when requested.
         if (!success) {
             if (showWarningDialog) {
-                FreeTrialApi.showConfirmDialog(this, new YesNoDialog.YesNoListener() {
+                FreeTrialApi.showSubscribePrompt(this, new YesNoDialog.YesNoListener() {
                     @Override
                     public void onClick(YesNoDialog.ButtonResult result) {
                         if (result == YesNoDialog.ButtonResult.YES) {

@@ -23,9 +23,9 @@ public class LockedPresenter extends BasePresenter<LockedContract.LockedView>
 
             // Both result callbacks clear this loading state before forwarding the outcome.
             view.setState(true, false);
-            call = FreeTrialApi.checkFreeTrial(new FreeTrialApi.ResultCallback() {
+            call = FreeTrialApi.checkExpiry(new FreeTrialApi.ResultCallback() {
                 @Override
-                public void onResult(boolean verified) {
+                public void onExpiryChecked(boolean verified) {
                     if (view != null) {
                         view.setState(false, false);
                         // Passes the chosen option and the dialog flag back unchanged so the view

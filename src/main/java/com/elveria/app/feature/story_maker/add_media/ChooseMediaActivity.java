@@ -108,7 +108,7 @@ public class ChooseMediaActivity extends AppCompatActivity {
                     // Spaces are stripped before the id check, so a url pasted with spaces is
                     // still accepted.
                     url = url.replace(" ", "");
-                    if (!TextUtils.isEmpty(StringUtils.extractYoutubeId(url))) {
+                    if (!TextUtils.isEmpty(StringUtils.extractVideoId(url))) {
                         Intent data = new Intent();
                         data.putExtra("youtube", url);
                         setResult(Activity.RESULT_OK, data);

@@ -220,7 +220,7 @@ public class MixedStoryUploadTask extends StoryUploadTask implements Runnable {
                     contentObj.add("bill_media_" + item.id);
                 } else if (item.type == 2) {
                     if (!TextUtils.isEmpty(item.youtubeUrl)) {
-                        contentObj.add("bill_youtube_" + StringUtils.extractYoutubeId(item.youtubeUrl));
+                        contentObj.add("bill_youtube_" + StringUtils.extractVideoId(item.youtubeUrl));
                     }
                     if (!TextUtils.isEmpty(item.id)) {
                         contentObj.add("bill_media_" + item.id);
