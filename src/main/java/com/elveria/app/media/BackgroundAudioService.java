@@ -411,7 +411,7 @@ public class BackgroundAudioService extends MediaBrowserServiceCompat implements
                                 e.printStackTrace();
                             }
                         } else {
-                            String proxyUrl = BillionsApplication.getVideoProxy(getApplicationContext()).a(uri.toString());
+                            String proxyUrl = BillionsApplication.getVideoProxy(getApplicationContext()).getProxyUrl(uri.toString());
                             try {
                                 mediaPlayer.setDataSource(getApplicationContext(), Uri.parse(proxyUrl));
                             } catch (Exception e) {

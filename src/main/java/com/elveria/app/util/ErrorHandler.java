@@ -294,7 +294,7 @@ public class ErrorHandler {
                         in = new FileInputStream(url);
                     } else {
                         String path = url.startsWith("http://") || url.startsWith("https://") ? url
-                                : ApiConfig.BASE_URL + (url.startsWith("/") ? url.substring(1) : url);
+                                : ApiConfig.baseUrl + (url.startsWith("/") ? url.substring(1) : url);
                         connection = (HttpURLConnection) new URL(path).openConnection();
                         if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                             connection.disconnect();
@@ -405,7 +405,7 @@ public class ErrorHandler {
 
     /** The web address of a story of this app. */
     private static String storyUrl(String storyId) {
-        return ApiConfig.BASE_URL + "story/" + AppInfo.getId() + "/" + storyId;
+        return ApiConfig.baseUrl + "story/" + AppInfo.getId() + "/" + storyId;
     }
 
     /** Offers the story's title and address (with the item, when given) to the apps that share text. */
