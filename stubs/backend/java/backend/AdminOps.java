@@ -899,9 +899,6 @@ public class AdminOps extends SharedOps {
         if ("complete".equals(current)) {
             throw new Req.Fail("The broadcast has already ended");
         }
-        if ("live".equals(status) && !"testing".equals(current) && !"live".equals(current)) {
-            throw new Req.Fail("The broadcast must be tested before it goes live");
-        }
         boolean complete = "complete".equals(status);
         JsonObject streamPart = youtubeItems("streamStatus", complete ? "inactive" : "active",
                 complete ? "noData" : "good");

@@ -74,7 +74,7 @@ public class BackendServer {
     private final Store store = new Store();
     private final List<Route> routes = new ArrayList<>();
     private final Map<String, Route> routesByPattern = new HashMap<>();
-    private final Gson gson = new GsonBuilder().serializeNulls().create();
+    private final Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
     private final SecureRandom random = new SecureRandom();
     private final File filesDir;
     private HttpServer server;
@@ -233,14 +233,18 @@ public class BackendServer {
             Req r = new Req();
             r.session = sessionOf(exchange);
             parseBody(exchange, r);
-            JsonObject answer = dispatch(path, r);
+            String json;
+            // One request at a time touches the store, so records are never read while changed.
+            synchronized (store) {
+                json = gson.toJson(dispatch(path, r));
+            }
             if (r.setCookie != null) {
                 exchange.getResponseHeaders().add("Set-Cookie", r.setCookie);
             }
-            sendJson(exchange, answer);
+            sendJson(exchange, json);
         } catch (RuntimeException e) {
             e.printStackTrace();
-            sendJson(exchange, failure(new String[]{"Server error: " + e}));
+            sendJson(exchange, gson.toJson(failure(new String[]{"Server error: " + e})));
         } finally {
             exchange.close();
         }
@@ -311,24 +315,26 @@ public class BackendServer {
             parseForm(query, r);
         }
         String trimmed = path.replaceAll("^/+", "");
-        JsonObject answer;
-        try {
-            if (trimmed.startsWith("login/verify")) {
-                answer = SubscriberOps.verifyLogin(this, r);
-            } else if (trimmed.startsWith("subscription/check")) {
-                answer = SubscriberOps.checkSubscription(this, r);
-            } else {
-                exchange.sendResponseHeaders(404, -1);
-                return;
-            }
-        } catch (Req.Fail fail) {
-            answer = failure(fail.errors);
+        if (!trimmed.startsWith("login/verify") && !trimmed.startsWith("subscription/check")) {
+            exchange.sendResponseHeaders(404, -1);
+            return;
         }
-        sendJson(exchange, answer);
+        String json;
+        synchronized (store) {
+            JsonObject answer;
+            try {
+                answer = trimmed.startsWith("login/verify") ? SubscriberOps.verifyLogin(this, r)
+                        : SubscriberOps.checkSubscription(this, r);
+            } catch (Req.Fail fail) {
+                answer = failure(fail.errors);
+            }
+            json = gson.toJson(answer);
+        }
+        sendJson(exchange, json);
     }
 
-    private void sendJson(HttpExchange exchange, JsonObject answer) throws IOException {
-        byte[] body = gson.toJson(answer).getBytes(StandardCharsets.UTF_8);
+    private void sendJson(HttpExchange exchange, String json) throws IOException {
+        byte[] body = json.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(200, body.length);
         OutputStream out = exchange.getResponseBody();
