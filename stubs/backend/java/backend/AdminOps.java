@@ -31,29 +31,17 @@ public class AdminOps extends SharedOps {
         super(server);
     }
 
-    private interface Op {
-        JsonObject run(Req r) throws Exception;
-    }
-
     /** Registers an operation that needs the publisher's session. */
-    private void admin(String pattern, String action, final Op op) {
-        server.on(pattern, action, new BackendServer.Handler() {
-            @Override
-            public JsonObject handle(Req r) throws Exception {
-                r.publisher();
-                return op.run(r);
-            }
+    private void admin(String pattern, String action, BackendServer.Handler op) {
+        server.on(pattern, action, r -> {
+            r.publisher();
+            return op.handle(r);
         });
     }
 
     /** Registers an operation open to anyone. */
-    private void open(String pattern, String action, final Op op) {
-        server.on(pattern, action, new BackendServer.Handler() {
-            @Override
-            public JsonObject handle(Req r) throws Exception {
-                return op.run(r);
-            }
-        });
+    private void open(String pattern, String action, BackendServer.Handler op) {
+        server.on(pattern, action, op);
     }
 
     private String me(Req r) {
@@ -62,200 +50,102 @@ public class AdminOps extends SharedOps {
 
     @Override
     void register() {
-        open("login", null, new Op() {
-            public JsonObject run(Req r) { return login(r); }
-        });
-        open("login/forgot", null, new Op() {
-            public JsonObject run(Req r) { return forgot(r); }
-        });
-        open("login/token", null, new Op() {
-            public JsonObject run(Req r) { return loginWithToken(r); }
-        });
-        admin("logout", null, new Op() {
-            public JsonObject run(Req r) {
-                server.closeSession(r);
-                return ok();
-            }
+        open("login", null, r -> login(r));
+        open("login/forgot", null, r -> forgot(r));
+        open("login/token", null, r -> loginWithToken(r));
+        admin("logout", null, r -> {
+            server.closeSession(r);
+            return ok();
         });
 
         // app info
-        admin("admin/app_info/{app}", "info", new Op() {
-            public JsonObject run(Req r) { return appInfo(r.app()); }
+        admin("admin/app_info/{app}", "info", r -> appInfo(r.app()));
+        admin("admin/app_info/{app}", "save", r -> {
+            JsonObject app = store.update("apps", r.app(), fieldsOf(r, APP_FIELDS));
+            JsonObject answer = ok();
+            answer.add("result", app.deepCopy());
+            return answer;
         });
-        admin("admin/app_info/{app}", "save", new Op() {
-            public JsonObject run(Req r) {
-                JsonObject app = store.update("apps", r.app(), fieldsOf(r, APP_FIELDS));
-                JsonObject answer = ok();
-                answer.add("result", app.deepCopy());
-                return answer;
-            }
-        });
-        admin("admin/app_info/{app}", "file_upload", new Op() {
-            public JsonObject run(Req r) throws Exception { return uploadAppFile(r); }
-        });
-        admin("publisher/profile", "save", new Op() {
-            public JsonObject run(Req r) { return saveProfile(r); }
-        });
-        admin("publisher/profile", null, new Op() {
-            public JsonObject run(Req r) { return saveProfile(r); }
-        });
-        admin("publisher/profile", "file_upload", new Op() {
-            public JsonObject run(Req r) throws Exception { return uploadAppFile(r); }
-        });
+        admin("admin/app_info/{app}", "file_upload", r -> uploadAppFile(r));
+        admin("publisher/profile", "save", r -> saveProfile(r));
+        admin("publisher/profile", null, r -> saveProfile(r));
+        admin("publisher/profile", "file_upload", r -> uploadAppFile(r));
 
         // stories
         String stories = "admin/stories/{app}";
-        admin(stories, "save", new Op() {
-            public JsonObject run(Req r) { return saveStory(r); }
+        admin(stories, "save", r -> saveStory(r));
+        admin(stories, "delete", r -> {
+            return delete("stories", r.get("id"), r, "story");
         });
-        admin(stories, "delete", new Op() {
-            public JsonObject run(Req r) {
-                return delete("stories", r.get("id"), r, "story");
-            }
-        });
-        admin(stories, "stat", new Op() {
-            public JsonObject run(Req r) { return storiesStat(r, true); }
-        });
-        admin(stories, "list_in", new Op() {
-            public JsonObject run(Req r) { return storiesListIn(r, true); }
-        });
+        admin(stories, "stat", r -> storiesStat(r, true));
+        admin(stories, "list_in", r -> storiesListIn(r, true));
         for (final String list : new String[]{"list_search", "catalog_stories", "search_priced"}) {
-            admin(stories, list, new Op() {
-                public JsonObject run(Req r) { return storiesSearch(r, true, list); }
-            });
+            admin(stories, list, r -> storiesSearch(r, true, list));
         }
-        admin(stories, "reposition", new Op() {
-            public JsonObject run(Req r) { return reposition(r); }
-        });
-        admin(stories, "list_saves", new Op() {
-            public JsonObject run(Req r) { return listSaves(r, true); }
-        });
-        admin(stories, "file_upload", new Op() {
-            public JsonObject run(Req r) throws Exception { return uploadVideo(r); }
-        });
+        admin(stories, "reposition", r -> reposition(r));
+        admin(stories, "list_saves", r -> listSaves(r, true));
+        admin(stories, "file_upload", r -> uploadVideo(r));
         // the per-story operations (admin/story/...) are registered by SharedOps, which checks the
         // publisher's session through Req.publisher()
 
-        admin("admin/pictures/{app}/{story}", "save", new Op() {
-            public JsonObject run(Req r) { return savePicture(r); }
-        });
-        admin("admin/pictures/{app}/{story}", "file_upload", new Op() {
-            public JsonObject run(Req r) throws Exception { return uploadPicture(r); }
-        });
-        admin("admin/medias/{app}/{story}", "save", new Op() {
-            public JsonObject run(Req r) { return saveMedia(r); }
-        });
-        admin("admin/medias/{app}/{story}", "file_upload", new Op() {
-            public JsonObject run(Req r) throws Exception { return uploadMedia(r); }
-        });
+        admin("admin/pictures/{app}/{story}", "save", r -> savePicture(r));
+        admin("admin/pictures/{app}/{story}", "file_upload", r -> uploadPicture(r));
+        admin("admin/medias/{app}/{story}", "save", r -> saveMedia(r));
+        admin("admin/medias/{app}/{story}", "file_upload", r -> uploadMedia(r));
 
         // bundles
-        admin("admin/bundles/{app}", "save", new Op() {
-            public JsonObject run(Req r) { return saveBundle(r); }
-        });
-        admin("admin/bundles/{app}", "search", new Op() {
-            public JsonObject run(Req r) { return searchBundles(r); }
-        });
-        admin("admin/bundles/{app}", "delete", new Op() {
-            public JsonObject run(Req r) { return delete("bundles", r.get("id"), r, "bundle"); }
-        });
+        admin("admin/bundles/{app}", "save", r -> saveBundle(r));
+        admin("admin/bundles/{app}", "search", r -> searchBundles(r));
+        admin("admin/bundles/{app}", "delete", r -> delete("bundles", r.get("id"), r, "bundle"));
 
         // chat schedules and public chat
-        admin("admin/chat_schedules/{app}", "search", new Op() {
-            public JsonObject run(Req r) { return searchSchedules(r); }
-        });
-        admin("admin/chat_schedules/{app}", "save", new Op() {
-            public JsonObject run(Req r) { return saveSchedule(r); }
-        });
-        admin("admin/chat_schedules/{app}", "delete", new Op() {
-            public JsonObject run(Req r) { return delete("schedules", r.get("id"), r, "chat schedule"); }
-        });
-        admin("admin/public_chat/{app}/{sched}", "stat", new Op() {
-            public JsonObject run(Req r) { return chatStat(questions(r, false), "id"); }
-        });
-        admin("admin/public_chat/{app}/{sched}", "form_limit", new Op() {
-            public JsonObject run(Req r) { return answerMap(page(questions(r, false), r, "id"), ANSWER_KEYS); }
-        });
-        admin("admin/public_chat/{app}/{sched}", "reply", new Op() {
-            public JsonObject run(Req r) { return replyQuestion(r); }
-        });
+        admin("admin/chat_schedules/{app}", "search", r -> searchSchedules(r));
+        admin("admin/chat_schedules/{app}", "save", r -> saveSchedule(r));
+        admin("admin/chat_schedules/{app}", "delete", r -> delete("schedules", r.get("id"), r, "chat schedule"));
+        admin("admin/public_chat/{app}/{sched}", "stat", r -> chatStat(questions(r, false), "id"));
+        admin("admin/public_chat/{app}/{sched}", "form_limit", r -> answerMap(page(questions(r, false), r, "id"), ANSWER_KEYS));
+        admin("admin/public_chat/{app}/{sched}", "reply", r -> replyQuestion(r));
 
         // private chats
-        admin("admin/private_chats/{app}", "form_limit_grouplast", new Op() {
-            public JsonObject run(Req r) { return privateChatThreads(r); }
+        admin("admin/private_chats/{app}", "form_limit_grouplast", r -> privateChatThreads(r));
+        admin("admin/private_chats/{app}", "stat", r -> chatStat(allPrivateChats(r), "id"));
+        admin("admin/private_chat/{app}/{subscriber}", "form_limit", r -> {
+            List<JsonObject> rows = page(privateChats(r.app(), r.path.get("subscriber")), r, "id");
+            JsonObject answer = privateChatList(rows);
+            markRead(rows, true);
+            return answer;
         });
-        admin("admin/private_chats/{app}", "stat", new Op() {
-            public JsonObject run(Req r) { return chatStat(allPrivateChats(r), "id"); }
+        admin("admin/private_chat/{app}/{subscriber}", "send", r -> {
+            require("subscribers", r.path.get("subscriber"), r, "subscriber");
+            return sendPrivateChat(r, r.path.get("subscriber"), me(r));
         });
-        admin("admin/private_chat/{app}/{subscriber}", "form_limit", new Op() {
-            public JsonObject run(Req r) {
-                List<JsonObject> rows = page(privateChats(r.app(), r.path.get("subscriber")), r, "id");
-                JsonObject answer = privateChatList(rows);
-                markRead(rows, true);
-                return answer;
-            }
-        });
-        admin("admin/private_chat/{app}/{subscriber}", "send", new Op() {
-            public JsonObject run(Req r) {
-                require("subscribers", r.path.get("subscriber"), r, "subscriber");
-                return sendPrivateChat(r, r.path.get("subscriber"), me(r));
-            }
-        });
-        admin("admin/private_chat/{app}/{subscriber}", "stat", new Op() {
-            public JsonObject run(Req r) {
-                return chatStat(privateChats(r.app(), r.path.get("subscriber")), "id");
-            }
+        admin("admin/private_chat/{app}/{subscriber}", "stat", r -> {
+            return chatStat(privateChats(r.app(), r.path.get("subscriber")), "id");
         });
 
         // subscribers, devices, feedback, reports
-        admin("admin/subscribers/{app}", "search", new Op() {
-            public JsonObject run(Req r) { return searchSubscribers(r); }
-        });
+        admin("admin/subscribers/{app}", "search", r -> searchSubscribers(r));
         // ApiRepository.registerDevice puts the device id (or "save") into "a", so any "a" saves.
-        admin("admin/devices/{app}", null, new Op() {
-            public JsonObject run(Req r) { return saveDevice(r); }
-        });
-        admin("admin/feedback/{app}", "search", new Op() {
-            public JsonObject run(Req r) { return searchFeedback(r); }
-        });
-        admin("admin/admin/{app}", "analyze", new Op() {
-            public JsonObject run(Req r) { return analyze(r); }
-        });
+        admin("admin/devices/{app}", null, r -> saveDevice(r));
+        admin("admin/feedback/{app}", "search", r -> searchFeedback(r));
+        admin("admin/admin/{app}", "analyze", r -> analyze(r));
 
         // live streams
         String stream = "admin/live_stream/{app}";
-        admin(stream, "search", new Op() {
-            public JsonObject run(Req r) { return searchStreams(r); }
+        admin(stream, "search", r -> searchStreams(r));
+        admin(stream, "save", r -> saveStream(r));
+        admin(stream, "save_stream", r -> setUpStream(r));
+        admin(stream, "broadcast", r -> broadcast(r));
+        admin(stream, "check_stream", r -> {
+            JsonObject answer = streamView(require("streams", r.get("id"), r, "live stream"));
+            answer.addProperty("is_success", true);
+            return answer;
         });
-        admin(stream, "save", new Op() {
-            public JsonObject run(Req r) { return saveStream(r); }
-        });
-        admin(stream, "save_stream", new Op() {
-            public JsonObject run(Req r) { return setUpStream(r); }
-        });
-        admin(stream, "broadcast", new Op() {
-            public JsonObject run(Req r) { return broadcast(r); }
-        });
-        admin(stream, "check_stream", new Op() {
-            public JsonObject run(Req r) {
-                JsonObject answer = streamView(require("streams", r.get("id"), r, "live stream"));
-                answer.addProperty("is_success", true);
-                return answer;
-            }
-        });
-        admin(stream, "delete", new Op() {
-            public JsonObject run(Req r) { return delete("streams", r.get("id"), r, "live stream"); }
-        });
-        admin(stream, "chat_stat", new Op() {
-            public JsonObject run(Req r) { return chatStat(streamChats(r), "id"); }
-        });
-        admin(stream, "chat_form_limit", new Op() {
-            public JsonObject run(Req r) { return answerMap(page(streamChats(r), r, "id"), ANSWER_KEYS); }
-        });
-        admin(stream, "chat_send", new Op() {
-            // A negative created_by marks the app owner in the chat.
-            public JsonObject run(Req r) { return sendStreamChat(r, "-" + me(r)); }
-        });
+        admin(stream, "delete", r -> delete("streams", r.get("id"), r, "live stream"));
+        admin(stream, "chat_stat", r -> chatStat(streamChats(r), "id"));
+        admin(stream, "chat_form_limit", r -> answerMap(page(streamChats(r), r, "id"), ANSWER_KEYS));
+        // A negative created_by marks the app owner in the chat.
+        admin(stream, "chat_send", r -> sendStreamChat(r, "-" + me(r)));
     }
 
     // ---- login ----
@@ -651,21 +541,7 @@ public class AdminOps extends SharedOps {
     // ---- subscribers, devices, feedback ----
 
     JsonObject searchSubscribers(Req r) {
-        final String appId = r.app();
-        Store.Page page = store.query("subscribers", new Store.Match() {
-            @Override
-            public boolean test(JsonObject row) {
-                return appId.equals(Store.text(row, "app_id"));
-            }
-        }, r.get("filter"), orderOr(r, "[\"+id\"]"), r.intField("limit"), r.intField("offset"));
-        JsonArray rows = new JsonArray();
-        for (JsonObject subscriber : page.rows) {
-            rows.add(subscriberView(subscriber));
-        }
-        JsonObject answer = ok();
-        answer.add("rows", rows);
-        answer.addProperty("count", page.count);
-        return answer;
+        return searchRows(r, "subscribers", inApp(r.app()), "[\"+id\"]", SharedOps::subscriberView);
     }
 
     JsonObject saveDevice(Req r) {
@@ -674,21 +550,8 @@ public class AdminOps extends SharedOps {
     }
 
     JsonObject searchFeedback(Req r) {
-        final String appId = r.app();
-        Store.Page page = store.query("feedback", new Store.Match() {
-            @Override
-            public boolean test(JsonObject row) {
-                return appId.equals(Store.text(row, "app_id"));
-            }
-        }, r.get("filter"), orderOr(r, "[\"-created_at\"]"), r.intField("limit"), r.intField("offset"));
-        JsonArray rows = new JsonArray();
-        for (JsonObject feedback : page.rows) {
-            rows.add(pick(feedback, "id", "created_at", "sub_id", "content"));
-        }
-        JsonObject answer = ok();
-        answer.add("rows", rows);
-        answer.addProperty("count", page.count);
-        return answer;
+        return searchRows(r, "feedback", inApp(r.app()), "[\"-created_at\"]",
+                row -> pick(row, "id", "created_at", "sub_id", "content"));
     }
 
     // ---- reports ----

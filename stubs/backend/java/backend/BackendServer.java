@@ -7,7 +7,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -95,13 +94,7 @@ public class BackendServer {
         backend.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         backend.executor = Executors.newCachedThreadPool();
         backend.server.setExecutor(backend.executor);
-        final BackendServer self = backend;
-        backend.server.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                self.serve(exchange);
-            }
-        });
+        backend.server.createContext("/", backend::serve);
         backend.server.start();
         return backend;
     }

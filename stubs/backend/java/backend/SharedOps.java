@@ -63,48 +63,27 @@ public class SharedOps {
         JsonObject run(Req r, boolean admin);
     }
 
-    private void onStory(final String pattern, String action, final StoryOp op) {
-        final boolean admin = pattern.startsWith("admin/");
-        server.on(pattern, action, new BackendServer.Handler() {
-            @Override
-            public JsonObject handle(Req r) {
-                if (admin) {
-                    r.publisher();
-                }
-                return op.run(r, admin);
+    private void onStory(String pattern, String action, StoryOp op) {
+        boolean admin = pattern.startsWith("admin/");
+        server.on(pattern, action, r -> {
+            if (admin) {
+                r.publisher();
             }
+            return op.run(r, admin);
         });
     }
 
     void register() {
         for (String pattern : new String[]{"admin/story/{app}/{story}", "story/{app}/{story}"}) {
-            onStory(pattern, "save_comment", new StoryOp() {
-                public JsonObject run(Req r, boolean admin) { return saveComment(r, admin); }
-            });
-            onStory(pattern, "save_whisper", new StoryOp() {
-                public JsonObject run(Req r, boolean admin) { return saveWhisper(r, admin); }
-            });
-            onStory(pattern, "form_limit_comments", new StoryOp() {
-                public JsonObject run(Req r, boolean admin) { return formLimitComments(r, admin); }
-            });
-            onStory(pattern, "form_limit_whispers", new StoryOp() {
-                public JsonObject run(Req r, boolean admin) { return formLimitWhispers(r, admin); }
-            });
-            onStory(pattern, "stat_comments", new StoryOp() {
-                public JsonObject run(Req r, boolean admin) { return statComments(r, admin); }
-            });
-            onStory(pattern, "stat_whispers", new StoryOp() {
-                public JsonObject run(Req r, boolean admin) { return statWhispers(r, admin); }
-            });
-            onStory(pattern, "pool_result", new StoryOp() {
-                public JsonObject run(Req r, boolean admin) { return poolResult(r, admin); }
-            });
-            onStory(pattern, "save_reaction", new StoryOp() {
-                public JsonObject run(Req r, boolean admin) { return saveReaction(r, admin); }
-            });
-            onStory(pattern, "form_own_whisper", new StoryOp() {
-                public JsonObject run(Req r, boolean admin) { return formOwnWhisper(r, admin); }
-            });
+            onStory(pattern, "save_comment", (r, admin) -> saveComment(r, admin));
+            onStory(pattern, "save_whisper", (r, admin) -> saveWhisper(r, admin));
+            onStory(pattern, "form_limit_comments", (r, admin) -> formLimitComments(r, admin));
+            onStory(pattern, "form_limit_whispers", (r, admin) -> formLimitWhispers(r, admin));
+            onStory(pattern, "stat_comments", (r, admin) -> statComments(r, admin));
+            onStory(pattern, "stat_whispers", (r, admin) -> statWhispers(r, admin));
+            onStory(pattern, "pool_result", (r, admin) -> poolResult(r, admin));
+            onStory(pattern, "save_reaction", (r, admin) -> saveReaction(r, admin));
+            onStory(pattern, "form_own_whisper", (r, admin) -> formOwnWhisper(r, admin));
         }
     }
 
@@ -258,14 +237,9 @@ public class SharedOps {
     // ---- stories ----
 
     /** Stories a side may list: not deleted, and for subscribers only published ones. */
-    Store.Match visibleStories(final String appId, final boolean admin) {
-        return new Store.Match() {
-            @Override
-            public boolean test(JsonObject row) {
-                return appId.equals(Store.text(row, "app_id")) && live(row)
-                        && (admin || Store.number(row, "published_at") > 0);
-            }
-        };
+    Store.Match visibleStories(String appId, boolean admin) {
+        return row -> appId.equals(Store.text(row, "app_id")) && live(row)
+                && (admin || Store.number(row, "published_at") > 0);
     }
 
     /** Catalog products are the stories that name a catalog category (ukm_catalog). */
@@ -369,22 +343,19 @@ public class SharedOps {
 
     /** stories a=list_search / catalog_stories / search_priced: filter, order, limit, offset. */
     JsonObject storiesSearch(Req r, boolean admin, final String kindOfList) {
-        final Store.Match visible = visibleStories(r.app(), admin);
-        Store.Match match = new Store.Match() {
-            @Override
-            public boolean test(JsonObject row) {
-                if (!visible.test(row)) {
-                    return false;
-                }
-                if (kindOfList.equals("catalog_stories")) {
-                    return isCatalogProduct(row);
-                }
-                if (kindOfList.equals("search_priced")) {
-                    Double price = Store.toNumber(row.get("price"));
-                    return price != null && price > 0;
-                }
-                return true;
+        Store.Match visible = visibleStories(r.app(), admin);
+        Store.Match match = row -> {
+            if (!visible.test(row)) {
+                return false;
             }
+            if (kindOfList.equals("catalog_stories")) {
+                return isCatalogProduct(row);
+            }
+            if (kindOfList.equals("search_priced")) {
+                Double price = Store.toNumber(row.get("price"));
+                return price != null && price > 0;
+            }
+            return true;
         };
         Store.Page page = store.query("stories", match, r.get("filter"), orderOr(r, "[\"+position\"]"),
                 r.intField("limit"), r.intField("offset"));
@@ -618,12 +589,7 @@ public class SharedOps {
      */
     static List<JsonObject> page(List<JsonObject> rows, Req r, final String idKey) {
         List<JsonObject> sorted = new ArrayList<>(rows);
-        Collections.sort(sorted, new java.util.Comparator<JsonObject>() {
-            @Override
-            public int compare(JsonObject a, JsonObject b) {
-                return Store.compareMembers(a.get(idKey), b.get(idKey));
-            }
-        });
+        Collections.sort(sorted, (a, b) -> Store.compareMembers(a.get(idKey), b.get(idKey)));
         Integer limit = r.intField("limit");
         int max = limit == null || limit <= 0 ? 20 : limit;
         String cursor = r.get("id");
@@ -790,21 +756,7 @@ public class SharedOps {
 
     /** Live stream a=search: {count, rows:[stream record]}. */
     JsonObject searchStreams(Req r) {
-        final String appId = r.app();
-        Store.Page page = store.query("streams", new Store.Match() {
-            @Override
-            public boolean test(JsonObject row) {
-                return appId.equals(Store.text(row, "app_id"));
-            }
-        }, r.get("filter"), orderOr(r, "[\"+ended_at\"]"), r.intField("limit"), r.intField("offset"));
-        JsonArray rows = new JsonArray();
-        for (JsonObject stream : page.rows) {
-            rows.add(streamView(stream));
-        }
-        JsonObject answer = ok();
-        answer.add("rows", rows);
-        answer.addProperty("count", page.count);
-        return answer;
+        return searchRows(r, "streams", inApp(r.app()), "[\"+ended_at\"]", SharedOps::streamView);
     }
 
     /** Chat schedules: state 0 before started_at, 1 until ended_at, 2 after; qcount and count. */
@@ -832,21 +784,7 @@ public class SharedOps {
     }
 
     JsonObject searchSchedules(Req r) {
-        final String appId = r.app();
-        Store.Page page = store.query("schedules", new Store.Match() {
-            @Override
-            public boolean test(JsonObject row) {
-                return appId.equals(Store.text(row, "app_id"));
-            }
-        }, r.get("filter"), orderOr(r, "[\"+started_at\"]"), r.intField("limit"), r.intField("offset"));
-        JsonArray rows = new JsonArray();
-        for (JsonObject schedule : page.rows) {
-            rows.add(scheduleView(schedule));
-        }
-        JsonObject answer = ok();
-        answer.add("rows", rows);
-        answer.addProperty("count", page.count);
-        return answer;
+        return searchRows(r, "schedules", inApp(r.app()), "[\"+started_at\"]", this::scheduleView);
     }
 
     /** Subscribers as the Subscriber model reads them. */
@@ -861,22 +799,28 @@ public class SharedOps {
     }
 
     JsonObject searchBundles(Req r) {
-        final String appId = r.app();
-        final String bundleId = r.get("bundles_id");
-        Store.Page page = store.query("bundles", new Store.Match() {
-            @Override
-            public boolean test(JsonObject row) {
-                return appId.equals(Store.text(row, "app_id"))
-                        && (bundleId == null || bundleId.equals(Store.text(row, "id")));
-            }
-        }, r.get("filter"), orderOr(r, "[\"+id\"]"), r.intField("limit"), r.intField("offset"));
+        String bundleId = r.get("bundles_id");
+        Store.Match inApp = inApp(r.app());
+        return searchRows(r, "bundles", row -> inApp.test(row)
+                && (bundleId == null || bundleId.equals(Store.text(row, "id"))), "[\"+id\"]", SharedOps::bundleView);
+    }
+
+    /** Rows of the app for the request's filter, order, limit and offset: {rows, count}. */
+    JsonObject searchRows(Req r, String kind, Store.Match match, String order,
+                          java.util.function.Function<JsonObject, JsonObject> view) {
+        Store.Page page = store.query(kind, match, r.get("filter"), orderOr(r, order), r.intField("limit"),
+                r.intField("offset"));
         JsonArray rows = new JsonArray();
-        for (JsonObject bundle : page.rows) {
-            rows.add(bundleView(bundle));
+        for (JsonObject row : page.rows) {
+            rows.add(view.apply(row));
         }
         JsonObject answer = ok();
         answer.add("rows", rows);
         answer.addProperty("count", page.count);
         return answer;
+    }
+
+    static Store.Match inApp(String appId) {
+        return row -> appId.equals(Store.text(row, "app_id"));
     }
 }

@@ -9,7 +9,6 @@ import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -379,22 +378,19 @@ public class Store {
             return;
         }
         final JsonArray orderKeys = keys;
-        Collections.sort(rows, new Comparator<JsonObject>() {
-            @Override
-            public int compare(JsonObject a, JsonObject b) {
-                for (JsonElement element : orderKeys) {
-                    String key = element.getAsString();
-                    boolean descending = key.startsWith("-");
-                    if (key.startsWith("-") || key.startsWith("+")) {
-                        key = key.substring(1);
-                    }
-                    int result = compareMembers(a.get(key), b.get(key));
-                    if (result != 0) {
-                        return descending ? -result : result;
-                    }
+        Collections.sort(rows, (a, b) -> {
+            for (JsonElement element : orderKeys) {
+                String key = element.getAsString();
+                boolean descending = key.startsWith("-");
+                if (key.startsWith("-") || key.startsWith("+")) {
+                    key = key.substring(1);
                 }
-                return 0;
+                int result = compareMembers(a.get(key), b.get(key));
+                if (result != 0) {
+                    return descending ? -result : result;
+                }
             }
+            return 0;
         });
     }
 

@@ -19,29 +19,17 @@ public class SubscriberOps extends SharedOps {
         super(server);
     }
 
-    private interface Op {
-        JsonObject run(Req r) throws Exception;
-    }
-
     /** Registers an operation that needs the subscriber's session. */
-    private void member(String pattern, String action, final Op op) {
-        server.on(pattern, action, new BackendServer.Handler() {
-            @Override
-            public JsonObject handle(Req r) throws Exception {
-                r.subscriber();
-                return op.run(r);
-            }
+    private void member(String pattern, String action, BackendServer.Handler op) {
+        server.on(pattern, action, r -> {
+            r.subscriber();
+            return op.handle(r);
         });
     }
 
     /** Registers an operation open to anyone. */
-    private void open(String pattern, String action, final Op op) {
-        server.on(pattern, action, new BackendServer.Handler() {
-            @Override
-            public JsonObject handle(Req r) throws Exception {
-                return op.run(r);
-            }
-        });
+    private void open(String pattern, String action, BackendServer.Handler op) {
+        server.on(pattern, action, op);
     }
 
     private static String me(Req r) {
@@ -50,174 +38,106 @@ public class SubscriberOps extends SharedOps {
 
     @Override
     void register() {
-        open("login/phone/{key}", null, new Op() {
-            public JsonObject run(Req r) { return loginWithPhone(r); }
+        open("login/phone/{key}", null, r -> loginWithPhone(r));
+        open("login/token/{app}", null, r -> {
+            return signIn(r, r.app(), r.get("from"), r.get("access_token"));
         });
-        open("login/token/{app}", null, new Op() {
-            public JsonObject run(Req r) {
-                return signIn(r, r.app(), r.get("from"), r.get("access_token"));
-            }
-        });
-        open("app_info/{app}", "info", new Op() {
-            public JsonObject run(Req r) { return appInfo(r.app()); }
-        });
+        open("app_info/{app}", "info", r -> appInfo(r.app()));
 
         // profile
-        open("profile/{app}", "check_login", new Op() {
-            public JsonObject run(Req r) {
-                JsonObject answer = ok();
-                answer.addProperty("actor", r.subscriberIdOrNull() == null ? "" : r.subscriberIdOrNull());
-                return answer;
-            }
+        open("profile/{app}", "check_login", r -> {
+            JsonObject answer = ok();
+            answer.addProperty("actor", r.subscriberIdOrNull() == null ? "" : r.subscriberIdOrNull());
+            return answer;
         });
-        member("profile/{app}", "me", new Op() {
-            public JsonObject run(Req r) { return profile(me(r)); }
+        member("profile/{app}", "me", r -> profile(me(r)));
+        member("profile/{app}", "save", r -> {
+            store.update("subscribers", me(r), fieldsOf(r, "name", "full_name", "emails", "phone0", "phone1",
+                    "gender", "birth_date", "country", "city", "lat", "lng", "social_ids"));
+            return profile(me(r));
         });
-        member("profile/{app}", "save", new Op() {
-            public JsonObject run(Req r) {
-                store.update("subscribers", me(r), fieldsOf(r, "name", "full_name", "emails", "phone0", "phone1",
-                        "gender", "birth_date", "country", "city", "lat", "lng", "social_ids"));
-                return profile(me(r));
+        member("profile/{app}", "file_upload", r -> {
+            if (!"profpic".equals(r.get("key"))) {
+                throw new Req.Fail("Unknown file key " + r.get("key"));
             }
+            JsonObject changes = new JsonObject();
+            changes.addProperty("profile_image", keepFile(r));
+            store.update("subscribers", me(r), changes);
+            return okWithId(me(r));
         });
-        member("profile/{app}", "file_upload", new Op() {
-            public JsonObject run(Req r) throws Exception {
-                if (!"profpic".equals(r.get("key"))) {
-                    throw new Req.Fail("Unknown file key " + r.get("key"));
-                }
-                JsonObject changes = new JsonObject();
-                changes.addProperty("profile_image", keepFile(r));
-                store.update("subscribers", me(r), changes);
-                return okWithId(me(r));
-            }
-        });
-        member("profile/{app}", "logout", new Op() {
-            public JsonObject run(Req r) {
-                server.closeSession(r);
-                return ok();
-            }
+        member("profile/{app}", "logout", r -> {
+            server.closeSession(r);
+            return ok();
         });
 
-        open("devices/{app}", "save", new Op() {
-            public JsonObject run(Req r) { return saveDevice(SubscriberOps.this, r, r.get("id"), r.subscriberIdOrNull()); }
-        });
-        open("analytics/{app}", "save", new Op() {
-            public JsonObject run(Req r) { return saveAnalytics(r); }
-        });
-        member("feedback", "send_feedback", new Op() {
-            public JsonObject run(Req r) {
-                String content = r.get("content");
-                if (content == null || content.trim().isEmpty()) {
-                    throw new Req.Fail("The feedback is empty");
-                }
-                JsonObject feedback = new JsonObject();
-                feedback.addProperty("app_id", Store.text(r.subscriber(), "app_id"));
-                feedback.addProperty("sub_id", me(r));
-                feedback.addProperty("content", content);
-                store.insert("feedback", feedback);
-                return okWithId(Store.text(feedback, "id"));
+        open("devices/{app}", "save", r -> saveDevice(SubscriberOps.this, r, r.get("id"), r.subscriberIdOrNull()));
+        open("analytics/{app}", "save", r -> saveAnalytics(r));
+        member("feedback", "send_feedback", r -> {
+            String content = r.get("content");
+            if (content == null || content.trim().isEmpty()) {
+                throw new Req.Fail("The feedback is empty");
             }
+            JsonObject feedback = new JsonObject();
+            feedback.addProperty("app_id", Store.text(r.subscriber(), "app_id"));
+            feedback.addProperty("sub_id", me(r));
+            feedback.addProperty("content", content);
+            store.insert("feedback", feedback);
+            return okWithId(Store.text(feedback, "id"));
         });
-        open("subscribers/{app}", "list_in", new Op() {
-            public JsonObject run(Req r) { return subscribersIn(r); }
-        });
+        open("subscribers/{app}", "list_in", r -> subscribersIn(r));
 
         // stories
         String stories = "stories/{app}";
-        open(stories, "stat", new Op() {
-            public JsonObject run(Req r) { return storiesStat(r, false); }
-        });
-        open(stories, "list_in", new Op() {
-            public JsonObject run(Req r) { return storiesListIn(r, false); }
-        });
+        open(stories, "stat", r -> storiesStat(r, false));
+        open(stories, "list_in", r -> storiesListIn(r, false));
         for (final String list : new String[]{"list_search", "catalog_stories", "search_priced"}) {
-            open(stories, list, new Op() {
-                public JsonObject run(Req r) { return storiesSearch(r, false, list); }
-            });
+            open(stories, list, r -> storiesSearch(r, false, list));
         }
-        member(stories, "list_saves", new Op() {
-            public JsonObject run(Req r) { return listSaves(r, false); }
-        });
-        open("bundles/{app}", "search", new Op() {
-            public JsonObject run(Req r) { return searchBundles(r); }
-        });
+        member(stories, "list_saves", r -> listSaves(r, false));
+        open("bundles/{app}", "search", r -> searchBundles(r));
 
         // chats
-        open("chat_schedules/{app}", "search", new Op() {
-            public JsonObject run(Req r) { return searchSchedules(r); }
+        open("chat_schedules/{app}", "search", r -> searchSchedules(r));
+        open("public_chat/{app}/{sched}", "stat", r -> chatStat(questions(r, true), "answer_id"));
+        open("public_chat/{app}/{sched}", "form_limit", r -> answerMap(page(questions(r, true), r, "answer_id"), ANSWER_KEYS));
+        member("public_chat/{app}/{sched}", "form_own", r -> answerMap(ownQuestions(r), ANSWER_KEYS));
+        member("public_chat/{app}/{sched}", "send", r -> askQuestion(r));
+        member("private_chat/{app}", "stat", r -> chatStat(privateChats(r.app(), me(r)), "id"));
+        member("private_chat/{app}", "form_limit", r -> {
+            List<JsonObject> rows = page(privateChats(r.app(), me(r)), r, "id");
+            JsonObject answer = privateChatList(rows);
+            markRead(rows, false);
+            return answer;
         });
-        open("public_chat/{app}/{sched}", "stat", new Op() {
-            public JsonObject run(Req r) { return chatStat(questions(r, true), "answer_id"); }
-        });
-        open("public_chat/{app}/{sched}", "form_limit", new Op() {
-            public JsonObject run(Req r) { return answerMap(page(questions(r, true), r, "answer_id"), ANSWER_KEYS); }
-        });
-        member("public_chat/{app}/{sched}", "form_own", new Op() {
-            public JsonObject run(Req r) { return answerMap(ownQuestions(r), ANSWER_KEYS); }
-        });
-        member("public_chat/{app}/{sched}", "send", new Op() {
-            public JsonObject run(Req r) { return askQuestion(r); }
-        });
-        member("private_chat/{app}", "stat", new Op() {
-            public JsonObject run(Req r) { return chatStat(privateChats(r.app(), me(r)), "id"); }
-        });
-        member("private_chat/{app}", "form_limit", new Op() {
-            public JsonObject run(Req r) {
-                List<JsonObject> rows = page(privateChats(r.app(), me(r)), r, "id");
-                JsonObject answer = privateChatList(rows);
-                markRead(rows, false);
-                return answer;
-            }
-        });
-        member("private_chat/{app}", "send", new Op() {
-            public JsonObject run(Req r) { return sendPrivateChat(r, me(r), null); }
-        });
-        open("live_stream/{app}", "search", new Op() {
-            public JsonObject run(Req r) { return searchStreams(r); }
-        });
-        open("live_stream/{app}", "chat_stat", new Op() {
-            public JsonObject run(Req r) { return chatStat(streamChats(r), "id"); }
-        });
-        open("live_stream/{app}", "chat_form_limit", new Op() {
-            public JsonObject run(Req r) { return answerMap(page(streamChats(r), r, "id"), ANSWER_KEYS); }
-        });
-        member("live_stream/{app}", "chat_send", new Op() {
-            public JsonObject run(Req r) { return sendStreamChat(r, me(r)); }
-        });
+        member("private_chat/{app}", "send", r -> sendPrivateChat(r, me(r), null));
+        open("live_stream/{app}", "search", r -> searchStreams(r));
+        open("live_stream/{app}", "chat_stat", r -> chatStat(streamChats(r), "id"));
+        open("live_stream/{app}", "chat_form_limit", r -> answerMap(page(streamChats(r), r, "id"), ANSWER_KEYS));
+        member("live_stream/{app}", "chat_send", r -> sendStreamChat(r, me(r)));
 
         // subscriptions and purchases
-        member("subscriptions/{app}", "expiry", new Op() {
-            public JsonObject run(Req r) {
-                JsonObject answer = okWithId(me(r));
-                answer.addProperty("subscr_dur", subscriptionMinutes(me(r)));
-                return answer;
+        member("subscriptions/{app}", "expiry", r -> {
+            JsonObject answer = okWithId(me(r));
+            answer.addProperty("subscr_dur", subscriptionMinutes(me(r)));
+            return answer;
+        });
+        member("subscriptions/{app}", "trial_period", r -> {
+            JsonObject trial = currentTrial(r.app());
+            JsonObject answer = ok();
+            answer.add("result", trial == null ? JsonNull.INSTANCE : pick(trial, TRIAL_KEYS));
+            return answer;
+        });
+        member("subscriptions/{app}", "list_bonus", r -> {
+            JsonObject result = new JsonObject();
+            for (JsonObject bonus : store.where("bonuses", "subscriber_id", me(r))) {
+                result.add(Store.text(bonus, "trial_id"), pick(bonus, "id", "trial_id", "created_at"));
             }
+            JsonObject answer = ok();
+            answer.add("result", result);
+            return answer;
         });
-        member("subscriptions/{app}", "trial_period", new Op() {
-            public JsonObject run(Req r) {
-                JsonObject trial = currentTrial(r.app());
-                JsonObject answer = ok();
-                answer.add("result", trial == null ? JsonNull.INSTANCE : pick(trial, TRIAL_KEYS));
-                return answer;
-            }
-        });
-        member("subscriptions/{app}", "list_bonus", new Op() {
-            public JsonObject run(Req r) {
-                JsonObject result = new JsonObject();
-                for (JsonObject bonus : store.where("bonuses", "subscriber_id", me(r))) {
-                    result.add(Store.text(bonus, "trial_id"), pick(bonus, "id", "trial_id", "created_at"));
-                }
-                JsonObject answer = ok();
-                answer.add("result", result);
-                return answer;
-            }
-        });
-        member("subscriptions/{app}", "claim_bonus", new Op() {
-            public JsonObject run(Req r) { return claimBonus(r); }
-        });
-        member("purchases/{app}", "google_paid", new Op() {
-            public JsonObject run(Req r) { return recordPurchase(r); }
-        });
+        member("subscriptions/{app}", "claim_bonus", r -> claimBonus(r));
+        member("purchases/{app}", "google_paid", r -> recordPurchase(r));
     }
 
     // ---- sign-in ----
