@@ -48,6 +48,10 @@ public class AppHost {
 
     @Test
     public void run() throws Exception {
+        if (!"false".equals(System.getProperty("billions.backend"))) {
+            java.net.URI server = java.net.URI.create(System.getProperty("billions.server", "http://127.0.0.1:8765/"));
+            System.out.println("== backend stand-in at " + backend.BackendServer.start(server.getPort()).getUrl());
+        }
         Application app = RuntimeEnvironment.getApplication();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());
