@@ -45,6 +45,6 @@ public class PhotoViewerActivity extends d_2 {
 
         String url = getIntent().getStringExtra("path");
         // The transparent placeholder keeps anything from showing while the image loads.
-        ImageLoader.load(this, url, ziv, R.color.transparent);
+        ImageLoader.loadWithPlaceholder(this, url, ziv, R.color.transparent);
     }
 }

@@ -80,7 +80,7 @@ public class WebViewActivity extends FragmentActivity {
         ((TextView) view.findViewById(R.id.tv_profile)).setText(AppInfo.getInstance().getFullName());
 
         ImageView profileImage = (ImageView) view.findViewById(R.id.iv_profile);
-        ImageLoader.loadImage((Context) this, (Object) (ApiConfig.IMAGE_BASE_URL + "/" + appInfo.cover), profileImage);
+        ImageLoader.load((Context) this, (Object) (ApiConfig.baseUrl + "/" + appInfo.cover), profileImage);
 
         ((TextView) view.findViewById(R.id.tv_chat_type)).setText(R.string.Link);
 

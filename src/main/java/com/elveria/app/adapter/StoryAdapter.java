@@ -1118,7 +1118,7 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             optionVH.mIvOptionImage.setVisibility(View.GONE);
             if (!TextUtils.isEmpty(item.imagePath)) {
-                ImageLoader.load(optionVH.mIvOptionImage.getContext(),
+                ImageLoader.loadWithPlaceholder(optionVH.mIvOptionImage.getContext(),
                         item.imagePath, optionVH.mIvOptionImage, R.drawable.img_load);
                 optionVH.mIvOptionImage.setVisibility(View.VISIBLE);
             }

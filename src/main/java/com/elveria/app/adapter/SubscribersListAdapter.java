@@ -14,7 +14,7 @@ import butterknife.ButterKnife;
 
 import com.elveria.lib.model.Subscriber;
 import com.elveria.lib.util.CommonUtils;
-import com.elveria.lib.util.ImageUtils;
+import com.elveria.lib.util.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -85,7 +85,7 @@ public class SubscribersListAdapter extends RecyclerView.Adapter {
                 }
             });
             vh.mTvUser.setText(items.full_name);
-            ImageUtils.loadImage(vh.mIvUser.getContext(), CommonUtils.resolveUrl(items.profile_image), vh.mIvUser, R.drawable.img_default_user);
+            ImageLoader.loadWithPlaceholder(vh.mIvUser.getContext(), CommonUtils.resolveUrl(items.profile_image), vh.mIvUser, R.drawable.img_default_user);
         }
 
     }

@@ -19,8 +19,8 @@ import com.elveria.app.chat.private_chat.PrivateChatSubFragment;
 import com.elveria.app.util.AnalyticsEvents;
 import com.elveria.app.util.FeatureFlags;
 import com.elveria.lib.model.AppInfo;
-import com.elveria.lib.util.BillionsTools;
-import com.elveria.lib.util.ServerConfig;
+import com.elveria.lib.util.ImageLoader;
+import com.elveria.lib.util.ApiConfig;
 
 /**
  * Hosts one chat screen in R.id.empty_view: the public topic list when the "is_public" extra is
@@ -78,7 +78,7 @@ public class ChatSingleActivity extends AppCompatActivity {
                 mTvProfile.setTextColor(Color.WHITE);
                 mTvChatType.setText(getString(R.string.private_chat));
                 mTvProfile.setText(AppInfo.getInstance().getFullName());
-                BillionsTools.load((Context) ChatSingleActivity.this, (Object) (ServerConfig.baseUrl +  "/" +AppInfo.getInstance().cover), mIvProfile);
+                ImageLoader.load((Context) ChatSingleActivity.this, (Object) (ApiConfig.baseUrl +  "/" +AppInfo.getInstance().cover), mIvProfile);
             }
             // Window.setStatusBarColor exists only from API 21, so older devices keep their
             // default status bar.

@@ -132,7 +132,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     commentHolder.avatar, R.drawable.ic_user_chat);
         } else {
             commentHolder.nameText.setText(AppInfo.getInstance().getFullName());
-            ImageLoader.loadWithPlaceholder(commentHolder.avatar.getContext(), ApiConfig.BASE_URL + "/" + AppInfo.getInstance().cover, commentHolder.avatar, R.drawable.ic_user_chat);
+            ImageLoader.loadWithPlaceholder(commentHolder.avatar.getContext(), ApiConfig.baseUrl + "/" + AppInfo.getInstance().cover, commentHolder.avatar, R.drawable.ic_user_chat);
         }
 
         // Reset first because holders are recycled and may still show an earlier separator.

@@ -135,7 +135,7 @@ public class ReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     replyHolder.avatar, R.drawable.ic_user_chat);
         } else {
             replyHolder.nameText.setText(AppInfo.getInstance().getFullName());
-            ImageLoader.loadWithPlaceholder(replyHolder.avatar.getContext(), ApiConfig.BASE_URL + "/" + AppInfo.getInstance().cover, replyHolder.avatar, R.drawable.ic_user_chat);
+            ImageLoader.loadWithPlaceholder(replyHolder.avatar.getContext(), ApiConfig.baseUrl + "/" + AppInfo.getInstance().cover, replyHolder.avatar, R.drawable.ic_user_chat);
         }
 
         // Cleared on each bind so a recycled holder does not keep an old separator.

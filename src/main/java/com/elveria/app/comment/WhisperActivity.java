@@ -157,7 +157,7 @@ public class WhisperActivity extends AppCompatActivity implements TextView.OnEdi
         profileName.setText(appInfo.getFullName());
         feedbackLabel.setText("Feedbacks");
 
-        ImageLoader.load(this, ApiConfig.BASE_URL + "/" + appInfo.cover, profileImage);
+        ImageLoader.load(this, ApiConfig.baseUrl + "/" + appInfo.cover, profileImage);
 
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override

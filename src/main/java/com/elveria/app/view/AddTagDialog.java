@@ -24,7 +24,7 @@ import android.widget.TextView;
 import billions.subs.mager.R;
 
 import com.elveria.lib.model.AppInfo;
-import com.elveria.lib.util.AppUtils;
+import com.elveria.lib.util.CommonUtils;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -90,8 +90,8 @@ public class AddTagDialog extends Dialog implements View.OnClickListener {
   public void onCreate(Bundle b) {
     super.onCreate(b);
     appInfo = AppInfo.getInstance();
-    dialogWidth = (int) AppUtils.dpToPx(300f, getContext());
-    dialogHeight = (int) AppUtils.dpToPx(450f, getContext());
+    dialogWidth = (int) CommonUtils.dpToPx(300f, getContext());
+    dialogHeight = (int) CommonUtils.dpToPx(450f, getContext());
     setCancelable(true);
     setupContent();
     getWindow().getAttributes().windowAnimations = R.style.Dialog_Animation;
@@ -140,7 +140,7 @@ public class AddTagDialog extends Dialog implements View.OnClickListener {
     }
 
     // Fixed 300 dp width on screens wider than 500 px, otherwise full width.
-    int width = AppUtils.getScreenSize(getContext())[0] > 500 ? (int) AppUtils.dpToPx(300f, getContext()) : ViewGroup.LayoutParams.MATCH_PARENT;
+    int width = CommonUtils.getScreenSize(getContext())[0] > 500 ? (int) CommonUtils.dpToPx(300f, getContext()) : ViewGroup.LayoutParams.MATCH_PARENT;
     getWindow().setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
   }
 
@@ -260,12 +260,12 @@ public class AddTagDialog extends Dialog implements View.OnClickListener {
         linkType = typeSpinner.getSelectedItemPosition() == 0 ? "link" : "wa";
         if (typeSpinner.getSelectedItemPosition() == 0) {
           if (titleView.getText().length() < 1 || linkInput.getText().length() < 1) {
-            AppUtils.showMessage(context,"Fill all the required fields.");
+            CommonUtils.showToast(context,"Fill all the required fields.");
             return;
           }
           if (!Patterns.WEB_URL.matcher(linkInput.getText().toString()).matches()) {
             linkInput.setTextColor(Color.RED);
-            AppUtils.showMessage(context,"Please enter a valid link");
+            CommonUtils.showToast(context,"Please enter a valid link");
             return;
           }
           if (!link.startsWith("http://") && !link.startsWith("https://")) {
@@ -273,7 +273,7 @@ public class AddTagDialog extends Dialog implements View.OnClickListener {
           }
         } else {
           if (titleView.getText().length() < 1) {
-            AppUtils.showMessage(context,"Fill all the required fields.");
+            CommonUtils.showToast(context,"Fill all the required fields.");
             return;
           }
           // The submitted link is the raw "waN|value" string, which setupWaSpinner matches by its
@@ -283,7 +283,7 @@ public class AddTagDialog extends Dialog implements View.OnClickListener {
 
         // When a duration is enabled, zero is rejected, since the slider starts at 0.
         if (hasDuration && duration == 0) {
-          AppUtils.showMessage(context,"Duration must be bigger than zero.");
+          CommonUtils.showToast(context,"Duration must be bigger than zero.");
           return;
         }
 

@@ -88,7 +88,7 @@ public class PollingOptionDialog extends DialogFragment implements View.OnClickL
         titleView.addTextChangedListener(watcher);
 
         if (imagePath != null) {
-            ImageLoader.loadImage(getContext(), (Object) imagePath, imageView);
+            ImageLoader.load(getContext(), (Object) imagePath, imageView);
         }
 
         TextView doneButton = (TextView) rootView.findViewById(R.id.btn_create_option);
@@ -128,7 +128,7 @@ public class PollingOptionDialog extends DialogFragment implements View.OnClickL
                 // toast.
                 if (!TextUtils.isEmpty(croppedImage)) {
                     imagePath = croppedImage;
-                    ImageLoader.loadImage(getContext(), (Object) imagePath, imageView);
+                    ImageLoader.load(getContext(), (Object) imagePath, imageView);
                 } else {
                     CommonUtils.showToast(getContext(), "No picture selected");
                 }

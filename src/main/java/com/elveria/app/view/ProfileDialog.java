@@ -118,7 +118,7 @@ public class ProfileDialog extends DialogFragment {
             }
 
             if (!TextUtils.isEmpty(subscriber.profile_image)) {
-                ImageLoader.loadImageWithPlaceholder(iconView.getContext(), CommonUtils.resolveUrl(subscriber.profile_image), iconView, R.drawable.img_default_user);
+                ImageLoader.loadWithPlaceholder(iconView.getContext(), CommonUtils.resolveUrl(subscriber.profile_image), iconView, R.drawable.img_default_user);
             } else {
                 iconView.setImageResource(R.drawable.img_default_user);
             }

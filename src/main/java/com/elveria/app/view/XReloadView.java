@@ -17,7 +17,7 @@ import billions.subs.mager.R;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.elveria.lib.util.AppUtils;
+import com.elveria.lib.util.CommonUtils;
 
 /**
  * Floating reload button that fades, spins and slides in or out, and can switch its icon for a
@@ -68,8 +68,8 @@ public class XReloadView extends FrameLayout {
     mProgressBar.setVisibility(View.GONE);
     // The screen width is read once here, so later slide distances do not follow a rotation or
     // resize.
-    screenWidth = AppUtils.getScreenSize(getContext())[0];
-    screenHeight = AppUtils.getScreenSize(getContext())[1];
+    screenWidth = CommonUtils.getScreenSize(getContext())[0];
+    screenHeight = CommonUtils.getScreenSize(getContext())[1];
   }
 
   public boolean isReloadVisible() {

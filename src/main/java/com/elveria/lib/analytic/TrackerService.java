@@ -35,8 +35,9 @@ public class TrackerService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        // Intents without an "a" extra throw a NullPointerException at the dispatch below.
+        // Intents without an "a" extra are ignored.
         String action = intent.getStringExtra("a");
+        if (action == null) return;
         double start = intent.getDoubleExtra("start", 0);
         String type = intent.getStringExtra("cat");
         String storyId = intent.getStringExtra("story_id");
@@ -80,9 +81,8 @@ public class TrackerService extends IntentService {
                 ContentValues cv = new ContentValues();
                 cv.put("duration", duration);
 
-                // Rows are matched on the start value as a string. This relies on the REAL column
-                // comparing equal to Double.toString of the value that was read back.
-                db.update("tbl_analytic", cv, "story_id=? AND cat=? AND start=?",
+                // Rows are matched on the start value read back, compared as a REAL.
+                db.update("tbl_analytic", cv, "story_id=? AND cat=? AND start=CAST(? AS REAL)",
                         new String[]{storyId, type, String.valueOf(start)});
             }
         }
@@ -125,7 +125,8 @@ public class TrackerService extends IntentService {
 
                 // ignore a restart within 10 secs of an existing entry
                 if (start < lastStart + 10) {
-                    // This early return leaves the cursor and database open.
+                    cursor.close();
+                    db.close();
                     return;
                 }
             } while (true);
@@ -152,7 +153,7 @@ public class TrackerService extends IntentService {
 
         ContentValues cv = new ContentValues();
         cv.put("duration", duration);
-        db.update("tbl_analytic", cv, "story_id=? AND cat=? AND start=?",
+        db.update("tbl_analytic", cv, "story_id=? AND cat=? AND start=CAST(? AS REAL)",
                 new String[]{storyId, type, String.valueOf(start)});
 
         db.close();

@@ -35,7 +35,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 /**
  * ApiClient
  * <p/>
- * Responsible for creating the {@link ApiService} and {@link AlternateApiService} instances
+ * Responsible for creating the {@link ApiService} and {@link ApiService2} instances
  */
 public class ApiClient {
 
@@ -48,14 +48,14 @@ public class ApiClient {
      * Builds a new client and Gson on each call; callers should keep the returned service rather
      * than rebuild it per request.
      */
-    public static AlternateApiService createAlternateService() {
+    public static ApiService2 createAlternateService() {
 
         return new Retrofit.Builder()
                 .baseUrl(ApiConfig.ALTERNATE_BASE_URL)
                 .client(createHttpClient())
                 .addConverterFactory(GsonConverterFactory.create(createGson()))
                 .build()
-                .create(AlternateApiService.class);
+                .create(ApiService2.class);
     }
 
 

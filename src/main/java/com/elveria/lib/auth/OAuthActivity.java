@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.ResultReceiver;
-import android.support.v7.app.d_2;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
  * Hosts the OAuth web flow in a full-screen container and finishes once the fragment reports back
  * through a ResultReceiver.
  */
-public class OAuthActivity extends d_2 {
+public class OAuthActivity extends AppCompatActivity {
     FrameLayout container;
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.ResultReceiver;
+import android.text.TextUtils;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -23,7 +24,9 @@ import com.elveria.lib.util.ApiConfig;
 import com.elveria.lib.util.CommonUtils;
 import com.elveria.lib.util.SharedPrefs;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 
 /**
@@ -42,7 +45,7 @@ public class OAuthFragment extends Fragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         // Both values are read on attach, before onViewCreated uses them in loadRegisterPage.
-        cookie = SharedPrefs.getInstance().getString("PREF_COOKIE", null);
+        cookie = TextUtils.join("; ", SharedPrefs.getPreferences().getStringSet("PREF_COOKIE", new HashSet<String>()));
         userAgent = SharedPrefs.getInstance().getString("PREF_USER_AGENT", null);
     }
 
@@ -66,11 +69,11 @@ public class OAuthFragment extends Fragment {
         // and this line throws.
         userId = bundle.getString("id");
         resultReceiver = bundle.getParcelable("receiver");
-        String url = ApiConfig.BASE_URL + "register/" + userId;
+        String url = ApiConfig.baseUrl + "register/" + userId;
 
         Map<String, String> headers = new HashMap<>();
         // The stored cookie is sent as a header even though the cookie jar is wiped below; it may
-        // be null when nothing is stored yet.
+        // be empty when nothing is stored yet.
         headers.put("Cookie", cookie);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setUserAgentString(userAgent);
@@ -102,7 +105,7 @@ public class OAuthFragment extends Fragment {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             Log.d(TAG, "WebView.shouldOverrideUrlLoading->" + url);
-            if (url.startsWith(ApiConfig.BASE_URL + "login/verify") && !verifying) {
+            if (url.startsWith(ApiConfig.baseUrl + "login/verify") && !verifying) {
                 view.stopLoading();
                 verify(url);
             } else {
@@ -119,7 +122,7 @@ public class OAuthFragment extends Fragment {
             CookieManager cookieManager = CookieManager.getInstance();
             // The cookie is read after the redirect and saved before fetchStatus runs.
             String newCookie = cookieManager.getCookie(url);
-            SharedPrefs.getInstance().putString("PREF_COOKIE", newCookie);
+            SharedPrefs.getPreferences().edit().putStringSet("PREF_COOKIE", new HashSet<>(Collections.singleton(newCookie))).apply();
             BillionsApi.getInstance().fetchStatus(url, new ApiCallback<CommonResponse>() {
                 @Override
                 public void onSuccess(ResultWrapper<CommonResponse> response) {

@@ -13,7 +13,7 @@ import com.elveria.lib.network.ApiCallback;
 import com.elveria.lib.network.BillionsApi;
 import com.elveria.lib.network.ResultWrapper;
 import com.elveria.lib.util.SharedPrefs;
-import com.google.gson.n;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -51,9 +51,9 @@ public class MiscService extends IntentService {
         if (!TextUtils.isEmpty(subId)) {
             final ArrayList<BillingToken> tokens = billingStore.loadTokens(subId);
             if (tokens != null && tokens.size() > 0) {
-                ApiCallback<n> callback = new ApiCallback<n>() {
+                ApiCallback<JsonObject> callback = new ApiCallback<JsonObject>() {
                     @Override
-                    public void onSuccess(ResultWrapper<n> response) {
+                    public void onSuccess(ResultWrapper<JsonObject> response) {
                         // billingIndex marks the token just confirmed; the loop then resends the
                         // first unsent one.
                         tokens.get(billingIndex).sent = true;
@@ -83,7 +83,7 @@ public class MiscService extends IntentService {
         }
     }
 
-    private void sendToken(BillingToken token, ApiCallback<n> callback) {
+    private void sendToken(BillingToken token, ApiCallback<JsonObject> callback) {
         BillionsApi api = BillionsApi.getInstance();
         api.verifyGooglePurchase(AppInfo.getId(), token.productId, token.productToken, callback);
     }

@@ -1,6 +1,6 @@
 package com.elveria.lib.model;
 
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -16,7 +16,7 @@ public class AnalyticResponse {
 		/**
 		 * Mapped to the JSON key "count".
 		 */
-		@c_2(a = "count")
+		@SerializedName("count")
 		public float _count;
 	}
 }

@@ -3,7 +3,7 @@ package com.elveria.lib.model;
 import android.text.TextUtils;
 
 import com.elveria.lib.util.SharedPrefs;
-import com.google.gson.f;
+import com.google.gson.Gson;
 
 /**
  * App settings, kept as a JSON object in SharedPrefs.
@@ -113,7 +113,7 @@ public class AppInfo {
         if (TextUtils.isEmpty(features)) {
             return new Features();
         } else {
-            return new f().a(features, Features.class);
+            return new Gson().fromJson(features, Features.class);
         }
     }
 

@@ -1,6 +1,6 @@
 package com.elveria.lib.model;
 
-import com.google.gson.n;
+import com.google.gson.JsonObject;
 
 /**
  * story_bundle_map is kept as a raw JSON object.
@@ -9,5 +9,5 @@ public class AppInfoResponse extends AbstractResponse {
 	public AppInfo result;
 	public Integer follower_count;
     public Double now;
-	public n story_bundle_map;
+	public JsonObject story_bundle_map;
 }

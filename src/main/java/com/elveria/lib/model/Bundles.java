@@ -3,10 +3,10 @@ package com.elveria.lib.model;
 import android.text.TextUtils;
 
 import com.elveria.lib.util.SharedPrefs;
-import com.google.gson.c.a_2;
-import com.google.gson.f;
-import com.google.gson.i;
-import com.google.gson.n;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 
@@ -39,25 +39,25 @@ public class Bundles {
     private static final String BUNDLES_LIST = "BUNDLES_LIST";
 
     public static Bundles make(String json) {
-        return make(new f().a(json, n.class));
+        return make(new Gson().fromJson(json, JsonObject.class));
     }
 
-    public static Bundles make(n arr) {
+    public static Bundles make(JsonObject arr) {
         // A JSON null gives null.
-        if (arr != null && !arr.l()) {
-            return new f().a(arr, Bundles.class);
+        if (arr != null && !arr.isJsonNull()) {
+            return new Gson().fromJson(arr, Bundles.class);
         }
         return null;
     }
 
     public static ArrayList<Bundles> makeArray(String json) {
-        return makeArray(new f().a(json, i.class));
+        return makeArray(new Gson().fromJson(json, JsonArray.class));
     }
 
-    public static ArrayList<Bundles> makeArray(i arr) {
+    public static ArrayList<Bundles> makeArray(JsonArray arr) {
         // A JSON null or missing array gives an empty list rather than null.
-        if (arr != null && !arr.l()) {
-            return new f().a(arr, new a_2<ArrayList<Bundles>>() {}.getType());
+        if (arr != null && !arr.isJsonNull()) {
+            return new Gson().fromJson(arr, new TypeToken<ArrayList<Bundles>>() {}.getType());
         }
         return new ArrayList<>();
     }
@@ -78,7 +78,7 @@ public class Bundles {
 
     public static void saveBundles(ArrayList<Bundles> bundles) {
         if (bundles != null) {
-            String json = new f().a(bundles, new a_2<ArrayList<Bundles>>() {
+            String json = new Gson().toJson(bundles, new TypeToken<ArrayList<Bundles>>() {
             }.getType());
             SharedPrefs.getInstance().putString(BUNDLES_LIST, json);
         } else {

@@ -3,7 +3,7 @@ package com.elveria.lib.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -38,7 +38,7 @@ public class Feed implements Parcelable {
     public String category;
     public String sponsored;
 
-    @c_2(a = "price")
+    @SerializedName("price")
     public String price;
     public String google_sku;
     public String currency;

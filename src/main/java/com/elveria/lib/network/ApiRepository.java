@@ -74,7 +74,7 @@ public class ApiRepository {
 
     public void loadConfig(ApiCallback<CommonResponse> callback) {
         Call<CommonResponse> call = ApiClient.createApiService()
-                .loadConfig();
+                .logout();
         // No Call is returned, so the caller cannot cancel this request.
         call.enqueue(new ResponseCallback<>(callback));
     }
@@ -89,7 +89,7 @@ public class ApiRepository {
                                  Boolean setSponsor, Boolean notify,
                                  String additionalParam, ApiCallback<CommonResponse> callback) {
         Call<CommonResponse> call = ApiClient.createApiService()
-                .saveStory(userId, secKey, storyId, title, isPrivate,
+                .updateStory(userId, secKey, storyId, title, isPrivate,
                         category, recSubscr, coverPictureId, notification, disableComments,
                         enableWhisper, publishedAt, eventRange,
                         setSponsor ? "{\"sponsor\":\"Billions\"}" : "{}",
@@ -102,13 +102,13 @@ public class ApiRepository {
 
     public void deleteItem(String id, String secKey, ApiCallback<CommonResponse> callback) {
         Call<CommonResponse> call = ApiClient.createApiService()
-                .saveStory(id, secKey, null, null, null, null, null, null, null, null, null, null, null, null,
+                .updateStory(id, secKey, null, null, null, null, null, null, null, null, null, null, null, null, null, null,
                         "delete");
         call.enqueue(new ResponseCallback<>(callback));
     }
 
     public Call saveRecord(String id, String secKey, String title, String content, String category, ApiCallback<CommonResponse> callback) {
-        Call<CommonResponse> call = ApiClient.createApiService().saveRecord(id, secKey, title, content, category, "save");
+        Call<CommonResponse> call = ApiClient.createApiService().updatePicture(id, secKey, title, content, category, "save");
         call.enqueue(new ResponseCallback<>(callback));
         return call;
     }
@@ -126,14 +126,14 @@ public class ApiRepository {
         }
 
         // The currency is always sent as "idr".
-        Call<CommonResponse> call = ApiClient.createApiService().saveStoryWithPrice(userId, secKey, storyId, title, content, priceFloat, "idr", category, type, "save");
+        Call<CommonResponse> call = ApiClient.createApiService().updateMedia(userId, secKey, storyId, title, content, priceFloat, "idr", category, type, "save");
         call.enqueue(new ResponseCallback<>(callback));
         return call;
     }
 
     public void saveSimple(String userId, String secKey, String storyId,
                            String content, String category, ApiCallback<CommonResponse> callback) {
-        Call<CommonResponse> call = ApiClient.createApiService().saveSimpleStory(userId, secKey, storyId, null, content, category, "save");
+        Call<CommonResponse> call = ApiClient.createApiService().updateChatScheduleDetails(userId, secKey, storyId, null, content, category, "save");
         call.enqueue(new ResponseCallback<>(callback));
     }
 
@@ -146,11 +146,11 @@ public class ApiRepository {
         // is sent separately as "name".
         MultipartBody.Part body = MultipartBody.Part.createFormData("file", file.getName(), fileBody);
 
-        RequestBody type = RequestBody.create(MediaType.a("text/plain"), "picture");
-        RequestBody name = RequestBody.create(MediaType.a("text/plain"), fileName);
-        RequestBody action = RequestBody.create(MediaType.a("text/plain"), "file_upload");
+        RequestBody type = RequestBody.create(MediaType.parse("text/plain"), "picture");
+        RequestBody name = RequestBody.create(MediaType.parse("text/plain"), fileName);
+        RequestBody action = RequestBody.create(MediaType.parse("text/plain"), "file_upload");
 
-        Call<CommonResponse> call = ApiClient.createApiService().uploadFile(userId, secKey, body, type, name, action);
+        Call<CommonResponse> call = ApiClient.createApiService().uploadPicture(userId, secKey, body, type, name, action);
         call.enqueue(new ResponseCallback<>(callback));
         return call;
     }
@@ -159,11 +159,11 @@ public class ApiRepository {
                            ApiCallback<CommonResponse> callback) {
         ProgressRequestBody fileBody = new ProgressRequestBody(file, "multipart/form-data", listener);
         MultipartBody.Part body = MultipartBody.Part.createFormData("file", file.getName(), fileBody);
-        RequestBody type = RequestBody.create(MediaType.a("text/plain"), "video");
-        RequestBody name = RequestBody.create(MediaType.a("text/plain"), fileName);
-        RequestBody action = RequestBody.create(MediaType.a("text/plain"), "file_upload");
+        RequestBody type = RequestBody.create(MediaType.parse("text/plain"), "video");
+        RequestBody name = RequestBody.create(MediaType.parse("text/plain"), fileName);
+        RequestBody action = RequestBody.create(MediaType.parse("text/plain"), "file_upload");
 
-        Call<CommonResponse> call = ApiClient.createApiService().uploadVideoFile(secKey,  body, type, name, action);
+        Call<CommonResponse> call = ApiClient.createApiService().uploadStoryFile(secKey,  body, type, name, action);
         call.enqueue(new ResponseCallback<>(callback));
         return call;
     }
@@ -172,9 +172,9 @@ public class ApiRepository {
                            ApiCallback<CommonResponse> callback) {
         ProgressRequestBody fileBody = new ProgressRequestBody(file, "multipart/form-data", listener);
         MultipartBody.Part body = MultipartBody.Part.createFormData("file", file.getName(), fileBody);
-        RequestBody type = RequestBody.create(MediaType.a("text/plain"), "media");
-        RequestBody name = RequestBody.create(MediaType.a("text/plain"), fileName);
-        RequestBody action = RequestBody.create(MediaType.a("text/plain"), "file_upload");
+        RequestBody type = RequestBody.create(MediaType.parse("text/plain"), "media");
+        RequestBody name = RequestBody.create(MediaType.parse("text/plain"), fileName);
+        RequestBody action = RequestBody.create(MediaType.parse("text/plain"), "file_upload");
 
         Call<CommonResponse> call = ApiClient.createApiService().uploadMedia(userId, secKey, body, type, name, action);
         call.enqueue(new ResponseCallback<>(callback));
@@ -183,13 +183,13 @@ public class ApiRepository {
 
     public void replyTo(String userId, String secKey, String answer, String storyId, ApiCallback<JsonObject> callback) {
         Call<JsonObject> call = ApiClient.createApiService()
-                .replyTo(userId, secKey, answer, storyId, "reply");
+                .replyToPublicChat(userId, secKey, answer, storyId, "reply");
         call.enqueue(new ResponseCallback<>(callback));
     }
 
     public Call getChatStat(String userId, String secKey, ApiCallback<ChatStatResponse> callback) {
         Call<ChatStatResponse> call = ApiClient.createApiService()
-                .getAnswers(userId, secKey, "stat");
+                .getPublicChatStats(userId, secKey, "stat");
         call.enqueue(new ResponseCallback<>(callback));
         return call;
     }
@@ -197,7 +197,7 @@ public class ApiRepository {
     public Call getFormLimit(String userId, String secKey, String storyId, Boolean newAnswersOnly, int maxDepth,
                           Boolean createIndex, ApiCallback<AnswerResponse> callback) {
         Call<AnswerResponse> call = ApiClient.createApiService()
-                .getFormLimit(userId, secKey, storyId, newAnswersOnly, maxDepth, createIndex, "form_limit");
+                .getPublicChatAnswers(userId, secKey, storyId, newAnswersOnly, maxDepth, createIndex, "form_limit");
         call.enqueue(new ResponseCallback<>(callback));
         return call;
     }
@@ -208,13 +208,13 @@ public class ApiRepository {
         String json = new Gson().toJson(where);
 
         // The page size is fixed at 100; offset moves through the results.
-        Call<JsonObject> call = ApiClient.createApiService().searchActive(userId, 100, offset, json, whereOrder, "search");
+        Call<JsonObject> call = ApiClient.createApiService().getChatSchedules(userId, 100, offset, json, whereOrder, "search");
         call.enqueue(new ResponseCallback<>(callback));
         return call;
     }
 
     public Call removeRecord(String userId, String secKey, ApiCallback<JsonObject> callback) {
-        Call<CommonResponse> call = ApiClient.createApiService().removeRecord(userId, secKey, "delete");
+        Call<CommonResponse> call = ApiClient.createApiService().updateChatSchedule(userId, secKey, "delete");
         call.enqueue(new ResponseCallback<>(callback));
         return call;
     }
@@ -225,20 +225,20 @@ public class ApiRepository {
     }
 
     public Call getPrivateChatLimit(String userId, int maxDepth, ApiCallback<PrivateChatResponse> callback) {
-        Call<PrivateChatResponse> call = ApiClient.createApiService().getPrivateChatLimit(userId, maxDepth, "form_limit_grouplast");
+        Call<PrivateChatResponse> call = ApiClient.createApiService().getPrivateChats(userId, maxDepth, "form_limit_grouplast");
         call.enqueue(new ResponseCallback<>(callback));
         return call;
     }
 
     public Call getGroupChatLimit(String userId, String secKey, String storyId, Boolean newOnly, Integer maxDepth, Boolean createIndex,
                                   ApiCallback<PrivateChatResponse> callback) {
-        Call<PrivateChatResponse> call = ApiClient.createApiService().getGroupChatLimit(userId, secKey, storyId, newOnly, maxDepth, createIndex, "form_limit");
+        Call<PrivateChatResponse> call = ApiClient.createApiService().getPrivateChatMessages(userId, secKey, storyId, newOnly, maxDepth, createIndex, "form_limit");
         call.enqueue(new ResponseCallback<>(callback));
         return call;
     }
 
     public void sendMessage(String userId, String secKey, String storyId, String message, ApiCallback<CommonResponse> callback) {
-        Call<CommonResponse> call = ApiClient.createApiService().sendMessage(userId, secKey, storyId, message, "send");
+        Call<CommonResponse> call = ApiClient.createApiService().sendPrivateChat(userId, secKey, storyId, message, "send");
         call.enqueue(new ResponseCallback<>(callback));
     }
 
@@ -246,9 +246,9 @@ public class ApiRepository {
         Call<ChatStatResponse> call;
         // A null or empty devId switches to the per-user stats request.
         if (!TextUtils.isEmpty(devId)) {
-            call = ApiClient.createApiService().getStats(userId, devId, "stat");
+            call = ApiClient.createApiService().getPrivateChatStats(userId, devId, "stat");
         } else {
-            call = ApiClient.createApiService().getUserStats(userId, "stat");
+            call = ApiClient.createApiService().getPrivateChatsStats(userId, "stat");
         }
         call.enqueue(new ResponseCallback<>(callback));
         return call;
@@ -275,28 +275,28 @@ public class ApiRepository {
     }
 
     public void submitForm(Map<String, Object> postParams, ApiCallback<CommonResponse> callback) {
-        Call<CommonResponse> call = ApiClient.createApiService().submitForm(postParams);
+        Call<CommonResponse> call = ApiClient.createApiService().updatePublisherProfile(postParams);
         call.enqueue(new ResponseCallback<>(callback));
     }
 
     public void uploadCover(File file, ProgressRequestBody.ProgressListener listener, ApiCallback<CommonResponse> callback) {
         ProgressRequestBody fileBody = new ProgressRequestBody(file, "multipart/form-data", listener);
         MultipartBody.Part body = MultipartBody.Part.createFormData("file", file.getName(), fileBody);
-        RequestBody type = RequestBody.create(MediaType.a("text/plain"), "cover");
-        RequestBody action = RequestBody.create(MediaType.a("text/plain"), "file_upload");
+        RequestBody type = RequestBody.create(MediaType.parse("text/plain"), "cover");
+        RequestBody action = RequestBody.create(MediaType.parse("text/plain"), "file_upload");
 
-        Call<CommonResponse> call = ApiClient.createApiService().uploadCover(body, type, action);
+        Call<CommonResponse> call = ApiClient.createApiService().uploadPublisherProfile(body, type, action);
         call.enqueue(new ResponseCallback<>(callback));
     }
 
-    public void logout(String userId, String secKey, ApiCallback<CommonResponse> callback) {
-        Call<CommonResponse> call = ApiClient.createApiService().logout(userId, secKey);
+    public void forgotPassword(String userId, String secKey, ApiCallback<CommonResponse> callback) {
+        Call<CommonResponse> call = ApiClient.createApiService().forgotPassword(userId, secKey);
         call.enqueue(new ResponseCallback<>(callback));
     }
 
     public Call refreshCookie(String userId, String secKey, ApiCallback<CommonResponse> callback) {
         Call<CommonResponse> call = ApiClient.createApiService()
-                .refreshCookie(userId, secKey);
+                .loginWithToken(userId, secKey);
         call.enqueue(new ResponseCallback<CommonResponse>(callback) {
             @Override public void onResponse(Call<CommonResponse> call, Response<CommonResponse> response) {
                 // Same cookie handling as at login: only one Set-Cookie value is stored, it
@@ -320,27 +320,27 @@ public class ApiRepository {
         where.addProperty("is_deleted", false);
         where.addProperty("ended_at", ">" + CommonUtils.toUnixSeconds(Calendar.getInstance().getTime()));
         Call<JsonObject> call = ApiClient.createApiService()
-                .searchEnded(userId, new Gson().toJson(where), 1, "[\"+ended_at\"]", "search");
+                .getLiveStreamsByOrder(userId, new Gson().toJson(where), 1, "[\"+ended_at\"]", "search");
         call.enqueue(new ResponseCallback<>(callback));
     }
 
     public Call saveLocation(String userId, String secKey, String storyId, double lat, double lng, ApiCallback<JsonObject> callback) {
         Call<JsonObject> call = ApiClient.createApiService()
-                .saveLocation(userId, secKey, storyId, lat, lng, true, "save");
+                .updateLiveStream(userId, secKey, storyId, lat, lng, true, "save");
         call.enqueue(new ResponseCallback<>(callback));
         return call;
     }
 
     public Call saveStream(String userId, String secKey, ApiCallback<JsonObject> callback) {
         Call<JsonObject> call = ApiClient.createApiService()
-                .saveStream(userId, secKey, "720p", "30fps", "rtmp", "save_stream");
+                .updateYoutubeSettings(userId, secKey, "720p", "30fps", "rtmp", "save_stream");
         call.enqueue(new ResponseCallback<>(callback));
         return call;
     }
 
     public Call startBroadcast(String userId, String secKey, String question,
                                ApiCallback<JsonObject> callback) {
-        Call<JsonObject> call = ApiClient.createApiService().broadcast(userId, secKey, question, "broadcast");
+        Call<JsonObject> call = ApiClient.createApiService().updateLiveStreamStatus(userId, secKey, question, "broadcast");
         call.enqueue(new ResponseCallback<>(callback));
         return call;
     }
@@ -348,21 +348,21 @@ public class ApiRepository {
     public Call completeBroadcast(String userId, String secKey, ApiCallback<JsonObject> callback) {
         // Completion goes through the same broadcast call, with the word "complete" in the place
         // of the question.
-        Call<JsonObject> call = ApiClient.createApiService().broadcast(userId, secKey, "complete", "broadcast");
+        Call<JsonObject> call = ApiClient.createApiService().updateLiveStreamStatus(userId, secKey, "complete", "broadcast");
         call.enqueue(new ResponseCallback<>(callback));
         return call;
     }
 
     public Call fetchStreamDetails(String userId, String whereOrder, String secKey,
                                          ApiCallback<JsonObject> callback) {
-        Call<JsonObject> call = ApiClient.createApiService().getStreamDetails(userId, whereOrder, secKey);
+        Call<JsonObject> call = ApiClient.createApiService().getLiveStream(userId, whereOrder, secKey);
         call.enqueue(new ResponseCallback<>(callback));
         return call;
     }
 
     public Call getChatStats(String userId, String secKey, ApiCallback<ChatStatResponse> callback) {
         Call<ChatStatResponse> call = ApiClient.createApiService()
-                .getChatStats(userId, secKey, "chat_stat");
+                .getLiveStreamStats(userId, secKey, "chat_stat");
         call.enqueue(new ResponseCallback<>(callback));
         return call;
 
@@ -373,7 +373,7 @@ public class ApiRepository {
                                         boolean createIndex,
                                         ApiCallback<AnswerResponse> callback) {
         Call<AnswerResponse> call = ApiClient.createApiService()
-                .getChatFormLimit(userId, secKey, storyId,
+                .getLiveStreamChatAnswers(userId, secKey, storyId,
                         newAnswersOnly, "20", createIndex, "chat_form_limit");
         call.enqueue(new ResponseCallback<>(callback));
         return call;
@@ -383,7 +383,7 @@ public class ApiRepository {
     public Call sendChatMessage(String userId, String secKey, String message,
                                 ApiCallback<CommonResponse> callback) {
         Call<CommonResponse> call = ApiClient.createApiService()
-                .sendChatMessage(userId, secKey, message, "chat_send");
+                .postLiveStreamChat(userId, secKey, message, "chat_send");
         call.enqueue(new ResponseCallback<>(callback));
         return call;
     }
@@ -408,7 +408,7 @@ public class ApiRepository {
 
         postParams.put("a", "save_comment");
         Call<JsonObject> call = ApiClient.createApiService()
-                .storyAction(userId, secKey, postParams);
+                .getStoryDetails(userId, secKey, postParams);
         call.enqueue(new ResponseCallback<>(callback));
         return call;
     }
@@ -434,7 +434,7 @@ public class ApiRepository {
 
         postParams.put("a", "save_whisper");
         Call<JsonObject> call = ApiClient.createApiService()
-                .storyAction(userId, secKey, postParams);
+                .getStoryDetails(userId, secKey, postParams);
         call.enqueue(new ResponseCallback<>(callback));
         return call;
     }
@@ -452,7 +452,7 @@ public class ApiRepository {
         postParams.put("limit", "10");
         postParams.put("a", "form_limit_comments");
         Call<JsonObject> call = ApiClient.createApiService()
-                .storyAction(userId, secKey, postParams);
+                .getStoryDetails(userId, secKey, postParams);
         call.enqueue(new ResponseCallback<>(callback));
         return call;
     }
@@ -469,7 +469,7 @@ public class ApiRepository {
         postParams.put("limit", "10");
         postParams.put("a", "form_limit_whispers");
         Call<JsonObject> call = ApiClient.createApiService()
-                .storyAction(userId, secKey, postParams);
+                .getStoryDetails(userId, secKey, postParams);
         call.enqueue(new ResponseCallback<>(callback));
         return call;
     }
@@ -479,7 +479,7 @@ public class ApiRepository {
         Map<String, String> postParams = new HashMap<>();
         postParams.put("a", "stat_comments");
         Call<JsonObject> call = ApiClient.createApiService()
-                .storyAction(userId, secKey, postParams);
+                .getStoryDetails(userId, secKey, postParams);
         call.enqueue(new ResponseCallback<>(callback));
         return call;
     }
@@ -489,7 +489,7 @@ public class ApiRepository {
         Map<String, String> postParams = new HashMap<>();
         postParams.put("a", "stat_whispers");
         Call<JsonObject> call = ApiClient.createApiService()
-                .storyAction(userId, secKey, postParams);
+                .getStoryDetails(userId, secKey, postParams);
         call.enqueue(new ResponseCallback<>(callback));
         return call;
     }
@@ -551,7 +551,7 @@ public class ApiRepository {
         postParams.put("a", "save");
 
         Call<JsonObject> call = ApiClient.createApiService()
-                .storiesAction(secKey, postParams);
+                .updateStoryFields(secKey, postParams);
         call.enqueue(new ResponseCallback<>(callback));
         return call;
     }
@@ -561,7 +561,7 @@ public class ApiRepository {
         Map<String, String> postParams = new HashMap<>();
         postParams.put("a", "pool_result");
         Call<JsonObject> call = ApiClient.createApiService()
-                .storyAction(userId, secKey, postParams);
+                .getStoryDetails(userId, secKey, postParams);
         call.enqueue(new ResponseCallback<>(callback));
         return call;
     }
@@ -572,7 +572,7 @@ public class ApiRepository {
         postParams.put("a", "stat");
 
         Call<JsonObject> call = ApiClient.createApiService()
-                .storiesAction(secKey, postParams);
+                .updateStoryFields(secKey, postParams);
         call.enqueue(new ResponseCallback<>(callback));
         return call;
     }
@@ -586,7 +586,7 @@ public class ApiRepository {
         }
 
         Call<JsonObject> call = ApiClient.createApiService()
-                .storiesAction(secKey, postParams);
+                .updateStoryFields(secKey, postParams);
         call.enqueue(new ResponseCallback<>(callback));
         return call;
     }
@@ -600,7 +600,7 @@ public class ApiRepository {
         }
 
         Call<JsonObject> call = ApiClient.createApiService()
-                .saveMeta(secKey, postParams);
+                .updateAppInfo(secKey, postParams);
         call.enqueue(new ResponseCallback<>(callback));
         return call;
     }
@@ -614,7 +614,7 @@ public class ApiRepository {
         }
 
         Call<JsonObject> call = ApiClient.createApiService()
-                .saveMeta(secKey, postParams);
+                .updateAppInfo(secKey, postParams);
         call.enqueue(new ResponseCallback<>(callback));
         return call;
     }
@@ -628,7 +628,7 @@ public class ApiRepository {
         }
 
         Call<JsonObject> call = ApiClient.createApiService()
-                .saveMeta(secKey, postParams);
+                .updateAppInfo(secKey, postParams);
         call.enqueue(new ResponseCallback<>(callback));
         return call;
     }
@@ -641,7 +641,7 @@ public class ApiRepository {
         postParams.put("story_ids", jsonArray);
 
         Call<JsonObject> call = ApiClient.createApiService()
-                .storiesAction(secKey, postParams);
+                .updateStoryFields(secKey, postParams);
         call.enqueue(new ResponseCallback<>(callback));
         return call;
     }
@@ -657,8 +657,8 @@ public class ApiRepository {
         for (Map.Entry<String, JsonElement> entry: objCategories.entrySet()) {
             filterCategory.append("\"").append(entry.getKey()).append("\":");
             final JsonElement entryValue = entry.getValue();
-            if (!entryValue.l()) {
-                filterCategory.append(" \"").append(entryValue.c()).append("\"");
+            if (!entryValue.isJsonNull()) {
+                filterCategory.append(" \"").append(entryValue.getAsString()).append("\"");
             }
         }
 
@@ -673,7 +673,7 @@ public class ApiRepository {
         postParams.put("order", "[\"+position\"]");
 
         Call<JsonObject> call = ApiClient.createApiService()
-                .storiesAction(secKey, postParams);
+                .updateStoryFields(secKey, postParams);
         call.enqueue(new ResponseCallback<>(callback));
         return call;
     }
@@ -694,7 +694,7 @@ public class ApiRepository {
         postParams.put("order", "[\"+position\"]");
 
         Call<JsonObject> call = ApiClient.createApiService()
-                .storiesAction(secKey, postParams);
+                .updateStoryFields(secKey, postParams);
         call.enqueue(new ResponseCallback<>(callback));
         return call;
     }
@@ -723,7 +723,7 @@ public class ApiRepository {
         postParams.put("order", "[\"+position\"]");
 
         Call<JsonObject> call = ApiClient.createApiService()
-                .storiesAction(secKey, postParams);
+                .updateStoryFields(secKey, postParams);
         call.enqueue(new ResponseCallback<>(callback));
         return call;
     }
@@ -735,7 +735,7 @@ public class ApiRepository {
         postParams.put("dev_id", deviceId);
 
         Call<JsonObject> call = ApiClient.createApiService()
-                .storiesAction(secKey, postParams);
+                .updateStoryFields(secKey, postParams);
         call.enqueue(new ResponseCallback<>(callback));
         return call;
     }
@@ -747,7 +747,7 @@ public class ApiRepository {
         postParams.put("a", "save_reaction");
 
         Call<JsonObject> call = ApiClient.createApiService()
-                .storyAction(secKey, reaction, postParams);
+                .getStoryDetails(secKey, reaction, postParams);
         call.enqueue(new ResponseCallback<>(callback));
         return call;
     }
@@ -759,7 +759,7 @@ public class ApiRepository {
         postParams.put("a", "save_reaction");
 
         Call<JsonObject> call = ApiClient.createApiService()
-                .storyAction(secKey, reaction, postParams);
+                .getStoryDetails(secKey, reaction, postParams);
         call.enqueue(new ResponseCallback<>(callback));
         return call;
     }
@@ -769,10 +769,10 @@ public class ApiRepository {
 
         MultipartBody.Part body = MultipartBody.Part.createFormData("file", file.getName(), fileBody);
 
-        RequestBody type = RequestBody.create(MediaType.a("text/plain"), "loading");
-        RequestBody action = RequestBody.create(MediaType.a("text/plain"), "file_upload");
+        RequestBody type = RequestBody.create(MediaType.parse("text/plain"), "loading");
+        RequestBody action = RequestBody.create(MediaType.parse("text/plain"), "file_upload");
 
-        Call<CommonResponse> call = ApiClient.createApiService().uploadLoadingFile(id, body, type, action);
+        Call<CommonResponse> call = ApiClient.createApiService().uploadAppInfo(id, body, type, action);
         call.enqueue(new ResponseCallback<>(callback));
         return call;
     }
@@ -785,13 +785,13 @@ public class ApiRepository {
         String whereJson = new Gson().toJson(where);
 
         Call<JsonObject> call = ApiClient.createApiService()
-                .searchEndingSoon(userId, whereJson, 10, "[\"+ended_at\"]", stopId, "search");
+                .getLiveStreams(userId, whereJson, 10, "[\"+ended_at\"]", stopId, "search");
         call.enqueue(new ResponseCallback<>(callback));
         return call;
     }
 
     public Call removeFromBundles(String id, String secKey, ApiCallback<JsonObject> callback) {
-        Call<CommonResponse> call = ApiClient.createApiService().removeFromBundles(id, secKey, "delete");
+        Call<CommonResponse> call = ApiClient.createApiService().removeLiveStream(id, secKey, "delete");
         call.enqueue(new ResponseCallback<>(callback));
         return call;
     }
@@ -818,7 +818,7 @@ public class ApiRepository {
         data.put("offset", String.valueOf(offset));
 
         Call<JsonObject> call = ApiClient.createApiService()
-                .searchExpiringSubscribers(userId, data);
+                .getSubscribers(userId, data);
         call.enqueue(new ResponseCallback<>(callback));
         return call;
     }
@@ -833,7 +833,7 @@ public class ApiRepository {
         data.put("order", "[\"+id\"]");
 
         Call<JsonObject> call = ApiClient.createApiService()
-                .searchExpiringSubscribers(secKey, data);
+                .getSubscribers(secKey, data);
         call.enqueue(new ResponseCallback<>(callback));
         return call;
     }
@@ -851,7 +851,7 @@ public class ApiRepository {
         data.put("offset", String.valueOf(offset));
 
         Call<JsonObject> call = ApiClient.createApiService()
-                .searchFiltered(secKey, data);
+                .submitFeedback(secKey, data);
         call.enqueue(new ResponseCallback<>(callback));
         return call;
     }
@@ -859,7 +859,7 @@ public class ApiRepository {
     public Call analyzeItem(String userId,String secKey, String platformWrapper, String jsonOptions,
                             ApiCallback<JsonObject> callback) {
         Call<JsonObject> call = ApiClient.createApiService()
-                .analyze(userId, secKey, platformWrapper, jsonOptions, "analyze");
+                .queryReport(userId, secKey, platformWrapper, jsonOptions, "analyze");
         call.enqueue(new ResponseCallback<>(callback));
         return call;
     }
@@ -873,7 +873,7 @@ public class ApiRepository {
         }
 
         Call<JsonObject> call = ApiClient.createApiService()
-                .saveMeta(userId, postParams);
+                .updateAppInfo(userId, postParams);
         call.enqueue(new ResponseCallback<>(callback));
         return call;
     }
@@ -905,7 +905,7 @@ public class ApiRepository {
         }
 
         Call<JsonObject> call = ApiClient.createApiService()
-                .bundles(userId, postParams);
+                .getBundles(userId, postParams);
         call.enqueue(new ResponseCallback<>(callback));
         return call;
     }
@@ -925,7 +925,7 @@ public class ApiRepository {
         postParams.put("filter", filter.toString());
 
         Call<JsonObject> call = ApiClient.createApiService()
-                .bundles(userId, postParams);
+                .getBundles(userId, postParams);
         call.enqueue(new ResponseCallback<>(callback));
         return call;
     }
@@ -939,7 +939,7 @@ public class ApiRepository {
         }
 
         Call<JsonObject> call = ApiClient.createApiService()
-                .bundles(userId, postParams);
+                .getBundles(userId, postParams);
         call.enqueue(new ResponseCallback<>(callback));
         return call;
     }
@@ -961,7 +961,7 @@ public class ApiRepository {
         postParams.put("order", "[\"+position\"]");
 
         Call<JsonObject> call = ApiClient.createApiService()
-                .storiesAction(userId, postParams);
+                .updateStoryFields(userId, postParams);
         call.enqueue(new ResponseCallback<>(callback));
         return call;
     }
@@ -1037,7 +1037,7 @@ public class ApiRepository {
         postParams.put("a", "save");
 
         Call<JsonObject> call = ApiClient.createApiService()
-                .storiesAction(userId, postParams);
+                .updateStoryFields(userId, postParams);
         call.enqueue(new ResponseCallback<>(callback));
         return call;
     }
@@ -1057,7 +1057,7 @@ public class ApiRepository {
         postParams.put("limit", "30");
         postParams.put("order", "[\"+position\"]");
 
-        Call<JsonObject> call = ApiClient.createApiService().storiesAction(secKey, postParams);
+        Call<JsonObject> call = ApiClient.createApiService().updateStoryFields(secKey, postParams);
         call.enqueue(new ResponseCallback<>(callback));
         return call;
     }
@@ -1074,7 +1074,7 @@ public class ApiRepository {
                                    String additionalParam, String additionalContent,
                                    String black, ApiCallback<CommonResponse> callback) {
         Call<CommonResponse> call = ApiClient.createApiService()
-                .saveStoryExtended(userId, secKey, storyId, title, isPrivate,
+                .updateStoryWithDescription(userId, secKey, storyId, title, isPrivate,
                         category, recSubscr, coverPictureId, notification, disableComments,
                         enableWhisper, publishedAt, eventRange,
                         setSponsor ? "{\"sponsor\":\"Billions\"}" : "{}",
@@ -1101,7 +1101,7 @@ public class ApiRepository {
         postParams.put("order", "[\"+position\"]");
 
         Call<JsonObject> call = ApiClient.createApiService()
-                .storiesAction(userId, postParams);
+                .updateStoryFields(userId, postParams);
         call.enqueue(new ResponseCallback<>(callback));
         return call;
     }
@@ -1127,7 +1127,7 @@ public class ApiRepository {
         postParams.put("order", "[\"+position\"]");
 
         Call<JsonObject> call = ApiClient.createApiService()
-                .storiesAction(userId, postParams);
+                .updateStoryFields(userId, postParams);
         call.enqueue(new ResponseCallback<>(callback));
         return call;
     }

@@ -56,7 +56,7 @@ public class BillionsApi {
      * but must not enqueue it again.
      */
     public Call login(String authorization, String user, String pass, ApiCallback<CommonResponse> callback) {
-        Call<CommonResponse> call = ApiClient.createAlternateService().login(authorization, user, pass);
+        Call<CommonResponse> call = ApiClient.createAlternateService().loginWithPhone(authorization, user, pass);
         call.enqueue(new ResponseCallback<CommonResponse>(callback) {
             @Override
             public void onResponse(Call<CommonResponse> call, retrofit2.Response<CommonResponse> response) {
@@ -87,17 +87,17 @@ public class BillionsApi {
         // example, at 1700000000 the text is {"is_deleted":false,"ended_at":">1700000000"}.
         // Together with 1 and ascending ended_at, this selects the schedule that ends soonest.
         String currentTime = String.format("{\"is_deleted\":false,\"ended_at\":\">%s\"}", CommonUtils.toUnixSeconds(Calendar.getInstance().getTime()));
-        ApiClient.createAlternateService().getSchedules(authorization, 1, currentTime, "[\"+ended_at\"]", "search").enqueue(new ResponseCallback<>(callback));
+        ApiClient.createAlternateService().getScheduleList(authorization, 1, currentTime, "[\"+ended_at\"]", "search").enqueue(new ResponseCallback<>(callback));
     }
 
     public void postAction(String authorization, String action, String email, String phone, ApiCallback<CommonResponse> callback) {
-        ApiClient.createAlternateService().postAction(authorization, action, email, phone).enqueue(new
+        ApiClient.createAlternateService().postQuestion(authorization, action, email, phone).enqueue(new
                 ResponseCallback<CommonResponse>(callback));
     }
 
     public Call sendMessage(String authorization, String id, String message, String pictureJson, ApiCallback<CommonResponse>
             callback) {
-        Call<CommonResponse> call = ApiClient.createAlternateService().sendMessage(authorization, id, message, pictureJson, "send");
+        Call<CommonResponse> call = ApiClient.createAlternateService().postPrivateChat(authorization, id, message, pictureJson, "send");
         call.enqueue(new ResponseCallback<CommonResponse>(callback));
         return call;
     }
@@ -115,40 +115,40 @@ public class BillionsApi {
     }
 
     public Call updateSubscriber(String authorization, Map<String, Object> map, ApiCallback<SubscriberResponse> callback) {
-        Call<SubscriberResponse> call = ApiClient.createAlternateService().saveSubscriber(authorization, map);
+        Call<SubscriberResponse> call = ApiClient.createAlternateService().updateProfile(authorization, map);
         call.enqueue(new ResponseCallback<SubscriberResponse>(callback));
         return call;
     }
 
     public void fetchStatus(String authorization, ApiCallback<CommonResponse> callback) {
-        ApiClient.createAlternateService().fetchStatus(authorization).enqueue(new ResponseCallback<CommonResponse>(callback));
+        ApiClient.createAlternateService().fetchUrl(authorization).enqueue(new ResponseCallback<CommonResponse>(callback));
     }
 
     public void logout(String authorization, ApiCallback<CommonResponse> callback) {
-        ApiClient.createAlternateService().logout(authorization, "logout").enqueue(new ResponseCallback<CommonResponse>(callback));
+        ApiClient.createAlternateService().setProfileField(authorization, "logout").enqueue(new ResponseCallback<CommonResponse>(callback));
     }
 
     public Call getChatStat(String authorization, String access, ApiCallback<ChatStatResponse> callback) {
-        Call<ChatStatResponse> call = ApiClient.createAlternateService().getChatStat(authorization, access, "stat");
+        Call<ChatStatResponse> call = ApiClient.createAlternateService().getPublicChatStat(authorization, access, "stat");
         call.enqueue(new ResponseCallback<ChatStatResponse>(callback));
         return call;
     }
 
     public Call getStat(String userId, String accessToken, ApiCallback<ChatStatResponse> callback) {
-        Call<ChatStatResponse> call = ApiClient.createAlternateService().getStat(userId, accessToken, "stat");
+        Call<ChatStatResponse> call = ApiClient.createAlternateService().getPrivateChatStat(userId, accessToken, "stat");
         call.enqueue(new ResponseCallback<ChatStatResponse>(callback));
         return call;
     }
 
     public Call getFormLimit(String authorization, String lastID, String storyID, int limit,
                              Boolean asc, Boolean incl, ApiCallback<AnswerResponse> callback) {
-        Call<AnswerResponse> call = ApiClient.createAlternateService().getFormLimit(authorization, lastID, storyID, limit, asc, incl, "form_limit");
+        Call<AnswerResponse> call = ApiClient.createAlternateService().getPublicChatMessages(authorization, lastID, storyID, limit, asc, incl, "form_limit");
         call.enqueue(new ResponseCallback<>(callback));
         return call;
     }
 
     public Call getOwnForm(String authorization, String storyId, ApiCallback<AnswerResponse> callback) {
-        Call<AnswerResponse> call = ApiClient.createAlternateService().getOwnForm(authorization, storyId, "form_own");
+        Call<AnswerResponse> call = ApiClient.createAlternateService().getPublicChatAnswer(authorization, storyId, "form_own");
         call.enqueue(new ResponseCallback<AnswerResponse>(callback));
         return call;
     }
@@ -162,14 +162,14 @@ public class BillionsApi {
 
         // The page size is fixed at 100. The caller advances offset, so the next page is offset +
         // 100.
-        Call<JsonObject> call = ApiClient.createAlternateService().searchStories(authorization, 100, offset, filter, fields, "search");
+        Call<JsonObject> call = ApiClient.createAlternateService().getChatSchedules(authorization, 100, offset, filter, fields, "search");
         call.enqueue(new ResponseCallback<JsonObject>(callback));
         return call;
     }
 
     public Call getPrivateFormLimit(String authorization, String lastId, String storyId, int limit,
                                     Boolean asc, Boolean incl, ApiCallback<PrivateChatResponse> callback) {
-        Call<PrivateChatResponse> call = ApiClient.createAlternateService().getPrivateFormLimit(authorization, lastId, storyId, limit, asc, incl, "form_limit");
+        Call<PrivateChatResponse> call = ApiClient.createAlternateService().getPrivateChat(authorization, lastId, storyId, limit, asc, incl, "form_limit");
         call.enqueue(new ResponseCallback<>(callback));
         return call;
     }
@@ -181,7 +181,7 @@ public class BillionsApi {
     }
 
     public void saveStoryData(String authorization, Map<String, Object> map, ApiCallback<JsonObject> callback) {
-        ApiClient.createAlternateService().saveStoryData(authorization, map).enqueue(new ResponseCallback<JsonObject>(callback));
+        ApiClient.createAlternateService().postSubscriptions(authorization, map).enqueue(new ResponseCallback<JsonObject>(callback));
     }
 
     public void getAppInfo(String authorization, ApiCallback<AppInfoResponse> callback) {
@@ -189,7 +189,7 @@ public class BillionsApi {
     }
 
     public Call register(String authorization, String user, String pass, ApiCallback<CommonResponse> callback) {
-        Call<CommonResponse> call1 = ApiClient.createAlternateService().register(authorization, user, pass);
+        Call<CommonResponse> call1 = ApiClient.createAlternateService().loginWithToken(authorization, user, pass);
 
         call1.enqueue(new ResponseCallback<CommonResponse>(callback) {
             @Override
@@ -216,10 +216,10 @@ public class BillionsApi {
         ProgressRequestBody fileBody = new ProgressRequestBody(file, "multipart/form-data", listener);
         MultipartBody.Part filePart = MultipartBody.Part.createFormData("file", file.getName(), fileBody);
         // These plain-text form fields travel with the file part in the same multipart request.
-        RequestBody userName = RequestBody.create(MediaType.a("text/plain"), "profpic");
-        RequestBody isUpload = RequestBody.create(MediaType.a("text/plain"), "file_upload");
+        RequestBody userName = RequestBody.create(MediaType.parse("text/plain"), "profpic");
+        RequestBody isUpload = RequestBody.create(MediaType.parse("text/plain"), "file_upload");
 
-        ApiClient.createAlternateService().uploadFile(authorization, filePart, userName, isUpload).enqueue(new ResponseCallback<CommonResponse>(callback));
+        ApiClient.createAlternateService().uploadProfileAvatar(authorization, filePart, userName, isUpload).enqueue(new ResponseCallback<CommonResponse>(callback));
     }
 
     public void registerDevice(String authorization, String fcmRegid, String action, ApiCallback<CommonResponse> callback) {
@@ -238,7 +238,7 @@ public class BillionsApi {
         // accepts.
         map.put("a", action);
 
-        ApiClient.createAlternateService().saveDevice(authorization, map).enqueue(new ResponseCallback<CommonResponse>(callback));
+        ApiClient.createAlternateService().registerDevice(authorization, map).enqueue(new ResponseCallback<CommonResponse>(callback));
     }
 
     public void saveNotificationSettings(String authorization, String id, String fcmRegId,
@@ -251,7 +251,7 @@ public class BillionsApi {
         map.put("fcm_regid", fcmRegId);
         map.put("a", "save");
 
-        ApiClient.createAlternateService().saveDevice(authorization, map).enqueue(new ResponseCallback<CommonResponse>(callback));
+        ApiClient.createAlternateService().registerDevice(authorization, map).enqueue(new ResponseCallback<CommonResponse>(callback));
     }
 
     public void saveProfile(String authorization, String fullName, String gender, Long birthDate,
@@ -269,7 +269,7 @@ public class BillionsApi {
         if (socialIds != null) map.put("social_ids", socialIds);
         map.put("a", "save");
 
-        ApiClient.createAlternateService().saveSubscriber(authorization, map).enqueue(new ResponseCallback<SubscriberResponse>(callback));
+        ApiClient.createAlternateService().updateProfile(authorization, map).enqueue(new ResponseCallback<SubscriberResponse>(callback));
     }
 
     public void sendFeedback(ApiCallback<JsonObject> callback, String content) {
@@ -289,7 +289,7 @@ public class BillionsApi {
 
         Gson gson = new Gson();
         String filter = gson.toJson(object);
-        ApiClient.createAlternateService().getStories(accessToken, filter, 1, "[\"+ended_at\"]", fields, null, null, "search")
+        ApiClient.createAlternateService().getLiveStreams(accessToken, filter, 1, "[\"+ended_at\"]", fields, null, null, "search")
                 .enqueue(new ResponseCallback<JsonObject>(callback));
     }
 
@@ -302,20 +302,20 @@ public class BillionsApi {
         String filter = gson.toJson(object);
         // Pages hold 10 stories, selected by page number, in ascending ended_at order. The request
         // has no time bound, only the is_deleted filter.
-        Call<JsonObject> call = ApiClient.createAlternateService().getStories(accessToken, filter, 10, "[\"+ended_at\"]", fields, null, page, "search");
+        Call<JsonObject> call = ApiClient.createAlternateService().getLiveStreams(accessToken, filter, 10, "[\"+ended_at\"]", fields, null, page, "search");
         call.enqueue(new ResponseCallback<JsonObject>(callback));
         return call;
     }
 
     public Call getChatStatistics(String authorization, String id, String targetId, ApiCallback<ChatStatResponse> callback) {
-        Call<ChatStatResponse> call = ApiClient.createAlternateService().getChatStatistics(authorization, id, targetId, "chat_stat");
+        Call<ChatStatResponse> call = ApiClient.createAlternateService().getLiveStreamStat(authorization, id, targetId, "chat_stat");
         call.enqueue(new ResponseCallback<ChatStatResponse>(callback));
         return call;
     }
 
     public Call getChatFormLimit(String authorization, String lastId, String storyId, String targetId,
                                  boolean asc, boolean incl, ApiCallback<AnswerResponse> callback) {
-        Call<AnswerResponse> call = ApiClient.createAlternateService().getChatFormLimit(authorization, lastId,
+        Call<AnswerResponse> call = ApiClient.createAlternateService().getLiveStreamChat(authorization, lastId,
                 storyId, targetId, asc, "20", incl, "chat_form_limit");
         call.enqueue(new ResponseCallback<>(callback));
         return call;
@@ -323,7 +323,7 @@ public class BillionsApi {
 
     public Call sendChatMessage(String authorization, String id, String targetId, String message,
                                 ApiCallback<CommonResponse> callback) {
-        Call<CommonResponse> call = ApiClient.createAlternateService().sendChatMessage(authorization, id, targetId, message, "chat_send");
+        Call<CommonResponse> call = ApiClient.createAlternateService().postLiveStreamChat(authorization, id, targetId, message, "chat_send");
         call.enqueue(new ResponseCallback<>(callback));
         return call;
     }
@@ -339,7 +339,7 @@ public class BillionsApi {
         if (subscriptionId != null) map.put("subscriber_id", subscriptionId);
         map.put("a", "save_comment");
 
-        Call<JsonObject> call = ApiClient.createAlternateService().storyAction(authorization, id, map);
+        Call<JsonObject> call = ApiClient.createAlternateService().postStoryEvent(authorization, id, map);
         call.enqueue(new ResponseCallback<JsonObject>(callback));
         return call;
     }
@@ -356,7 +356,7 @@ public class BillionsApi {
         if (userId != null) map.put("subscriber_id", userId);
         map.put("a", "save_whisper");
 
-        Call<JsonObject> call = ApiClient.createAlternateService().storyAction(authorization, id, map);
+        Call<JsonObject> call = ApiClient.createAlternateService().postStoryEvent(authorization, id, map);
         call.enqueue(new ResponseCallback<JsonObject>(callback));
         return call;
     }
@@ -373,7 +373,7 @@ public class BillionsApi {
         map.put("limit", "10");
         map.put("a", "form_limit_comments");
 
-        Call<JsonObject> call = ApiClient.createAlternateService().storyAction(authorization, id, map);
+        Call<JsonObject> call = ApiClient.createAlternateService().postStoryEvent(authorization, id, map);
         call.enqueue(new ResponseCallback<JsonObject>(callback));
         return call;
     }
@@ -390,7 +390,7 @@ public class BillionsApi {
         map.put("limit", "10");
         map.put("a", "form_limit_whispers");
 
-        Call<JsonObject> call = ApiClient.createAlternateService().storyAction(authorization, id, map);
+        Call<JsonObject> call = ApiClient.createAlternateService().postStoryEvent(authorization, id, map);
         call.enqueue(new ResponseCallback<JsonObject>(callback));
         return call;
     }
@@ -399,7 +399,7 @@ public class BillionsApi {
         Map<String, String> map = new HashMap<>();
         map.put("a", "form_own_whisper");
 
-        Call<JsonObject> call = ApiClient.createAlternateService().storyAction(authorization, id, map);
+        Call<JsonObject> call = ApiClient.createAlternateService().postStoryEvent(authorization, id, map);
         call.enqueue(new ResponseCallback<JsonObject>(callback));
         return call;
     }
@@ -408,7 +408,7 @@ public class BillionsApi {
         Map<String, String> map = new HashMap<>();
         map.put("a", "stat_comments");
 
-        Call<JsonObject> call = ApiClient.createAlternateService().storyAction(authorization, id, map);
+        Call<JsonObject> call = ApiClient.createAlternateService().postStoryEvent(authorization, id, map);
         call.enqueue(new ResponseCallback<JsonObject>(callback));
         return call;
     }
@@ -417,7 +417,7 @@ public class BillionsApi {
         Map<String, String> map = new HashMap<>();
         map.put("a", "stat_whispers");
 
-        Call<JsonObject> call = ApiClient.createAlternateService().storyAction(authorization, id, map);
+        Call<JsonObject> call = ApiClient.createAlternateService().postStoryEvent(authorization, id, map);
         call.enqueue(new ResponseCallback<JsonObject>(callback));
         return call;
     }
@@ -429,7 +429,7 @@ public class BillionsApi {
         map.put("saved_at", "now");
         map.put("a", "save_reaction");
 
-        Call<JsonObject> call = ApiClient.createAlternateService().storyAction(authorization, id, map);
+        Call<JsonObject> call = ApiClient.createAlternateService().postStoryEvent(authorization, id, map);
         call.enqueue(new ResponseCallback<JsonObject>(callback));
         return call;
     }
@@ -440,7 +440,7 @@ public class BillionsApi {
         map.put("saved_at", "-1");
         map.put("a", "save_reaction");
 
-        Call<JsonObject> call = ApiClient.createAlternateService().storyAction(authorization, id, map);
+        Call<JsonObject> call = ApiClient.createAlternateService().postStoryEvent(authorization, id, map);
         call.enqueue(new ResponseCallback<JsonObject>(callback));
         return call;
     }
@@ -452,7 +452,7 @@ public class BillionsApi {
         // to a single story.
         map.put("dev_id", id);
 
-        Call<JsonObject> call = ApiClient.createAlternateService().storiesAction(authorization, map);
+        Call<JsonObject> call = ApiClient.createAlternateService().postStories(authorization, map);
         call.enqueue(new ResponseCallback<JsonObject>(callback));
         return call;
     }
@@ -464,7 +464,7 @@ public class BillionsApi {
         map.put("sub_ids", ids);
         map.put("a", "list_in");
 
-        Call<JsonObject> call = ApiClient.createAlternateService().subscriptionsAction(authorization, map);
+        Call<JsonObject> call = ApiClient.createAlternateService().postSubscribers(authorization, map);
         call.enqueue(new ResponseCallback<JsonObject>(callback));
         return call;
     }
@@ -481,7 +481,7 @@ public class BillionsApi {
         if (subscriberId != null) map.put("subscriber_id", subscriberId);
         map.put("a", "save_whisper");
 
-        Call<JsonObject> call = ApiClient.createAlternateService().storyAction(authorization, id, map);
+        Call<JsonObject> call = ApiClient.createAlternateService().postStoryEvent(authorization, id, map);
         call.enqueue(new ResponseCallback<JsonObject>(callback));
         return call;
     }
@@ -490,7 +490,7 @@ public class BillionsApi {
         Map<String, String> map = new HashMap<>();
         map.put("a", "pool_result");
 
-        Call<JsonObject> call = ApiClient.createAlternateService().storyAction(authorization, id, map);
+        Call<JsonObject> call = ApiClient.createAlternateService().postStoryEvent(authorization, id, map);
         call.enqueue(new ResponseCallback<JsonObject>(callback));
         return call;
     }
@@ -501,7 +501,7 @@ public class BillionsApi {
         map.put("a", "stat");
         map.put("dev_id", devId);
 
-        Call<JsonObject> call = ApiClient.createAlternateService().storiesAction(authorization, map);
+        Call<JsonObject> call = ApiClient.createAlternateService().postStories(authorization, map);
         call.enqueue(new ResponseCallback<JsonObject>(callback));
         return call;
     }
@@ -515,7 +515,7 @@ public class BillionsApi {
         // validation.
         map.put("story_ids", ids);
 
-        Call<JsonObject> call = ApiClient.createAlternateService().storiesAction(authorization, map);
+        Call<JsonObject> call = ApiClient.createAlternateService().postStories(authorization, map);
         call.enqueue(new ResponseCallback<JsonObject>(callback));
         return call;
     }
@@ -532,8 +532,8 @@ public class BillionsApi {
         String data = "";
         for (Map.Entry<String, JsonElement> entry : entries) {
             data += "\"" + entry.getKey() + "\":";
-            if (!entry.getValue().l()) {
-                data += " \"" + entry.getValue().c() + "\"";
+            if (!entry.getValue().isJsonNull()) {
+                data += " \"" + entry.getValue().getAsString() + "\"";
             }
         }
         JsonObject object = new JsonObject();
@@ -550,7 +550,7 @@ public class BillionsApi {
         map.put("order", "[\"+position\"]");
         map.put("dev_id", devId);
 
-        Call<JsonObject> call = ApiClient.createAlternateService().storiesAction(authorization, map);
+        Call<JsonObject> call = ApiClient.createAlternateService().postStories(authorization, map);
         call.enqueue(new ResponseCallback<JsonObject>(callback));
         return call;
     }
@@ -566,7 +566,7 @@ public class BillionsApi {
         map.put("limit", "10");
         map.put("order", "[\"+position\"]");
         map.put("dev_id", devId);
-        Call<JsonObject> call = ApiClient.createAlternateService().storiesAction(authorization, map);
+        Call<JsonObject> call = ApiClient.createAlternateService().postStories(authorization, map);
         call.enqueue(new ResponseCallback<JsonObject>(callback));
         return call;
     }
@@ -592,7 +592,7 @@ public class BillionsApi {
         map.put("order", "[\"+position\"]");
         map.put("dev_id", devId);
 
-        Call<JsonObject> call = ApiClient.createAlternateService().storiesAction(authorization, map);
+        Call<JsonObject> call = ApiClient.createAlternateService().postStories(authorization, map);
         call.enqueue(new ResponseCallback<JsonObject>(callback));
         return call;
     }
@@ -607,7 +607,7 @@ public class BillionsApi {
         if (token != null)
             map.put("google_paid_token", token);
 
-        Call<JsonObject> call = ApiClient.createAlternateService().paymentAction(authorization, map);
+        Call<JsonObject> call = ApiClient.createAlternateService().postPurchases(authorization, map);
         call.enqueue(new ResponseCallback<JsonObject>(callback));
         return call;
     }
@@ -630,7 +630,7 @@ public class BillionsApi {
         // if PREF_DEVICE_ID was never stored.
         map.put("dev_id", SharedPrefs.getInstance().getString("PREF_DEVICE_ID", (String) null));
 
-        Call<JsonObject> call = ApiClient.createAlternateService().bundlesAction(authorization, map);
+        Call<JsonObject> call = ApiClient.createAlternateService().postBundles(authorization, map);
         call.enqueue(new ResponseCallback<JsonObject>(callback));
         return call;
     }
@@ -650,7 +650,7 @@ public class BillionsApi {
         map.put("order", "[\"+position\"]");
         map.put("dev_id", devId);
 
-        Call<JsonObject> call = ApiClient.createAlternateService().storiesAction(authorization, map);
+        Call<JsonObject> call = ApiClient.createAlternateService().postStories(authorization, map);
         call.enqueue(new ResponseCallback<JsonObject>(callback));
         return call;
     }
@@ -667,7 +667,7 @@ public class BillionsApi {
         map.put("order", "[\"+position\"]");
         map.put("dev_id", devId);
 
-        Call<JsonObject> call = ApiClient.createAlternateService().storiesAction(authorization, map);
+        Call<JsonObject> call = ApiClient.createAlternateService().postStories(authorization, map);
         call.enqueue(new ResponseCallback<JsonObject>(callback));
         return call;
     }
@@ -691,7 +691,7 @@ public class BillionsApi {
         map.put("order", "[\"+position\"]");
         map.put("dev_id", devId);
 
-        Call<JsonObject> call = ApiClient.createAlternateService().storiesAction(authorization, map);
+        Call<JsonObject> call = ApiClient.createAlternateService().postStories(authorization, map);
         call.enqueue(new ResponseCallback<JsonObject>(callback));
         return call;
     }

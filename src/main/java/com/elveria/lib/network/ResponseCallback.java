@@ -1,8 +1,8 @@
 package com.elveria.lib.network;
 
 import com.elveria.lib.model.AbstractResponse;
-import com.google.gson.f;
-import com.google.gson.n;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -34,14 +34,14 @@ public class ResponseCallback<T> implements Callback<T> {
                     callback.onError(rs.errors, null);
                 else
                     callback.onSuccess(new ResultWrapper<>(rs));
-            } else if (response.body() instanceof n) {
+            } else if (response.body() instanceof JsonObject) {
                 // Raw JSON body: read the success flag and error list from its fields
-                n rs = (n) response.body();
-                boolean isSuccess = rs.b("is_success").h();
+                JsonObject rs = (JsonObject) response.body();
+                boolean isSuccess = rs.get("is_success").getAsBoolean();
                 String[] errors = null;
                 // The errors field is optional, so onError may receive null errors here.
-                if (rs.b("errors") != null)
-                    errors = new f().a(rs.b("errors"), String[].class);
+                if (rs.get("errors") != null)
+                    errors = new Gson().fromJson(rs.get("errors"), String[].class);
 
                 if (!isSuccess)
                     callback.onError(errors, null);

@@ -83,14 +83,14 @@ public class CommonUtils {
     	else if (!imageUrl.startsWith("http")) {
     		if (imageUrl.startsWith("{")) {
     			try {
-    				imageUrl = new Gson().fromJson(imageUrl, JsonElement.class).getAsJsonObject().b("data").getAsJsonObject().b("url").getAsString();
+    				imageUrl = new Gson().fromJson(imageUrl, JsonElement.class).getAsJsonObject().get("data").getAsJsonObject().get("url").getAsString();
     			}
     			catch (NullPointerException ex) {
     				imageUrl = "";
     			}
     		}
     		else if (imageUrl.length() > 1) 
-    			imageUrl = ApiConfig.BASE_URL + imageUrl.substring(1);
+    			imageUrl = ApiConfig.baseUrl + imageUrl.substring(1);
     		else
     			imageUrl = "";
     	}
@@ -318,7 +318,7 @@ public class CommonUtils {
 		boolean isObject = false;
 		try {
 			// Invalid JSON or a null input gives false rather than an exception.
-			isObject = new Gson().fromJson(s.trim(), JsonElement.class).j();
+			isObject = new Gson().fromJson(s.trim(), JsonElement.class).isJsonObject();
 		}
 		catch (Exception ex) {
 			isObject = false;
@@ -330,7 +330,7 @@ public class CommonUtils {
 
 		boolean isArray = false;
 		try {
-			isArray = new Gson().fromJson(input.trim(), JsonElement.class).i();
+			isArray = new Gson().fromJson(input.trim(), JsonElement.class).isJsonArray();
 		}
 		catch (Exception ex) {
 			isArray = false;

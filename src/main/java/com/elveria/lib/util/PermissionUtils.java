@@ -8,7 +8,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 
-import com.elveria.lib.R.AuthStrings;
+import com.elveria.lib.res.AuthStrings;
 
 /**
  * Runtime permission checks and requests.
@@ -41,8 +41,8 @@ public class PermissionUtils {
 
 		if (permitted) {
 			new AlertDialog.Builder(activity)
-					.b("This application need some features")
-					.a(activity.getString(AuthStrings.ok), new DialogInterface.OnClickListener() {
+					.setMessage("This application need some features")
+					.setPositiveButton(activity.getString(AuthStrings.ok), new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							// The request is made only when the user confirms, so cancelling the
@@ -50,8 +50,8 @@ public class PermissionUtils {
 							ActivityCompat.requestPermissions(activity, permissions, requestCode);
 						}
 					})
-					.b(activity.getString(AuthStrings.cancel), null)
-					.b()
+					.setNegativeButton(activity.getString(AuthStrings.cancel), null)
+					.create()
 					.show();
 		}
 		else {

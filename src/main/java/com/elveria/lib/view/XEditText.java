@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.v4.content.res.ResourcesCompat;
 import android.util.AttributeSet;
 
-public class XEditText extends android.support.v7.widget.n {
+public class XEditText extends android.support.v7.widget.AppCompatEditText {
   private AttributeSet attributes;
 
   public XEditText(Context context) {

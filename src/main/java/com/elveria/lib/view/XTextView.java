@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.v4.content.res.ResourcesCompat;
 import android.util.AttributeSet;
 
-public class XTextView extends android.support.v7.widget.z {
+public class XTextView extends android.support.v7.widget.AppCompatTextView {
 
   private AttributeSet attributes;
 

@@ -119,7 +119,7 @@ public class AnswerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if (!TextUtils.isEmpty(answer.created_by)) {
             Subscriber subs = UserCache.getSubscriber(answer.created_by);
             holder.fansName.setText(subs.full_name);
-            ImageLoader.load(holder.profileImage.getContext(),
+            ImageLoader.loadWithPlaceholder(holder.profileImage.getContext(),
                     CommonUtils.resolveUrl(subs.profile_image), holder.profileImage, R.drawable.ic_user_chat);
         }
         // The answer block is shown whenever replied_by is non-null. Its time is formatted from

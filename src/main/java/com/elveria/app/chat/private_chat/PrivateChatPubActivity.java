@@ -195,7 +195,7 @@ public class PrivateChatPubActivity extends AppCompatActivity implements TextVie
 
         Subscriber subscriber = UserCache.getSubscriber(privateChat.subscriber_id);
         tvProfile.setText(subscriber.full_name);
-        ImageLoader.load(PrivateChatPubActivity.this,
+        ImageLoader.loadWithPlaceholder(PrivateChatPubActivity.this,
                 CommonUtils.resolveUrl(subscriber.profile_image), profile, R.drawable.ic_user_chat);
 
         backBtn.setOnClickListener(new View.OnClickListener() {

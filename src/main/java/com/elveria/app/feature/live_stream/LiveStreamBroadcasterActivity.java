@@ -896,7 +896,7 @@ public class LiveStreamBroadcasterActivity extends AppCompatActivity implements 
                         @Override public void run() {
                             try {
                                 if (b != null) {
-                                    Bitmap b2 = ImageUtils.darken(ViewCapture.process(b));
+                                    Bitmap b2 = ImageUtils.darken(ViewCapture.fastBlur(b));
                                     mViewOverlay.setImageBitmap(b2);
                                     ObjectAnimator.ofFloat(mViewOverlay, View.ALPHA, 0f, 1.0f).setDuration(300).start();
                                     // The source bitmap is recycled only after the processed copy

@@ -626,7 +626,7 @@ public class LiveStreamingFragment extends Fragment {
         String url = "http://www.youtube.com/get_video_info?&video_id=" +id;
         // The response body is ignored; any response, success or HTTP error, opens the viewer,
         // while a network failure does nothing.
-        ApiClient.createAlternateService().fetchUrl(url).enqueue(new Callback<ResponseBody>() {
+        ApiClient.createAlternateService().fetchBinary(url).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 

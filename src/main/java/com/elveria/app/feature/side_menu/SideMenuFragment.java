@@ -633,7 +633,7 @@ public class SideMenuFragment extends Fragment
         if (isAdded()) {
             appInfo = AppInfo.getInstance();
 
-            String url = ApiConfig.BASE_URL + "/" + appInfo.cover;
+            String url = ApiConfig.baseUrl + "/" + appInfo.cover;
             if (appInfo.loading != null && appInfo.loading_time > 0)
                 ErrorHandler.loadLoadingImage(getActivity(), appInfo.loading, "" + appInfo.loading_time,
                         new ImageUtils.OnImageSavedListener() {
@@ -647,7 +647,7 @@ public class SideMenuFragment extends Fragment
             if (FeatureFlags.premiumBuild) {
                 mTvUserName.setVisibility(View.VISIBLE);
                 mBtnEditPhoto.setVisibility(View.VISIBLE);
-                ImageLoader.load(getActivity(), url, mIvProfilePhoto, R.mipmap.ic_launcher);
+                ImageLoader.loadWithPlaceholder(getActivity(), url, mIvProfilePhoto, R.mipmap.ic_launcher);
                 mTvUserName.setText(appInfo.getFullName());
                 mTvFollowers.setText("" + appInfo.followers);
             } else {
@@ -673,7 +673,7 @@ public class SideMenuFragment extends Fragment
             mTvUserName.setText(name);
 
             String url = CommonUtils.resolveUrl(subscriber.profile_image);
-            ImageLoader.load(getContext(), url, mIvProfilePhoto, R.drawable.img_default_user);
+            ImageLoader.loadWithPlaceholder(getContext(), url, mIvProfilePhoto, R.drawable.img_default_user);
             mTvUserName.setVisibility(View.VISIBLE);
         }
 

@@ -125,9 +125,9 @@ public class StoriesGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // otherwise.
         if (ConnectionMonitor.getInstance().getCurrentQuality() == ConnectionMonitor.ConnectionQuality.GOOD
                 || ConnectionMonitor.getInstance().getCurrentQuality() == ConnectionMonitor.ConnectionQuality.EXCELLENT) {
-            ImageLoader.loadImage(holder.ivCover.getContext(), (Object) item.imagePath, holder.ivCover);
+            ImageLoader.load(holder.ivCover.getContext(), (Object) item.imagePath, holder.ivCover);
         } else {
-            ImageLoader.loadImage(holder.ivCover.getContext(), (Object) item.ico_picture, holder.ivCover);
+            ImageLoader.load(holder.ivCover.getContext(), (Object) item.ico_picture, holder.ivCover);
         }
 
         // set category info

@@ -158,7 +158,7 @@ public class StoryFeedPresenter2 extends BasePresenter<FeedActionContract.FeedAc
         } else {
             // Replaces the stored call without cancelling the previous one, so detachView cancels
             // only the latest request.
-            call = ApiClient.createAlternateService().getFeedContent(feedId);
+            call = ApiClient.createAlternateService().fetchRaw(feedId);
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {

@@ -283,7 +283,7 @@ public class CreateStoryActivity extends AppCompatActivity implements CompressCa
 
         ButterKnife.a(this);
         presenter = new VideoCompressPresenter(this);
-        ActivityUtils.register(this);
+        ActivityUtils.attach(this);
 
         // initIntentData must run before initViews, because initViews reads generateType, feedType
         // and feed.
@@ -673,7 +673,7 @@ public class CreateStoryActivity extends AppCompatActivity implements CompressCa
         if (videoPicker != null)
             videoPicker.onActivityResult(requestCode, resultCode, data);
 
-        ActivityUtils.handleActivityResult(requestCode, resultCode, data);
+        ActivityUtils.onActivityResult(requestCode, resultCode, data);
 
 
         callbackManager.onActivityResult(requestCode, resultCode, data);

@@ -50,7 +50,7 @@ public class FeedResponseDeserializer implements JsonDeserializer<FeedsResponse>
                 if (!TextUtils.isEmpty(feed.video)) {
                     // substring(1) drops the leading character, assumed to be "/", since BASE_URL
                     // carries its own; "/v/a.mp4" becomes BASE_URL + "v/a.mp4".
-                    feed.video = ApiConfig.BASE_URL + feed.video.substring(1);
+                    feed.video = ApiConfig.baseUrl + feed.video.substring(1);
                 }
 
                 // Rebuilt on every parse; the header is always the first item.
@@ -173,7 +173,7 @@ public class FeedResponseDeserializer implements JsonDeserializer<FeedsResponse>
             JsonObject message = pictures.get(id).getAsJsonObject();
             if (!message.get("ico_picture").isJsonNull()) {
                 path = message.get("ico_picture").getAsString();
-                path = ApiConfig.BASE_URL + path.substring(1);
+                path = ApiConfig.baseUrl + path.substring(1);
             }
             return path;
         }catch (NullPointerException ex) {
@@ -190,7 +190,7 @@ public class FeedResponseDeserializer implements JsonDeserializer<FeedsResponse>
             JsonObject message = pictures.get(id).getAsJsonObject();
             if (!message.get("picture").isJsonNull()) {
                path = message.get("picture").getAsString();
-               path = ApiConfig.BASE_URL + path.substring(1);
+               path = ApiConfig.baseUrl + path.substring(1);
             }
             return path;
         }catch (NullPointerException ex) {

@@ -41,7 +41,7 @@ public class SelectedImageActivity extends AppCompatActivity implements Selected
 
         // The source path comes from the launching intent's data URI; the copy below works on a
         // private file so the picked original is never edited in place.
-        originalPath = FileUtils.getPathFromUri(this, getIntent().getData());
+        originalPath = FileUtils.getPath(this, getIntent().getData());
         selectedPath = StoryMakerUtil.createStoryFilePath(this, "_selected.jpg");
         // Until a crop or filter result arrives, the copy is what gets returned.
         resultPath = selectedPath;
