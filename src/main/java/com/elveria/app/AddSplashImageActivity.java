@@ -153,7 +153,7 @@ public class AddSplashImageActivity extends Activity {
 					findViewById(R.id.mainLayout).animate().alpha(0).setDuration(250).start();
                     progressDialog = LoadingDialog.open(AddSplashImageActivity.this, false);
 
-                    ApiRepository.getInstance().uploadLoadingImage(AppInfo.getId(),
+                    ApiRepository.getInstance().uploadLoading(AppInfo.getId(),
 							new File(finalFileUri2), new ProgressRequestBody.ProgressListener() {
                                 @Override
                                 public void onProgress(final int lessPro, long content_length, long read_bytes) {

@@ -80,7 +80,7 @@ public class LiveChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             holder.progressBar.setVisibility(View.GONE);
                             return;
                         }
-                        pendingRequest = ApiRepository.getInstance().getSubscriberInfo(AppInfo.getId(), subscriber.id, new ApiCallback<JsonObject>() {
+                        pendingRequest = ApiRepository.getInstance().searchByIds(AppInfo.getId(), subscriber.id, new ApiCallback<JsonObject>() {
                             @Override
                             public void onSuccess(ResultWrapper<JsonObject> result) {
                                 holder.progressBar.setVisibility(View.GONE);
@@ -96,7 +96,7 @@ public class LiveChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             }
 
                             @Override
-                            public void onFailure(String[] messages, Throwable error) {
+                            public void onError(String[] messages, Throwable error) {
                                 holder.progressBar.setVisibility(View.GONE);
                                 CommonUtils.showToast(v.getContext(), "Failed to get user data");
                             }

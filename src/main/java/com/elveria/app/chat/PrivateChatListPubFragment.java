@@ -110,7 +110,7 @@ public class PrivateChatListPubFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         appInfo = AppInfo.getInstance();
-        deviceId = SharedPrefs.getInstance().get("PREF_DEVICE_ID", (String) null);
+        deviceId = SharedPrefs.getInstance().getString("PREF_DEVICE_ID", (String) null);
         setupRecyclerView();
     }
 

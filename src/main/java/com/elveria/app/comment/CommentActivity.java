@@ -437,7 +437,7 @@ public class CommentActivity extends AppCompatActivity implements TextView.OnEdi
                     anchorId, false, get_subscriber_info, callback);
         } else {
             commentsCall = BillionsApi.getInstance()
-                .getComments(AppInfo.getId(), feedId,
+                .getFormLimitComments(AppInfo.getId(), feedId,
                     anchorId, false, get_subscriber_info, callback);
         }
     }
@@ -466,7 +466,7 @@ public class CommentActivity extends AppCompatActivity implements TextView.OnEdi
         // No request is made when every author is already cached or no comment has a
         // subscriber_id.
         if (ids.a() > 0) {
-            BillionsApi.getInstance().getSubscribers(AppInfo.getId(), ids.toString(), new ApiCallback<JsonObject>() {
+            BillionsApi.getInstance().listSubscriptionsIn(AppInfo.getId(), ids.toString(), new ApiCallback<JsonObject>() {
                 @Override
                 public void onSuccess(ResultWrapper<JsonObject> result) {
                     UserCache.addUsers(result.value.b("result").m());

@@ -79,7 +79,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         // line throws.
                         Subscriber model = UserCache.get(comment.subscriber_id);
 
-                        pendingCall = ApiRepository.getInstance().getSubscriber(AppInfo.getId(), model.id, new ApiCallback<JsonObject>() {
+                        pendingCall = ApiRepository.getInstance().searchByIds(AppInfo.getId(), model.id, new ApiCallback<JsonObject>() {
                             @Override
                             public void onSuccess(ResultWrapper<JsonObject> result) {
                                 holder.progressBar.setVisibility(View.GONE);

@@ -289,9 +289,9 @@ public class WhisperActivity extends AppCompatActivity implements TextView.OnEdi
             }
         };
         if (FeatureFlags.adminMode) {
-            statCall = ApiRepository.getInstance().getChatStat(AppInfo.getId(), feed.id, callback);
+            statCall = ApiRepository.getInstance().getWhisperStats(AppInfo.getId(), feed.id, callback);
         } else {
-            statCall = BillionsApi.getInstance().getChatStat(AppInfo.getId(), feed.id, callback);
+            statCall = BillionsApi.getInstance().getWhisperStats(AppInfo.getId(), feed.id, callback);
         }
     }
 
@@ -408,7 +408,7 @@ public class WhisperActivity extends AppCompatActivity implements TextView.OnEdi
         if (FeatureFlags.adminMode) {
             commentsCall = ApiRepository.getInstance().getWhispers(AppInfo.getId(), feed.id, lastId, false, isFirstSet, callback);
         } else {
-            commentsCall = BillionsApi.getInstance().getWhispers(AppInfo.getId(), feed.id, lastId, false, isFirstSet, callback);
+            commentsCall = BillionsApi.getInstance().getFormLimitWhispers(AppInfo.getId(), feed.id, lastId, false, isFirstSet, callback);
         }
     }
 
@@ -438,7 +438,7 @@ public class WhisperActivity extends AppCompatActivity implements TextView.OnEdi
         // A request is made only when at least one id is missing; a repeated id is added once per
         // comment.
         if (ids.a() > 0) {
-            BillionsApi.getInstance().getSubscribers(AppInfo.getId(), ids.toString(), new ApiCallback<JsonObject>() {
+            BillionsApi.getInstance().listSubscriptionsIn(AppInfo.getId(), ids.toString(), new ApiCallback<JsonObject>() {
                 @Override
                 public void onSuccess(ResultWrapper<JsonObject> result) {
                     UserCache.putAll(result.value.b("result").m());

@@ -121,9 +121,9 @@ public class LiveHistoryFragment extends Fragment {
         // The flag picks the backend. appId and deviceId come from onAttach, which runs before
         // onCreateView.
         if (FeatureFlags.enabled)
-            call = ApiRepository.getInstance().getLiveStreamHistory(appId, offset, callback);
+            call = ApiRepository.getInstance().searchEndingSoon(appId, offset, callback);
         else
-            call = BillionsApi.getInstance().getLiveStreamHistory(appId, deviceId, offset, callback);
+            call = BillionsApi.getInstance().getStoriesPage(appId, deviceId, offset, callback);
 
         mLiveStreamHistory.a(new RecyclerView.m() {
 
@@ -182,9 +182,9 @@ public class LiveHistoryFragment extends Fragment {
                     };
 
                     if (FeatureFlags.enabled)
-                        call = ApiRepository.getInstance().getLiveStreamHistory(appId, offset, callback);
+                        call = ApiRepository.getInstance().searchEndingSoon(appId, offset, callback);
                     else
-                        call = BillionsApi.getInstance().getLiveStreamHistory(appId, deviceId, offset, callback);
+                        call = BillionsApi.getInstance().getStoriesPage(appId, deviceId, offset, callback);
 
                 }
             }

@@ -114,7 +114,7 @@ public class FeedbacksFragment extends Fragment {
         if (loadCall != null) {
             loadCall.cancel();
         }
-        loadCall = ApiRepository.getInstance().searchRecent(AppInfo.getId(), new FeedbackCallback(), 0);
+        loadCall = ApiRepository.getInstance().searchNotDeleted(AppInfo.getId(), new FeedbackCallback(), 0);
         mSwipy.setRefreshing(true);
     }
 
@@ -183,7 +183,7 @@ public class FeedbacksFragment extends Fragment {
             if (loadCall != null) {
                 loadCall.cancel();
             }
-            loadCall = ApiRepository.getInstance().searchRecent(AppInfo.getId(), new FeedbackCallback(), offset);
+            loadCall = ApiRepository.getInstance().searchNotDeleted(AppInfo.getId(), new FeedbackCallback(), offset);
         }
     }
 

@@ -31,7 +31,7 @@ public class FreeTrialApi {
         Map<String,Object> params = new HashMap<>();
         params.put("a","expiry");
 
-        return BillionsApi.getInstance().subscriptions(AppInfo.getId(), params, new ApiCallback<SubscriptionsResponse>() {
+        return BillionsApi.getInstance().getSubscriptions(AppInfo.getId(), params, new ApiCallback<SubscriptionsResponse>() {
             @Override
             public void onSuccess(ResultWrapper<SubscriptionsResponse> result) {
 
@@ -58,7 +58,7 @@ public class FreeTrialApi {
         Map<String,Object> params = new HashMap<>();
         params.put("a","trial_period");
 
-        return BillionsApi.getInstance().subscriptions(AppInfo.getId(), params, new ApiCallback<SubscriptionsResponse>(){
+        return BillionsApi.getInstance().getSubscriptions(AppInfo.getId(), params, new ApiCallback<SubscriptionsResponse>(){
             @Override
             public void onSuccess(ResultWrapper<SubscriptionsResponse> result) {
 
@@ -87,7 +87,7 @@ public class FreeTrialApi {
         Map<String,Object> params = new HashMap<>();
         params.put("a","list_bonus");
 
-        BillionsApi.getInstance().subscriptionsJson(AppInfo.getId(), params, new ApiCallback<JsonObject>() {
+        BillionsApi.getInstance().saveStoryData(AppInfo.getId(), params, new ApiCallback<JsonObject>() {
             @Override
             public void onSuccess(ResultWrapper<JsonObject> result) {
 
@@ -122,7 +122,7 @@ public class FreeTrialApi {
         Map<String,Object> params = new HashMap<>();
         params.put("a","claim_bonus");
 
-        BillionsApi.getInstance().subscriptions(AppInfo.getId(), params, new ApiCallback<SubscriptionsResponse>(){
+        BillionsApi.getInstance().getSubscriptions(AppInfo.getId(), params, new ApiCallback<SubscriptionsResponse>(){
 
             @Override
             public void onSuccess(ResultWrapper<SubscriptionsResponse> result) {

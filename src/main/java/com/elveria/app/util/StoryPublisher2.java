@@ -253,7 +253,7 @@ public class StoryPublisher2 {
         dialog.setMessage("Creating story");
         // First save, with no story id, creates the story and returns its id. The publish call
         // later reuses this method with the id, "now", the cover id and the place.
-        call = ApiRepository.getInstance().saveEvent(AppInfo.getId(), null, coverInfo.description,  startDate, endDate
+        call = ApiRepository.getInstance().saveSimpleEvent(AppInfo.getId(), null, coverInfo.description,  startDate, endDate
                 , title, commentsEnabled, caption, null, null
                 , linkUrl, null, !hideFromFeed, allowShare, allowTagging, false,
                 audience, new ApiCallback<n>() {
@@ -487,7 +487,7 @@ public class StoryPublisher2 {
             }
             itemIds.toString();
         }
-        call = ApiRepository.getInstance().saveEvent(AppInfo.getId(), storyId, coverInfo.description,  startDate, endDate
+        call = ApiRepository.getInstance().saveSimpleEvent(AppInfo.getId(), storyId, coverInfo.description,  startDate, endDate
                 , title, commentsEnabled, caption, "now", coverInfo.coverId
                 , linkUrl, place, !hideFromFeed, allowShare, allowTagging, allowNotify,
                 audience, new ApiCallback<n>() {

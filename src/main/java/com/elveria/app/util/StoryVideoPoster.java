@@ -270,7 +270,7 @@ public class StoryVideoPoster {
 
         File video = new File(videoPath);
 
-        uploadCall = ApiRepository.getInstance().uploadLoadingImage(AppInfo.getId(), video, storyId, new VideoUploadProgressListener(),
+        uploadCall = ApiRepository.getInstance().uploadVideo(AppInfo.getId(), video, storyId, new VideoUploadProgressListener(),
                 new ApiCallback<CommonResponse>() {
                     @Override
                     public void onSuccess(ResultWrapper<CommonResponse> result) {

@@ -395,10 +395,10 @@ public class LiveStreamingChatView extends LinearLayout {
             };
 
             if (FeatureFlags.isAdmin) {
-                statCall = ApiRepository.getInstance().getChatStat(AppInfo.getId(), chatId, callback);
+                statCall = ApiRepository.getInstance().getChatStats(AppInfo.getId(), chatId, callback);
             } else {
                 String deviceId = SharedPrefs.getInstance().getString("PREF_DEVICE_ID", (String) null);
-                statCall = BillionsApi.getInstance().getChatStat(AppInfo.getId(), chatId, deviceId, callback);
+                statCall = BillionsApi.getInstance().getChatStatistics(AppInfo.getId(), chatId, deviceId, callback);
 
             }
         }
@@ -556,11 +556,11 @@ public class LiveStreamingChatView extends LinearLayout {
             mProgressBar.requestLayout();
 
             if (FeatureFlags.isAdmin) {
-                answersCall = ApiRepository.getInstance().getAnswers(AppInfo.getId(), chatId,
+                answersCall = ApiRepository.getInstance().getChatFormLimit(AppInfo.getId(), chatId,
                         id, isNewer, isLatest, callback);
             } else {
                 String deviceId = SharedPrefs.getInstance().getString("PREF_DEVICE_ID", (String) null);
-                answersCall = BillionsApi.getInstance().getAnswers(AppInfo.getId(), chatId, deviceId,
+                answersCall = BillionsApi.getInstance().getChatFormLimit(AppInfo.getId(), chatId, deviceId,
                         id, isNewer, isLatest, callback);
 
             }
@@ -608,10 +608,10 @@ public class LiveStreamingChatView extends LinearLayout {
             };
 
             if (FeatureFlags.isAdmin) {
-                ApiRepository.getInstance().sendChat(AppInfo.getId(), chatId, chat, callback);
+                ApiRepository.getInstance().sendChatMessage(AppInfo.getId(), chatId, chat, callback);
             } else {
                 String deviceId = SharedPrefs.getInstance().getString("PREF_DEVICE_ID", (String) null);
-                BillionsApi.getInstance().sendChat(AppInfo.getId(), chatId, deviceId, chat, callback);
+                BillionsApi.getInstance().sendChatMessage(AppInfo.getId(), chatId, deviceId, chat, callback);
             }
         }
     }
@@ -641,7 +641,7 @@ public class LiveStreamingChatView extends LinearLayout {
             if (userCall != null) {
                 userCall.cancel();
             }
-            userCall = BillionsApi.getInstance().getUsers(
+            userCall = BillionsApi.getInstance().listSubscriptionsIn(
                     AppInfo.getId(), ids.toString(), new ApiCallback<JsonObject>() {
                         @Override
                         public void onSuccess(ResultWrapper<JsonObject> result) {

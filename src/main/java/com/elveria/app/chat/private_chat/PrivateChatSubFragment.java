@@ -345,8 +345,7 @@ public class PrivateChatSubFragment extends Fragment implements TextView.OnEdito
         if (statCall != null) {
             statCall.cancel();
         }
-        statCall = BillionsApi.getInstance().getChatStat(
-                AppInfo.getId(), mDeviceId, new ApiCallback<ChatStatResponse>() {
+        statCall = BillionsApi.getInstance().getStat(AppInfo.getId(), mDeviceId, new ApiCallback<ChatStatResponse>() {
                     @Override
                     public void onSuccess(ResultWrapper<ChatStatResponse> result) {
                         mSwipeRefresh.setRefreshing(false);
@@ -404,7 +403,7 @@ public class PrivateChatSubFragment extends Fragment implements TextView.OnEdito
             BillionsApplication.getInstance().sendEvent(
                     AnalyticsEvents.PRIVATE_CHAT, "Load older data", null, null);
         }
-        messagesCall = BillionsApi.getInstance().getPrivateChats(AppInfo.getId(), mDeviceId, min_private_chat_id, 20, false, isInit,
+        messagesCall = BillionsApi.getInstance().getPrivateFormLimit(AppInfo.getId(), mDeviceId, min_private_chat_id, 20, false, isInit,
                 new ApiCallback<PrivateChatResponse>() {
                     @Override
                     public void onSuccess(ResultWrapper<PrivateChatResponse> result) {
@@ -477,7 +476,7 @@ public class PrivateChatSubFragment extends Fragment implements TextView.OnEdito
         // The position is taken at send time. If the list changes before the reply, for example
         // because older messages are put in front, remove(index) removes another entry.
         final int index = chats.size() - 1;
-        BillionsApi.getInstance().sendPrivateChat(AppInfo.getId(), null, message, mDeviceId,
+        BillionsApi.getInstance().sendMessage(AppInfo.getId(), null, message, mDeviceId,
                 new ApiCallback<CommonResponse>() {
                     @Override
                     public void onSuccess(ResultWrapper<CommonResponse> result) {

@@ -263,7 +263,7 @@ public class PublicChatPubActivity extends AppCompatActivity {
         // paging directions.
         Integer limit = 20;
         Boolean myAnswers = false;
-        answersCall = ApiRepository.getInstance().getAnswers(AppInfo.getId(), chatId, whoAnswered, myAnswers, limit, initialLoad, new ApiCallback<AnswerResponse>() {
+        answersCall = ApiRepository.getInstance().getFormLimit(AppInfo.getId(), chatId, whoAnswered, myAnswers, limit, initialLoad, new ApiCallback<AnswerResponse>() {
             @Override
             public void onSuccess(ResultWrapper<AnswerResponse> result) {
                 progressBar.setVisibility(View.GONE);
@@ -342,7 +342,7 @@ public class PublicChatPubActivity extends AppCompatActivity {
             // A newer lookup cancels an older one still running, so authors that only the older
             // request asked for may stay unnamed until a later load.
             if (userCall != null) userCall.cancel();
-            userCall = BillionsApi.getInstance().getUserNames(AppInfo.getId(), missingIds.toString(), new ApiCallback<JsonObject>() {
+            userCall = BillionsApi.getInstance().listSubscriptionsIn(AppInfo.getId(), missingIds.toString(), new ApiCallback<JsonObject>() {
                 @Override
                 public void onSuccess(ResultWrapper<JsonObject> result) {
                     JsonObject users = result.value.b("result").m();
@@ -367,7 +367,7 @@ public class PublicChatPubActivity extends AppCompatActivity {
         if (progressBar != null) progressBar.setVisibility(View.VISIBLE);
 
         final Answer thisAnswer = answers.get(position);
-        ApiRepository.getInstance().replyAnswer(AppInfo.getId(), chatId, String.valueOf(thisAnswer.id), s, new ApiCallback<JsonObject>() {
+        ApiRepository.getInstance().replyTo(AppInfo.getId(), chatId, String.valueOf(thisAnswer.id), s, new ApiCallback<JsonObject>() {
             @Override
             public void onSuccess(ResultWrapper<JsonObject> result) {
                 if (progressBar != null) progressBar.setVisibility(View.GONE);
@@ -401,7 +401,7 @@ public class PublicChatPubActivity extends AppCompatActivity {
      */
     private void endChat() {
         final LoadingDialog loading = LoadingDialog.open(this, false);
-        ApiRepository.getInstance().updateChatSchedule(AppInfo.getId(), chatId, null, null, "now", new ApiCallback<CommonResponse>() {
+        ApiRepository.getInstance().saveSimple(AppInfo.getId(), chatId, null, null, "now", new ApiCallback<CommonResponse>() {
             @Override
             public void onSuccess(ResultWrapper<CommonResponse> result) {
                 loading.dismiss();
@@ -418,7 +418,7 @@ public class PublicChatPubActivity extends AppCompatActivity {
 
     private void checkSchedule() {
         final LoadingDialog loading = LoadingDialog.open(this, false);
-        BillionsApi.getInstance().getSchedule(AppInfo.getId(), new ApiCallback<ScheduleResponse>() {
+        BillionsApi.getInstance().getSchedules(AppInfo.getId(), new ApiCallback<ScheduleResponse>() {
             @Override
             public void onSuccess(ResultWrapper<ScheduleResponse> result) {
                 loading.dismiss();
@@ -482,7 +482,7 @@ public class PublicChatPubActivity extends AppCompatActivity {
 
         String startDate = String.valueOf(CommonUtils.toUnixSeconds(startTmp.getTime()));
         String endDate = String.valueOf(CommonUtils.toUnixSeconds(endTmp.getTime()));
-        ApiRepository.getInstance().updateChatSchedule(AppInfo.getId(), chatId, s, startDate, endDate, new ApiCallback<CommonResponse>() {
+        ApiRepository.getInstance().saveSimple(AppInfo.getId(), chatId, s, startDate, endDate, new ApiCallback<CommonResponse>() {
             @Override
             public void onSuccess(ResultWrapper<CommonResponse> result) {
                 loading.dismiss();

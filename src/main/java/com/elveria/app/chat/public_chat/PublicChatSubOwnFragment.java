@@ -213,7 +213,7 @@ public class PublicChatSubOwnFragment extends Fragment {
     answer.question = message;
     // The local answer has only question and created_at set, as the server assigns everything
     // else.
-    answer.created_at = CommonUtils.toTimestamp(Calendar.getInstance().getTime());
+    answer.created_at = CommonUtils.toUnixSeconds(Calendar.getInstance().getTime());
     answers.add(answer);
     chatAdapter.d();
     mRvChat.a(chatAdapter.a() - 1);
@@ -221,7 +221,7 @@ public class PublicChatSubOwnFragment extends Fragment {
     // The local answer's index is kept so a failed send can remove it.
     final int createdPosition = answers.size() - 1;
 
-    BillionsApi.getInstance().sendChatMessage(AppInfo.getId(),
+    BillionsApi.getInstance().postAction(AppInfo.getId(),
         String.valueOf(activity.chatId), message, "send",
         new ApiCallback<CommonResponse>() {
 

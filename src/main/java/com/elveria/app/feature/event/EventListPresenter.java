@@ -8,7 +8,7 @@ import com.elveria.lib.model.Feed;
 import com.elveria.lib.model.StoryDataManager;
 import com.elveria.lib.network.ApiCallback;
 import com.elveria.lib.network.ApiRepository;
-import com.elveria.lib.network.GuestApi;
+import com.elveria.lib.network.BillionsApi;
 import com.elveria.lib.network.ResultWrapper;
 import com.elveria.lib.util.SharedPrefs;
 import com.google.gson.n;
@@ -44,7 +44,7 @@ public class EventListPresenter extends BasePresenter<EventListContract.View2> i
                 super.onSuccess(result);
                 // The raw JSON is turned into feeds, and the result is passed on as it is, even if
                 // it is empty.
-                ArrayList<Feed> list = StoryDataManager.getInstance().parseStory(result.data);
+                ArrayList<Feed> list = StoryDataManager.getInstance().parseStory(result.value);
                 view.showFeeds(list);
             }
 
@@ -60,7 +60,7 @@ public class EventListPresenter extends BasePresenter<EventListContract.View2> i
             request = ApiRepository.getInstance().searchUpcomingEvents(AppInfo.getId(), null, callback);
         } else {
             String id = SharedPrefs.getInstance().getString("PREF_DEVICE_ID", null);
-            request = GuestApi.getInstance().searchUpcoming(FeatureFlags.orgId, id, null, callback);
+            request = BillionsApi.getInstance().searchUpcoming(FeatureFlags.orgId, id, null, callback);
         }
     }
 

@@ -76,7 +76,7 @@ public class LiveStreamPresenter extends BasePresenter<LiveStreamContract.LiveSt
     // call returns quickly.
     if (this.view != null) this.view.setState(true, true);
     pendingCall = ApiRepository.getInstance()
-        .createEvent(appId, null, "LIVE Now!", CommonUtils.toUnixSeconds(begin.getTime()),
+        .saveLocation(appId, null, "LIVE Now!", CommonUtils.toUnixSeconds(begin.getTime()),
             CommonUtils.toUnixSeconds(end.getTime()), callback);
   }
 

@@ -542,7 +542,7 @@ public class LiveStreamingFragment extends Fragment {
         endDate.set(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH),
                 endTime.get(Calendar.HOUR_OF_DAY), endTime.get(Calendar.MINUTE), endTime.get(Calendar.SECOND));
 
-        ApiRepository.getInstance().saveRecord(userId, id, title, CommonUtils.toUnixSeconds(startDate.getTime()),
+        ApiRepository.getInstance().saveLocation(userId, id, title, CommonUtils.toUnixSeconds(startDate.getTime()),
                 CommonUtils.toUnixSeconds(endDate.getTime()), new ApiCallback<JsonObject>() {
                     @Override
                     public void onSuccess(ResultWrapper<JsonObject> result) {

@@ -302,7 +302,7 @@ public class StorySearchPresenter extends BasePresenter<StoryContract2.StoryView
                 if (FeatureFlags.useApiRepository) {
                     ApiRepository.getInstance().searchByCategory(AppInfo.getId(), query, cursor, callback);
                 } else {
-                    BillionsApi.getInstance().searchByPublishedAt(AppInfo.getId(), deviceId, query, cursor, callback);
+                    BillionsApi.getInstance().searchByCategory(AppInfo.getId(), deviceId, query, cursor, callback);
                 }
             } else if (isStoryIdsSearch) {
                 String cleanIds = keepNumericIds(query);
