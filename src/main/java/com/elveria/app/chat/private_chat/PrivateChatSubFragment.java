@@ -345,7 +345,8 @@ public class PrivateChatSubFragment extends Fragment implements TextView.OnEdito
         if (statCall != null) {
             statCall.cancel();
         }
-        statCall = BillionsApi.getInstance().getStat(AppInfo.getId(), mDeviceId, new ApiCallback<ChatStatResponse>() {
+        statCall = BillionsApi.getInstance().getStat(
+                AppInfo.getId(), mDeviceId, new ApiCallback<ChatStatResponse>() {
                     @Override
                     public void onSuccess(ResultWrapper<ChatStatResponse> result) {
                         mSwipeRefresh.setRefreshing(false);
