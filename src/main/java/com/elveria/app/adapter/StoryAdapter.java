@@ -1009,7 +1009,7 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             playlist.add(pdItem);
                         }
                         audioPlayer.stop();
-                        audioPlayer.setPlaylist(playlist);
+                        audioPlayer.savePlaylist(playlist);
                         audioPlayer.playAt(playlist.indexOf(item));
                         Intent localIntent = new Intent("ACTION_PLAY_MUSIC");
                         localIntent.putExtra("item", item);
