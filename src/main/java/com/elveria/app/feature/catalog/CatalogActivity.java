@@ -33,13 +33,13 @@ public class CatalogActivity extends AppCompatActivity implements CatalogContrac
 
     CatalogContract.Presenter presenter;
 
-    @BindView
+    @BindView(R.id.rv_catalog_list)
     RecyclerView mRvCatalogList;
-    @BindView
+    @BindView(R.id.tv_empty)
     TextView mTvEmpty;
-    @BindView
+    @BindView(R.id.btn_add)
     View mBtnAdd;
-    @BindView
+    @BindView(R.id.swipe_refresh)
     SwipeRefreshLayout mSwipeRefreshLayout;
 
     SwipeRefreshLayout.OnRefreshListener onRefreshListener=new SwipeRefreshLayout.OnRefreshListener() {
@@ -111,7 +111,7 @@ public class CatalogActivity extends AppCompatActivity implements CatalogContrac
         mTvEmpty.setVisibility(mRvCatalogList.getAdapter().getItemCount()>0?View.GONE:View.VISIBLE);
     }
 
-    @OnClick
+    @OnClick({R.id.btn_add, R.id.btn_back, R.id.btn_search})
     @Optional
     public void onClick(View v){
         switch (v.getId()){

@@ -37,13 +37,13 @@ public class CatalogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     class CatalogHolder extends RecyclerView.ViewHolder {
 
-        @BindView
+        @BindView(R.id.tv_title)
         TextView mTvTitle;
-        @BindView
+        @BindView(R.id.tv_empty)
         TextView mTvEmpty;
-        @BindView
+        @BindView(R.id.btn_more)
         View mBtnMore;
-        @BindView
+        @BindView(R.id.rv_product_list)
         RecyclerView mRvProductList;
 
         CatalogHolder(View itemView) {
@@ -92,7 +92,7 @@ public class CatalogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             });
         }
 
-        @OnClick
+        @OnClick(R.id.btn_more)
         public void onClick(View view) {
             switch (view.getId()){
                 case R.id.btn_more:

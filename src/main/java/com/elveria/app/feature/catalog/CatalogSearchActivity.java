@@ -36,17 +36,17 @@ import java.util.ArrayList;
  */
 public class CatalogSearchActivity extends AppCompatActivity {
 
-    @BindView
+    @BindView(R.id.et_search)
     EditText mEtSearch;
-    @BindView
+    @BindView(R.id.btn_search_close)
     View mBtnSearchClose;
 
-    @BindView
+    @BindView(R.id.ll_search)
     View mLLSearchHistory;
-    @BindView
+    @BindView(R.id.lv_search_history)
     ListView mLvSearchHistory;
 
-    @BindView
+    @BindView(R.id.sp_category)
     Spinner mSpinnerCategory;
 
     String selectedCategory;
@@ -171,7 +171,7 @@ public class CatalogSearchActivity extends AppCompatActivity {
         }
     }
 
-    @OnClick
+    @OnClick({R.id.btn_search_close, R.id.btn_back, R.id.btn_delete})
     @Optional
     public void onClick(View v){
         switch (v.getId()){

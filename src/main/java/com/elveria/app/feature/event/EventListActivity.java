@@ -129,7 +129,7 @@ public class EventListActivity extends d_2 implements EventListContract.View2 {
         presenter.loadEvents();
     }
 
-    @OnClick
+    @OnClick(R.id.btn_right)
     @Optional
     public void onClick(View view) {
         switch (view.getId()) {

@@ -855,7 +855,7 @@ public class LiveStreamBroadcasterActivity extends AppCompatActivity implements 
         View layout = inflater.inflate(R.layout.toast_custom, findViewById(R.id.custom_toast_container));
         ViewCompat.setElevation(layout, CommonUtils.dpToPx(8, this));
 
-        TextView text = layout.findViewById(com.facebook.R.id.text);
+        TextView text = layout.findViewById(R.id.text);
         text.setText(message);
 
         // The toast comes from CommonUtils and its view is replaced with the custom layout

@@ -73,7 +73,7 @@ public class LiveStreamingFragment_ViewBinding implements Unbinder {
     // The required lookup is typed as View first, then cast to TextView for the field while the
     // raw view keeps the listener.
     view = Utils.findRequiredView(source, R.id.btn_notify_me, "field 'mBtnNotifyMe'");
-    target.mBtnNotifyMe = Utils.b(view, R.id.btn_notify_me, "field 'mBtnNotifyMe'", TextView.class);
+    target.mBtnNotifyMe = Utils.castView(view, R.id.btn_notify_me, "field 'mBtnNotifyMe'", TextView.class);
     btnNotifyMeView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -82,7 +82,7 @@ public class LiveStreamingFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.btn_live_history, "field 'mBtnLiveHistory'");
-    target.mBtnLiveHistory = Utils.b(view, R.id.btn_live_history, "field 'mBtnLiveHistory'", TextView.class);
+    target.mBtnLiveHistory = Utils.castView(view, R.id.btn_live_history, "field 'mBtnLiveHistory'", TextView.class);
     btnLiveHistoryView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -91,7 +91,7 @@ public class LiveStreamingFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.chat_status_label, "field 'mTvChatStatus'");
-    target.mTvChatStatus = Utils.b(view, R.id.chat_status_label, "field 'mTvChatStatus'", TextView.class);
+    target.mTvChatStatus = Utils.castView(view, R.id.chat_status_label, "field 'mTvChatStatus'", TextView.class);
     chatStatusLabelView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -99,12 +99,12 @@ public class LiveStreamingFragment_ViewBinding implements Unbinder {
         target.actionClick(v);
       }
     });
-    target.mTvChatTimes = Utils.a(source, R.id.tv_times, "field 'mTvChatTimes'", TextView.class);
-    target.mTvChatDate = Utils.a(source, R.id.tv_date, "field 'mTvChatDate'", TextView.class);
-    target.mTvChatName = Utils.a(source, R.id.tv_chat_name, "field 'mTvChatName'", TextView.class);
-    target.mTvChatTitle = Utils.a(source, R.id.tv_chat_title, "field 'mTvChatTitle'", TextView.class);
-    target.mLLChatTime = Utils.a(source, R.id.ll_chat_time, "field 'mLLChatTime'", LinearLayout.class);
-    target.mSwipeRefresh = Utils.a(source, R.id.swipe_refresh, "field 'mSwipeRefresh'", SwipeRefreshLayout.class);
+    target.mTvChatTimes = Utils.findRequiredViewAsType(source, R.id.tv_times, "field 'mTvChatTimes'", TextView.class);
+    target.mTvChatDate = Utils.findRequiredViewAsType(source, R.id.tv_date, "field 'mTvChatDate'", TextView.class);
+    target.mTvChatName = Utils.findRequiredViewAsType(source, R.id.tv_chat_name, "field 'mTvChatName'", TextView.class);
+    target.mTvChatTitle = Utils.findRequiredViewAsType(source, R.id.tv_chat_title, "field 'mTvChatTitle'", TextView.class);
+    target.mLLChatTime = Utils.findRequiredViewAsType(source, R.id.ll_chat_time, "field 'mLLChatTime'", LinearLayout.class);
+    target.mSwipeRefresh = Utils.findRequiredViewAsType(source, R.id.swipe_refresh, "field 'mSwipeRefresh'", SwipeRefreshLayout.class);
     // bypassButton is optional: when the layout lacks it, no listener is set and unbind skips it.
     view = source.findViewById(R.id.bypassButton);
     if (view != null) {

@@ -155,7 +155,7 @@ public class SingleStoryActivity extends AppCompatActivity implements FloatingMe
      * Bound to the retry button; hides the error and repeats the whole load, including intent
      * parsing.
      */
-    @OnClick
+    @OnClick(R.id.btn_retry)
     public void OnClick(View v) {
         mLayoutMessage.setVisibility(View.GONE);
         loadStory();

@@ -407,7 +407,7 @@ public class StoriesFragment extends Fragment implements StoryContract.StoryView
     }
 
     @Optional
-    @OnClick
+    @OnClick(R.id.tv_empty_story)
     public void actionClick(View v) {
         // In search mode, tapping the empty message leaves search and shows all stories.
         if (v.getId() == R.id.tv_empty_story && StoryFlags.searchMode) {

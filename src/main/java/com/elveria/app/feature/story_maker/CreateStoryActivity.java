@@ -281,7 +281,7 @@ public class CreateStoryActivity extends AppCompatActivity implements CompressCa
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_create_story);
 
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         presenter = new VideoCompressPresenter(this);
         ActivityUtils.register(this);
 
@@ -682,7 +682,7 @@ public class CreateStoryActivity extends AppCompatActivity implements CompressCa
     }
 
     // === actions ===
-    @OnClick
+    @OnClick({R.id.btn_right, R.id.btn_preview, R.id.btn_left})
     @Optional
     public void actionClick(View v) {
         if (v.getId() == R.id.btn_right){

@@ -21,11 +21,11 @@ public class CreateStoryAdapter$HeaderVH_ViewBinding implements Unbinder {
   public CreateStoryAdapter$HeaderVH_ViewBinding(CreateStoryAdapter.HeaderVH target, View source) {
     this.target = target;
 
-    target.mIVHeader = Utils.a(source, R.id.iv_header, "field 'mIVHeader'", ImageView.class);
-    target.mIVAddCover = Utils.a(source, R.id.img_add_cover, "field 'mIVAddCover'", ImageView.class);
-    target.mTvAddCover = Utils.a(source, R.id.tv_add_cover, "field 'mTvAddCover'", TextView.class);
-    target.mBtnAddCover = Utils.a(source, R.id.btn_add_cover, "field 'mBtnAddCover'", FrameLayout.class);
-    target.mEtTitle = Utils.a(source, R.id.et_title, "field 'mEtTitle'", EditText.class);
+    target.mIVHeader = Utils.findRequiredViewAsType(source, R.id.iv_header, "field 'mIVHeader'", ImageView.class);
+    target.mIVAddCover = Utils.findRequiredViewAsType(source, R.id.img_add_cover, "field 'mIVAddCover'", ImageView.class);
+    target.mTvAddCover = Utils.findRequiredViewAsType(source, R.id.tv_add_cover, "field 'mTvAddCover'", TextView.class);
+    target.mBtnAddCover = Utils.findRequiredViewAsType(source, R.id.btn_add_cover, "field 'mBtnAddCover'", FrameLayout.class);
+    target.mEtTitle = Utils.findRequiredViewAsType(source, R.id.et_title, "field 'mEtTitle'", EditText.class);
   }
 
   /**

@@ -19,7 +19,7 @@ public class CreateStoryAdapter$PostAudioVH_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.mTvLabel = Utils.a(source, R.id.tv_label, "field 'mTvLabel'", TextView.class);
+    target.mTvLabel = Utils.findRequiredViewAsType(source, R.id.tv_label, "field 'mTvLabel'", TextView.class);
     target.mBtnMenu = Utils.findRequiredView(source, R.id.btn_menu, "field 'mBtnMenu'");
   }
 

@@ -20,9 +20,9 @@ public class CreateStoryAdapter$PostImageVH_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.mIvPost = Utils.a(source, R.id.iv_post, "field 'mIvPost'", ImageView.class);
+    target.mIvPost = Utils.findRequiredViewAsType(source, R.id.iv_post, "field 'mIvPost'", ImageView.class);
     target.mBtnTag = Utils.findRequiredView(source, R.id.btn_iv_tag, "field 'mBtnTag'");
-    target.mTextTag = Utils.a(source, R.id.btn_iv_tag_text, "field 'mTextTag'", TextView.class);
+    target.mTextTag = Utils.findRequiredViewAsType(source, R.id.btn_iv_tag_text, "field 'mTextTag'", TextView.class);
     target.mBtnMenu = Utils.findRequiredView(source, R.id.btn_menu, "field 'mBtnMenu'");
   }
 

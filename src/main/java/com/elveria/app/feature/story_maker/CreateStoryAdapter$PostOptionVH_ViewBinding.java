@@ -20,9 +20,9 @@ public class CreateStoryAdapter$PostOptionVH_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.mIvOptionImage = Utils.a(source, R.id.iv_option_image, "field 'mIvOptionImage'", ImageView.class);
-    target.mTxOptionKey = Utils.a(source, R.id.tv_option_key, "field 'mTxOptionKey'", TextView.class);
-    target.mTxOptionLabel = Utils.a(source, R.id.tv_option_label, "field 'mTxOptionLabel'", TextView.class);
+    target.mIvOptionImage = Utils.findRequiredViewAsType(source, R.id.iv_option_image, "field 'mIvOptionImage'", ImageView.class);
+    target.mTxOptionKey = Utils.findRequiredViewAsType(source, R.id.tv_option_key, "field 'mTxOptionKey'", TextView.class);
+    target.mTxOptionLabel = Utils.findRequiredViewAsType(source, R.id.tv_option_label, "field 'mTxOptionLabel'", TextView.class);
     target.mBtnMenu = Utils.findRequiredView(source, R.id.btn_menu, "field 'mBtnMenu'");
   }
 

@@ -20,7 +20,7 @@ public class CreateStoryAdapter$PostTextVH_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.mEtPost = Utils.a(source, R.id.et_post, "field 'mEtPost'", XRichEditText.class);
+    target.mEtPost = Utils.findRequiredViewAsType(source, R.id.et_post, "field 'mEtPost'", XRichEditText.class);
     target.mBtnMenu = Utils.findRequiredView(source, R.id.btn_menu, "field 'mBtnMenu'");
   }
 

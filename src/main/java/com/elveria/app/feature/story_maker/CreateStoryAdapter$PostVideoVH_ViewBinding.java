@@ -21,9 +21,9 @@ public class CreateStoryAdapter$PostVideoVH_ViewBinding implements Unbinder {
     this.target = target;
 
     target.mBtnAddVideo = Utils.findRequiredView(source, R.id.btn_add_video, "field 'mBtnAddVideo'");
-    target.mIvThumbnail = Utils.a(source, R.id.iv_thumbnail_video, "field 'mIvThumbnail'", ImageView.class);
-    target.mTvAddVideo = Utils.a(source, R.id.tv_add_video, "field 'mTvAddVideo'", TextView.class);
-    target.mIvAddVideo = Utils.a(source, R.id.icon_add_video, "field 'mIvAddVideo'", ImageView.class);
+    target.mIvThumbnail = Utils.findRequiredViewAsType(source, R.id.iv_thumbnail_video, "field 'mIvThumbnail'", ImageView.class);
+    target.mTvAddVideo = Utils.findRequiredViewAsType(source, R.id.tv_add_video, "field 'mTvAddVideo'", TextView.class);
+    target.mIvAddVideo = Utils.findRequiredViewAsType(source, R.id.icon_add_video, "field 'mIvAddVideo'", ImageView.class);
     target.mBtnTag = Utils.findRequiredView(source, R.id.btn_iv_tag, "field 'mBtnTag'");
   }
 

@@ -130,7 +130,7 @@ public class StoryMakerContentListActivity extends AppCompatActivity implements 
         adapter.notifyDataSetChanged();
     }
 
-    @OnClick
+    @OnClick({R.id.btn_add_text, R.id.btn_add_image, R.id.btn_add_video, R.id.btn_add_audio, R.id.btn_add_option})
     public void addItemClick(View view) {
         switch (view.getId()) {
             case R.id.btn_add_text:
@@ -237,7 +237,7 @@ public class StoryMakerContentListActivity extends AppCompatActivity implements 
         mediaPicker.pick(this, 10001);
     }
 
-    @OnClick
+    @OnClick({R.id.btn_right, R.id.btn_left, R.id.btn_preview})
     @Optional
     public void clickView(View view) {
         switch (view.getId()) {

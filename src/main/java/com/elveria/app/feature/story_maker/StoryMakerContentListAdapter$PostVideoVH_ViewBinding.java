@@ -21,9 +21,9 @@ public class StoryMakerContentListAdapter$PostVideoVH_ViewBinding implements Unb
       View source) {
     this.target = target;
 
-    target.mTvLabel = Utils.a(source, R.id.tv_label, "field 'mTvLabel'", TextView.class);
+    target.mTvLabel = Utils.findRequiredViewAsType(source, R.id.tv_label, "field 'mTvLabel'", TextView.class);
     target.mBtnMenu = Utils.findRequiredView(source, R.id.btn_menu, "field 'mBtnMenu'");
-    target.mIvThumbnail = Utils.a(source, R.id.iv_thumbnail_video, "field 'mIvThumbnail'", ImageView.class);
+    target.mIvThumbnail = Utils.findRequiredViewAsType(source, R.id.iv_thumbnail_video, "field 'mIvThumbnail'", ImageView.class);
   }
 
   @Override

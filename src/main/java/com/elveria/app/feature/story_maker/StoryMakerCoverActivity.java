@@ -136,7 +136,7 @@ public class StoryMakerCoverActivity extends AppCompatActivity implements VideoF
      * Optional lets this bind even when some of the listed ids are absent from the layout; the
      * binding adds click listeners to buttons only when they exist.
      */
-    @OnClick
+    @OnClick({R.id.iv_cover, R.id.iv_video, R.id.btn_right, R.id.btn_left, R.id.btn_preview, R.id.btn_clear_cover, R.id.btn_clear_video})
     @Optional
     public void clickView(View view) {
         switch (view.getId()) {

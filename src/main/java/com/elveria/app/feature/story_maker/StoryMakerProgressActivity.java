@@ -91,7 +91,7 @@ public class StoryMakerProgressActivity extends AppCompatActivity {
         }
     };
 
-    @OnClick
+    @OnClick({R.id.btn_retry, R.id.btn_close})
     public void click(View view) {
         if (view.getId() == R.id.btn_close) {
             finish();

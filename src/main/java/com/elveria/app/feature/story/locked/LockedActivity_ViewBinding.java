@@ -67,9 +67,9 @@ public class LockedActivity_ViewBinding implements Unbinder {
     target.mLayoutBuyBundle = Utils.findRequiredView(source, R.id.layout_buy_bundle, "field 'mLayoutBuyBundle'");
     target.mLayoutSubscribeInfo = Utils.findRequiredView(source, R.id.layout_subscribe_info, "field 'mLayoutSubscribeInfo'");
     target.mLayoutSubscribe = Utils.findRequiredView(source, R.id.layout_subscribe, "field 'mLayoutSubscribe'");
-    target.mTvPriceBuy = Utils.a(source, R.id.tv_price_buy, "field 'mTvPriceBuy'", TextView.class);
-    target.mTvPriceBundle = Utils.a(source, R.id.tv_price_bundle, "field 'mTvPriceBundle'", TextView.class);
-    target.mTvPriceSubscribe = Utils.a(source, R.id.tv_price_subscribe, "field 'mTvPriceSubscribe'", TextView.class);
+    target.mTvPriceBuy = Utils.findRequiredViewAsType(source, R.id.tv_price_buy, "field 'mTvPriceBuy'", TextView.class);
+    target.mTvPriceBundle = Utils.findRequiredViewAsType(source, R.id.tv_price_bundle, "field 'mTvPriceBundle'", TextView.class);
+    target.mTvPriceSubscribe = Utils.findRequiredViewAsType(source, R.id.tv_price_subscribe, "field 'mTvPriceSubscribe'", TextView.class);
     // The close button is optional and is only wired when found in the source view.
     view = source.findViewById(R.id.btn_close);
     if (view != null) {

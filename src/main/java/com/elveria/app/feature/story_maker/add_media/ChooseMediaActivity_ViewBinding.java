@@ -37,8 +37,8 @@ public class ChooseMediaActivity_ViewBinding implements Unbinder {
     View view;
     // The text field and title bar are required; the four buttons below are optional and are
     // skipped when the layout lacks them, which matches @Optional on actionClick.
-    target.mETYoutube = Utils.a(source, R.id.et_youtube, "field 'mETYoutube'", TextView.class);
-    target.tvLabel = Utils.a(source, R.id.simple_bar, "field 'tvLabel'", SimpleBarView.class);
+    target.mETYoutube = Utils.findRequiredViewAsType(source, R.id.et_youtube, "field 'mETYoutube'", TextView.class);
+    target.tvLabel = Utils.findRequiredViewAsType(source, R.id.simple_bar, "field 'tvLabel'", SimpleBarView.class);
     view = source.findViewById(R.id.btn_album);
     if (view != null) {
       albumButton = view;

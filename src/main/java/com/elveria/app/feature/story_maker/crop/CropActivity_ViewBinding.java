@@ -34,9 +34,9 @@ public class CropActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mIvCrop = Utils.a(source, R.id.iv_crop, "field 'mIvCrop'", CropImageView.class);
+    target.mIvCrop = Utils.findRequiredViewAsType(source, R.id.iv_crop, "field 'mIvCrop'", CropImageView.class);
     view = Utils.findRequiredView(source, R.id.btn_9_16, "field 'mBtn_9_16' and method 'click'");
-    target.mBtn_9_16 = Utils.b(view, R.id.btn_9_16, "field 'mBtn_9_16'", TextView.class);
+    target.mBtn_9_16 = Utils.castView(view, R.id.btn_9_16, "field 'mBtn_9_16'", TextView.class);
     btn9x16View = view;
     // Debouncing drops rapid repeat taps, so one tap triggers only one change of aspect ratio.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -46,7 +46,7 @@ public class CropActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.btn_3_4, "field 'mBtn_3_4' and method 'click'");
-    target.mBtn_3_4 = Utils.b(view, R.id.btn_3_4, "field 'mBtn_3_4'", TextView.class);
+    target.mBtn_3_4 = Utils.castView(view, R.id.btn_3_4, "field 'mBtn_3_4'", TextView.class);
     btn3x4View = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -55,7 +55,7 @@ public class CropActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.btn_1_1, "field 'mBtn_1_1' and method 'click'");
-    target.mBtn_1_1 = Utils.b(view, R.id.btn_1_1, "field 'mBtn_1_1'", TextView.class);
+    target.mBtn_1_1 = Utils.castView(view, R.id.btn_1_1, "field 'mBtn_1_1'", TextView.class);
     btn1x1View = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -64,7 +64,7 @@ public class CropActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.btn_free, "field 'mBtn_Free' and method 'click'");
-    target.mBtn_Free = Utils.b(view, R.id.btn_free, "field 'mBtn_Free'", TextView.class);
+    target.mBtn_Free = Utils.castView(view, R.id.btn_free, "field 'mBtn_Free'", TextView.class);
     btnFreeView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

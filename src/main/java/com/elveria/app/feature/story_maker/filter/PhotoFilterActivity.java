@@ -26,7 +26,7 @@ import com.elveria.app.util.AnalyticsEvents;
 import com.elveria.app.view.LoadingDialog;
 import com.elveria.lib.util.ImageLoader;
 import com.elveria.lib.util.ImageUtils;
-import com.facebook.R;
+import billions.subs.mager.R;
 
 import java.util.ArrayList;
 
@@ -36,7 +36,7 @@ import java.util.ArrayList;
  */
 public class PhotoFilterActivity extends AppCompatActivity {
 
-    @BindView
+    @BindView(R.id.rv_filter)
     RecyclerView mRvPhotoFilter;
 
     LinearLayoutManager layoutManager;
@@ -125,7 +125,7 @@ public class PhotoFilterActivity extends AppCompatActivity {
         adapter.notifyDataSetChanged();
     }
 
-    @OnClick
+    @OnClick({R.id.btn_left, R.id.btn_right})
     @Optional
     public void actionClick(final View view) {
         // Called from the generated binding for btn_left and btn_right; any other id only logs the
@@ -262,9 +262,9 @@ public class PhotoFilterActivity extends AppCompatActivity {
 
         public static class PhotoFilterVH extends RecyclerView.ViewHolder {
 
-            @BindView
+            @BindView(R.id.tv_photo_filter)
             public TextView mTvPhoto;
-            @BindView
+            @BindView(R.id.iv_photo_filter)
             public ImageView mIvPhoto;
 
             public PhotoFilterVH(View itemView) {
