@@ -29,7 +29,7 @@ import java.util.ArrayList;
  * Catalog screen that lists products grouped by catalog, with pull to refresh driving the
  * presenter.
  */
-public class CatalogActivity extends AppCompatActivity implements CatalogContract.CatalogView {
+public class CatalogActivity extends AppCompatActivity implements CatalogContract.View2 {
 
     CatalogContract.Presenter presenter;
 
@@ -120,7 +120,7 @@ public class CatalogActivity extends AppCompatActivity implements CatalogContrac
                 startActivity(intent);
                 break;
             case R.id.btn_add:
-                startActivityForResult(new Intent(this,CreateCatalogProductActivity.class), CreateCatalogProductActivity.a);
+                startActivityForResult(new Intent(this,CreateCatalogProductActivity.class), CreateCatalogProductActivity.requestCode);
                 break;
             case R.id.btn_back:
                 onBackPressed();
@@ -131,7 +131,7 @@ public class CatalogActivity extends AppCompatActivity implements CatalogContrac
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode==RESULT_OK && requestCode==CreateCatalogProductActivity.a){
+        if (resultCode==RESULT_OK && requestCode==CreateCatalogProductActivity.requestCode){
             // Any OK result, whether from product creation or anything else, rebuilds the activity
             // and reloads the feed.
             recreate();

@@ -97,7 +97,7 @@ public class CatalogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             switch (view.getId()){
                 case R.id.btn_more:
                     Intent intent =new Intent(view.getContext(),CatalogSearchResultActivity.class);
-                    intent.putExtra("CATALOG_SEARCH_CATEGORY",catalogNames.get(e()));
+                    intent.putExtra("CATALOG_SEARCH_CATEGORY",catalogNames.get(getAdapterPosition()));
                     view.getContext().startActivity(intent);
                     break;
             }
@@ -123,7 +123,7 @@ public class CatalogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
             mRvProductList.setVisibility(View.VISIBLE);
             mRvProductList.setAdapter(new ProductAdapter(products));
-            mRvProductList.getAdapter().d();
+            mRvProductList.getAdapter().notifyDataSetChanged();
         }
     }
 

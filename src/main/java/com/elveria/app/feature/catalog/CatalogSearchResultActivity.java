@@ -64,16 +64,16 @@ public class CatalogSearchResultActivity extends AppCompatActivity implements Se
         productAdapter.setItemWidth(calculateColumnWidth(2, margin));
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2, GridLayoutManager.VERTICAL, false);
         mRvProductList.setLayoutManager(gridLayoutManager);
-        mRvProductList.a(new GridSpacingItemDecoration(3, 2, margin, true, 0));
+        mRvProductList.addItemDecoration(new GridSpacingItemDecoration(3, 2, margin, true, 0));
         mRvProductList.setAdapter(productAdapter);
 
         // The scroll listener only detects reaching the last item; it loads nothing more.
-        mRvProductList.a(new RecyclerView.OnScrollListener() {
+        mRvProductList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // This cast holds because GridLayoutManager extends LinearLayoutManager; another
                 // layout manager would throw here.
-                int lastVisibleItem = ((LinearLayoutManager) mRvProductList.getLayoutManager()).o();
+                int lastVisibleItem = ((LinearLayoutManager) mRvProductList.getLayoutManager()).findLastVisibleItemPosition();
                 if (lastVisibleItem == mRvProductList.getAdapter().getItemCount() - 1) {
                     // end of the list reached; nothing more is loaded here
                 }

@@ -126,7 +126,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     Bundle bundle = new Bundle();
                     bundle.putParcelable(CatalogDetailActivity.FEED_EXTRA, feed);
                     intent.putExtras(bundle);
-                    ((Activity) itemView.getContext()).startActivityForResult(intent, CreateCatalogProductActivity.REQUEST_CODE);
+                    ((Activity) itemView.getContext()).startActivityForResult(intent, CreateCatalogProductActivity.requestCode);
                 }
             });
 

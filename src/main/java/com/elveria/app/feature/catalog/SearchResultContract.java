@@ -21,6 +21,6 @@ public interface SearchResultContract {
     /**
      * Declares no methods; search is called on the presenter class itself.
      */
-    interface Presenter extends MvpPresenter {
+    interface Presenter extends MvpPresenter<View2> {
     }
 }

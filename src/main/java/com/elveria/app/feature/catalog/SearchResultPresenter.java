@@ -10,7 +10,7 @@ import com.elveria.lib.network.ApiRepository;
 import com.elveria.lib.network.BillionsApi;
 import com.elveria.lib.network.ResultWrapper;
 import com.elveria.lib.util.SharedPrefs;
-import com.google.gson.n;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 
@@ -43,9 +43,9 @@ public class SearchResultPresenter extends BasePresenter<SearchResultContract.Vi
             request.cancel();
         }
 
-        ApiCallback<n> callback = new ApiCallback<n>() {
+        ApiCallback<JsonObject> callback = new ApiCallback<JsonObject>() {
             @Override
-            public void onSuccess(ResultWrapper<n> result) {
+            public void onSuccess(ResultWrapper<JsonObject> result) {
                 ArrayList<Feed> feedList = StoryDataManager.getInstance().parseStory(result.value);
                 if (view != null) {
                     view.setState(false, false);

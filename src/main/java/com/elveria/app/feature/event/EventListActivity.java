@@ -3,7 +3,7 @@ package com.elveria.app.feature.event;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.d_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * Event list screen. Which button, empty text, click action and data source are used all depend on
  * FeatureFlags.enabled, so that flag must not change while the screen is open.
  */
-public class EventListActivity extends d_2 implements EventListContract.View2 {
+public class EventListActivity extends AppCompatActivity implements EventListContract.View2 {
     @BindView(R.id.EventRecycleView)
     RecyclerView recyclerView;
     @BindView(R.id.menuBar)

@@ -11,7 +11,7 @@ import com.elveria.lib.network.ApiRepository;
 import com.elveria.lib.network.GuestApi;
 import com.elveria.lib.network.ResultWrapper;
 import com.elveria.lib.util.SharedPrefs;
-import com.google.gson.n;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 
@@ -38,9 +38,9 @@ public class EventListPresenter extends BasePresenter<EventListContract.View2> i
         // The progress bar is shown here. Both callbacks end up hiding it again through showFeeds,
         // showError or refresh.
         view.setState(true, true);
-        ApiCallback<n> callback = new ApiCallback<n>() {
+        ApiCallback<JsonObject> callback = new ApiCallback<JsonObject>() {
             @Override
-            public void onSuccess(ResultWrapper<n> result) {
+            public void onSuccess(ResultWrapper<JsonObject> result) {
                 super.onSuccess(result);
                 // The raw JSON is turned into feeds, and the result is passed on as it is, even if
                 // it is empty.

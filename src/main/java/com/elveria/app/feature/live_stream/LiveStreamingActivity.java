@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v7.app.d_2;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -20,7 +20,7 @@ import com.elveria.lib.util.CommonUtils;
 /**
  * Hosts LiveStreamingFragment in an empty container and lays a close button over it.
  */
-public class LiveStreamingActivity extends d_2 {
+public class LiveStreamingActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -198,12 +198,12 @@ public class SplashScreenActivity extends Activity implements SplashContract.Spl
             snackbar.setAction("Close App", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    snackbar.b();
+                    snackbar.dismiss();
                     SplashScreenActivity.this.finish();
                 }
             });
-            snackbar.e(Color.GREEN);
-            snackbar.a();
+            snackbar.setActionTextColor(Color.GREEN);
+            snackbar.show();
         }
     }
 
@@ -218,13 +218,13 @@ public class SplashScreenActivity extends Activity implements SplashContract.Spl
             snackbar.setAction("Reload", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    snackbar.b();
+                    snackbar.dismiss();
                     SplashScreenActivity.this.presenter.loadAppInfo();
                     BillionsApplication.getInstance().sendEvent(AnalyticsEvents.SPLASH_SCREEN, "Press button Refresh", null, null);
                 }
             });
-            snackbar.e(Color.GREEN);
-            snackbar.a();
+            snackbar.setActionTextColor(Color.GREEN);
+            snackbar.show();
         }
     }
 

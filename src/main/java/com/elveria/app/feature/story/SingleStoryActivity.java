@@ -27,7 +27,7 @@ import com.elveria.lib.network.BillionsApi;
 import com.elveria.lib.network.ResultWrapper;
 import com.elveria.lib.util.CommonUtils;
 import com.elveria.lib.util.SharedPrefs;
-import com.google.gson.n;
+import com.google.gson.JsonObject;
 
 import java.util.List;
 
@@ -88,9 +88,9 @@ public class SingleStoryActivity extends AppCompatActivity implements FloatingMe
 
                 setLoading(true);
 
-                ApiCallback<n> callback = new ApiCallback<n>() {
+                ApiCallback<JsonObject> callback = new ApiCallback<JsonObject>() {
                     @Override
-                    public void onSuccess(ResultWrapper<n> result) {
+                    public void onSuccess(ResultWrapper<JsonObject> result) {
                         StoryDataManager manager = StoryDataManager.getInstance();
                         // The result fills the shared StoryDataManager list, so only its first
                         // entry is used here.

@@ -142,7 +142,7 @@ public class StoriesFragment extends Fragment implements StoryContract.StoryView
             @Override
             public void onDispatchTouch(MotionEvent motionEvent) {
                 // Gestures are ignored while the reading detail is open.
-                if (!StoryFlags.readingDetailOpen) {
+                if (!StoryModes.isReading) {
                     switch (motionEvent.getActionMasked()) {
                         case MotionEvent.ACTION_DOWN:
                             touchStartX = motionEvent.getRawX();
@@ -156,7 +156,7 @@ public class StoriesFragment extends Fragment implements StoryContract.StoryView
                             viewPager.requestDisallowInterceptTouchEvent(false);
                             if (mSwipeReload.isReloadVisible()) {
                                 setRefreshing(true);
-                                presenter.loadFeeds();
+                                presenter.loadStories();
                             }
                             break;
                         case MotionEvent.ACTION_MOVE:
@@ -208,7 +208,7 @@ public class StoriesFragment extends Fragment implements StoryContract.StoryView
 
                 // Reaching the last page asks for more stories after that feed.
                 if (position == totalCount - 1) {
-                    presenter.search(feed.id);
+                    presenter.loadMore(feed.id);
                 }
                 Intent localBroadCastIntent = new Intent("ACT_READING_DETAIL");
                 localBroadCastIntent.putExtra(IntentExtras.isRead, false);
@@ -238,7 +238,7 @@ public class StoriesFragment extends Fragment implements StoryContract.StoryView
         viewPager.setPageMarginDrawable(R.color.black_333333);
         mTvEmptyStory.setText("Loading stories...");
         mTvEmptyStory.setVisibility(View.VISIBLE);
-        presenter.loadFeeds();
+        presenter.loadStories();
 
         // initialPosition is never set in this class, so it stays 0 and this jump does not happen.
         if (initialPosition > 0)
@@ -311,7 +311,7 @@ public class StoriesFragment extends Fragment implements StoryContract.StoryView
                                 // Close, yes and no all dismiss the dialog, and only yes reaches
                                 // the presenter.
                                 if (view.getId() == R.id.btn_yes) {
-                                    presenter.onFeedSelected(index);
+                                    presenter.removeStory(index);
                                 }
 
                             }
@@ -325,7 +325,7 @@ public class StoriesFragment extends Fragment implements StoryContract.StoryView
                         // This can arrive after the view is destroyed, when these references may
                         // be null; the catch drops such a refresh.
                         try {
-                            if (StoryFlags.readingDetailOpen) {
+                            if (StoryModes.isReading) {
                                 Intent localBroadCastIntent = new Intent("ACT_READING_DETAIL");
                                 localBroadCastIntent.putExtra(IntentExtras.isRead, false);
                                 LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(localBroadCastIntent);
@@ -341,21 +341,21 @@ public class StoriesFragment extends Fragment implements StoryContract.StoryView
 
                     else if (value == 3) {
                         setRefreshing(true);
-                        presenter.loadFeeds();
+                        presenter.loadStories();
                     }
                     else if (value == 5) {
-                        if (canLoadMore() || StoryFlags.autoRefreshBrowser)
+                        if (canLoadMore() || StoryModes.isPlaying)
                             refreshBrowser();
                     }
 
                     else if (value == 6) {
-                        presenter.refresh();
+                        presenter.loadBookmarks();
                         browserFragment.expand(viewPager.getCurrentItem());
                     }
 
                     else if (value == 7) {
                         if (bookmarkMode)
-                            presenter.refresh();
+                            presenter.loadBookmarks();
                     }
                 }
             };
@@ -370,7 +370,7 @@ public class StoriesFragment extends Fragment implements StoryContract.StoryView
                     // Only a "published" subtype, in any case, reloads the feeds.
                     if (!TextUtils.isEmpty(subType) && subType.equalsIgnoreCase("published")) {
                         setRefreshing(true);
-                        presenter.loadFeeds();
+                        presenter.loadStories();
 
                     }
                 }
@@ -410,7 +410,7 @@ public class StoriesFragment extends Fragment implements StoryContract.StoryView
     @OnClick(R.id.tv_empty_story)
     public void actionClick(View v) {
         // In search mode, tapping the empty message leaves search and shows all stories.
-        if (v.getId() == R.id.tv_empty_story && StoryFlags.searchMode) {
+        if (v.getId() == R.id.tv_empty_story && StoryModes.isSearchMode) {
             // show all stories
 
             StoryDataManager.getInstance().isSearchMode = false;
@@ -427,7 +427,7 @@ public class StoriesFragment extends Fragment implements StoryContract.StoryView
 
 
     public boolean canLoadMore() {
-        return (browserFragment.isShowing() && StoryFlags.autoRefreshBrowser);
+        return (browserFragment.isShowing() && StoryModes.isPlaying);
     }
 
     public void refreshBrowser() {
@@ -488,7 +488,7 @@ public class StoriesFragment extends Fragment implements StoryContract.StoryView
     public void showEmptyState() {
         // Switches to bookmark search and clears the pending keyword and dates first.
         bookmarkMode = true;
-        StoryFlags.searchMode = true;
+        StoryModes.isSearchMode = true;
         pendingKeyword = null;
         dates = null;
         pagerAdapter.notifyDataSetChanged();
@@ -526,7 +526,7 @@ public class StoriesFragment extends Fragment implements StoryContract.StoryView
                     public void onClick(View view) {
                         viewPager.setCurrentItem(0);
                         // The "OK" action jumps to the first page before loading more.
-                        presenter.loadMore();
+                        presenter.saveCache();
                     }
                 });
         // ARGB: opaque green.
@@ -547,7 +547,7 @@ public class StoriesFragment extends Fragment implements StoryContract.StoryView
     @Override
     public void onSearchResult(boolean isSuccess) {
         // The shared search flag is copied from the data manager before the pager redraws.
-        StoryFlags.searchMode = StoryDataManager.getInstance().isSearchMode;
+        StoryModes.isSearchMode = StoryDataManager.getInstance().isSearchMode;
         pagerAdapter.notifyDataSetChanged();
         browserFragment.refreshList(isSuccess);
 

@@ -26,15 +26,15 @@ public interface StoryContract {
     }
 
     interface StoryPresenter extends MvpPresenter<StoryView> {
-        void loadFeeds();
+        void loadStories();
 
-        void onFeedSelected(int position);
+        void removeStory(int position);
 
-        void refresh();
+        void loadBookmarks();
 
-        void search(String query);
+        void loadMore(String storyId);
 
-        void loadMore();
+        void saveCache();
     }
 
 }

@@ -524,7 +524,7 @@ public class StoryFragment extends Fragment implements StoryAdapter.ActionListen
       hideCoverControls();
       setCoverPreviewPlaying(false);
       readingDetail = false;
-      ReadingState.isReading = false;
+      StoryModes.isReading = false;
     } catch (NullPointerException e) {
 
     }
@@ -757,14 +757,14 @@ public class StoryFragment extends Fragment implements StoryAdapter.ActionListen
           animating = false;
           if (to == 0 && readingDetail) {
             readingDetail = false;
-            ReadingState.isReading = false;
+            StoryModes.isReading = false;
             mFloatMenu.setVisibility(View.GONE);
             Intent intent = new Intent("ACT_READING_DETAIL");
             intent.putExtra(IntentExtras.isRead, readingDetail);
             LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
           } else if (to != 0 && !readingDetail) {
             readingDetail = true;
-            ReadingState.isReading = true;
+            StoryModes.isReading = true;
             fadeView(mFloatMenu, 1);
             Intent intent = new Intent("ACT_READING_DETAIL");
             intent.putExtra(IntentExtras.isRead, readingDetail);

@@ -11,4 +11,6 @@ public class StoryModes {
     public static boolean isLoading = false;
 
     public static boolean isSearchMode = false;
+
+    public static boolean isReading = false;
 }

@@ -1003,8 +1003,8 @@ public class CreateStoryActivity extends AppCompatActivity implements CompressCa
         RecyclerView frameList = (RecyclerView) frameView.findViewById(R.id.rv_videoframes);
         frameList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         int space = (int) CommonUtils.dpToPx(15, this);
-        frameList.a(new DividerItemDecoration(this, 0, 0, space, space));
-        a.a.a.a.a.g.a(frameList, 1);
+        frameList.addItemDecoration(new DividerItemDecoration(this, 0, 0, space, space));
+        me.everything.android.ui.overscroll.OverScrollDecoratorHelper.setUpOverScroll(frameList, 1);
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(videoPath);
         String strDuration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);

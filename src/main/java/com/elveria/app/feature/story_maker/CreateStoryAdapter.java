@@ -38,7 +38,7 @@ import com.elveria.lib.model.PostStoryItem;
 import com.elveria.lib.util.CommonUtils;
 import com.elveria.lib.util.ImageLoader;
 import com.google.gson.Gson;
-import com.google.gson.i;
+import com.google.gson.JsonArray;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -466,13 +466,13 @@ public class CreateStoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         } else if (holder instanceof PostImageVH) {
             PostImageVH vh_image = (PostImageVH) holder;
             ImageLoader.load(context, item.imagePath, vh_image.mIvPost);
-            // meta is JSON read with Gson. The label reads "ADD TAGS" when categories.a() is 0,
+            // meta is JSON read with Gson. The label reads "ADD TAGS" when categories.size() is 0,
             // otherwise "TAGS: " and that value. With null meta or a parse failure the label is
             // left as it was.
             if (item.meta != null) {
                 try {
-                    i categories = new Gson().fromJson(item.meta, i.class);
-                    vh_image.mTextTag.setText(categories.a() == 0 ? "ADD TAGS" : "TAGS: " + categories.a());
+                    JsonArray categories = new Gson().fromJson(item.meta, JsonArray.class);
+                    vh_image.mTextTag.setText(categories.size() == 0 ? "ADD TAGS" : "TAGS: " + categories.size());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

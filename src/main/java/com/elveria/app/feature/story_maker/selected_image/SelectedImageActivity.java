@@ -17,7 +17,7 @@ import com.elveria.app.feature.story_maker.StoryMakerUtil;
 import com.elveria.app.feature.story_maker.crop.CropLauncher;
 import com.elveria.app.feature.story_maker.filter.PhotoFilterLauncher;
 import com.elveria.lib.util.FileUtils;
-import com.bumptech.glide.load.engine.h;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 public class SelectedImageActivity extends AppCompatActivity implements SelectedImageContract.View2 {
 
@@ -82,7 +82,7 @@ public class SelectedImageActivity extends AppCompatActivity implements Selected
         super.onPause();
     }
 
-    @OnClick()
+    @OnClick({R.id.btn_crop, R.id.btn_filter, R.id.btn_right})
     public void click(View view) {
         // Cropping always starts from the copied image, so a second crop discards the earlier crop
         // and any filter.
@@ -123,10 +123,10 @@ public class SelectedImageActivity extends AppCompatActivity implements Selected
 
     @Override
     public void showImage(String path) {
-        com.bumptech.glide.f.d_2 options = new com.bumptech.glide.f.d_2();
-        options.b(h.b);
-        options.a(true);
-        com.bumptech.glide.c_2.a(this).a(path).a(options).a(mIvSelected);
+        com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions();
+        options.diskCacheStrategy(DiskCacheStrategy.NONE);
+        options.skipMemoryCache(true);
+        com.bumptech.glide.Glide.with(this).load(path).apply(options).into(mIvSelected);
     }
 
     @Override
