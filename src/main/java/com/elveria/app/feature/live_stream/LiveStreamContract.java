@@ -25,6 +25,13 @@ public class LiveStreamContract {
         void onLiveChanged(boolean isSuccess);
     }
 
-    public interface LiveStreamPresenter extends MvpPresenter {
+    public interface LiveStreamPresenter extends MvpPresenter<LiveStreamView> {
+        void createLiveEvent();
+
+        void startTestStream(String livePlayingUrl);
+
+        void startLiveStream(String livePlayingUrl);
+
+        void endLiveEvent(String eventId);
     }
 }

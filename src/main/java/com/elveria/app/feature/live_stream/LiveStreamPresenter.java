@@ -18,7 +18,7 @@ import java.util.Calendar;
 import retrofit2.Call;
 
 public class LiveStreamPresenter extends BasePresenter<LiveStreamContract.LiveStreamView>
-    implements LiveStreamContract.Presenter {
+    implements LiveStreamContract.LiveStreamPresenter {
 
   private Handler handler = new Handler();
   private String appId;
@@ -40,21 +40,21 @@ public class LiveStreamPresenter extends BasePresenter<LiveStreamContract.LiveSt
 
     final ApiCallback<JsonObject> callback = new ApiCallback<JsonObject>() {
       @Override public void onSuccess(ResultWrapper<JsonObject> result) {
-        if (result.value.b("is_success").h()) {
-          final String liveId = result.value.b("id").c();
+        if (result.value.get("is_success").getAsBoolean()) {
+          final String liveId = result.value.get("id").getAsString();
           // The stream is saved only after the event exists, because it needs the event id
           // returned by createEvent. Storing the call here lets a later cancel reach this second
           // request.
           pendingCall =
               ApiRepository.getInstance().saveStream(appId, liveId, new ApiCallback<JsonObject>() {
                 @Override public void onSuccess(ResultWrapper<JsonObject> result) {
-                  JsonElement resultSuccess = result.value.b("is_success");
+                  JsonElement resultSuccess = result.value.get("is_success");
                   StreamingParser parser = new StreamingParser(result.value);
                   String streamUrl = parser.getStreamIngestionURL();
                   // The view is updated only when the result field is present and the view is
                   // still attached. A missing field leaves the view in its loading state.
-                  if (resultSuccess != null && !resultSuccess.l() && view != null) {
-                    view.onStatusChanged(resultSuccess.h(), liveId, streamUrl);
+                  if (resultSuccess != null && !resultSuccess.isJsonNull() && view != null) {
+                    view.onStatusChanged(resultSuccess.getAsBoolean(), liveId, streamUrl);
                   }
                 }
 
@@ -107,9 +107,9 @@ public class LiveStreamPresenter extends BasePresenter<LiveStreamContract.LiveSt
     } else {
       pendingCall = ApiRepository.getInstance().completeBroadcast(appId, eventId, new ApiCallback<JsonObject>() {
         @Override public void onSuccess(ResultWrapper<JsonObject> result) {
-          JsonElement resultSuccess = result.value.b("is_success");
-          if (resultSuccess != null && !resultSuccess.l() && view != null) {
-            view.onRefreshed(resultSuccess.h());
+          JsonElement resultSuccess = result.value.get("is_success");
+          if (resultSuccess != null && !resultSuccess.isJsonNull() && view != null) {
+            view.onRefreshed(resultSuccess.getAsBoolean());
           }
         }
 
@@ -145,7 +145,7 @@ public class LiveStreamPresenter extends BasePresenter<LiveStreamContract.LiveSt
           pendingCall = ApiRepository.getInstance()
               .fetchStreamDetails(appId, livePlayingUrl, "check_stream", new ApiCallback<JsonObject>() {
                 @Override public void onSuccess(ResultWrapper<JsonObject> result) {
-                  StreamingParser parser = new StreamingParser(result.value.m());
+                  StreamingParser parser = new StreamingParser(result.value.getAsJsonObject());
                   if (parser.isStreamActive()) {
                     switch (mode) {
                       case "testing":
@@ -187,9 +187,9 @@ public class LiveStreamPresenter extends BasePresenter<LiveStreamContract.LiveSt
       pendingCall = ApiRepository.getInstance()
           .startBroadcast(appId, livePlayingUrl, "testing", new ApiCallback<JsonObject>() {
             @Override public void onSuccess(ResultWrapper<JsonObject> result) {
-              JsonElement resultSuccess = result.value.b("is_success");
-              if (resultSuccess != null && !resultSuccess.l() && view != null) {
-                view.onScheduled(resultSuccess.h());
+              JsonElement resultSuccess = result.value.get("is_success");
+              if (resultSuccess != null && !resultSuccess.isJsonNull() && view != null) {
+                view.onScheduled(resultSuccess.getAsBoolean());
               }
             }
 
@@ -216,9 +216,9 @@ public class LiveStreamPresenter extends BasePresenter<LiveStreamContract.LiveSt
       pendingCall = ApiRepository.getInstance()
           .startBroadcast(appId, livePlayingUrl, "live", new ApiCallback<JsonObject>() {
             @Override public void onSuccess(ResultWrapper<JsonObject> result) {
-              JsonElement resultSuccess = result.value.b("is_success");
-              if (resultSuccess != null && !resultSuccess.l() && view != null) {
-                view.onLiveChanged(resultSuccess.h());
+              JsonElement resultSuccess = result.value.get("is_success");
+              if (resultSuccess != null && !resultSuccess.isJsonNull() && view != null) {
+                view.onLiveChanged(resultSuccess.getAsBoolean());
               }
             }
 

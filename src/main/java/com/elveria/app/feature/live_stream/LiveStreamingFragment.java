@@ -386,8 +386,8 @@ public class LiveStreamingFragment extends Fragment {
             public void onSuccess(ResultWrapper<JsonObject> result) {
                 super.onSuccess(result);
                 // Only the first row is used; a count of 0 falls back to the "empty" status.
-                if (result.value.b("count").g() > 0) {
-                    streamingParser = new StreamingParser(result.value.getAsJsonArray("rows").a(0).m());
+                if (result.value.get("count").getAsInt() > 0) {
+                    streamingParser = new StreamingParser(result.value.getAsJsonArray("rows").get(0).getAsJsonObject());
                     streamId = streamingParser.getId();
 
                     if (FeatureFlags.isBroadcaster) {
@@ -550,13 +550,13 @@ public class LiveStreamingFragment extends Fragment {
                         // A new record needs a second saveStream call with the returned id before
                         // reloading; if either response reports is_success false nothing reloads
                         // and the loading dialog stays open.
-                        if (result.value.b("is_success").h()) {
+                        if (result.value.get("is_success").getAsBoolean()) {
                             if (id == null) {
-                                ApiRepository.getInstance().saveStream(userId, result.value.b("id").c(), new ApiCallback<JsonObject>() {
+                                ApiRepository.getInstance().saveStream(userId, result.value.get("id").getAsString(), new ApiCallback<JsonObject>() {
                                     @Override
                                     public void onSuccess(ResultWrapper<JsonObject> result) {
                                         super.onSuccess(result);
-                                        if (result.value.b("is_success").h()) {
+                                        if (result.value.get("is_success").getAsBoolean()) {
                                             loadStreamInfo();
                                         }
                                     }

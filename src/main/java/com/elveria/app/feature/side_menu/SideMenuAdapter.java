@@ -52,12 +52,12 @@ public class SideMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         final MenuViewHolder holder = new MenuViewHolder(v);
         // The listener is attached once per holder, not per bind. It reads the holder's current
         // position on each click so that recycled rows act on the right id.
-        holder.a.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The position is used to index menuIds directly. A click while the holder has no
                 // valid position, or after the array has shrunk, would index out of range.
-                int position = holder.e();
+                int position = holder.getAdapterPosition();
                 int menuId = menuIds[position];
                 // The first switch handles entries that behave the same in both modes. Ids it does
                 // not list fall through to the mode-specific switch below.

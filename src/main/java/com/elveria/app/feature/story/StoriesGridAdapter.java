@@ -208,7 +208,7 @@ public class StoriesGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 @Override
                 public void onClick(View v) {
                     if (clickListener != null) {
-                        clickListener.onItemClick(e());
+                        clickListener.onItemClick(getAdapterPosition());
                     }
                 }
             });

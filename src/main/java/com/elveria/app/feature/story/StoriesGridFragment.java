@@ -119,17 +119,17 @@ public class StoriesGridFragment extends Fragment implements SwipeRefreshLayout.
                 // Paging is checked only while scrolling down.
                 if (dy > 0) {
                     if (layoutMode == 1) {
-                        itemCount = linearLayoutManager.H();
-                        lastVisible = linearLayoutManager.o();
+                        itemCount = linearLayoutManager.getItemCount();
+                        lastVisible = linearLayoutManager.findLastVisibleItemPosition();
                     } else {
-                        itemCount = gridLayoutManager.H();
+                        itemCount = gridLayoutManager.getItemCount();
 
                         if (lastPositions == null) {
                             // The array is sized once to the span count. Reading [0] and [1]
                             // assumes two spans, which matches the grid built above.
-                            lastPositions = new int[gridLayoutManager.h()];
+                            lastPositions = new int[gridLayoutManager.getSpanCount()];
                         }
-                        lastPositions = gridLayoutManager.a(lastPositions);
+                        lastPositions = gridLayoutManager.findLastVisibleItemPositions(lastPositions);
                         lastVisible = Math.max(lastPositions[0], lastPositions[1]);
                     }
 
@@ -217,7 +217,7 @@ public class StoriesGridFragment extends Fragment implements SwipeRefreshLayout.
         adapter.setFeeds(StoryDataManager.getInstance().mStorySearch);
 
         if (isRefresh) {
-            mRvStories.a(0);
+            mRvStories.scrollToPosition(0);
         }
     }
 

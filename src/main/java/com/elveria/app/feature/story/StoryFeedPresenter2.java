@@ -60,13 +60,13 @@ public class StoryFeedPresenter2 extends BasePresenter<FeedActionContract.FeedAc
                 if (tree != null && cat != null) {
                     // Only the first entry of the category object is read; further entries are
                     // ignored.
-                    Iterator<Map.Entry<String, JsonElement>> iterator = cat.a().iterator();
+                    Iterator<Map.Entry<String, JsonElement>> iterator = cat.entrySet().iterator();
                     if (iterator.hasNext()) {
                         Map.Entry<String, JsonElement> item = iterator.next();
-                        if (item.getValue().l()) {
-                            categoryName = tree.d(item.getKey()).b("title").c();
+                        if (item.getValue().isJsonObject()) {
+                            categoryName = tree.getAsJsonObject(item.getKey()).get("title").getAsString();
                         } else {
-                            categoryName = item.getValue().c();
+                            categoryName = item.getValue().getAsString();
                         }
                     }
                 }

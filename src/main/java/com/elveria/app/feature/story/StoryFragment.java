@@ -230,12 +230,12 @@ public class StoryFragment extends Fragment implements StoryAdapter.ActionListen
       @Override public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         // The first item gets a 16dp gap above it, with its own top padding removed so the gap is
         // not doubled.
-        if (parent.f(view) == 0) {
+        if (parent.getChildAdapterPosition(view) == 0) {
           outRect.top = (int) CommonUtils.dpToPx(16, view.getContext());
           view.setPadding(view.getPaddingLeft(), 0, view.getPaddingRight(), view.getPaddingBottom());
         }
         // No bottom gap for locked stories
-        if (parent.f(view) == state.e() - 1) {
+        if (parent.getChildAdapterPosition(view) == state.getItemCount() - 1) {
           if (!ErrorHandler.isLocked(feed)) {
             outRect.bottom = (int) CommonUtils.dpToPx(88, view.getContext());
           }
@@ -313,12 +313,12 @@ public class StoryFragment extends Fragment implements StoryAdapter.ActionListen
     // hideCoverControls left it.
     if (readingDetail && mRvStory != null && mRvStory.getLayoutManager() != null) {
       LinearLayoutManager lm = (LinearLayoutManager) mRvStory.getLayoutManager();
-      int pos = lm.o();
+      int pos = lm.findLastVisibleItemPosition();
       // The button appears only when the list is at its last adapter position and that item's
       // bottom lies within the list height plus one eighth. For a 1600 px list, the limit is 1800
       // px.
-      if (pos != RecyclerView.NO_POSITION && pos >= adapter.a() - 1) {
-        if (mRvStory.d(pos).a.getBottom() <= mRvStory.getHeight() + (mRvStory.getHeight() / 8)) {
+      if (pos != RecyclerView.NO_POSITION && pos >= adapter.getItemCount() - 1) {
+        if (mRvStory.findViewHolderForAdapterPosition(pos).itemView.getBottom() <= mRvStory.getHeight() + (mRvStory.getHeight() / 8)) {
           setBackToTopVisible(true);
         } else {
           setBackToTopVisible(false);
@@ -488,7 +488,7 @@ public class StoryFragment extends Fragment implements StoryAdapter.ActionListen
       // With coverHeight 1920 it runs from -2880 to 0.
       animateCoverTo(-(coverHeight + (coverHeight / 2)), 0);
       //Scroll to top
-      mRvStory.a(0);
+      mRvStory.scrollToPosition(0);
       mFloatMenu.setVisibility(View.GONE);
     } else if (view.getId() == R.id.btn_comment) {
       // Show comment
@@ -520,7 +520,7 @@ public class StoryFragment extends Fragment implements StoryAdapter.ActionListen
       ((ViewGroup.MarginLayoutParams) mCoverLayout.getLayoutParams()).topMargin = 0;
       mCoverLayout.requestLayout();
       // Scroll to top
-      mRvStory.a(0);
+      mRvStory.scrollToPosition(0);
       hideCoverControls();
       setCoverPreviewPlaying(false);
       readingDetail = false;

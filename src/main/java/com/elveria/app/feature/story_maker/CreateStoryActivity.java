@@ -178,7 +178,7 @@ public class CreateStoryActivity extends AppCompatActivity implements CompressCa
                                 int lastPosition = adapter.getItems().size() - 1;
                                 Collections.swap(adapter.getItems(), lastPosition, lastPosition-1);
                                 adapter.notifyDataSetChanged();
-                                mRvAddStories.c(adapter.getItems().size() - 1);
+                                mRvAddStories.smoothScrollToPosition(adapter.getItems().size() - 1);
                             }
                         });
                     }
@@ -191,7 +191,7 @@ public class CreateStoryActivity extends AppCompatActivity implements CompressCa
                 // stays last.
                 adapter.getItems().add(adapter.getItems().size() - 1, new PostStoryItem(type));
                 adapter.notifyDataSetChanged();
-                mRvAddStories.c(adapter.getItems().size() - 1);
+                mRvAddStories.smoothScrollToPosition(adapter.getItems().size() - 1);
             }
         }
 
@@ -429,7 +429,7 @@ public class CreateStoryActivity extends AppCompatActivity implements CompressCa
             public void onImageSelected(String path) {
                 adapter.getItems().get(0).imagePath = path;
                 adapter.notifyDataSetChanged();
-                mRvAddStories.c(0);
+                mRvAddStories.smoothScrollToPosition(0);
             }
         });
         imagePicker.launch(this, uri);
@@ -449,7 +449,7 @@ public class CreateStoryActivity extends AppCompatActivity implements CompressCa
                 int lastPosition = adapter.getItems().size() - 1;
                 Collections.swap(adapter.getItems(), lastPosition, lastPosition-1);
                 adapter.notifyDataSetChanged();
-                mRvAddStories.c(adapter.getItems().size() - 1);
+                mRvAddStories.smoothScrollToPosition(adapter.getItems().size() - 1);
             }
         });
         imagePicker.launch(this, uri);
@@ -469,7 +469,7 @@ public class CreateStoryActivity extends AppCompatActivity implements CompressCa
                 // A YouTube link is stored on the footer VIDEO item, which is always last.
                 adapter.getItems().get(adapter.getItems().size() - 1).youtubeLink = link;
                 adapter.notifyDataSetChanged();
-                mRvAddStories.c(adapter.getItems().size() - 1);
+                mRvAddStories.smoothScrollToPosition(adapter.getItems().size() - 1);
                 offerYoutubeCover(StringUtils.getYoutubeId(link));
             }
         });
@@ -494,7 +494,7 @@ public class CreateStoryActivity extends AppCompatActivity implements CompressCa
                 adapter.getItems().get(adapter.getItems().size() - 1).imagePath = videoPath;
                 adapter.getItems().get(adapter.getItems().size() - 1).imagePathOri = videoPath;
                 adapter.notifyDataSetChanged();
-                mRvAddStories.c(adapter.getItems().size() - 1);
+                mRvAddStories.smoothScrollToPosition(adapter.getItems().size() - 1);
 
                 YesNoDialog dialog = new YesNoDialog(CreateStoryActivity.this);
                 dialog.setContent("Add cover", "Do you want to pick one of this video thumbnails as this story cover?", new YesNoDialog.YesNoListener() {
@@ -589,7 +589,7 @@ public class CreateStoryActivity extends AppCompatActivity implements CompressCa
                         int lastPosition = adapter.getItems().size() - 1;
                         Collections.swap(adapter.getItems(), lastPosition, lastPosition-1);
                         adapter.notifyDataSetChanged();
-                        mRvAddStories.c(adapter.getItems().size() - 1);
+                        mRvAddStories.smoothScrollToPosition(adapter.getItems().size() - 1);
                     }
                 });
 
@@ -644,7 +644,7 @@ public class CreateStoryActivity extends AppCompatActivity implements CompressCa
                     item.imagePath = imageUrl;
                     adapter.getItems().add(adapter.getItems().size() - 1, item);
                     adapter.notifyDataSetChanged();
-                    mRvAddStories.c(adapter.getItems().size() - 1);
+                    mRvAddStories.smoothScrollToPosition(adapter.getItems().size() - 1);
                 }
             });
         }
@@ -1090,7 +1090,7 @@ public class CreateStoryActivity extends AppCompatActivity implements CompressCa
                         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                         retriever.setDataSource(videoPath);
                         // getFrameAtTime takes microseconds, hence the multiplication by 1000.
-                        bm = retriever.getFrameAtTime(frameTimes.get(holder.e())*1000);
+                        bm = retriever.getFrameAtTime(frameTimes.get(holder.getAdapterPosition())*1000);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1197,7 +1197,7 @@ public class CreateStoryActivity extends AppCompatActivity implements CompressCa
         int lastPosition = adapter.getItems().size() - 1;
         Collections.swap(adapter.getItems(), lastPosition, lastPosition-1);
         adapter.notifyDataSetChanged();
-        mRvAddStories.c(adapter.getItems().size() - 1);
+        mRvAddStories.smoothScrollToPosition(adapter.getItems().size() - 1);
     }
     // === end compress implementation ===
 

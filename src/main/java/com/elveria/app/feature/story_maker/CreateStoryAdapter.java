@@ -116,7 +116,7 @@ public class CreateStoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             vh_audio.mBtnMenu.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    showItemMenu(v, PostStoryItem.TYPE.AUDIO, vh_audio.e());
+                    showItemMenu(v, PostStoryItem.TYPE.AUDIO, vh_audio.getAdapterPosition());
                 }
             });
             vh = vh_audio;
@@ -136,7 +136,7 @@ public class CreateStoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                 @Override
                 public void afterTextChanged(Editable s) {
-                    PostStoryItem item = items.get(vh_header.e());
+                    PostStoryItem item = items.get(vh_header.getAdapterPosition());
                     item.coverTitle = s.toString();
                 }
             });
@@ -221,7 +221,7 @@ public class CreateStoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             vh_option.mBtnMenu.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    showItemMenu(v, PostStoryItem.TYPE.OPTION, vh_option.e());
+                    showItemMenu(v, PostStoryItem.TYPE.OPTION, vh_option.getAdapterPosition());
                 }
             });
             vh = vh_option;
@@ -233,7 +233,7 @@ public class CreateStoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             vh_text.mEtPost.setOnTextChangedListener(new XRichEditText.TextChangeListener() {
                 @Override
                 public void onTextChanged(String oldVal, String newVal) {
-                    PostStoryItem item = items.get(vh_text.e());
+                    PostStoryItem item = items.get(vh_text.getAdapterPosition());
                     item.text = newVal;
                 }
             });
@@ -241,7 +241,7 @@ public class CreateStoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             vh_text.mBtnMenu.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    showItemMenu(v, PostStoryItem.TYPE.TEXT, vh_text.e());
+                    showItemMenu(v, PostStoryItem.TYPE.TEXT, vh_text.getAdapterPosition());
                 }
             });
 
@@ -263,9 +263,9 @@ public class CreateStoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // Started with request code 3714. EXTRA_SELECTED_ITEM carries the row index,
                     // so the returned result can be tied to one item.
                     Intent i = new Intent(context, PhotoTaggingActivity.class);
-                    i.putExtra("EXTRA_IMAGE_PATH", items.get(vh_image.e()).imagePath);
-                    i.putExtra("EXTRA_IMAGE_META", items.get(vh_image.e()).meta);
-                    i.putExtra("EXTRA_SELECTED_ITEM", vh_image.e());
+                    i.putExtra("EXTRA_IMAGE_PATH", items.get(vh_image.getAdapterPosition()).imagePath);
+                    i.putExtra("EXTRA_IMAGE_META", items.get(vh_image.getAdapterPosition()).meta);
+                    i.putExtra("EXTRA_SELECTED_ITEM", vh_image.getAdapterPosition());
 
                     // The cast requires the context to be a CreateStoryActivity; any other context
                     // throws ClassCastException here.
@@ -276,7 +276,7 @@ public class CreateStoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // labelled with feed.contentArray at the same index as the row. In every other
                     // case a new-story event labelled "id_null" is sent.
                     if (storyActivity.generateType == 2 && storyActivity.feed != null && !TextUtils.isEmpty(storyActivity.feed.id)) {
-                        BillionsApplication.getInstance().sendEvent(AnalyticsEvents.storyEvent(storyActivity.feed.id), AnalyticsEvents.itemLabel(storyActivity.feed.contentArray.get(vh_image.e()).id), null, null);
+                        BillionsApplication.getInstance().sendEvent(AnalyticsEvents.storyEvent(storyActivity.feed.id), AnalyticsEvents.itemLabel(storyActivity.feed.contentArray.get(vh_image.getAdapterPosition()).id), null, null);
                     } else {
                         BillionsApplication.getInstance().sendEvent(AnalyticsEvents.NEW_STORY_EVENT, AnalyticsEvents.itemLabel("id_null"), null, null);
                     }
@@ -286,7 +286,7 @@ public class CreateStoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             vh_image.mBtnMenu.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    showItemMenu(v, PostStoryItem.TYPE.IMAGE, vh_image.e());
+                    showItemMenu(v, PostStoryItem.TYPE.IMAGE, vh_image.getAdapterPosition());
                 }
             });
             vh = vh_image;
@@ -306,7 +306,7 @@ public class CreateStoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 public void onClick(View v) {
                     // Uses request code 3715. The activity's feedMeta is sent whatever the source
                     // of the video.
-                    PostStoryItem item = items.get(vh_video.e());
+                    PostStoryItem item = items.get(vh_video.getAdapterPosition());
                     CreateStoryActivity activity = (CreateStoryActivity) context;
 
                     Intent intent = new Intent(activity, VideoTaggingActivity.class);
@@ -340,7 +340,7 @@ public class CreateStoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             vh_videoItem.mBtnMenu.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    showItemMenu(v, PostStoryItem.TYPE.VIDEO_ITEM, vh_videoItem.e());
+                    showItemMenu(v, PostStoryItem.TYPE.VIDEO_ITEM, vh_videoItem.getAdapterPosition());
                 }
             });
             vh = vh_videoItem;
@@ -357,14 +357,14 @@ public class CreateStoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         PostStoryItem item = (PostStoryItem) getItems().get(position);
         PopupMenu popup = new PopupMenu(v.getContext(), v);
         if (position > 1)
-            popup.a().add("Up");
+            popup.getMenu().add("Up");
         if (position < getItems().size() - 2)
-            popup.a().add("Down");
+            popup.getMenu().add("Down");
         if (item.type == PostStoryItem.TYPE.AUDIO
                 || (item.type == PostStoryItem.TYPE.VIDEO_ITEM && TextUtils.isEmpty(item.videoItemYTUrl))
                 || item.type == PostStoryItem.TYPE.OPTION)
-            popup.a().add("Edit");
-        popup.a().add("Delete");
+            popup.getMenu().add("Edit");
+        popup.getMenu().add("Delete");
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
@@ -380,17 +380,17 @@ public class CreateStoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 } else if (option.equalsIgnoreCase("Up")) {
                     // The swap stays in bounds because the menu offered Up only for position > 1.
                     Collections.swap(items, position, position - 1);
-                    CreateStoryAdapter.this.b(position, position - 1);
+                    CreateStoryAdapter.this.notifyItemMoved(position, position - 1);
                 } else if (option.equalsIgnoreCase("Down")) {
                     // The swap stays in bounds because the menu offered Down only for position <
                     // size - 2.
                     Collections.swap(items, position, position + 1);
-                    CreateStoryAdapter.this.b(position, position + 1);
+                    CreateStoryAdapter.this.notifyItemMoved(position, position + 1);
                 }
                 return false;
             }
         });
-        popup.c();
+        popup.show();
     }
 
     /**

@@ -93,7 +93,7 @@ public class StoryMakerContentListActivity extends AppCompatActivity implements 
                                     // The presenter is updated first and then the adapter is told
                                     // about the same index, so both keep the same positions.
                                     presenter.deleteItem(index);
-                                    adapter.e(index);
+                                    adapter.notifyItemRemoved(index);
                                 }
                             }
                         });
@@ -113,7 +113,7 @@ public class StoryMakerContentListActivity extends AppCompatActivity implements 
                 // The model and the adapter receive the same from and to positions so their orders
                 // never diverge.
                 presenter.moveItem(fromPosition, toPosition);
-                adapter.b(fromPosition, toPosition);
+                adapter.notifyItemMoved(fromPosition, toPosition);
             }
         });
 
@@ -278,12 +278,12 @@ public class StoryMakerContentListActivity extends AppCompatActivity implements 
     public void onItemAdded(StoryContentItem item) {
         adapter.notifyDataSetChanged();
         // After an append, the list moves to the last item so the new content is in view.
-        mRvContent.c(adapter.getItemCount() - 1);
+        mRvContent.smoothScrollToPosition(adapter.getItemCount() - 1);
     }
 
     @Override
     public void onItemChanged(int pos) {
-        adapter.c(pos);
+        adapter.notifyItemChanged(pos);
     }
 
     @Override

@@ -492,7 +492,7 @@ public class StoryMakerContentListAdapter extends RecyclerView.Adapter<RecyclerV
             }
         });
 
-        menu.c();
+        menu.show();
     }
 
     /**

@@ -14,6 +14,6 @@ public interface LockedContract {
         void onError(String[] ids, Throwable error);
     }
 
-    interface LockedPresenterContract extends MvpPresenter {
+    interface LockedPresenterContract extends MvpPresenter<LockedView> {
     }
 }
