@@ -37,12 +37,12 @@ public class SideMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * Replaces the whole list. d() is invoked right after the array is swapped, so the list is
+     * Replaces the whole list. notifyDataSetChanged() is invoked right after the array is swapped, so the list is
      * refreshed from the new ids.
      */
     public void setMenuIds(int[] menuIds) {
         this.menuIds = menuIds;
-        d();
+        notifyDataSetChanged();
     }
 
     @Override

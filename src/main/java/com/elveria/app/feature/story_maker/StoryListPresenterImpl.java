@@ -59,7 +59,7 @@ public class StoryListPresenterImpl extends BasePresenter<StoryListView> impleme
       item.type = page.type;
       item.imagePath = page.imagePath;
       item.imageUrl = page.imageUrl;
-      item.thumbnail = page.thumbnail;
+      item.thumbnail = page.videoPath;
       item.youtubeUrl = page.youtubeUrl;
       item.videoUrl = page.videoUrl;
       item.key = page.key;
@@ -128,11 +128,11 @@ public class StoryListPresenterImpl extends BasePresenter<StoryListView> impleme
       page.type = 3;
       page.position = items.size();
       page.storyId = project.id;
-      page.mediaPath = path;
+      page.audioPath = path;
       page.title = title;
-      page.source = source;
+      page.mediaDesc = source;
       page.meta = map.toString();
-      page.extra = extra;
+      page.mediaPrice = extra;
       if (dataStore.insertContent(page) > 0) {
         reloadItems();
         view.showItem(items.get(items.size() - 1));
@@ -151,12 +151,12 @@ public class StoryListPresenterImpl extends BasePresenter<StoryListView> impleme
       page.type = 2;
       page.position = items.size();
       page.storyId = project.id;
-      page.thumbnail = path;
+      page.videoPath = path;
       page.youtubeUrl = youtubeUrl;
       page.title = title;
-      page.source = source;
+      page.mediaDesc = source;
       page.meta = map.toString();
-      page.extra = extra;
+      page.mediaPrice = extra;
       if (dataStore.insertContent(page) > 0) {
         reloadItems();
         view.showItem(items.get(items.size() - 1));
@@ -205,9 +205,9 @@ public class StoryListPresenterImpl extends BasePresenter<StoryListView> impleme
     map.addProperty("artist", meta);
     map.addProperty("title", path);
     page.title = path;
-    page.source = source;
+    page.mediaDesc = source;
     page.meta = map.toString();
-    page.extra = info;
+    page.mediaPrice = info;
     // Writes to storage even when no view is attached; only the refresh needs the view.
     dataStore.updateMediaInfo(page, page.contentId, page.storyId);
     if (isViewAttached()) {
@@ -264,7 +264,7 @@ public class StoryListPresenterImpl extends BasePresenter<StoryListView> impleme
           } catch (Exception e) {
           }
         }
-        view.showEditAudio(elementindex, title, username, page.source, page.extra);
+        view.showEditAudio(elementindex, title, username, page.mediaDesc, page.mediaPrice);
         // Marks the page edited only when it has a server id, that is, when it came from an
         // existing feed.
         if (!TextUtils.isEmpty(page.id)) {
@@ -306,7 +306,7 @@ public class StoryListPresenterImpl extends BasePresenter<StoryListView> impleme
       if (!TextUtils.isEmpty(project.coverFile)) {
         headerItem.imagePath = project.coverFile;
       } else {
-        headerItem.imagePath = project.imagePath;
+        headerItem.imagePath = project.coverUrl;
       }
       previewItems.add(headerItem);
       StoryContentDao db1 = StoryContentDao.getInstance(view.getContext());
@@ -318,7 +318,7 @@ public class StoryListPresenterImpl extends BasePresenter<StoryListView> impleme
       }
       PostStoryItem footerItem = new PostStoryItem(PostStoryItem.TYPE.FOOTER);
       previewItems.add(footerItem);
-      view.showPreview(previewItems, this.project.pickerType);
+      view.showPreview(previewItems, this.project.storyType);
     }
   }
 
@@ -352,7 +352,7 @@ public class StoryListPresenterImpl extends BasePresenter<StoryListView> impleme
     } else if (page.type == 3) {
       previewItem = new PostStoryItem(PostStoryItem.TYPE.AUDIO);
       previewItem.label = page.title;
-      previewItem.mediaPath = page.mediaPath;
+      previewItem.mediaPath = page.audioPath;
     } else if (page.type == 4) {
       previewItem = new PostStoryItem(PostStoryItem.TYPE.OPTION);
       previewItem.key = page.key;

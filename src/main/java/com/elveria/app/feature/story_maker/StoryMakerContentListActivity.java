@@ -18,7 +18,7 @@ import butterknife.OnClick;
 import butterknife.Optional;
 
 import com.elveria.app.StoryPreviewActivity;
-import com.elveria.app.data.StoryContentItem;
+import com.elveria.app.model.StoryListItem;
 import com.elveria.app.feature.story_maker.add_media.MediaPickerHelper;
 import com.elveria.app.feature.story_maker.selected_image.SelectedImageLauncher;
 import com.elveria.app.feature.story_maker.upload.UploadService;
@@ -73,14 +73,14 @@ public class StoryMakerContentListActivity extends AppCompatActivity implements 
 
         layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
 
-        adapter = new StoryMakerContentListAdapter(this, new StoryMakerContentListAdapter.ItemListener() {
+        adapter = new StoryMakerContentListAdapter(this, new StoryMakerContentListAdapter.ContentActionListener() {
             @Override
             public void onTextChanged(int pos, String content) {
-                presenter.updateText(pos, content);
+                presenter.renameItem(pos, content);
             }
 
             @Override
-            public void onDeleteClick(int index) {
+            public void onDelete(int index) {
                 YesNoDialog yesNoDialog = new YesNoDialog(StoryMakerContentListActivity.this);
                 yesNoDialog.setContent(getString(R.string.confirmation),
                         getString(R.string.delete_this_content),
@@ -92,7 +92,7 @@ public class StoryMakerContentListActivity extends AppCompatActivity implements 
                                 if (buttonResult == YesNoDialog.ButtonResult.YES) {
                                     // The presenter is updated first and then the adapter is told
                                     // about the same index, so both keep the same positions.
-                                    presenter.deleteItem(index);
+                                    presenter.removeItem(index);
                                     adapter.notifyItemRemoved(index);
                                 }
                             }
@@ -104,15 +104,15 @@ public class StoryMakerContentListActivity extends AppCompatActivity implements 
             }
 
             @Override
-            public void onEditClick(int index) {
+            public void onEdit(int index) {
                 presenter.editItem(index);
             }
 
             @Override
-            public void onItemMoved(int fromPosition, int toPosition) {
+            public void onMove(int fromPosition, int toPosition) {
                 // The model and the adapter receive the same from and to positions so their orders
                 // never diverge.
-                presenter.moveItem(fromPosition, toPosition);
+                presenter.swapItems(fromPosition, toPosition);
                 adapter.notifyItemMoved(fromPosition, toPosition);
             }
         });
@@ -120,11 +120,11 @@ public class StoryMakerContentListActivity extends AppCompatActivity implements 
         mRvContent.setLayoutManager(layoutManager);
         mRvContent.setAdapter(adapter);
 
-        presenter.loadItems();
+        presenter.loadStory();
     }
 
     @Override
-    public void showItems(ArrayList<StoryContentItem> storyContentItems) {
+    public void showItems(ArrayList<StoryListItem> storyContentItems) {
         adapter.setItems(storyContentItems);
         // A full refresh is used because setItems swaps in a whole new list.
         adapter.notifyDataSetChanged();
@@ -147,7 +147,7 @@ public class StoryMakerContentListActivity extends AppCompatActivity implements 
                 });
                 // The request code 10000 tells the image pick apart from the video pick, which
                 // uses 10001.
-                mediaPicker.pick(this, 10000);
+                mediaPicker.startFromActivity(this, 10000);
                 break;
             case R.id.btn_add_video:
                 pickVideo();
@@ -234,7 +234,7 @@ public class StoryMakerContentListActivity extends AppCompatActivity implements 
                         link);
             }
         });
-        mediaPicker.pick(this, 10001);
+        mediaPicker.startFromActivity(this, 10001);
     }
 
     @OnClick({R.id.btn_right, R.id.btn_left, R.id.btn_preview})
@@ -242,10 +242,10 @@ public class StoryMakerContentListActivity extends AppCompatActivity implements 
     public void clickView(View view) {
         switch (view.getId()) {
             case R.id.btn_right:
-                presenter.submit();
+                presenter.openPreview();
                 break;
             case R.id.btn_preview:
-                presenter.preview();
+                presenter.publish();
                 break;
             case R.id.btn_left:
                 onBackPressed();
@@ -259,10 +259,10 @@ public class StoryMakerContentListActivity extends AppCompatActivity implements 
         // Every result is offered to each helper that exists, and each one picks out its own
         // request codes, so a result meant for another helper is left alone.
         if(mediaPicker != null) {
-            mediaPicker.onActivityResult(requestCode, resultCode, data);
+            mediaPicker.handleResult(requestCode, resultCode, data);
         }
         if(imageLauncher != null) {
-            imageLauncher.onActivityResult(requestCode, resultCode, data);
+            imageLauncher.handleResult(requestCode, resultCode, data);
         }
         // ActivityUtils also receives the result so that its file picks, such as audio, complete.
         ActivityUtils.onActivityResult(requestCode, resultCode, data);
@@ -275,19 +275,19 @@ public class StoryMakerContentListActivity extends AppCompatActivity implements 
     }
 
     @Override
-    public void onItemAdded(StoryContentItem item) {
+    public void showItem(StoryListItem item) {
         adapter.notifyDataSetChanged();
         // After an append, the list moves to the last item so the new content is in view.
         mRvContent.smoothScrollToPosition(adapter.getItemCount() - 1);
     }
 
     @Override
-    public void onItemChanged(int pos) {
+    public void notifyItemChanged(int pos) {
         adapter.notifyItemChanged(pos);
     }
 
     @Override
-    public void openPreview(ArrayList<PostStoryItem> items, int draftId) {
+    public void showPreview(ArrayList<PostStoryItem> items, int draftId) {
         Intent i = new Intent(this, StoryPreviewActivity.class);
         i.putExtra("story", items);
         // Negative draft ids choose the add menu shown in the preview: -1 story, -2 video, -3
@@ -306,20 +306,19 @@ public class StoryMakerContentListActivity extends AppCompatActivity implements 
         startActivity(i);
     }
 
-    @Override
     public void updateMenu(boolean hasImage, boolean hasVideo) {
 
     }
 
     @Override
-    public void showSettings(int draftId) {
+    public void openPreview(int draftId) {
         StoryMakerSettingsDialog dialog = new StoryMakerSettingsDialog();
         Bundle args = new Bundle();
         // The dialog reads the draft id from its arguments, so they are set before it is shown.
         args.putInt("draft_id", draftId);
-        dialog.setOnConfirmListener(new StoryMakerSettingsDialog.OnConfirmListener() {
+        dialog.setPostListener(new StoryMakerSettingsDialog.PostListener() {
             @Override
-            public void onConfirm(int draftId) {
+            public void onPosted(int draftId) {
                 //start upload
                 Intent uploadService = new Intent(StoryMakerContentListActivity.this.getContext(), UploadService.class);
                 uploadService.putExtra("draft_id", draftId);
@@ -342,14 +341,14 @@ public class StoryMakerContentListActivity extends AppCompatActivity implements 
     }
 
     @Override
-    public void showMediaEditor(final int position, final String content, final String title, final String duration,
+    public void showEditAudio(final int position, final String content, final String title, final String duration,
                   final String metadata) {
         MediaMetadataDialog.show(this, title, content, duration, metadata,
                 new MediaMetadataDialog.MediaMetadataListener() {
                     @Override
                     public void onMetadataSaved(String artist, String title,
                                                 String resolution, String duration) {
-                        presenter.updateMedia(position, title, artist,
+                        presenter.updateAudio(position, title, artist,
                                 resolution, duration);
 
 
@@ -358,7 +357,7 @@ public class StoryMakerContentListActivity extends AppCompatActivity implements 
     }
 
     @Override
-    public void showOptionEditor(final int position, String optionA, String optionB, String optionC) {
+    public void showEditOption(final int position, String optionA, String optionB, String optionC) {
         PollingOptionDialog pollingDialog = new PollingOptionDialog();
         // The dialog opens filled with the current options so that edits start from the saved
         // values.

@@ -22,7 +22,7 @@ import billions.subs.mager.R;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.elveria.app.model.StoryContentItem;
+import com.elveria.app.model.StoryListItem;
 import com.elveria.app.util.StringUtils;
 import com.elveria.app.view.richeditor.FormatActionBar;
 import com.elveria.app.view.richeditor.XRichEditText;
@@ -37,7 +37,7 @@ import java.util.ArrayList;
 public class StoryMakerContentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private Context context;
-    private ArrayList<StoryContentItem> items = new ArrayList<>();
+    private ArrayList<StoryListItem> items = new ArrayList<>();
     private ContentActionListener listener;
 
     /**
@@ -63,12 +63,12 @@ public class StoryMakerContentListAdapter extends RecyclerView.Adapter<RecyclerV
      * Keeps the caller's list itself, not a copy, so changes made through the caller's reference
      * show up here too.
      */
-    public void setItems(ArrayList<StoryContentItem> list) {
+    public void setItems(ArrayList<StoryListItem> list) {
         items = list;
     }
 
     /**
-     * The view type is StoryContentItem.type: 0 text, 1 image, 2 video, 3 audio, 4 polling option.
+     * The view type is StoryListItem.type: 0 text, 1 image, 2 video, 3 audio, 4 polling option.
      */
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -164,8 +164,8 @@ public class StoryMakerContentListAdapter extends RecyclerView.Adapter<RecyclerV
                 String s = mEtPost.getContent();
                 // The shared item is updated before the listener is told, so a listener reading
                 // the list already sees the new text.
-                items.get(e()).text = s;
-                listener.onTextChanged(e(), s);
+                items.get(getAdapterPosition()).text = s;
+                listener.onTextChanged(getAdapterPosition(), s);
             }
         };
 
@@ -191,7 +191,7 @@ public class StoryMakerContentListAdapter extends RecyclerView.Adapter<RecyclerV
         }
 
         public void bind(int pos) {
-            StoryContentItem item = items.get(pos);
+            StoryListItem item = items.get(pos);
             // A null or empty text is shown as an empty editor.
             setTextSilently(TextUtils.isEmpty(item.text) ? "" : item.text);
 
@@ -213,7 +213,7 @@ public class StoryMakerContentListAdapter extends RecyclerView.Adapter<RecyclerV
             mBtnMenu.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    showItemMenu(v, e());
+                    showItemMenu(v, getAdapterPosition());
                 }
             });
         }
@@ -232,8 +232,8 @@ public class StoryMakerContentListAdapter extends RecyclerView.Adapter<RecyclerV
         public View mBtnMenu;
 
         public void bind(int pos) {
-            StoryContentItem item = items.get(pos);
-            mTvLabel.setText(item.label);
+            StoryListItem item = items.get(pos);
+            mTvLabel.setText(item.displayTitle);
         }
 
         public PostAudioVH(View itemView) {
@@ -242,7 +242,7 @@ public class StoryMakerContentListAdapter extends RecyclerView.Adapter<RecyclerV
             mBtnMenu.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    showItemMenu(v, e());
+                    showItemMenu(v, getAdapterPosition());
                 }
             });
         }
@@ -250,7 +250,7 @@ public class StoryMakerContentListAdapter extends RecyclerView.Adapter<RecyclerV
 
     /**
      * Video row. The thumbnail comes from the remote URL first, then the local file, then the
-     * stored thumbnail URL.
+     * uploaded video URL.
      */
     public class PostVideoVH extends RecyclerView.ViewHolder {
 
@@ -264,13 +264,13 @@ public class StoryMakerContentListAdapter extends RecyclerView.Adapter<RecyclerV
         public ImageView mIvThumbnail;
 
         public void bind(int pos) {
-            StoryContentItem item = items.get(pos);
-            mTvLabel.setText(item.label);
+            StoryListItem item = items.get(pos);
+            mTvLabel.setText(item.displayTitle);
 
-            // A non-null videoUrl wins even when no id can be extracted from it. In that case
+            // A non-null youtubeUrl wins even when no id can be extracted from it. In that case
             // there is no thumbnail and no title lookup, and the local path is not tried.
-            if (item.videoUrl != null) {
-                String url = item.videoUrl;
+            if (item.youtubeUrl != null) {
+                String url = item.youtubeUrl;
                 String videoId = StringUtils.extractVideoId(url);
                 if (!TextUtils.isEmpty(videoId)) {
                     String thumbnailUrl = StringUtils.buildThumbnailUrl(videoId);
@@ -290,8 +290,8 @@ public class StoryMakerContentListAdapter extends RecyclerView.Adapter<RecyclerV
                         }
                     });
                 }
-            } else if (!TextUtils.isEmpty(item.videoPath)) {
-                String path = item.videoPath;
+            } else if (!TextUtils.isEmpty(item.thumbnail)) {
+                String path = item.thumbnail;
                 // load video thumbnail
                 new AsyncTask<Void, Void, Bitmap>() {
 
@@ -320,8 +320,8 @@ public class StoryMakerContentListAdapter extends RecyclerView.Adapter<RecyclerV
                         }
                     }
                 }.execute();
-            } else if (!TextUtils.isEmpty(item.thumbnailUrl)) {
-                ImageLoader.loadCachedBitmap(mIvThumbnail.getContext(), item.thumbnailUrl, mIvThumbnail);
+            } else if (!TextUtils.isEmpty(item.videoUrl)) {
+                ImageLoader.loadCachedBitmap(mIvThumbnail.getContext(), item.videoUrl, mIvThumbnail);
             }
 
             // adjust thumbnail view height
@@ -345,7 +345,7 @@ public class StoryMakerContentListAdapter extends RecyclerView.Adapter<RecyclerV
             mBtnMenu.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    showItemMenu(v, e());
+                    showItemMenu(v, getAdapterPosition());
                 }
             });
         }
@@ -370,7 +370,7 @@ public class StoryMakerContentListAdapter extends RecyclerView.Adapter<RecyclerV
         public View mBtnMenu;
 
         public void bind(int pos) {
-            StoryContentItem item = items.get(pos);
+            StoryListItem item = items.get(pos);
             // When imagePath is empty, imageUrl is loaded even if it is also empty or null.
             if (!TextUtils.isEmpty(item.imagePath)) {
                 ImageLoader.load(mIvPost.getContext(), item.imagePath, mIvPost);
@@ -387,7 +387,7 @@ public class StoryMakerContentListAdapter extends RecyclerView.Adapter<RecyclerV
             mBtnMenu.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    showItemMenu(v, e());
+                    showItemMenu(v, getAdapterPosition());
                 }
             });
 
@@ -424,15 +424,15 @@ public class StoryMakerContentListAdapter extends RecyclerView.Adapter<RecyclerV
             mBtnMenu.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    showItemMenu(v, e());
+                    showItemMenu(v, getAdapterPosition());
                 }
             });
         }
 
         public void bind(int pos) {
-            StoryContentItem item = items.get(pos);
+            StoryListItem item = items.get(pos);
 
-            mTxOptionKey.setText(item.optionKey);
+            mTxOptionKey.setText(item.key);
             mTxOptionLabel.setText(item.optionLabel);
 
             // A remote option image wins over a local path. With neither, the view is set to GONE
@@ -451,10 +451,10 @@ public class StoryMakerContentListAdapter extends RecyclerView.Adapter<RecyclerV
 
     /**
      * Up is added only when the row is not first, Down only when it is not last. Edit is added
-     * only for audio, videos with an empty videoUrl and options; Delete is always added.
+     * only for audio, videos with an empty youtubeUrl and options; Delete is always added.
      */
     private void showItemMenu(View view, final int pos) {
-        final StoryContentItem item = items.get(pos);
+        final StoryListItem item = items.get(pos);
         PopupMenu menu = new PopupMenu(view.getContext(), view);
         if (pos > 0) {
             menu.getMenu().add(POPUP_MENU_UP);
@@ -466,7 +466,7 @@ public class StoryMakerContentListAdapter extends RecyclerView.Adapter<RecyclerV
 
         // audio, local video and option items can be edited
         if (item.type == 3
-                || (item.type == 2 && TextUtils.isEmpty(item.videoUrl))
+                || (item.type == 2 && TextUtils.isEmpty(item.youtubeUrl))
                 || item.type == 4) {
             menu.getMenu().add(POPUP_MENU_EDIT);
         }

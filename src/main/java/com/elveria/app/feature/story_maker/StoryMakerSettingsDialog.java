@@ -246,7 +246,7 @@ public class StoryMakerSettingsDialog extends DialogFragment implements Compound
         mSBComment.setChecked(draft.enableComment);
         mSBMultiplePolls.setChecked(draft.enablePolls);
         // An empty sponsor and "{}" both show the switch as off.
-        mSBSponsored.setChecked(!TextUtils.isEmpty(draft.sponsor) && !draft.sponsor.equalsIgnoreCase("{}"));
+        mSBSponsored.setChecked(!TextUtils.isEmpty(draft.extraJson) && !draft.extraJson.equalsIgnoreCase("{}"));
 
         mEtPushMessage.setText(draft.customPush);
         // A draft with a price always opens as private, even if its private flag is false.
@@ -258,7 +258,7 @@ public class StoryMakerSettingsDialog extends DialogFragment implements Compound
 
         // Only type -3 shows the multiple-choice row, and it also hides the whisper row. Other
         // types leave the whisper row as inflated.
-        if (draft.type == -3) {
+        if (draft.storyType == -3) {
             mLLMultipleChoice.setVisibility(View.VISIBLE);
             mLLEnableWhisper.setVisibility(View.GONE);
         } else {

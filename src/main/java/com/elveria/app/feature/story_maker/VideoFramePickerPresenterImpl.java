@@ -85,7 +85,7 @@ public class VideoFramePickerPresenterImpl extends BasePresenter<VideoFramePicke
       view.showTitle(project.title);
       if (!TextUtils.isEmpty(project.coverFile)) {
         view.showCoverImage(project.coverFile);
-      } else if (!TextUtils.isEmpty(project.coverPictureId)) {
+      } else if (!TextUtils.isEmpty(project.coverId)) {
         // A feed cover id with no local file falls back to the feed's first content image; this
         // needs feed to be set.
         String coverImg = feed.contentArray.get(0).imagePath;
@@ -132,20 +132,20 @@ public class VideoFramePickerPresenterImpl extends BasePresenter<VideoFramePicke
    */
   private void buildProject() {
     StoryInfo project = new StoryInfo();
-    project.pickerType = pickerType;
-    project.mode = mode;
+    project.storyType = pickerType;
+    project.generateType = mode;
     if (mode == 1) {
-      project.feedId = feed.id;
+      project.remoteId = feed.id;
       project.title = feed.title;
-      project.coverPictureId = feed.cover_picture_id;
-      project.imagePath = feed.contentArray.get(0).imagePath;
+      project.coverId = feed.cover_picture_id;
+      project.coverUrl = feed.contentArray.get(0).imagePath;
       project.youtubeUrl = feed.youtube;
-      project.sponsored = feed.sponsored;
-      project.category = feed.category;
+      project.extraJson = feed.sponsored;
+      project.categories = feed.category;
       project.price = feed.price;
       project.isPrivate = feed.is_private;
-      project.commentsEnabled = !feed.disable_comments;
-      project.whispersEnabled = feed.enable_whispers;
+      project.enableComment = !feed.disable_comments;
+      project.enableWhisper = feed.enable_whispers;
     }
     storyRepo.insertStory(project);
   }
@@ -177,7 +177,7 @@ public class VideoFramePickerPresenterImpl extends BasePresenter<VideoFramePicke
         element.type = 3;
         element.meta = item.meta;
         element.title = item.label;
-        element.mediaPath = item.mediaPath;
+        element.audioPath = item.mediaPath;
       }
       else if (item.type == PostStoryItem.TYPE.IMAGE) {
         element.type = 1;
@@ -262,7 +262,7 @@ public class VideoFramePickerPresenterImpl extends BasePresenter<VideoFramePicke
       if (!TextUtils.isEmpty(project.coverFile)) {
         headerItem.imagePath = project.coverFile;
       } else {
-        headerItem.imagePath = project.imagePath;
+        headerItem.imagePath = project.coverUrl;
       }
       previewItems.add(headerItem);
 
@@ -277,7 +277,7 @@ public class VideoFramePickerPresenterImpl extends BasePresenter<VideoFramePicke
   public void publish() {
     if (isViewAttached()) {
       // -2 is the video picker type
-      if (project.pickerType == -2) {
+      if (project.storyType == -2) {
         view.openTrimmer(project.id);
       } else {
         view.openUploader(project.id);

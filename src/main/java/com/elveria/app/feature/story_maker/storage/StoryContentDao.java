@@ -42,32 +42,32 @@ public class StoryContentDao {
         if(cursor.getCount() > 0) {
             while (cursor.moveToNext()) {
                 StoryContentModel.StoryContentItem item= new StoryContentModel.StoryContentItem();
-                item.rowId = cursor.getInt(cursor.getColumnIndex("_id"));
-                item.draftId = cursor.getInt(cursor.getColumnIndex("draft_id"));
+                item.contentId = cursor.getInt(cursor.getColumnIndex("_id"));
+                item.storyId = cursor.getInt(cursor.getColumnIndex("draft_id"));
                 item.id = cursor.getString(cursor.getColumnIndex("id"));
 
-                item.content = cursor.getString(cursor.getColumnIndex("content"));
-                item.contentType = cursor.getInt(cursor.getColumnIndex("content_type"));
+                item.text = cursor.getString(cursor.getColumnIndex("content"));
+                item.type = cursor.getInt(cursor.getColumnIndex("content_type"));
                 item.position = cursor.getInt(cursor.getColumnIndex("content_position"));
 
-                item.imageFile = cursor.getString(cursor.getColumnIndex("image_file"));
+                item.imagePath = cursor.getString(cursor.getColumnIndex("image_file"));
                 item.imageUrl = cursor.getString(cursor.getColumnIndex("image_url"));
-                item.audioFile = cursor.getString(cursor.getColumnIndex("audio_file"));
-                item.videoFile = cursor.getString(cursor.getColumnIndex("video_file"));
-                item.videoYoutubeUrl = cursor.getString(cursor.getColumnIndex("video_youtube_url"));
+                item.audioPath = cursor.getString(cursor.getColumnIndex("audio_file"));
+                item.videoPath = cursor.getString(cursor.getColumnIndex("video_file"));
+                item.youtubeUrl = cursor.getString(cursor.getColumnIndex("video_youtube_url"));
                 item.videoUrl = cursor.getString(cursor.getColumnIndex("video_url"));
-                item.mediaTitle = cursor.getString(cursor.getColumnIndex("media_title"));
+                item.title = cursor.getString(cursor.getColumnIndex("media_title"));
                 item.mediaDesc = cursor.getString(cursor.getColumnIndex("media_desc"));
-                item.mediaMeta = cursor.getString(cursor.getColumnIndex("media_meta"));
+                item.meta = cursor.getString(cursor.getColumnIndex("media_meta"));
                 item.mediaPrice = cursor.getString(cursor.getColumnIndex("media_price"));
-                item.optionKey = cursor.getString(cursor.getColumnIndex("option_key"));
-                item.optionTitle = cursor.getString(cursor.getColumnIndex("option_title"));
-                item.optionImageFile = cursor.getString(cursor.getColumnIndex("option_image_file"));
+                item.key = cursor.getString(cursor.getColumnIndex("option_key"));
+                item.optionLabel = cursor.getString(cursor.getColumnIndex("option_title"));
+                item.optionImagePath = cursor.getString(cursor.getColumnIndex("option_image_file"));
                 item.optionImageUrl = cursor.getString(cursor.getColumnIndex("option_image_url"));
 
                 // Any stored value other than 1, including NULL, reads as false.
-                item.isUploaded = cursor.getInt(cursor.getColumnIndex("is_uploaded")) == 1;
-                item.isEdited = cursor.getInt(cursor.getColumnIndex("is_edited")) == 1;
+                item.uploaded = cursor.getInt(cursor.getColumnIndex("is_uploaded")) == 1;
+                item.edited = cursor.getInt(cursor.getColumnIndex("is_edited")) == 1;
                 contents.add(item);
             }
         }
@@ -82,25 +82,25 @@ public class StoryContentDao {
     public long insertContent(StoryContentModel.StoryContentItem item) {
 
         ContentValues content = new ContentValues();
-        content.put("draft_id", item.draftId);
+        content.put("draft_id", item.storyId);
         content.put("id", item.id);
-        content.put("content", item.content);
-        content.put("content_type", item.contentType);
+        content.put("content", item.text);
+        content.put("content_type", item.type);
         content.put("content_position", item.position);
-        content.put("draft_id", item.draftId);
-        content.put("image_file", item.imageFile);
+        content.put("draft_id", item.storyId);
+        content.put("image_file", item.imagePath);
         content.put("image_url", item.imageUrl);
-        content.put("audio_file", item.audioFile);
-        content.put("video_file", item.videoFile);
-        content.put("video_youtube_url", item.videoYoutubeUrl);
+        content.put("audio_file", item.audioPath);
+        content.put("video_file", item.videoPath);
+        content.put("video_youtube_url", item.youtubeUrl);
         content.put("video_url", item.videoUrl);
-        content.put("media_title", item.mediaTitle);
+        content.put("media_title", item.title);
         content.put("media_desc", item.mediaDesc);
-        content.put("media_meta", item.mediaMeta);
+        content.put("media_meta", item.meta);
         content.put("media_price", item.mediaPrice);
-        content.put("option_key", item.optionKey);
-        content.put("option_title", item.optionTitle);
-        content.put("option_image_file", item.optionImageFile);
+        content.put("option_key", item.key);
+        content.put("option_title", item.optionLabel);
+        content.put("option_image_file", item.optionImagePath);
         content.put("option_image_url", item.optionImageUrl);
 
 
@@ -162,9 +162,9 @@ public class StoryContentDao {
 
     public long updateMediaInfo(StoryContentModel.StoryContentItem item, int id, int draft_id) {
         ContentValues content = new ContentValues();
-        content.put("media_title", item.mediaTitle);
+        content.put("media_title", item.title);
         content.put("media_desc", item.mediaDesc);
-        content.put("media_meta", item.mediaMeta);
+        content.put("media_meta", item.meta);
         content.put("media_price", item.mediaPrice);
 
         return updateContent(id, draft_id, content);
@@ -178,9 +178,9 @@ public class StoryContentDao {
 
         ContentValues content = new ContentValues();
 
-        content.put("option_key", item.optionKey);
-        content.put("option_title", item.optionTitle);
-        content.put("option_image_file", item.optionImageFile);
+        content.put("option_key", item.key);
+        content.put("option_title", item.optionLabel);
+        content.put("option_image_file", item.optionImagePath);
 
 
         return updateContent(id, draft_id, content);

@@ -31,20 +31,20 @@ public class StoryDao {
      * cover_file, video_file and custom_push are not written here, and flags not listed take their
      * column defaults.
      */
-    public void insertStory(StoryModel.StoryInfo story) {
+    public void insertStory(StoryModels.StoryInfo story) {
 
 
         ContentValues newStory = new ContentValues();
         newStory.put("story_type", story.storyType);
         newStory.put("title", story.title);
         newStory.put("generate_type", story.generateType);
-        newStory.put("id", story.id);
+        newStory.put("id", story.remoteId);
         newStory.put("cover_id", story.coverId);
         newStory.put("price", story.price);
-        newStory.put("video_youtube", story.videoYoutube);
+        newStory.put("video_youtube", story.youtubeUrl);
         newStory.put("enable_comment", story.enableComment);
         newStory.put("enable_whisper", story.enableWhisper);
-        newStory.put("sponsor", story.sponsor);
+        newStory.put("sponsor", story.extraJson);
         newStory.put("categories", story.categories);
         newStory.put("cover_url", story.coverUrl);
         // Stored as the text "1" or "0", while the enable flags are passed straight from the
@@ -85,8 +85,8 @@ public class StoryDao {
 
     }
 
-    public StoryModel.StoryInfo getStory(int id) {
-        StoryModel.StoryInfo item = null;
+    public StoryModels.StoryInfo getStory(int id) {
+        StoryModels.StoryInfo item = null;
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         // The limit of "1" returns at most one row, and getStory returns null when no row has that
         // _id.
@@ -100,8 +100,8 @@ public class StoryDao {
     }
 
 
-    public StoryModel.StoryInfo getStoryByGenerateAndType(int generateType, int storyType) {
-        StoryModel.StoryInfo item = null;
+    public StoryModels.StoryInfo getStoryByGenerateAndType(int generateType, int storyType) {
+        StoryModels.StoryInfo item = null;
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         // If several drafts share this pair, only the first row SQLite returns is used.
         Cursor cursor = db.query("tbl_story", null, "generate_type=? AND story_type=?", new String[] {String.valueOf(generateType), String.valueOf(storyType)}, null, null, null, String.valueOf(1));
@@ -115,10 +115,10 @@ public class StoryDao {
     }
 
 
-    private StoryModel.StoryInfo readStory(Cursor cursor) {
-        StoryModel.StoryInfo item = new StoryModel.StoryInfo();
-        item.rowId = cursor.getInt(cursor.getColumnIndex("_id"));
-        item.id = cursor.getString(cursor.getColumnIndex("id"));
+    private StoryModels.StoryInfo readStory(Cursor cursor) {
+        StoryModels.StoryInfo item = new StoryModels.StoryInfo();
+        item.id = cursor.getInt(cursor.getColumnIndex("_id"));
+        item.remoteId = cursor.getString(cursor.getColumnIndex("id"));
         item.title = cursor.getString(cursor.getColumnIndex("title"));
         item.coverFile = cursor.getString(cursor.getColumnIndex("cover_file"));
         item.coverId = cursor.getString(cursor.getColumnIndex("cover_id"));
@@ -126,7 +126,7 @@ public class StoryDao {
         item.storyType = cursor.getInt(cursor.getColumnIndex("story_type"));
         item.generateType = cursor.getInt(cursor.getColumnIndex("generate_type"));
         item.videoFile = cursor.getString(cursor.getColumnIndex("video_file"));
-        item.videoYoutube = cursor.getString(cursor.getColumnIndex("video_youtube"));
+        item.youtubeUrl = cursor.getString(cursor.getColumnIndex("video_youtube"));
         item.price = cursor.getString(cursor.getColumnIndex("price"));
         item.customPush = cursor.getString(cursor.getColumnIndex("custom_push"));
         item.categories = cursor.getString(cursor.getColumnIndex("categories"));
@@ -136,7 +136,7 @@ public class StoryDao {
         item.isPrivate = cursor.getInt(cursor.getColumnIndex("is_private")) == 1;
         item.enableComment = cursor.getInt(cursor.getColumnIndex("enable_comment")) == 1;
         item.enableWhisper = cursor.getInt(cursor.getColumnIndex("enable_whisper")) == 1;
-        item.sponsor = cursor.getString(cursor.getColumnIndex("sponsor"));
+        item.extraJson = cursor.getString(cursor.getColumnIndex("sponsor"));
         item.enableCustomPush = cursor.getInt(cursor.getColumnIndex("enable_custom_push")) == 1;
         return item;
     }
@@ -148,10 +148,10 @@ public class StoryDao {
         Cursor cursor = db.query("tbl_story", null, "generate_type=?", whereArgs, null, null, null, null);
         if(cursor.getCount() > 0) {
             while(cursor.moveToNext()) {
-                StoryModel.StoryInfo story = readStory(cursor);
+                StoryModels.StoryInfo story = readStory(cursor);
                 // Each deleteStory call reads and deletes rows while this cursor is still open
                 // over the same table.
-                deleteStory(story.rowId);
+                deleteStory(story.id);
             }
         }
         cursor.close();
@@ -160,7 +160,7 @@ public class StoryDao {
     public void deleteStory(int draftId) {
         StoryContentDao storyContentDao = StoryContentDao.getInstance(context);
 
-        StoryModel.StoryInfo story = getStory(draftId);
+        StoryModels.StoryInfo story = getStory(draftId);
         // getStory returns null for an unknown id, so story.coverFile throws in that case.
         if(!TextUtils.isEmpty(story.coverFile)) {
             File coverFile = new File(story.coverFile);
@@ -172,14 +172,14 @@ public class StoryDao {
         // Contents are loaded before any row is deleted so their file paths can still be read.
         ArrayList<StoryContentModel.StoryContentItem> contents = storyContentDao.getContents(draftId);
         for(StoryContentModel.StoryContentItem item: contents) {
-            if(!TextUtils.isEmpty(item.imageFile)) {
-                File imageFile = new File(item.imageFile);
+            if(!TextUtils.isEmpty(item.imagePath)) {
+                File imageFile = new File(item.imagePath);
                 if(imageFile.exists()) {
                     imageFile.delete();
                 }
             }
-            if(!TextUtils.isEmpty(item.optionImageFile)) {
-                File imageFile = new File(item.optionImageFile);
+            if(!TextUtils.isEmpty(item.optionImagePath)) {
+                File imageFile = new File(item.optionImagePath);
                 if(imageFile.exists()) {
                     imageFile.delete();
                 }

@@ -68,7 +68,7 @@ public class VideoTrimActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void a() {
+    public void onTrimStarted() {
         // Trimmer callbacks may come from a worker thread, so view changes are posted to the UI
         // thread.
         runOnUiThread(new Runnable() {
@@ -102,11 +102,11 @@ public class VideoTrimActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void b() {
+    public void cancelAction() {
 
         // The trimmer is told first, then the screen closes without setting a result, which the
         // caller treats as cancelled.
-        trimmer.a();
+        trimmer.destroy();
 
         runOnUiThread(new Runnable() {
 

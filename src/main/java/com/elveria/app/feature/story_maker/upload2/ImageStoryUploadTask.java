@@ -52,8 +52,8 @@ public class ImageStoryUploadTask extends StoryUploadTask implements Runnable {
         updateItems = new ArrayList<>();
         if (items.size() > 0) {
             for (StoryContentItem item : items) {
-                if (!TextUtils.isEmpty(item.filePath)) {
-                    File image = new File(item.filePath);
+                if (!TextUtils.isEmpty(item.optionImagePath)) {
+                    File image = new File(item.optionImagePath);
                     if (image.exists()) {
                         pendingItems.add(item);
                         totalBytes += image.length();
@@ -101,7 +101,7 @@ public class ImageStoryUploadTask extends StoryUploadTask implements Runnable {
                 if (item.uploaded) {
                     uploadNextFile();
                 } else {
-                    File image = new File(item.filePath);
+                    File image = new File(item.optionImagePath);
                     ImageUploadTask task = new ImageUploadTask.ImageUploadBuilder().withFile(image).withKey(draft.remoteId)
                             .withListener(new UploadListener() {
                                 @Override
@@ -168,7 +168,7 @@ public class ImageStoryUploadTask extends StoryUploadTask implements Runnable {
                 if (!item.edited) {
                     updateContentData();
                 } else {
-                    ApiRepository.getInstance().saveWithPrice(AppInfo.getId(), draft.remoteId, null, item.id, item.title, item.description, item.category, item.extra, new ApiCallback<CommonResponse>() {
+                    ApiRepository.getInstance().saveWithPrice(AppInfo.getId(), draft.remoteId, null, item.id, item.meta, item.mediaDesc, item.mediaPrice, item.title, new ApiCallback<CommonResponse>() {
                         @Override
                         public void onSuccess(ResultWrapper<CommonResponse> data) {
                             // Clearing edited in memory and in the store both matter: allUpdated
@@ -191,11 +191,11 @@ public class ImageStoryUploadTask extends StoryUploadTask implements Runnable {
 
     @Override
     protected boolean canPublish() {
-        if (!TextUtils.isEmpty(draft.coverPath) && !draft.coverUploaded) {
+        if (!TextUtils.isEmpty(draft.coverFile) && !draft.coverUploaded) {
             return false;
         }
         for (StoryContentItem item : pendingItems) {
-            if (!TextUtils.isEmpty(item.filePath) && !item.uploaded) {
+            if (!TextUtils.isEmpty(item.optionImagePath) && !item.uploaded) {
                 return false;
             }
         }
@@ -225,14 +225,14 @@ public class ImageStoryUploadTask extends StoryUploadTask implements Runnable {
             JsonObject contentObj = new JsonObject();
             for (StoryContentItem item : items) {
                 JsonObject obj1 = new JsonObject();
-                obj1.addProperty("label", item.label);
+                obj1.addProperty("label", item.optionLabel);
                 obj1.addProperty("pic_id", item.id);
                 contentObj.add(item.key, obj1);
             }
             content = contentObj.toString();
         }
 
-        ApiRepository.getInstance().saveQuestion(AppInfo.getId(), draft.remoteId, draft.title, content, draft.enabled, draft.description, draft.pinned, "now", draft.category, draft.url, !draft.hideFromFeed, draft.allowReplies, draft.showInProfile, new ApiCallback<JsonObject>() {
+        ApiRepository.getInstance().saveQuestion(AppInfo.getId(), draft.remoteId, draft.title, content, draft.isPrivate, draft.categories, draft.enablePolls, "now", draft.coverId, draft.customPush, !draft.enableComment, draft.enableWhisper, draft.enableCustomPush, new ApiCallback<JsonObject>() {
             @Override
             public void onSuccess(ResultWrapper<JsonObject> data) {
                 Notification notification = buildCompletedNotification();

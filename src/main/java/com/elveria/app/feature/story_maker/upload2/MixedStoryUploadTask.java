@@ -86,7 +86,7 @@ public class MixedStoryUploadTask extends StoryUploadTask implements Runnable {
      */
     @Override
     protected boolean canPublish() {
-        if (!TextUtils.isEmpty(draft.coverPath) && !draft.coverUploaded) {
+        if (!TextUtils.isEmpty(draft.coverFile) && !draft.coverUploaded) {
             return false;
         }
         for (StoryContentItem item : pendingItems) {
@@ -151,13 +151,13 @@ public class MixedStoryUploadTask extends StoryUploadTask implements Runnable {
                         // Media uploads carry the item metadata with the file, so a fresh audio or
                         // video upload does not need the separate update call.
                         task = new MediaUploadTask.MediaUploadBuilder().withFile(file).withKey(draft.remoteId)
-                                .withTitle(item.title).withExtra(item.extra).withDescription(item.description)
-                                .withCategory(item.category).withListener(new ItemUploadListener("Uploading audio...")).build();
+                                .withTitle(item.meta).withExtra(item.title).withDescription(item.mediaDesc)
+                                .withCategory(item.mediaPrice).withListener(new ItemUploadListener("Uploading audio...")).build();
                     } else if (item.type == 2) {
                         File file = new File(item.videoPath);
                         task = new MediaUploadTask.MediaUploadBuilder().withFile(file).withKey(draft.remoteId)
-                                .withTitle(item.title).withExtra(item.extra).withDescription(item.description)
-                                .withCategory(item.category).withListener(new ItemUploadListener("Uploading video...")).build();
+                                .withTitle(item.meta).withExtra(item.title).withDescription(item.mediaDesc)
+                                .withCategory(item.mediaPrice).withListener(new ItemUploadListener("Uploading video...")).build();
                     }
 
                     service.getHandler().post(task);
@@ -187,7 +187,7 @@ public class MixedStoryUploadTask extends StoryUploadTask implements Runnable {
                 if (!item.edited) {
                     updateContentData();
                 } else {
-                    ApiRepository.getInstance().saveWithPrice(AppInfo.getId(), draft.remoteId, null, item.id, item.title, item.description, item.category, item.extra, new ApiCallback<CommonResponse>() {
+                    ApiRepository.getInstance().saveWithPrice(AppInfo.getId(), draft.remoteId, null, item.id, item.meta, item.mediaDesc, item.mediaPrice, item.title, new ApiCallback<CommonResponse>() {
                         @Override
                         public void onSuccess(ResultWrapper<CommonResponse> data) {
                             updateItems.get(updateIndex).edited = false;
@@ -226,7 +226,7 @@ public class MixedStoryUploadTask extends StoryUploadTask implements Runnable {
                         contentObj.add("bill_media_" + item.id);
                     }
                 } else {
-                    contentObj.add(item.rawJson);
+                    contentObj.add(item.text);
                 }
             }
             content = contentObj.toString();
@@ -234,7 +234,7 @@ public class MixedStoryUploadTask extends StoryUploadTask implements Runnable {
         boolean hasExtra = !TextUtils.isEmpty(draft.extraJson) && !draft.extraJson.equalsIgnoreCase("{}");
         // Publishing reuses the same endpoint that created the story in start, this time with the
         // remote id, the content and "now".
-        ApiRepository.getInstance().saveStoryWithSponsor(AppInfo.getId(), draft.remoteId, draft.title, content, draft.enabled, draft.description, "now", draft.category, draft.url, !draft.hideFromFeed, draft.allowReplies, null, null, hasExtra, draft.showInProfile, draft.extra, new ApiCallback<CommonResponse>() {
+        ApiRepository.getInstance().saveStoryWithSponsor(AppInfo.getId(), draft.remoteId, draft.title, content, draft.isPrivate, draft.categories, "now", draft.coverId, draft.customPush, !draft.enableComment, draft.enableWhisper, null, null, hasExtra, draft.enableCustomPush, draft.price, new ApiCallback<CommonResponse>() {
             @Override
             public void onSuccess(ResultWrapper<CommonResponse> data) {
                 Notification notification = buildCompletedNotification();

@@ -59,15 +59,15 @@ public abstract class StoryUploadTask {
      */
     protected void computeTotalSize() {
         draft = draftStore.getStory(draftId);
-        if (!TextUtils.isEmpty(draft.coverPath)) {
-            File cover = new File(draft.coverPath);
+        if (!TextUtils.isEmpty(draft.coverFile)) {
+            File cover = new File(draft.coverFile);
             if (cover.exists()) {
                 totalBytes += cover.length();
             }
         }
 
-        if (!TextUtils.isEmpty(draft.videoPath)) {
-            File cover = new File(draft.videoPath);
+        if (!TextUtils.isEmpty(draft.videoFile)) {
+            File cover = new File(draft.videoFile);
             if (cover.exists()) {
                 totalBytes += cover.length();
             }
@@ -110,7 +110,7 @@ public abstract class StoryUploadTask {
         sendProgressBroadcast("upload.story.ACTION_PROGRESS", "Creating story...", 1);
         if (TextUtils.isEmpty(draft.remoteId)) {
             boolean hasExtra = !TextUtils.isEmpty(draft.extraJson) && !draft.extraJson.equalsIgnoreCase("{}");
-            ApiRepository.getInstance().saveStoryWithSponsor(AppInfo.getId(), null, draft.title, null, draft.enabled, draft.description, null, null, null, !draft.hideFromFeed, draft.allowReplies, null, null, hasExtra, false, draft.extra, new ApiCallback<CommonResponse>() {
+            ApiRepository.getInstance().saveStoryWithSponsor(AppInfo.getId(), null, draft.title, null, draft.isPrivate, draft.categories, null, null, null, !draft.enableComment, draft.enableWhisper, null, null, hasExtra, false, draft.price, new ApiCallback<CommonResponse>() {
                 @Override
                 public void onSuccess(ResultWrapper<CommonResponse> data) {
                     // The remote id is saved to the store at once, so a retry does not create a
@@ -141,11 +141,11 @@ public abstract class StoryUploadTask {
      * blocks publishing.
      */
     void uploadCover() {
-        if (TextUtils.isEmpty(draft.coverPath) || (!TextUtils.isEmpty(draft.coverPath) && draft.coverUploaded)) {
+        if (TextUtils.isEmpty(draft.coverFile) || (!TextUtils.isEmpty(draft.coverFile) && draft.coverUploaded)) {
             uploadNextFile();
             return;
         }
-        File coverFile = new File(draft.coverPath);
+        File coverFile = new File(draft.coverFile);
         if (coverFile.exists()) {
             ImageUploadTask task = new ImageUploadTask.ImageUploadBuilder().withFile(coverFile).withKey(draft.remoteId).withListener(new UploadListener() {
                 @Override

@@ -26,11 +26,11 @@ public class StoryUploadTask2 extends StoryUploadTask implements Runnable {
 
     @Override
     protected void uploadNextFile() {
-        File file = new File(draft.videoPath);
+        File file = new File(draft.videoFile);
 
         // The story id is used as the upload key, so the stored file is tied to the story that
         // publishStory() later saves.
-        FileUploadTask uploadTask = new FileUploadTask.FileUploadBuilder().withFile(file).withKey(draft.storyId)
+        FileUploadTask uploadTask = new FileUploadTask.FileUploadBuilder().withFile(file).withKey(draft.remoteId)
                 .withListener(new BaseUploadListener() {
                     @Override
                     public void onProgress(long uploadedBytes) {
@@ -45,7 +45,7 @@ public class StoryUploadTask2 extends StoryUploadTask implements Runnable {
                     public void onComplete() {
                         // The flag is persisted before canPublish() is checked, so a later retry
                         // can see that the video already reached the server.
-                        draftStore.setFlag(draftId, "video_file_uploaded", true);
+                        draftStore.updateStoryBoolean(draftId, "video_file_uploaded", true);
                         computeTotalSize();
                         if (canPublish()) {
                             publishStory();
@@ -76,8 +76,8 @@ public class StoryUploadTask2 extends StoryUploadTask implements Runnable {
     // The story can be published once either the image or the video has been uploaded.
     @Override
     protected boolean canPublish() {
-        boolean uploadedFile = !TextUtils.isEmpty(this.draft.imagePath) && draft.imageUploaded;
-        uploadedFile = uploadedFile || (!TextUtils.isEmpty(this.draft.videoPath) && draft.videoUploaded);
+        boolean uploadedFile = !TextUtils.isEmpty(this.draft.coverFile) && draft.coverUploaded;
+        uploadedFile = uploadedFile || (!TextUtils.isEmpty(this.draft.videoFile) && draft.videoFileUploaded);
 
         return uploadedFile;
     }
@@ -93,21 +93,21 @@ public class StoryUploadTask2 extends StoryUploadTask implements Runnable {
 
         ApiRepository.getInstance().saveStoryWithSponsor(
                 AppInfo.getId(),
-                this.draft.storyId,
+                this.draft.remoteId,
                 this.draft.title,
                 null,
-                this.draft.featured,
-                this.draft.description,
+                this.draft.isPrivate,
+                this.draft.categories,
                 "now",
-                this.draft.category,
+                this.draft.coverId,
                 null,
-                !this.draft.hidden,
-                this.draft.allowComments,
+                !this.draft.enableComment,
+                this.draft.enableWhisper,
                 null,
                 null,
                 hasExtra,
                 null,
-                this.draft.location,
+                this.draft.price,
                 new ApiCallback<CommonResponse>() {
                     @Override
                     public void onSuccess(ResultWrapper<CommonResponse> result) {
@@ -119,7 +119,7 @@ public class StoryUploadTask2 extends StoryUploadTask implements Runnable {
                         service.stopForeground(false);
                         // The draft is removed only after the server confirms the save; on error
                         // it stays so the upload can be retried.
-                        draftStore.remove(draftId);
+                        draftStore.deleteStory(draftId);
                         service.uploading = false;
                     }
 
