@@ -20,7 +20,7 @@ public interface CompressContract {
 
     void showPath(String path);
 
-    void setProgress(int progress);
+    void showProgress(int progress);
 
     void showLoading();
 

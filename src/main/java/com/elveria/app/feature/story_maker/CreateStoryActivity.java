@@ -35,8 +35,8 @@ import butterknife.Optional;
 import com.elveria.app.BillionsApplication;
 import com.elveria.app.StoryPreviewActivity;
 import com.elveria.app.feature.story_maker.add_media.MediaPickerHelper;
-import com.elveria.app.feature.story_maker.CompressCallback;
-import com.elveria.app.feature.story_maker.compress.CompressPresenter;
+import com.elveria.app.feature.story_maker.CompressContract.CompressCallback;
+import com.elveria.app.feature.story_maker.CompressContract.CompressView;
 import com.elveria.app.feature.story_maker.selected_image.SelectedImageLauncher;
 import com.elveria.app.feature.story_maker.trimmer.VideoTrimLauncher;
 import com.elveria.app.util.AnalyticsEvents;
@@ -100,7 +100,7 @@ public class CreateStoryActivity extends AppCompatActivity implements CompressCa
     Intent intent;
 
     // -- compress --
-    CompressPresenter presenter;
+    CompressView presenter;
     String compressedVideoPath;
     // -- end compress --
 
@@ -123,9 +123,9 @@ public class CreateStoryActivity extends AppCompatActivity implements CompressCa
     LoadingDialog progressDialog;
     // -- end pickers --
 
-    private CreateStoryAdapter.AdapterListener adapterListener = new CreateStoryAdapter.AdapterListener() {
+    private CreateStoryAdapter.ItemActionListener adapterListener = new CreateStoryAdapter.ItemActionListener() {
         @Override
-        public void onAddClick(PostStoryItem.TYPE type, int... positions) {
+        public void addItem(PostStoryItem.TYPE type, int... positions) {
             // Cover and inline images both use picker request code 10000. The callback stored in
             // mediaPicker decides where the result goes, so only the latest picker receives it.
             if (type == PostStoryItem.TYPE.COVER) {
@@ -196,7 +196,7 @@ public class CreateStoryActivity extends AppCompatActivity implements CompressCa
         }
 
         @Override
-        public void onItemClick(PostStoryItem.TYPE type, final int position) {
+        public void editItem(PostStoryItem.TYPE type, final int position) {
             // For VIDEO_ITEM and AUDIO, the current artist and title are read back from the item's
             // JSON meta to prefill the dialog.
             final PostStoryItem item = adapter.getItems().get(position);
@@ -271,8 +271,8 @@ public class CreateStoryActivity extends AppCompatActivity implements CompressCa
         }
 
         @Override
-        public void onDeleteClick(int position) {
-            confirmDeleteItem(position);
+        public void confirmDeleteItem(int position) {
+            CreateStoryActivity.this.confirmDeleteItem(position);
         }
     };
 
@@ -1176,7 +1176,7 @@ public class CreateStoryActivity extends AppCompatActivity implements CompressCa
     }
 
     @Override
-    public void setProgress(int percentage) {
+    public void showProgress(int percentage) {
         if (progressDialog != null)
             progressDialog.setMessage(getString(R.string.compressing_video) + " " + percentage + " %");
     }

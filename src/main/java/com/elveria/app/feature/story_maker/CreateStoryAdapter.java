@@ -74,7 +74,7 @@ public class CreateStoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     public void removeItem(int position) {
         items.remove(position);
-        e(position);
+        notifyItemRemoved(position);
     }
 
     public ArrayList<PostStoryItem> getItems() {
@@ -96,6 +96,22 @@ public class CreateStoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * Always true.
      */
     public boolean isEditable() {
+        return true;
+    }
+
+    /**
+     * Turns validation on and redraws, so empty required fields show their error. True when the
+     * header title and every text item are filled.
+     */
+    public boolean isPostable() {
+        validationEnabled = true;
+        notifyDataSetChanged();
+        for (PostStoryItem item : items) {
+            if (item.type == PostStoryItem.TYPE.HEADER && TextUtils.isEmpty(item.coverTitle))
+                return false;
+            if (item.type == PostStoryItem.TYPE.TEXT && TextUtils.isEmpty(item.text))
+                return false;
+        }
         return true;
     }
 

@@ -56,6 +56,10 @@ public class StoryMakerContentListActivity extends AppCompatActivity implements 
     }
 
     @Override
+    public void setState(boolean isLoading, boolean hasError) {
+    }
+
+    @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_story_maker_content);

@@ -286,28 +286,28 @@ public class StoryMakerCoverActivity extends AppCompatActivity implements VideoF
         final VideoFramePickerFragment fragment = new VideoFramePickerFragment();
 
         fragment.setArguments(bundle);
-        fragment.setListener(new VideoFramePickerFragment.FrameListener() {
+        fragment.setFrameListener(new VideoFramePickerFragment.FrameListener() {
             @Override
-            public void onFrameSelected(Uri path) {
+            public void onFramePicked(Uri path) {
                 // The chosen frame goes through the same crop path as an image picked from the
                 // gallery.
                 cropCover(path);
             }
 
             @Override
-            public void onCancel() {
+            public void onFrameTapped() {
                 TransitionManager.beginDelayedTransition((ViewGroup) findViewById(android.R.id.content));
                 getSupportFragmentManager().beginTransaction().remove(fragment).commit();
             }
         });
-        // The fragment is added over android.R.id.content with the tag frame_picker, and onCancel
+        // The fragment is added over android.R.id.content with the tag frame_picker, and onFrameTapped
         // removes it.
         getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment, "frame_picker").commit();
     }
 
     /**
      * Back does not finish the activity directly; the presenter decides, usually by calling
-     * handleExit.
+     * setEditMode.
      */
     @Override
     public void onBackPressed() {
@@ -315,12 +315,12 @@ public class StoryMakerCoverActivity extends AppCompatActivity implements VideoF
     }
 
     @Override
-    public void setTitleText(String title) {
+    public void showTitle(String title) {
         mEtTitle.setText(title);
     }
 
     @Override
-    public void openMenu(ArrayList<PostStoryItem> items, int type) {
+    public void showPreview(ArrayList<PostStoryItem> items, int type) {
         Intent intent = new Intent(this, StoryPreviewActivity.class);
         intent.putExtra("story", items);
         // Only -1, -2 and -3 set a menu extra; any other type opens the preview with no menu.
@@ -354,20 +354,20 @@ public class StoryMakerCoverActivity extends AppCompatActivity implements VideoF
     }
 
     @Override
-    public void openContentList(int draftId) {
+    public void openUploader(int draftId) {
         Intent intent = new Intent(this, StoryMakerContentListActivity.class);
         intent.putExtra("draft_id", draftId);
         startActivityForResult(intent, draftRequestCode);
     }
 
     @Override
-    public void showVideoThumbnail(Bitmap bitmap) {
+    public void showThumbnail(Bitmap bitmap) {
         mIvVideo.setImageBitmap(bitmap);
 
     }
 
     @Override
-    public void showVideoThumbnailPath(String filePath) {
+    public void showVideoTitle(String filePath) {
         ImageLoader.load((Context) this, (Object) filePath, mIvVideo);
     }
 
@@ -376,13 +376,13 @@ public class StoryMakerCoverActivity extends AppCompatActivity implements VideoF
      * id, then closes this editor.
      */
     @Override
-    public void openSettingsDialog(int draftId) {
+    public void openTrimmer(int draftId) {
         StoryMakerSettingsDialog dialog = new StoryMakerSettingsDialog();
         Bundle bundle = new Bundle();
         bundle.putInt("draft_id", draftId);
-        dialog.setListener(new StoryMakerSettingsDialog.SettingsListener() {
+        dialog.setPostListener(new StoryMakerSettingsDialog.PostListener() {
             @Override
-            public void onSettingsConfirmed(int draftId) {
+            public void onPosted(int draftId) {
                 Intent intent = new Intent(getContext(), UploadService.class);
                 intent.putExtra("draft_id", draftId);
                 startService(intent);
@@ -401,12 +401,12 @@ public class StoryMakerCoverActivity extends AppCompatActivity implements VideoF
     }
 
     @Override
-    public void setVideoVisible(boolean show) {
+    public void setVideoMode(boolean show) {
         mLlVideo.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
     @Override
-    public void handleExit(boolean isDraftEmpty) {
+    public void setEditMode(boolean isDraftEmpty) {
         // An empty draft is deleted at once; otherwise the user chooses. Save just closes, leaving
         // the draft in place.
         if (isDraftEmpty) {

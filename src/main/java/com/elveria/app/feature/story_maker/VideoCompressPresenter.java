@@ -41,7 +41,7 @@ public class VideoCompressPresenter extends BasePresenter<CompressCallback> impl
           // truncation.
           int value = (int) (100 * progress);
           if (view != null) {
-            view.setProgress(value);
+            view.showProgress(value);
           }
         }
 
