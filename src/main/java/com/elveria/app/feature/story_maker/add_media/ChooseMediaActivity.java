@@ -159,13 +159,13 @@ public class ChooseMediaActivity extends AppCompatActivity {
         if (contentType == 0) {
             Matisse.from(this)
                     .choose(MimeType.of(MimeType.JPEG, MimeType.PNG))
-                    .a(true)
-                    .b(9)
-                    .c(-1)
+                    .countable(true)
+                    .maxSelectable(9)
+                    .restrictOrientation(-1)
                     .thumbnailScale(0.85f)
                     .imageEngine(new GlideImageEngine())
-                    .a(R.style.Image_Picker)
-                    .d(10000);
+                    .theme(R.style.Image_Picker)
+                    .forResult(10000);
         } else {
             intent.setTypeAndNormalize("video/*");
             startActivityForResult(intent, 3);

@@ -98,21 +98,21 @@ public class CropActivity extends AppCompatActivity {
     public void click(View v) {
         switch (v.getId()) {
             case R.id.btn_9_16:
-                mIvCrop.a(9, 16);
+                mIvCrop.setAspectRatio(9, 16);
                 // Setting the ratio alone doesn't lock it; the fixed flag must be turned on too,
                 // and free mode turns it off.
                 mIvCrop.setFixedAspectRatio(true);
                 break;
             case R.id.btn_3_4:
-                mIvCrop.a(3, 4);
+                mIvCrop.setAspectRatio(3, 4);
                 mIvCrop.setFixedAspectRatio(true);
                 break;
             case R.id.btn_1_1:
-                mIvCrop.a(1, 1);
+                mIvCrop.setAspectRatio(1, 1);
                 mIvCrop.setFixedAspectRatio(true);
                 break;
             case R.id.btn_free:
-                mIvCrop.a();
+                mIvCrop.clearAspectRatio();
                 mIvCrop.setFixedAspectRatio(false);
                 break;
         }
