@@ -63,7 +63,7 @@ public class StoryFeedPresenter2 extends BasePresenter<FeedActionContract.FeedAc
                     Iterator<Map.Entry<String, JsonElement>> iterator = cat.entrySet().iterator();
                     if (iterator.hasNext()) {
                         Map.Entry<String, JsonElement> item = iterator.next();
-                        if (item.getValue().isJsonObject()) {
+                        if (item.getValue().isJsonNull()) {
                             categoryName = tree.getAsJsonObject(item.getKey()).get("title").getAsString();
                         } else {
                             categoryName = item.getValue().getAsString();
