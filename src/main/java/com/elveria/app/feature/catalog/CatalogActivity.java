@@ -29,17 +29,17 @@ import java.util.ArrayList;
  * Catalog screen that lists products grouped by catalog, with pull to refresh driving the
  * presenter.
  */
-public class CatalogActivity extends AppCompatActivity implements CatalogContract.CatalogView {
+public class CatalogActivity extends AppCompatActivity implements CatalogContract.View2 {
 
     CatalogContract.Presenter presenter;
 
-    @BindView
+    @BindView(R.id.rv_catalog_list)
     RecyclerView mRvCatalogList;
-    @BindView
+    @BindView(R.id.tv_empty)
     TextView mTvEmpty;
-    @BindView
+    @BindView(R.id.btn_add)
     View mBtnAdd;
-    @BindView
+    @BindView(R.id.swipe_refresh)
     SwipeRefreshLayout mSwipeRefreshLayout;
 
     SwipeRefreshLayout.OnRefreshListener onRefreshListener=new SwipeRefreshLayout.OnRefreshListener() {
@@ -111,7 +111,7 @@ public class CatalogActivity extends AppCompatActivity implements CatalogContrac
         mTvEmpty.setVisibility(mRvCatalogList.getAdapter().getItemCount()>0?View.GONE:View.VISIBLE);
     }
 
-    @OnClick
+    @OnClick({R.id.btn_add, R.id.btn_back, R.id.btn_search})
     @Optional
     public void onClick(View v){
         switch (v.getId()){
@@ -120,7 +120,7 @@ public class CatalogActivity extends AppCompatActivity implements CatalogContrac
                 startActivity(intent);
                 break;
             case R.id.btn_add:
-                startActivityForResult(new Intent(this,CreateCatalogProductActivity.class), CreateCatalogProductActivity.a);
+                startActivityForResult(new Intent(this,CreateCatalogProductActivity.class), CreateCatalogProductActivity.requestCode);
                 break;
             case R.id.btn_back:
                 onBackPressed();
@@ -131,7 +131,7 @@ public class CatalogActivity extends AppCompatActivity implements CatalogContrac
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode==RESULT_OK && requestCode==CreateCatalogProductActivity.a){
+        if (resultCode==RESULT_OK && requestCode==CreateCatalogProductActivity.requestCode){
             // Any OK result, whether from product creation or anything else, rebuilds the activity
             // and reloads the feed.
             recreate();

@@ -37,13 +37,13 @@ public class CatalogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     class CatalogHolder extends RecyclerView.ViewHolder {
 
-        @BindView
+        @BindView(R.id.tv_title)
         TextView mTvTitle;
-        @BindView
+        @BindView(R.id.tv_empty)
         TextView mTvEmpty;
-        @BindView
+        @BindView(R.id.btn_more)
         View mBtnMore;
-        @BindView
+        @BindView(R.id.rv_product_list)
         RecyclerView mRvProductList;
 
         CatalogHolder(View itemView) {
@@ -92,12 +92,12 @@ public class CatalogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             });
         }
 
-        @OnClick
+        @OnClick(R.id.btn_more)
         public void onClick(View view) {
             switch (view.getId()){
                 case R.id.btn_more:
                     Intent intent =new Intent(view.getContext(),CatalogSearchResultActivity.class);
-                    intent.putExtra("CATALOG_SEARCH_CATEGORY",catalogNames.get(e()));
+                    intent.putExtra("CATALOG_SEARCH_CATEGORY",catalogNames.get(getAdapterPosition()));
                     view.getContext().startActivity(intent);
                     break;
             }
@@ -123,7 +123,7 @@ public class CatalogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
             mRvProductList.setVisibility(View.VISIBLE);
             mRvProductList.setAdapter(new ProductAdapter(products));
-            mRvProductList.getAdapter().d();
+            mRvProductList.getAdapter().notifyDataSetChanged();
         }
     }
 

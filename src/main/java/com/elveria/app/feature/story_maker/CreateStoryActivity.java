@@ -35,8 +35,8 @@ import butterknife.Optional;
 import com.elveria.app.BillionsApplication;
 import com.elveria.app.StoryPreviewActivity;
 import com.elveria.app.feature.story_maker.add_media.MediaPickerHelper;
-import com.elveria.app.feature.story_maker.CompressCallback;
-import com.elveria.app.feature.story_maker.compress.CompressPresenter;
+import com.elveria.app.feature.story_maker.CompressContract.CompressCallback;
+import com.elveria.app.feature.story_maker.CompressContract.CompressView;
 import com.elveria.app.feature.story_maker.selected_image.SelectedImageLauncher;
 import com.elveria.app.feature.story_maker.trimmer.VideoTrimLauncher;
 import com.elveria.app.util.AnalyticsEvents;
@@ -100,7 +100,7 @@ public class CreateStoryActivity extends AppCompatActivity implements CompressCa
     Intent intent;
 
     // -- compress --
-    CompressPresenter presenter;
+    CompressView presenter;
     String compressedVideoPath;
     // -- end compress --
 
@@ -123,9 +123,9 @@ public class CreateStoryActivity extends AppCompatActivity implements CompressCa
     LoadingDialog progressDialog;
     // -- end pickers --
 
-    private CreateStoryAdapter.AdapterListener adapterListener = new CreateStoryAdapter.AdapterListener() {
+    private CreateStoryAdapter.ItemActionListener adapterListener = new CreateStoryAdapter.ItemActionListener() {
         @Override
-        public void onAddClick(PostStoryItem.TYPE type, int... positions) {
+        public void addItem(PostStoryItem.TYPE type, int... positions) {
             // Cover and inline images both use picker request code 10000. The callback stored in
             // mediaPicker decides where the result goes, so only the latest picker receives it.
             if (type == PostStoryItem.TYPE.COVER) {
@@ -178,7 +178,7 @@ public class CreateStoryActivity extends AppCompatActivity implements CompressCa
                                 int lastPosition = adapter.getItems().size() - 1;
                                 Collections.swap(adapter.getItems(), lastPosition, lastPosition-1);
                                 adapter.notifyDataSetChanged();
-                                mRvAddStories.c(adapter.getItems().size() - 1);
+                                mRvAddStories.smoothScrollToPosition(adapter.getItems().size() - 1);
                             }
                         });
                     }
@@ -191,12 +191,12 @@ public class CreateStoryActivity extends AppCompatActivity implements CompressCa
                 // stays last.
                 adapter.getItems().add(adapter.getItems().size() - 1, new PostStoryItem(type));
                 adapter.notifyDataSetChanged();
-                mRvAddStories.c(adapter.getItems().size() - 1);
+                mRvAddStories.smoothScrollToPosition(adapter.getItems().size() - 1);
             }
         }
 
         @Override
-        public void onItemClick(PostStoryItem.TYPE type, final int position) {
+        public void editItem(PostStoryItem.TYPE type, final int position) {
             // For VIDEO_ITEM and AUDIO, the current artist and title are read back from the item's
             // JSON meta to prefill the dialog.
             final PostStoryItem item = adapter.getItems().get(position);
@@ -271,8 +271,8 @@ public class CreateStoryActivity extends AppCompatActivity implements CompressCa
         }
 
         @Override
-        public void onDeleteClick(int position) {
-            confirmDeleteItem(position);
+        public void confirmDeleteItem(int position) {
+            CreateStoryActivity.this.confirmDeleteItem(position);
         }
     };
 
@@ -281,7 +281,7 @@ public class CreateStoryActivity extends AppCompatActivity implements CompressCa
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_create_story);
 
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         presenter = new VideoCompressPresenter(this);
         ActivityUtils.attach(this);
 
@@ -429,7 +429,7 @@ public class CreateStoryActivity extends AppCompatActivity implements CompressCa
             public void onImageSelected(String path) {
                 adapter.getItems().get(0).imagePath = path;
                 adapter.notifyDataSetChanged();
-                mRvAddStories.c(0);
+                mRvAddStories.smoothScrollToPosition(0);
             }
         });
         imagePicker.launch(this, uri);
@@ -449,7 +449,7 @@ public class CreateStoryActivity extends AppCompatActivity implements CompressCa
                 int lastPosition = adapter.getItems().size() - 1;
                 Collections.swap(adapter.getItems(), lastPosition, lastPosition-1);
                 adapter.notifyDataSetChanged();
-                mRvAddStories.c(adapter.getItems().size() - 1);
+                mRvAddStories.smoothScrollToPosition(adapter.getItems().size() - 1);
             }
         });
         imagePicker.launch(this, uri);
@@ -469,7 +469,7 @@ public class CreateStoryActivity extends AppCompatActivity implements CompressCa
                 // A YouTube link is stored on the footer VIDEO item, which is always last.
                 adapter.getItems().get(adapter.getItems().size() - 1).youtubeLink = link;
                 adapter.notifyDataSetChanged();
-                mRvAddStories.c(adapter.getItems().size() - 1);
+                mRvAddStories.smoothScrollToPosition(adapter.getItems().size() - 1);
                 offerYoutubeCover(StringUtils.extractVideoId(link));
             }
         });
@@ -494,7 +494,7 @@ public class CreateStoryActivity extends AppCompatActivity implements CompressCa
                 adapter.getItems().get(adapter.getItems().size() - 1).imagePath = videoPath;
                 adapter.getItems().get(adapter.getItems().size() - 1).imagePathOri = videoPath;
                 adapter.notifyDataSetChanged();
-                mRvAddStories.c(adapter.getItems().size() - 1);
+                mRvAddStories.smoothScrollToPosition(adapter.getItems().size() - 1);
 
                 YesNoDialog dialog = new YesNoDialog(CreateStoryActivity.this);
                 dialog.setContent("Add cover", "Do you want to pick one of this video thumbnails as this story cover?", new YesNoDialog.YesNoListener() {
@@ -589,7 +589,7 @@ public class CreateStoryActivity extends AppCompatActivity implements CompressCa
                         int lastPosition = adapter.getItems().size() - 1;
                         Collections.swap(adapter.getItems(), lastPosition, lastPosition-1);
                         adapter.notifyDataSetChanged();
-                        mRvAddStories.c(adapter.getItems().size() - 1);
+                        mRvAddStories.smoothScrollToPosition(adapter.getItems().size() - 1);
                     }
                 });
 
@@ -644,7 +644,7 @@ public class CreateStoryActivity extends AppCompatActivity implements CompressCa
                     item.imagePath = imageUrl;
                     adapter.getItems().add(adapter.getItems().size() - 1, item);
                     adapter.notifyDataSetChanged();
-                    mRvAddStories.c(adapter.getItems().size() - 1);
+                    mRvAddStories.smoothScrollToPosition(adapter.getItems().size() - 1);
                 }
             });
         }
@@ -682,7 +682,7 @@ public class CreateStoryActivity extends AppCompatActivity implements CompressCa
     }
 
     // === actions ===
-    @OnClick
+    @OnClick({R.id.btn_right, R.id.btn_preview, R.id.btn_left})
     @Optional
     public void actionClick(View v) {
         if (v.getId() == R.id.btn_right){
@@ -1003,8 +1003,8 @@ public class CreateStoryActivity extends AppCompatActivity implements CompressCa
         RecyclerView frameList = (RecyclerView) frameView.findViewById(R.id.rv_videoframes);
         frameList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         int space = (int) CommonUtils.dpToPx(15, this);
-        frameList.a(new DividerItemDecoration(this, 0, 0, space, space));
-        a.a.a.a.a.g.a(frameList, 1);
+        frameList.addItemDecoration(new DividerItemDecoration(this, 0, 0, space, space));
+        me.everything.android.ui.overscroll.OverScrollDecoratorHelper.setUpOverScroll(frameList, 1);
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(videoPath);
         String strDuration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
@@ -1090,7 +1090,7 @@ public class CreateStoryActivity extends AppCompatActivity implements CompressCa
                         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                         retriever.setDataSource(videoPath);
                         // getFrameAtTime takes microseconds, hence the multiplication by 1000.
-                        bm = retriever.getFrameAtTime(frameTimes.get(holder.e())*1000);
+                        bm = retriever.getFrameAtTime(frameTimes.get(holder.getAdapterPosition())*1000);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1176,7 +1176,7 @@ public class CreateStoryActivity extends AppCompatActivity implements CompressCa
     }
 
     @Override
-    public void setProgress(int percentage) {
+    public void showProgress(int percentage) {
         if (progressDialog != null)
             progressDialog.setMessage(getString(R.string.compressing_video) + " " + percentage + " %");
     }
@@ -1197,7 +1197,7 @@ public class CreateStoryActivity extends AppCompatActivity implements CompressCa
         int lastPosition = adapter.getItems().size() - 1;
         Collections.swap(adapter.getItems(), lastPosition, lastPosition-1);
         adapter.notifyDataSetChanged();
-        mRvAddStories.c(adapter.getItems().size() - 1);
+        mRvAddStories.smoothScrollToPosition(adapter.getItems().size() - 1);
     }
     // === end compress implementation ===
 
