@@ -1,0 +1,21 @@
+package com.github.mikephil.charting.data;
+
+/** Stand-in for MPAndroidChart 3.0.x's BarEntry: one bar, at x with height y. */
+public class BarEntry {
+
+    private final float x;
+    private final float y;
+
+    public BarEntry(float x, float y) {
+        this.x = x;
+        this.y = y;
+    }
+
+    public float getX() {
+        return x;
+    }
+
+    public float getY() {
+        return y;
+    }
+}

@@ -1,0 +1,53 @@
+package com.google.android.exoplayer2;
+
+import com.google.android.exoplayer2.source.MediaSource;
+
+/**
+ * Stand-in for ExoPlayer r2.0.x's ExoPlayer interface: the playback states, the event listener
+ * and the calls the app makes on a player. SimpleExoPlayer is the one implementation.
+ */
+public interface ExoPlayer {
+
+    interface EventListener {
+        void onLoadingChanged(boolean isLoading);
+
+        void onPlayerStateChanged(boolean playWhenReady, int playbackState);
+
+        void onTimelineChanged(Timeline timeline, Object manifest);
+
+        void onPlayerError(ExoPlaybackException error);
+
+        void onPositionDiscontinuity();
+    }
+
+    int STATE_IDLE = 1;
+    int STATE_BUFFERING = 2;
+    int STATE_READY = 3;
+    int STATE_ENDED = 4;
+
+    void addListener(EventListener listener);
+
+    int getPlaybackState();
+
+    void prepare(MediaSource mediaSource, boolean resetPosition, boolean resetState);
+
+    void setPlayWhenReady(boolean playWhenReady);
+
+    boolean getPlayWhenReady();
+
+    void seekToDefaultPosition(int windowIndex);
+
+    void seekTo(long positionMs);
+
+    void seekTo(int windowIndex, long positionMs);
+
+    void release();
+
+    Timeline getCurrentTimeline();
+
+    int getCurrentWindowIndex();
+
+    long getCurrentPosition();
+
+    long getBufferedPosition();
+}

@@ -1,0 +1,14 @@
+package com.google.android.exoplayer2.drm;
+
+/** Stand-in for ExoPlayer r2.0.x's UnsupportedDrmException, with its reason. */
+public final class UnsupportedDrmException extends Exception {
+
+    public static final int REASON_UNSUPPORTED_SCHEME = 1;
+    public static final int REASON_INSTANTIATION_ERROR = 2;
+
+    public final int reason;
+
+    public UnsupportedDrmException(int reason) {
+        this.reason = reason;
+    }
+}

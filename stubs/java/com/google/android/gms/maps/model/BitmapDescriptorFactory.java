@@ -1,0 +1,14 @@
+package com.google.android.gms.maps.model;
+
+/** Stand-in for Maps' BitmapDescriptorFactory. */
+public final class BitmapDescriptorFactory {
+
+    public static final float HUE_RED = 0.0f;
+
+    private BitmapDescriptorFactory() {
+    }
+
+    public static BitmapDescriptor defaultMarker(float hue) {
+        return new BitmapDescriptor();
+    }
+}

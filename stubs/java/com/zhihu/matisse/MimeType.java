@@ -1,0 +1,26 @@
+package com.zhihu.matisse;
+
+import java.util.EnumSet;
+import java.util.Set;
+
+/** Stand-in for Matisse 0.5.x's MimeType: the media types a pick may return. */
+public enum MimeType {
+
+    JPEG("image/jpeg"),
+    PNG("image/png");
+
+    private final String mimeTypeName;
+
+    MimeType(String mimeTypeName) {
+        this.mimeTypeName = mimeTypeName;
+    }
+
+    public static Set<MimeType> of(MimeType type, MimeType... rest) {
+        return EnumSet.of(type, rest);
+    }
+
+    @Override
+    public String toString() {
+        return mimeTypeName;
+    }
+}
