@@ -16,6 +16,7 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import java.io.BufferedInputStream;
 import java.io.InputStream;
 
 /**
@@ -135,22 +136,22 @@ public class CropImageView extends FrameLayout {
         try {
             BitmapFactory.Options bounds = new BitmapFactory.Options();
             bounds.inJustDecodeBounds = true;
-            InputStream in = context.getContentResolver().openInputStream(uri);
+            InputStream in = new BufferedInputStream(context.getContentResolver().openInputStream(uri));
             try {
                 BitmapFactory.decodeStream(in, null, bounds);
             } finally {
-                if (in != null) in.close();
+                in.close();
             }
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = 1;
             while (Math.max(bounds.outWidth, bounds.outHeight) / options.inSampleSize > MAX_SIDE) {
                 options.inSampleSize *= 2;
             }
-            in = context.getContentResolver().openInputStream(uri);
+            in = new BufferedInputStream(context.getContentResolver().openInputStream(uri));
             try {
                 return BitmapFactory.decodeStream(in, null, options);
             } finally {
-                if (in != null) in.close();
+                in.close();
             }
         } catch (Exception e) {
             return null;

@@ -20,7 +20,6 @@ public class CameraBroadcaster {
     private boolean enabled;
     private int cameraId = -1;
     private volatile boolean streaming;
-    private volatile String streamUrl;
 
     CameraBroadcaster() {
     }
@@ -65,7 +64,6 @@ public class CameraBroadcaster {
         if (!enabled || url == null || !(url.startsWith("rtmp://") || url.startsWith("rtmps://"))) {
             return false;
         }
-        streamUrl = url;
         streaming = true;
         return true;
     }
@@ -80,7 +78,6 @@ public class CameraBroadcaster {
 
     public void stopStreaming() {
         streaming = false;
-        streamUrl = null;
     }
 
     private void reportCameraReady() {
