@@ -29,13 +29,13 @@ public class CatalogDetailActivity_ViewBinding implements Unbinder {
     public CatalogDetailActivity_ViewBinding(CatalogDetailActivity target, View view) {
         this.target = target;
 
-        target.mProductDesc = Utils.a(view, R.id.tv_ProductDescription, "field 'mProductDesc'", TextView.class);
-        target.mProductName = Utils.a(view, R.id.tv_ProductName, "field 'mProductName'", TextView.class);
-        target.mProductPrice = Utils.a(view, R.id.tv_ProductPrice, "field 'mProductPrice'", TextView.class);
-        target.mProductImage_ViewPager = Utils.a(view, R.id.vp_ProductImage, "field 'mProductImage_ViewPager'", ViewPager.class);
-        target.mProductBuy = Utils.a(view, R.id.btn_ProductBuy, "field 'mProductBuy'", LinearLayout.class);
-        target.mPagerIndicator = Utils.a(view, R.id.tabDots, "field 'mPagerIndicator'", TabLayout.class);
-        target.mSbDetailCatalog = Utils.a(view, R.id.sb_DetailCatalog, "field 'mSbDetailCatalog'", SimpleBarView.class);
+        target.mProductDesc = Utils.findRequiredViewAsType(view, R.id.tv_ProductDescription, "field 'mProductDesc'", TextView.class);
+        target.mProductName = Utils.findRequiredViewAsType(view, R.id.tv_ProductName, "field 'mProductName'", TextView.class);
+        target.mProductPrice = Utils.findRequiredViewAsType(view, R.id.tv_ProductPrice, "field 'mProductPrice'", TextView.class);
+        target.mProductImage_ViewPager = Utils.findRequiredViewAsType(view, R.id.vp_ProductImage, "field 'mProductImage_ViewPager'", ViewPager.class);
+        target.mProductBuy = Utils.findRequiredViewAsType(view, R.id.btn_ProductBuy, "field 'mProductBuy'", LinearLayout.class);
+        target.mPagerIndicator = Utils.findRequiredViewAsType(view, R.id.tabDots, "field 'mPagerIndicator'", TabLayout.class);
+        target.mSbDetailCatalog = Utils.findRequiredViewAsType(view, R.id.sb_DetailCatalog, "field 'mSbDetailCatalog'", SimpleBarView.class);
     }
 
     @Override

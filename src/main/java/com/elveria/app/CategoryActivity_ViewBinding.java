@@ -34,10 +34,10 @@ public class CategoryActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mExpandListView = Utils.a(source, R.id.elv_category_container, "field 'mExpandListView'", ExpandableListView.class);
-    target.mTvTitle = Utils.a(source, R.id.tv_title, "field 'mTvTitle'", TextView.class);
+    target.mExpandListView = Utils.findRequiredViewAsType(source, R.id.elv_category_container, "field 'mExpandListView'", ExpandableListView.class);
+    target.mTvTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'mTvTitle'", TextView.class);
     view = Utils.findRequiredView(source, R.id.btn_edit, "field 'mBtnEdit' and method 'onClick'");
-    target.mBtnEdit = Utils.b(view, R.id.btn_edit, "field 'mBtnEdit'", TextView.class);
+    target.mBtnEdit = Utils.castView(view, R.id.btn_edit, "field 'mBtnEdit'", TextView.class);
     viewBtnEdit = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -35,19 +35,19 @@ public class CreateCatalogProductActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.rvAddImage = Utils.a(source, R.id.rc_addImage, "field 'rvAddImage'", RecyclerView.class);
-    target.mEtPrice = Utils.a(source, R.id.et_price, "field 'mEtPrice'", EditText.class);
-    target.mEtCatalogDescription = Utils.a(source, R.id.et_catalogDescription, "field 'mEtCatalogDescription'", EditText.class);
-    target.mCatalogCategory = Utils.a(source, R.id.sp_category, "field 'mCatalogCategory'", Spinner.class);
-    target.mProductName = Utils.a(source, R.id.et_productName, "field 'mProductName'", EditText.class);
-    target.mSBCatalog = Utils.a(source, R.id.sbCatalog, "field 'mSBCatalog'", SimpleBarView.class);
-    target.mContainer = Utils.a(source, R.id.sv_catalogContainer, "field 'mContainer'", ScrollView.class);
-    target.mImageError = Utils.a(source, R.id.tv_imageError, "field 'mImageError'", TextView.class);
-    target.mCatError = Utils.a(source, R.id.tv_CatError, "field 'mCatError'", TextView.class);
+    target.rvAddImage = Utils.findRequiredViewAsType(source, R.id.rc_addImage, "field 'rvAddImage'", RecyclerView.class);
+    target.mEtPrice = Utils.findRequiredViewAsType(source, R.id.et_price, "field 'mEtPrice'", EditText.class);
+    target.mEtCatalogDescription = Utils.findRequiredViewAsType(source, R.id.et_catalogDescription, "field 'mEtCatalogDescription'", EditText.class);
+    target.mCatalogCategory = Utils.findRequiredViewAsType(source, R.id.sp_category, "field 'mCatalogCategory'", Spinner.class);
+    target.mProductName = Utils.findRequiredViewAsType(source, R.id.et_productName, "field 'mProductName'", EditText.class);
+    target.mSBCatalog = Utils.findRequiredViewAsType(source, R.id.sbCatalog, "field 'mSBCatalog'", SimpleBarView.class);
+    target.mContainer = Utils.findRequiredViewAsType(source, R.id.sv_catalogContainer, "field 'mContainer'", ScrollView.class);
+    target.mImageError = Utils.findRequiredViewAsType(source, R.id.tv_imageError, "field 'mImageError'", TextView.class);
+    target.mCatError = Utils.findRequiredViewAsType(source, R.id.tv_CatError, "field 'mCatError'", TextView.class);
     // findRequiredView fails when the view is missing, so every layout bound here must contain
     // addCategoryCatalog.
     view = Utils.findRequiredView(source, R.id.addCategoryCatalog, "field 'mAddCatalogBtn'");
-    target.mAddCatalogBtn = Utils.b(view, R.id.addCategoryCatalog, "field 'mAddCatalogBtn'", ImageView.class);
+    target.mAddCatalogBtn = Utils.castView(view, R.id.addCategoryCatalog, "field 'mAddCatalogBtn'", ImageView.class);
     viewAddCategoryCatalog = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -18,8 +18,8 @@ public class AddCatalogCategoryAdapter$CatalogCategoryVH_ViewBinding implements 
 
    public AddCatalogCategoryAdapter$CatalogCategoryVH_ViewBinding(AddCatalogCategoryAdapter.CatalogCategoryVH target, View source) {
       this.target = target;
-      target.mDeleteButton = ((ImageView)Utils.a(source, R.id.btn_category_add_subs, "field \'mDeleteButton\'", ImageView.class));
-      target.mCatTitle = ((TextView)Utils.a(source, R.id.tv_category_title, "field \'mCatTitle\'", TextView.class));
+      target.mDeleteButton = ((ImageView)Utils.findRequiredViewAsType(source, R.id.btn_category_add_subs, "field \'mDeleteButton\'", ImageView.class));
+      target.mCatTitle = ((TextView)Utils.findRequiredViewAsType(source, R.id.tv_category_title, "field \'mCatTitle\'", TextView.class));
    }
 
    /**

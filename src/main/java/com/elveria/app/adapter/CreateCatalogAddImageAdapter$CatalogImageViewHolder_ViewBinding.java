@@ -17,8 +17,8 @@ public class CreateCatalogAddImageAdapter$CatalogImageViewHolder_ViewBinding imp
 
    public CreateCatalogAddImageAdapter$CatalogImageViewHolder_ViewBinding(CreateCatalogAddImageAdapter.CatalogImageViewHolder target, View source) {
       this.target = target;
-      target.catalogImage = ((ImageView)Utils.a(source, R.id.iv_image_catalog, "field \'catalogImage\'", ImageView.class));
-      target.mDeleteButton = ((ImageView)Utils.a(source, R.id.deleteBtn, "field \'mDeleteButton\'", ImageView.class));
+      target.catalogImage = ((ImageView)Utils.findRequiredViewAsType(source, R.id.iv_image_catalog, "field \'catalogImage\'", ImageView.class));
+      target.mDeleteButton = ((ImageView)Utils.findRequiredViewAsType(source, R.id.deleteBtn, "field \'mDeleteButton\'", ImageView.class));
    }
 
    /**

@@ -17,7 +17,7 @@ public class EventListAdapter$EventListProgress_ViewBinding implements Unbinder 
 
    public EventListAdapter$EventListProgress_ViewBinding(EventListAdapter.EventListProgress target, View source) {
       this.target = target;
-      target.pBar = ((ProgressBar)Utils.a(source, R.id.pB, "field \'pBar\'", ProgressBar.class));
+      target.pBar = ((ProgressBar)Utils.findRequiredViewAsType(source, R.id.pB, "field \'pBar\'", ProgressBar.class));
    }
 
    /**

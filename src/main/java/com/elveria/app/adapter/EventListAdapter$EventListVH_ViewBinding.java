@@ -25,14 +25,14 @@ public class EventListAdapter$EventListVH_ViewBinding implements Unbinder {
 
    public EventListAdapter$EventListVH_ViewBinding(final EventListAdapter.EventListVH target, View source) {
       this.target = target;
-      target.iv_title = ((XTextView)Utils.a(source, R.id.tv_title, "field \'iv_title\'", XTextView.class));
-      target.iv_location = ((XTextView)Utils.a(source, R.id.tv_location, "field \'iv_location\'", XTextView.class));
-      target.iv_date = ((XTextView)Utils.a(source, R.id.tv_date, "field \'iv_date\'", XTextView.class));
-      target.iv_cover = ((ImageView)Utils.a(source, R.id.iv_cover, "field \'iv_cover\'", ImageView.class));
-      target.dateSeperator = ((XTextView)Utils.a(source, R.id.tv_date_separator, "field \'dateSeperator\'", XTextView.class));
-      target.seperator = ((LinearLayout)Utils.a(source, R.id.cv_seperator, "field \'seperator\'", LinearLayout.class));
-      target.menuThreeDots = Utils.a(source, R.id.menuBtn, "field \'menuThreeDots\'");
-      View view = Utils.a(source, R.id.menu, "method \'showEditDeletePopupMenu\'");
+      target.iv_title = ((XTextView)Utils.findRequiredViewAsType(source, R.id.tv_title, "field \'iv_title\'", XTextView.class));
+      target.iv_location = ((XTextView)Utils.findRequiredViewAsType(source, R.id.tv_location, "field \'iv_location\'", XTextView.class));
+      target.iv_date = ((XTextView)Utils.findRequiredViewAsType(source, R.id.tv_date, "field \'iv_date\'", XTextView.class));
+      target.iv_cover = ((ImageView)Utils.findRequiredViewAsType(source, R.id.iv_cover, "field \'iv_cover\'", ImageView.class));
+      target.dateSeperator = ((XTextView)Utils.findRequiredViewAsType(source, R.id.tv_date_separator, "field \'dateSeperator\'", XTextView.class));
+      target.seperator = ((LinearLayout)Utils.findRequiredViewAsType(source, R.id.cv_seperator, "field \'seperator\'", LinearLayout.class));
+      target.menuThreeDots = Utils.findRequiredView(source, R.id.menuBtn, "field \'menuThreeDots\'");
+      View view = Utils.findRequiredView(source, R.id.menu, "method \'showEditDeletePopupMenu\'");
       menuView = view;
       // The debouncing listener drops rapid repeat taps, so double taps cannot open two popups.
       view.setOnClickListener(new DebouncingOnClickListener() {

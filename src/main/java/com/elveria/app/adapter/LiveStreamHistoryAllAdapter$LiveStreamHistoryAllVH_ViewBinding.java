@@ -21,15 +21,15 @@ public class LiveStreamHistoryAllAdapter$LiveStreamHistoryAllVH_ViewBinding impl
     public LiveStreamHistoryAllAdapter$LiveStreamHistoryAllVH_ViewBinding(LiveStreamHistoryAllAdapter.LiveStreamHistoryAllVH target, View source) {
         this.target = target;
 
-        target.iv_title = Utils.a(source, R.id.iv_Title, "field 'iv_title'", XTextView.class);
-        target.iv_date = Utils.a(source, R.id.iv_Date, "field 'iv_date'", XTextView.class);
-        target.thumbnailVideo = Utils.a(source, R.id.iv_Cover, "field 'thumbnailVideo'", ImageView.class);
-        target.playBtn = Utils.a(source, R.id.iv_playBtn, "field 'playBtn'", ImageView.class);
-        target.iv_item = Utils.a(source, R.id.iv_item, "field 'iv_item'", LinearLayout.class);
-        target.mDeleteBtn = Utils.a(source, R.id.iv_DeleteBtn, "field 'mDeleteBtn'", ImageView.class);
+        target.iv_title = Utils.findRequiredViewAsType(source, R.id.iv_Title, "field 'iv_title'", XTextView.class);
+        target.iv_date = Utils.findRequiredViewAsType(source, R.id.iv_Date, "field 'iv_date'", XTextView.class);
+        target.thumbnailVideo = Utils.findRequiredViewAsType(source, R.id.iv_Cover, "field 'thumbnailVideo'", ImageView.class);
+        target.playBtn = Utils.findRequiredViewAsType(source, R.id.iv_playBtn, "field 'playBtn'", ImageView.class);
+        target.iv_item = Utils.findRequiredViewAsType(source, R.id.iv_item, "field 'iv_item'", LinearLayout.class);
+        target.mDeleteBtn = Utils.findRequiredViewAsType(source, R.id.iv_DeleteBtn, "field 'mDeleteBtn'", ImageView.class);
         // Each lookup stands alone, so the order differing from the field declarations has no
         // effect.
-        target.line = Utils.a(source, R.id.line_seperator, "field 'line'", ImageView.class);
+        target.line = Utils.findRequiredViewAsType(source, R.id.line_seperator, "field 'line'", ImageView.class);
     }
 
     @Override

@@ -17,7 +17,7 @@ public class LiveStreamHistoryAllAdapter$LiveStreamHistoryProgress_ViewBinding i
     public LiveStreamHistoryAllAdapter$LiveStreamHistoryProgress_ViewBinding(LiveStreamHistoryAllAdapter.LiveStreamHistoryProgress target, View source) {
         this.target = target;
 
-        target.pBar = Utils.a(source, R.id.pB, "field 'pBar'", ProgressBar.class);
+        target.pBar = Utils.findRequiredViewAsType(source, R.id.pB, "field 'pBar'", ProgressBar.class);
     }
 
     @Override

@@ -21,10 +21,10 @@ public class MetaLinksAdapter$AdapterViewHolder_ViewBinding implements Unbinder 
       View source) {
     this.target = target;
 
-    target.tvMetaTitle = Utils.a(source, R.id.tv_meta_title, "field 'tvMetaTitle'", TextView.class);
-    target.etMetaValue = Utils.a(source, R.id.et_meta_value, "field 'etMetaValue'", EditText.class);
+    target.tvMetaTitle = Utils.findRequiredViewAsType(source, R.id.tv_meta_title, "field 'tvMetaTitle'", TextView.class);
+    target.etMetaValue = Utils.findRequiredViewAsType(source, R.id.et_meta_value, "field 'etMetaValue'", EditText.class);
     target.btnMetaRemove = Utils.findRequiredView(source, R.id.btn_meta_remove, "field 'btnMetaRemove'");
-    target.ivMetaIcon = Utils.a(source, R.id.iv_meta_icon, "field 'ivMetaIcon'", ImageView.class);
+    target.ivMetaIcon = Utils.findRequiredViewAsType(source, R.id.iv_meta_icon, "field 'ivMetaIcon'", ImageView.class);
     target.llMetaTitle = Utils.findRequiredView(source, R.id.ll_title, "field 'llMetaTitle'");
   }
 

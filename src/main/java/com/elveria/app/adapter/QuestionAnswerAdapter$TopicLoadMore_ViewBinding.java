@@ -18,7 +18,7 @@ public class QuestionAnswerAdapter$TopicLoadMore_ViewBinding implements Unbinder
       View source) {
     this.target = target;
 
-    target.pBar = Utils.a(source, R.id.pB, "field 'pBar'", ProgressBar.class);
+    target.pBar = Utils.findRequiredViewAsType(source, R.id.pB, "field 'pBar'", ProgressBar.class);
   }
 
   @Override

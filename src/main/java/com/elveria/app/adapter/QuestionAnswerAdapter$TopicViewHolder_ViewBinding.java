@@ -21,13 +21,13 @@ public class QuestionAnswerAdapter$TopicViewHolder_ViewBinding implements Unbind
 
     // The two notification labels are bound here too, even though the adapter never writes to
     // them.
-    target.iv_topic_title = Utils.a(source, R.id.mTopicTitle, "field 'iv_topic_title'", TextView.class);
-    target.iv_date = Utils.a(source, R.id.mDate, "field 'iv_date'", TextView.class);
-    target.iv_questions_count = Utils.a(source, R.id.mQuestionsCount, "field 'iv_questions_count'", TextView.class);
-    target.iv_answereds_count = Utils.a(source, R.id.mAnsweredCount, "field 'iv_answereds_count'", TextView.class);
-    target.iv_notif_Q = Utils.a(source, R.id.mNewNotifQ, "field 'iv_notif_Q'", TextView.class);
-    target.iv_notif_A = Utils.a(source, R.id.mNewNotifA, "field 'iv_notif_A'", TextView.class);
-    target.iv_menuBtn = Utils.a(source, R.id.mMenuBtn, "field 'iv_menuBtn'", ImageView.class);
+    target.iv_topic_title = Utils.findRequiredViewAsType(source, R.id.mTopicTitle, "field 'iv_topic_title'", TextView.class);
+    target.iv_date = Utils.findRequiredViewAsType(source, R.id.mDate, "field 'iv_date'", TextView.class);
+    target.iv_questions_count = Utils.findRequiredViewAsType(source, R.id.mQuestionsCount, "field 'iv_questions_count'", TextView.class);
+    target.iv_answereds_count = Utils.findRequiredViewAsType(source, R.id.mAnsweredCount, "field 'iv_answereds_count'", TextView.class);
+    target.iv_notif_Q = Utils.findRequiredViewAsType(source, R.id.mNewNotifQ, "field 'iv_notif_Q'", TextView.class);
+    target.iv_notif_A = Utils.findRequiredViewAsType(source, R.id.mNewNotifA, "field 'iv_notif_A'", TextView.class);
+    target.iv_menuBtn = Utils.findRequiredViewAsType(source, R.id.mMenuBtn, "field 'iv_menuBtn'", ImageView.class);
   }
 
   @Override

@@ -28,13 +28,13 @@ public class ChatActivity_ViewBinding implements Unbinder {
   public ChatActivity_ViewBinding(final ChatActivity target, View view) {
     this.target = target;
 
-    target.mCommonBar = Utils.a(view, R.id.common_bar, "field 'mCommonBar'", ViewGroup.class);
-    target.mTabLayout = Utils.a(view, R.id.tab_chat, "field 'mTabLayout'", TabLayout.class);
-    target.mViewPager = Utils.a(view, R.id.chat_view_pager, "field 'mViewPager'", ViewPager.class);
+    target.mCommonBar = Utils.findRequiredViewAsType(view, R.id.common_bar, "field 'mCommonBar'", ViewGroup.class);
+    target.mTabLayout = Utils.findRequiredViewAsType(view, R.id.tab_chat, "field 'mTabLayout'", TabLayout.class);
+    target.mViewPager = Utils.findRequiredViewAsType(view, R.id.chat_view_pager, "field 'mViewPager'", ViewPager.class);
 
     // The back button view is kept so unbind can remove its click listener.
     View backButton = Utils.findRequiredView(view, R.id.btn_back, "field 'mBtnBack' and method 'onClick'");
-    target.mBtnBack = Utils.b(backButton, R.id.btn_back, "field 'mBtnBack'", ImageView.class);
+    target.mBtnBack = Utils.castView(backButton, R.id.btn_back, "field 'mBtnBack'", ImageView.class);
     backButtonView = backButton;
     backButton.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -43,7 +43,7 @@ public class ChatActivity_ViewBinding implements Unbinder {
       }
     });
 
-    target.mTvTitle = Utils.a(view, R.id.tv_title, "field \'mTvTitle\'", TextView.class);
+    target.mTvTitle = Utils.findRequiredViewAsType(view, R.id.tv_title, "field \'mTvTitle\'", TextView.class);
   }
 
   @Override

@@ -28,11 +28,11 @@ public class CommentActivity_ViewBinding implements Unbinder {
 
         // Each lookup carries the field name, which is used to name the field if the view is
         // missing or of the wrong type.
-        target.mEtSendMessage = Utils.a(source, R.id.et_message, "field 'mEtSendMessage'", EditText.class);
-        target.mBtnSendMessage = Utils.a(source, R.id.btn_send_message, "field 'mBtnSendMessage'", TextView.class);
-        target.mMessage = Utils.a(source, R.id.chat_input, "field 'mMessage'");
-        target.mRvChat = Utils.a(source, R.id.rv_chat, "field 'mRvChat'", RecyclerView.class);
-        target.mSwipeRefresh = Utils.a(source, R.id.swipe, "field 'mSwipeRefresh'", SwipeRefreshLayout.class);
+        target.mEtSendMessage = Utils.findRequiredViewAsType(source, R.id.et_message, "field 'mEtSendMessage'", EditText.class);
+        target.mBtnSendMessage = Utils.findRequiredViewAsType(source, R.id.btn_send_message, "field 'mBtnSendMessage'", TextView.class);
+        target.mMessage = Utils.findRequiredView(source, R.id.chat_input, "field 'mMessage'");
+        target.mRvChat = Utils.findRequiredViewAsType(source, R.id.rv_chat, "field 'mRvChat'", RecyclerView.class);
+        target.mSwipeRefresh = Utils.findRequiredViewAsType(source, R.id.swipe, "field 'mSwipeRefresh'", SwipeRefreshLayout.class);
     }
 
     @Override

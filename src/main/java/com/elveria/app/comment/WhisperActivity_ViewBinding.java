@@ -24,11 +24,11 @@ public class WhisperActivity_ViewBinding implements Unbinder {
 
     public WhisperActivity_ViewBinding(WhisperActivity target, View source) {
         this.activity = target;
-        target.mEtSendMessage = Utils.a(source, R.id.et_message, "field 'mEtSendMessage'", EditText.class);
-        target.mBtnSendMessage = Utils.a(source, R.id.btn_send_message, "field 'mBtnSendMessage'", TextView.class);
+        target.mEtSendMessage = Utils.findRequiredViewAsType(source, R.id.et_message, "field 'mEtSendMessage'", EditText.class);
+        target.mBtnSendMessage = Utils.findRequiredViewAsType(source, R.id.btn_send_message, "field 'mBtnSendMessage'", TextView.class);
         target.mMessage = Utils.findRequiredView(source, R.id.chat_input, "field 'mMessage'");
-        target.mRvChat = Utils.a(source, R.id.rv_chat, "field 'mRvChat'", RecyclerView.class);
-        target.mSwipeRefresh = Utils.a(source, R.id.swipe, "field 'mSwipeRefresh'", SwipeRefreshLayout.class);
+        target.mRvChat = Utils.findRequiredViewAsType(source, R.id.rv_chat, "field 'mRvChat'", RecyclerView.class);
+        target.mSwipeRefresh = Utils.findRequiredViewAsType(source, R.id.swipe, "field 'mSwipeRefresh'", SwipeRefreshLayout.class);
     }
 
     @Override

@@ -49,7 +49,7 @@ public class ChatFragment_ViewBinding implements Unbinder {
     boundView = Utils.findRequiredView(view, R.id.btn_start_now, "field 'mBtnStartNow'");
     // The view is cast to TextView and fails with a clear message if the layout holds another
     // type.
-    target.mBtnStartNow = Utils.b(boundView, R.id.btn_start_now, "field 'mBtnStartNow'", TextView.class);
+    target.mBtnStartNow = Utils.castView(boundView, R.id.btn_start_now, "field 'mBtnStartNow'", TextView.class);
     btnStartNowView = boundView;
     boundView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -67,7 +67,7 @@ public class ChatFragment_ViewBinding implements Unbinder {
       }
     });
     boundView = Utils.findRequiredView(view, R.id.btn_notify_me, "field 'mBtnNotifyMe'");
-    target.mBtnNotifyMe = Utils.b(boundView, R.id.btn_notify_me, "field 'mBtnNotifyMe'", TextView.class);
+    target.mBtnNotifyMe = Utils.castView(boundView, R.id.btn_notify_me, "field 'mBtnNotifyMe'", TextView.class);
     btnNotifyMeView = boundView;
     boundView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -75,15 +75,15 @@ public class ChatFragment_ViewBinding implements Unbinder {
         target.actionClick(v);
       }
     });
-    target.mTvChatStatus = Utils.a(view, R.id.chat_status_label, "field 'mTvChatStatus'", TextView.class);
-    target.mTvChatTimes = Utils.a(view, R.id.tv_times, "field 'mTvChatTimes'", TextView.class);
-    target.mTvChatDate = Utils.a(view, R.id.tv_date, "field 'mTvChatDate'", TextView.class);
-    target.mTvChatName = Utils.a(view, R.id.tv_chat_name, "field 'mTvChatName'", TextView.class);
-    target.mLLChatTime = Utils.a(view, R.id.ll_chat_time, "field 'mLLChatTime'", LinearLayout.class);
-    target.mSwipeRefresh = Utils.a(view, R.id.swipe_refresh, "field 'mSwipeRefresh'", SwipeRefreshLayout.class);
-    target.mTopicList = Utils.a(view, R.id.topic_list, "field 'mTopicList'", RecyclerView.class);
-    target.mTopicLayout = Utils.a(view, R.id.topicList_Layout, "field 'mTopicLayout'", RelativeLayout.class);
-    target.mPBar = Utils.a(view, R.id.pBar, "field 'mPBar'", ProgressBar.class);
+    target.mTvChatStatus = Utils.findRequiredViewAsType(view, R.id.chat_status_label, "field 'mTvChatStatus'", TextView.class);
+    target.mTvChatTimes = Utils.findRequiredViewAsType(view, R.id.tv_times, "field 'mTvChatTimes'", TextView.class);
+    target.mTvChatDate = Utils.findRequiredViewAsType(view, R.id.tv_date, "field 'mTvChatDate'", TextView.class);
+    target.mTvChatName = Utils.findRequiredViewAsType(view, R.id.tv_chat_name, "field 'mTvChatName'", TextView.class);
+    target.mLLChatTime = Utils.findRequiredViewAsType(view, R.id.ll_chat_time, "field 'mLLChatTime'", LinearLayout.class);
+    target.mSwipeRefresh = Utils.findRequiredViewAsType(view, R.id.swipe_refresh, "field 'mSwipeRefresh'", SwipeRefreshLayout.class);
+    target.mTopicList = Utils.findRequiredViewAsType(view, R.id.topic_list, "field 'mTopicList'", RecyclerView.class);
+    target.mTopicLayout = Utils.findRequiredViewAsType(view, R.id.topicList_Layout, "field 'mTopicLayout'", RelativeLayout.class);
+    target.mPBar = Utils.findRequiredViewAsType(view, R.id.pBar, "field 'mPBar'", ProgressBar.class);
   }
 
   @Override

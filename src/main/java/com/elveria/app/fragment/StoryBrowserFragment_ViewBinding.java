@@ -16,13 +16,13 @@ public class StoryBrowserFragment_ViewBinding implements Unbinder {
   
   public StoryBrowserFragment_ViewBinding(final StoryBrowserFragment fragment, View view) {
     this.fragment = fragment;
-    fragment.mLLStoryEmpty = (ViewGroup)butterknife.a.b_2.a(view, R.id.ll_story_empty, "field 'mLLStoryEmpty'", ViewGroup.class);
-    View btnReorder = butterknife.a.b_2.a(view, R.id.btn_reorder, "field 'mBtnReorder'");
+    fragment.mLLStoryEmpty = (ViewGroup)butterknife.internal.Utils.findRequiredViewAsType(view, R.id.ll_story_empty, "field 'mLLStoryEmpty'", ViewGroup.class);
+    View btnReorder = butterknife.internal.Utils.findRequiredView(view, R.id.btn_reorder, "field 'mBtnReorder'");
     fragment.mBtnReorder = btnReorder;
     reorderButtonView = btnReorder;
-    btnReorder.setOnClickListener(new butterknife.a.a_2() {
+    btnReorder.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
-      public void a(View p1) {
+      public void doClick(View p1) {
         fragment.actionClick(p1);
       }
     });

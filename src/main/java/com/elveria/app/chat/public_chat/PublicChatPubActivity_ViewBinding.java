@@ -22,9 +22,9 @@ public class PublicChatPubActivity_ViewBinding implements Unbinder {
 
     // Each view must exist in the layout under its id; the description names the field in the
     // error when it does not.
-    target.mRvChat = Utils.a(source, R.id.rv_chat, "field 'mRvChat'", RecyclerView.class);
-    target.mSwipeRefresh = Utils.a(source, R.id.swipe, "field 'mSwipeRefresh'", SwipeRefreshLayout.class);
-    target.mTvTopic = Utils.a(source, R.id.tv_topic, "field 'mTvTopic'", TextView.class);
+    target.mRvChat = Utils.findRequiredViewAsType(source, R.id.rv_chat, "field 'mRvChat'", RecyclerView.class);
+    target.mSwipeRefresh = Utils.findRequiredViewAsType(source, R.id.swipe, "field 'mSwipeRefresh'", SwipeRefreshLayout.class);
+    target.mTvTopic = Utils.findRequiredViewAsType(source, R.id.tv_topic, "field 'mTvTopic'", TextView.class);
   }
 
   @Override

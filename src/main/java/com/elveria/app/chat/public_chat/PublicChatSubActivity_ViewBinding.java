@@ -33,9 +33,9 @@ public class PublicChatSubActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mViewPager = Utils.a(source, R.id.vp_chat, "field 'mViewPager'", ViewPager.class);
-    view = Utils.a(source, R.id.btn_own_chat, "field 'mBtnOwnChat'");
-    target.mBtnOwnChat = Utils.b(view, R.id.btn_own_chat, "field 'mBtnOwnChat'", TextView.class);
+    target.mViewPager = Utils.findRequiredViewAsType(source, R.id.vp_chat, "field 'mViewPager'", ViewPager.class);
+    view = Utils.findRequiredView(source, R.id.btn_own_chat, "field 'mBtnOwnChat'");
+    target.mBtnOwnChat = Utils.castView(view, R.id.btn_own_chat, "field 'mBtnOwnChat'", TextView.class);
     // The button view is kept here so unbind can clear its click listener after the target's
     // fields are nulled.
     ownChatButton = view;
@@ -45,8 +45,8 @@ public class PublicChatSubActivity_ViewBinding implements Unbinder {
         target.actionClick(clickedView);
       }
     });
-    view = Utils.a(source, R.id.btn_all_chat, "field 'mBtnAllChat'");
-    target.mBtnAllChat = Utils.b(view, R.id.btn_all_chat, "field 'mBtnAllChat'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.btn_all_chat, "field 'mBtnAllChat'");
+    target.mBtnAllChat = Utils.castView(view, R.id.btn_all_chat, "field 'mBtnAllChat'", TextView.class);
     allChatButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -54,7 +54,7 @@ public class PublicChatSubActivity_ViewBinding implements Unbinder {
         target.actionClick(clickedView);
       }
     });
-    target.mTvTopic = Utils.a(source, R.id.tv_topic, "field 'mTvTopic'", TextView.class);
+    target.mTvTopic = Utils.findRequiredViewAsType(source, R.id.tv_topic, "field 'mTvTopic'", TextView.class);
     // The close button is optional in the layout
     view = source.findViewById(R.id.btn_close);
     // Unlike the required views, a missing close button is no error, so closeButton stays null and

@@ -19,8 +19,8 @@ public class PublicChatSubAllFragment_ViewBinding implements Unbinder {
   public PublicChatSubAllFragment_ViewBinding(PublicChatSubAllFragment target, View source) {
     this.target = target;
 
-    target.mRvChat = Utils.a(source, R.id.rv_chat, "field 'mRvChat'", RecyclerView.class);
-    target.mSwipeRefresh = Utils.a(source, R.id.swipe, "field 'mSwipeRefresh'", SwipeRefreshLayout.class);
+    target.mRvChat = Utils.findRequiredViewAsType(source, R.id.rv_chat, "field 'mRvChat'", RecyclerView.class);
+    target.mSwipeRefresh = Utils.findRequiredViewAsType(source, R.id.swipe, "field 'mSwipeRefresh'", SwipeRefreshLayout.class);
   }
 
   @Override

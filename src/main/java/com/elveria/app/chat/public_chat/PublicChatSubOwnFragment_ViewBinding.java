@@ -20,12 +20,12 @@ public class PublicChatSubOwnFragment_ViewBinding implements Unbinder {
   public PublicChatSubOwnFragment_ViewBinding(PublicChatSubOwnFragment target, View source) {
     this.target = target;
 
-    target.mEtSendMessage = Utils.a(source, R.id.et_message, "field 'mEtSendMessage'", EditText.class);
-    target.mBtnSendMessage = Utils.a(source, R.id.btn_send_message, "field 'mBtnSendMessage'", TextView.class);
+    target.mEtSendMessage = Utils.findRequiredViewAsType(source, R.id.et_message, "field 'mEtSendMessage'", EditText.class);
+    target.mBtnSendMessage = Utils.findRequiredViewAsType(source, R.id.btn_send_message, "field 'mBtnSendMessage'", TextView.class);
     // mMessage is bound as a plain View, so no type check is done for it.
-    target.mMessage = Utils.a(source, R.id.chat_input, "field 'mMessage'");
-    target.mRvChat = Utils.a(source, R.id.rv_chat, "field 'mRvChat'", RecyclerView.class);
-    target.mSwipeRefresh = Utils.a(source, R.id.swipe, "field 'mSwipeRefresh'", SwipeRefreshLayout.class);
+    target.mMessage = Utils.findRequiredView(source, R.id.chat_input, "field 'mMessage'");
+    target.mRvChat = Utils.findRequiredViewAsType(source, R.id.rv_chat, "field 'mRvChat'", RecyclerView.class);
+    target.mSwipeRefresh = Utils.findRequiredViewAsType(source, R.id.swipe, "field 'mSwipeRefresh'", SwipeRefreshLayout.class);
   }
 
   @Override
