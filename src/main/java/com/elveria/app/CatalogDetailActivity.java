@@ -31,19 +31,19 @@ import java.util.ArrayList;
 public class CatalogDetailActivity extends AppCompatActivity {
     public static String FEED_EXTRA = "FEED_FOR_DETAIL";
 
-    @BindView
+    @BindView(R.id.btn_ProductBuy)
     LinearLayout mProductBuy;
-    @BindView
+    @BindView(R.id.tv_ProductDescription)
     TextView mProductDesc;
-    @BindView
+    @BindView(R.id.tv_ProductName)
     TextView mProductName;
-    @BindView
+    @BindView(R.id.tv_ProductPrice)
     TextView mProductPrice;
-    @BindView
+    @BindView(R.id.vp_ProductImage)
     ViewPager mProductImage_ViewPager;
-    @BindView
+    @BindView(R.id.sb_DetailCatalog)
     SimpleBarView mSbDetailCatalog;
-    @BindView
+    @BindView(R.id.tabDots)
     TabLayout mPagerIndicator;
 
 

@@ -64,13 +64,13 @@ public class CategoryActivity extends Activity {
     HashMap<Integer, String> savedSelection;
     CategoryListAdapter adapter;
 
-    @BindView
+    @BindView(R.id.btn_add_category)
     View mBtnAddCategory;
-    @BindView
+    @BindView(R.id.btn_edit)
     TextView mBtnEdit;
-    @BindView
+    @BindView(R.id.elv_category_container)
     ExpandableListView mExpandListView;
-    @BindView
+    @BindView(R.id.tv_title)
     TextView mTvTitle;
 
 
@@ -244,7 +244,7 @@ public class CategoryActivity extends Activity {
         }
     }
 
-    @OnClick
+    @OnClick({R.id.btn_edit, R.id.btn_add_category, R.id.btn_back})
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_back:

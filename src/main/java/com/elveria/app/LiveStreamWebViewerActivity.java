@@ -307,7 +307,7 @@ public class LiveStreamWebViewerActivity extends FragmentActivity implements Vie
         super.onStop();
     }
 
-    @OnClick
+    @OnClick({R.id.pb, R.id.btn_close, R.id.view_blocker})
     @Optional
     @Override
     public void onClick(View v) {

@@ -67,25 +67,25 @@ public class MapActivity extends AppCompatActivity implements LocationListener, 
             Manifest.permission.ACCESS_COARSE_LOCATION,
             Manifest.permission.INTERNET};
 
-    @BindView
+    @BindView(R.id.btn_search_close)
     View mBtnSearchClose;
 
-    @BindView
+    @BindView(R.id.et_search)
     EditText mEtSearch;
 
-    @BindView
+    @BindView(R.id.tv_title)
     TextView mTvAddressTitle;
 
-    @BindView
+    @BindView(R.id.tv_address)
     TextView mTvAddressFull;
 
-    @BindView
+    @BindView(R.id.ll_address)
     ViewGroup mLLAddress;
 
-    @BindView
+    @BindView(R.id.lv_search_result)
     ListView mLvSearch;
 
-    @BindView
+    @BindView(R.id.progress_bar)
     ProgressBar mProgressBar;
 
 
@@ -343,7 +343,7 @@ public class MapActivity extends AppCompatActivity implements LocationListener, 
     }
 
     @Optional
-    @OnClick
+    @OnClick({R.id.ll_address, R.id.btn_search_close, R.id.btn_done, R.id.btn_back})
     public void onClick(View button) {
 
         switch (button.getId()) {

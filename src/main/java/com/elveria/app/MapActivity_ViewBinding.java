@@ -11,7 +11,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import com.facebook.R;
+import billions.subs.mager.R;
 
 /**
  * Wires MapActivity's bound fields and click handlers by view id, and unbind undoes it. Every

@@ -120,7 +120,7 @@ public class MetaLinksActivity extends d_2 {
    * Shared handler for the back, add, save and list views wired in the view binding. Any other id
    * only hides the keyboard.
    */
-  @OnClick void onClick(View v) {
+  @OnClick({R.id.rv_meta_links, R.id.btn_meta_add, R.id.btn_meta_save, R.id.btn_back}) void onClick(View v) {
     switch (v.getId()) {
       case R.id.btn_back:
         onBackPressed();

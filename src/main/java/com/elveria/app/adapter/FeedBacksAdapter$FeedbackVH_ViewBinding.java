@@ -20,8 +20,7 @@ public class FeedBacksAdapter$FeedbackVH_ViewBinding implements Unbinder {
         target.tv_profile = Utils.findRequiredViewAsType(source, R.id.sub_profile, "field 'tv_profile'", TextView.class);
         target.tv_feedback = Utils.findRequiredViewAsType(source, R.id.tv_feedback_content, "field 'tv_feedback'", TextView.class);
         target.tv_posted = Utils.findRequiredViewAsType(source, R.id.tv_posted_at, "field 'tv_posted'", TextView.class);
-        // Uses the same com.facebook.R id as the annotation on mProgressBar.
-        target.mProgressBar = Utils.findRequiredViewAsType(source, com.facebook.R.id.progress_bar, "field 'mProgressBar'", ProgressBar.class);
+        target.mProgressBar = Utils.findRequiredViewAsType(source, R.id.progress_bar, "field 'mProgressBar'", ProgressBar.class);
     }
 
     @Override

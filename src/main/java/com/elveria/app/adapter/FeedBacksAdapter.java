@@ -146,11 +146,7 @@ public class FeedBacksAdapter extends RecyclerView.Adapter {
         @BindView(R.id.tv_posted_at)
         public TextView tv_posted;
 
-        /**
-         * This id comes from com.facebook.R, not the app's R, so item_feedback must contain a view
-         * with that id.
-         */
-        @BindView(com.facebook.R.id.progress_bar)
+        @BindView(R.id.progress_bar)
         public ProgressBar mProgressBar;
 
         public FeedbackVH(View v) {

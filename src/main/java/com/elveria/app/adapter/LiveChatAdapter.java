@@ -186,7 +186,7 @@ public class LiveChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             messageView = (TextView) itemView.findViewById(R.id.tv_message);
             avatarView = (ImageView) itemView.findViewById(R.id.iv_user);
             // The spinner starts hidden and shows only while a profile request is in flight.
-            progressBar = (ProgressBar) itemView.findViewById(com.facebook.R.id.progress_bar);
+            progressBar = (ProgressBar) itemView.findViewById(R.id.progress_bar);
 
             progressBar.setVisibility(View.GONE);
         }

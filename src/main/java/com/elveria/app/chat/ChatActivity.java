@@ -44,15 +44,15 @@ import java.util.ArrayList;
  */
 public class ChatActivity extends AppCompatActivity {
 
-    @BindView
+    @BindView(R.id.common_bar)
     ViewGroup mCommonBar;
-    @BindView
+    @BindView(R.id.tab_chat)
     TabLayout mTabLayout;
-    @BindView
+    @BindView(R.id.chat_view_pager)
     ViewPager mViewPager;
-    @BindView
+    @BindView(R.id.btn_back)
     ImageView mBtnBack;
-    @BindView
+    @BindView(R.id.tv_title)
     TextView mTvTitle;
 
     AnimatorSet colorAnimator;
@@ -157,7 +157,7 @@ public class ChatActivity extends AppCompatActivity {
         super.onDestroy();
     }
 
-    @OnClick
+    @OnClick(R.id.btn_back)
     public void onClick(View v) {
         finish();
     }
@@ -171,14 +171,14 @@ public class ChatActivity extends AppCompatActivity {
             if (view == null) {
                 view = LayoutInflater.from(this).inflate(R.layout.item_tab_layout, null);
                 tab.setCustomView(view);
-                ImageView mImage = view.findViewById(com.facebook.R.id.icon);
+                ImageView mImage = view.findViewById(R.id.icon);
                 mImage.setImageResource(R.drawable.button_add_chat);
             }
 
             // The count is shown only when positive, for example 3 gives "Public (3)" and 0 gives
             // "Public".
             String mText = "Public" + (count > 0 ? (" (" + count + ")") : "");
-            TextView mTextView = view.findViewById(com.facebook.R.id.title);
+            TextView mTextView = view.findViewById(R.id.title);
             mTextView.setText(mText);
         }
     }
@@ -190,11 +190,11 @@ public class ChatActivity extends AppCompatActivity {
             if (view == null) {
                 view = LayoutInflater.from(this).inflate(R.layout.item_tab_layout, null);
                 tab.setCustomView(view);
-                ImageView mImage = view.findViewById(com.facebook.R.id.icon);
+                ImageView mImage = view.findViewById(R.id.icon);
                 mImage.setImageResource(R.drawable.icon_private_chat);
             }
             String mText = "Private" + (count > 0 ? (" (" + count + ")") : "");
-            TextView mTextView = view.findViewById(com.facebook.R.id.title);
+            TextView mTextView = view.findViewById(R.id.title);
             mTextView.setText(mText);
         }
     }
@@ -243,9 +243,9 @@ public class ChatActivity extends AppCompatActivity {
                 if (mTab1 != null) {
                     View mCustomView = mTab1.getCustomView();
                     if (mCustomView != null) {
-                        TextView mText = mCustomView.findViewById(com.facebook.R.id.title);
+                        TextView mText = mCustomView.findViewById(R.id.title);
                         mText.setTextColor((Integer) animator.getAnimatedValue());
-                        ImageView mImage = mCustomView.findViewById(com.facebook.R.id.icon);
+                        ImageView mImage = mCustomView.findViewById(R.id.icon);
                         mImage.setColorFilter((Integer) animator.getAnimatedValue());
                     }
                 }
@@ -255,9 +255,9 @@ public class ChatActivity extends AppCompatActivity {
                 if (mTab2 != null) {
                     View mCustomView = mTab2.getCustomView();
                     if (mCustomView != null) {
-                        TextView mText = mCustomView.findViewById(com.facebook.R.id.title);
+                        TextView mText = mCustomView.findViewById(R.id.title);
                         mText.setTextColor((Integer) animator.getAnimatedValue());
-                        ImageView mImage = mCustomView.findViewById(com.facebook.R.id.icon);
+                        ImageView mImage = mCustomView.findViewById(R.id.icon);
                         mImage.setColorFilter((Integer) animator.getAnimatedValue());
                     }
                 }

@@ -176,7 +176,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             nameText = (TextView) view.findViewById(R.id.tv_name);
             chatItem = (LinearLayout) view.findViewById(R.id.chat_item);
             avatar = (ImageView) view.findViewById(R.id.iv_user);
-            progressBar = (ProgressBar) view.findViewById(com.facebook.R.id.progress_bar);
+            progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
             progressBar.setVisibility(View.GONE);
         }
     }

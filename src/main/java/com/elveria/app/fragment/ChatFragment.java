@@ -282,7 +282,7 @@ public class ChatFragment extends Fragment {
         }
     }
 
-    @OnClick
+    @OnClick({R.id.btn_set_time, R.id.btn_start_now, R.id.btn_edit_time, R.id.btn_notify_me})
     @Optional
     public void actionClick(View view) {
         String label = null;

@@ -29,18 +29,18 @@ public class ForgotPasswordFragment extends Fragment {
 
     LoadingDialog progressDialog;
 
-    @BindView
+    @BindView(R.id.et_name)
     EditText mEtName;
-    @BindView
+    @BindView(R.id.et_email)
     EditText mEtEmail;
 
-    @BindView
+    @BindView(R.id.iv_logo)
     View mIvLogo;
 
     Unbinder unbinder;
 
     @Optional
-    @OnClick
+    @OnClick({R.id.btn_reset, R.id.btn_back})
     public void actionClick(View view) {
 
         // One handler serves both buttons. @Optional lets binding succeed when a layout lacks

@@ -43,11 +43,11 @@ import retrofit2.Call;
 
 public class LiveHistoryFragment extends Fragment {
 
-    @BindView
+    @BindView(R.id.LiveHistoryRecycle)
     RecyclerView mLiveStreamHistory;
-    @BindView
+    @BindView(R.id.endOfList_seperator)
     ImageView mSeperator;
-    @BindView
+    @BindView(R.id.pB_loading)
     LinearLayout pB;
 
     ArrayList<LiveStreamHistory> histories = new ArrayList<>();

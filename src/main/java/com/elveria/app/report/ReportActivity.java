@@ -59,22 +59,22 @@ public class ReportActivity extends d_2 {
         if (tab1 != null && tab1.getCustomView() == null) {
             View cView = LayoutInflater.from(this).inflate(R.layout.item_tab_layout, null);
             tab1.setCustomView(cView);
-            ((ImageView) cView.findViewById(com.facebook.R.id.icon)).setImageResource(R.drawable.ic_side_menu_profile);
-            ((TextView) cView.findViewById(com.facebook.R.id.title)).setText("Subscribers");
+            ((ImageView) cView.findViewById(R.id.icon)).setImageResource(R.drawable.ic_side_menu_profile);
+            ((TextView) cView.findViewById(R.id.title)).setText("Subscribers");
         }
         TabLayout.Tab tab2 = mTabLayout.getTabAt(1);
         if (tab2 != null && tab2.getCustomView() == null) {
             View cView = LayoutInflater.from(this).inflate(R.layout.item_tab_layout, null);
             tab2.setCustomView(cView);
-            ((ImageView) cView.findViewById(com.facebook.R.id.icon)).setImageResource(R.drawable.ic_side_menu_feedback);
-            ((TextView) cView.findViewById(com.facebook.R.id.title)).setText(R.string.feedbacks);
+            ((ImageView) cView.findViewById(R.id.icon)).setImageResource(R.drawable.ic_side_menu_feedback);
+            ((TextView) cView.findViewById(R.id.title)).setText(R.string.feedbacks);
         }
         TabLayout.Tab tab3 = mTabLayout.getTabAt(2);
         if (tab3 != null && tab3.getCustomView() == null) {
             View cView = LayoutInflater.from(this).inflate(R.layout.item_tab_layout, null);
             tab3.setCustomView(cView);
-            ((ImageView) cView.findViewById(com.facebook.R.id.icon)).setImageResource(R.drawable.ic_side_menu_analytics);
-            ((TextView) cView.findViewById(com.facebook.R.id.title)).setText(R.string.analytics);
+            ((ImageView) cView.findViewById(R.id.icon)).setImageResource(R.drawable.ic_side_menu_analytics);
+            ((TextView) cView.findViewById(R.id.title)).setText(R.string.analytics);
         }
     }
 

@@ -159,9 +159,8 @@ public class AnswerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             fansName = (TextView) view.findViewById(R.id.tv_fans_name);
             profileImage = (ImageView) view.findViewById(R.id.iv_from);
             answerLayout = view.findViewById(R.id.chat_item_answer);
-            // The spinner id comes from the com.facebook R class, not the app's own R. It starts
-            // hidden so it appears only during a profile lookup.
-            progressBar = (ProgressBar) view.findViewById(com.facebook.R.id.progress_bar);
+            // The spinner starts hidden so it appears only during a profile lookup.
+            progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
             progressBar.setVisibility(View.GONE);
         }
     }

@@ -183,7 +183,7 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             time = (TextView) view.findViewById(R.id.tv_time);
             unreadCount = (TextView) view.findViewById(R.id.tv_unread_count);
             avatar = (ImageView) view.findViewById(R.id.iv_user);
-            progressBar = (ProgressBar) view.findViewById(com.facebook.R.id.progress_bar);
+            progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
             // Starts hidden; only an avatar tap shows it.
             progressBar.setVisibility(View.GONE);
         }

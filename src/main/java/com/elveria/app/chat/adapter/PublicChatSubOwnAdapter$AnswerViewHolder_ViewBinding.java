@@ -28,7 +28,7 @@ public class PublicChatSubOwnAdapter$AnswerViewHolder_ViewBinding implements Unb
     target.mTvFansName = Utils.findRequiredViewAsType(source, R.id.tv_fans_name, "field 'mTvFansName'", TextView.class);
     target.mItemAnswer = Utils.findRequiredView(source, R.id.chat_item_answer, "field 'mItemAnswer'");
     target.mIvFrom = Utils.findRequiredViewAsType(source, R.id.iv_from, "field 'mIvFrom'", ImageView.class);
-    target.pbar = Utils.findRequiredViewAsType(source, com.facebook.R.id.progress_bar, "field 'pbar'", ProgressBar.class);
+    target.pbar = Utils.findRequiredViewAsType(source, R.id.progress_bar, "field 'pbar'", ProgressBar.class);
     target.mLayoutFrom = Utils.findRequiredView(source, R.id.layout_from, "field 'mLayoutFrom'");
   }
 

@@ -94,11 +94,7 @@ public class PublicChatSubOwnAdapter extends RecyclerView.Adapter<RecyclerView.V
         public View mItemAnswer;
         @BindView(R.id.iv_from)
         public ImageView mIvFrom;
-        /**
-         * This id comes from the com.facebook R class, so the inflated layout must contain a view
-         * under that id.
-         */
-        @BindView(com.facebook.R.id.progress_bar)
+        @BindView(R.id.progress_bar)
         public ProgressBar pbar;
         @BindView(R.id.layout_from)
         public View mLayoutFrom;

@@ -74,9 +74,9 @@ public class PublicChatPubActivity extends AppCompatActivity {
     Call userCall;
     // ------------------------------>> Views
     public     ProgressBar       progressBar;
-    @BindView RecyclerView      mRvChat;
-    @BindView SwipeRefreshLayout mSwipeRefresh;
-    @BindView TextView           mTvTopic;
+    @BindView(R.id.rv_chat) RecyclerView      mRvChat;
+    @BindView(R.id.swipe) SwipeRefreshLayout mSwipeRefresh;
+    @BindView(R.id.tv_topic) TextView           mTvTopic;
 
     // ------------------------------>> Inherited Methods
     @Override

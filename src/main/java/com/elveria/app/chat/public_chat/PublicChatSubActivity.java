@@ -54,10 +54,10 @@ public class PublicChatSubActivity extends AppCompatActivity {
     boolean loggedIn;
     // ------------------------------>> Views
     public     ProgressBar       progressBar;
-    @BindView TextView  mBtnOwnChat;
-    @BindView TextView  mBtnAllChat;
-    @BindView TextView  mTvTopic;
-    @BindView ViewPager mViewPager;
+    @BindView(R.id.btn_own_chat) TextView  mBtnOwnChat;
+    @BindView(R.id.btn_all_chat) TextView  mBtnAllChat;
+    @BindView(R.id.tv_topic) TextView  mTvTopic;
+    @BindView(R.id.vp_chat) ViewPager mViewPager;
 
     // ------------------------------>> Inherited Methods
     @Override
@@ -184,7 +184,7 @@ public class PublicChatSubActivity extends AppCompatActivity {
     }
 
     @Optional
-    @OnClick
+    @OnClick({R.id.btn_own_chat, R.id.btn_all_chat, R.id.btn_close})
     public void actionClick(View view) {
         switch (view.getId()) {
             case R.id.btn_close:
