@@ -183,7 +183,7 @@ public class CategoryActivity extends Activity {
 
     void updateEditMode() {
         // Animates visibility changes in the top bar as the buttons swap below.
-        TransitionManager.a((ViewGroup) findViewById(R.id.common_bar));
+        TransitionManager.beginDelayedTransition((ViewGroup) findViewById(R.id.common_bar));
         if (editMode) {
             // Entering edit stashes the selection and clears it so no check marks show while
             // editing; leaving edit restores it.

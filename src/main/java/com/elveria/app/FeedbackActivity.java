@@ -17,7 +17,7 @@ import com.elveria.lib.network.BillionsApi;
 import com.elveria.lib.network.ResultWrapper;
 import com.elveria.lib.view.XEditText;
 import com.elveria.lib.view.XTextView;
-import com.google.gson.n;
+import com.google.gson.JsonObject;
 
 /**
  * Sends the trimmed feedback text and closes the screen once the thank-you dialog is answered.
@@ -75,9 +75,9 @@ public class FeedbackActivity extends AppCompatActivity {
                     YesNoDialog.showMessage(FeedbackActivity.this,"Message cannot be empty");
                 }
                 else {
-                    BillionsApi.getInstance().sendFeedback(new ApiCallback<n>() {
+                    BillionsApi.getInstance().sendFeedback(new ApiCallback<JsonObject>() {
                         @Override
-                        public void onSuccess(ResultWrapper<n> result) {
+                        public void onSuccess(ResultWrapper<JsonObject> result) {
                             super.onSuccess(result);
                             YesNoDialog.showWithoutIcon(FeedbackActivity.this,null, "Thank you for your input", new YesNoDialog.YesNoListener() {
                                 @Override

@@ -2,7 +2,7 @@ package com.elveria.app;
 
 import android.animation.ObjectAnimator;
 import android.os.Bundle;
-import android.support.v7.app.d_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.PopupMenu;
 import android.support.v7.widget.RecyclerView;
@@ -28,7 +28,7 @@ import com.elveria.lib.network.ApiRepository;
 import com.elveria.lib.network.ResultWrapper;
 import com.elveria.lib.util.CommonUtils;
 import com.elveria.lib.util.SharedPrefs;
-import com.google.gson.n;
+import com.google.gson.JsonObject;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -37,7 +37,7 @@ import java.lang.reflect.Method;
  * Screen for editing the app's meta links. Links load from the locally stored AppInfo and are
  * saved remotely on demand.
  */
-public class MetaLinksActivity extends d_2 {
+public class MetaLinksActivity extends AppCompatActivity {
   @BindView(R.id.tv_meta_empty) TextView tvMetaEmpty;
   @BindView(R.id.rv_meta_links) RecyclerView rvMetaLinks;
   @BindView(R.id.btn_meta_add) View btnMetaAdd;
@@ -188,9 +188,9 @@ public class MetaLinksActivity extends d_2 {
           // Save them links remotely
           final String json = metaAdapter.toJson();
           // json is captured as final so the exact string sent is the one stored on success.
-          ApiRepository.getInstance().saveMeta(AppInfo.getId(), json, new ApiCallback<n>() {
+          ApiRepository.getInstance().saveMeta(AppInfo.getId(), json, new ApiCallback<JsonObject>() {
 
-            @Override public void onSuccess(ResultWrapper<n> jsonObject) {
+            @Override public void onSuccess(ResultWrapper<JsonObject> jsonObject) {
               // Memory and preferences change only in onSuccess, so a request that does not
               // succeed leaves the previous meta in place and Save visible.
               appInfo.meta = json; // Update in-memory object

@@ -1,7 +1,7 @@
 package com.elveria.app;
 
 import android.os.Bundle;
-import android.support.v7.app.d_2;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.CompoundButton;
 import android.widget.Switch;
 
@@ -23,7 +23,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
  * Toggles push notifications by telling the server first, then subscribing to or unsubscribing
  * from the topic.
  */
-public class NotificationSettingActivity extends d_2 {
+public class NotificationSettingActivity extends AppCompatActivity {
 
   Switch notifSwitch;
   String fcmToken;

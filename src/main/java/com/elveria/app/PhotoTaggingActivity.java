@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Vibrator;
-import android.support.f.w;
+import android.support.transition.TransitionManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -193,7 +193,7 @@ public class PhotoTaggingActivity extends Activity {
                 finish();
                 break;
             case R.id.tvInstruction:
-                w.a((ViewGroup) getWindow().getDecorView());
+                TransitionManager.beginDelayedTransition((ViewGroup) getWindow().getDecorView());
                 findViewById(R.id.tvInstruction).setVisibility(View.GONE);
         }
 

@@ -1,7 +1,7 @@
 package com.elveria.app;
 
 import android.os.Bundle;
-import android.support.v7.app.d_2;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import billions.subs.mager.R;
@@ -12,7 +12,7 @@ import com.elveria.lib.view.ZoomableImageView;
 /**
  * Full-screen zoomable viewer for the image path or URL given in the "path" extra.
  */
-public class PhotoViewerActivity extends d_2 {
+public class PhotoViewerActivity extends AppCompatActivity {
     View closeButton;
 
     @Override

@@ -89,7 +89,7 @@ public class AddCatalogCategoryAdapter extends RecyclerView.Adapter<RecyclerView
                             // Only YES reaches the listener; any other result leaves the list as
                             // it is.
                             if (result==YesNoDialog.ButtonResult.YES)
-                            listener.onDelete(e());
+                            listener.onDelete(getAdapterPosition());
                         }
                     });
                 }

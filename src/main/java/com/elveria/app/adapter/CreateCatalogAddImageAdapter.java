@@ -148,11 +148,11 @@ public class CreateCatalogAddImageAdapter extends RecyclerView.Adapter<RecyclerV
                 public void onClick(View v) {
                     // Removes by position from both lists so they stay aligned, then tells the
                     // adapter that row went away.
-                    imagePaths.remove(e());
+                    imagePaths.remove(getAdapterPosition());
                     if (storyItems != null) {
-                        storyItems.remove(e());
+                        storyItems.remove(getAdapterPosition());
                     }
-                    CreateCatalogAddImageAdapter.this.e(e());
+                    CreateCatalogAddImageAdapter.this.notifyItemRemoved(getAdapterPosition());
                 }
             });
 
@@ -162,7 +162,7 @@ public class CreateCatalogAddImageAdapter extends RecyclerView.Adapter<RecyclerV
                     // Opens a full-screen viewer for the tapped image, passing its path under
                     // "path".
                     Intent intent = new Intent(context, PhotoViewerActivity.class);
-                    intent.putExtra("path",imagePaths.get(e()));
+                    intent.putExtra("path",imagePaths.get(getAdapterPosition()));
 
                     context.startActivity(intent);
                 }

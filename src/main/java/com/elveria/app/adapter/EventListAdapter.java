@@ -169,7 +169,7 @@ public class EventListAdapter
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onEventClick(feeds.get(e()));
+                        listener.onEventClick(feeds.get(getAdapterPosition()));
                     }
                 }
             });
@@ -206,7 +206,7 @@ public class EventListAdapter
          * order.
          */
         void bindDateSeparator() {
-            int position = e();
+            int position = getAdapterPosition();
             Feed feed = feeds.get(position);
 
             if (position > 0) {
@@ -255,9 +255,9 @@ public class EventListAdapter
 
             // The position is checked against the list size because the row may have been removed
             // while the menu was opening.
-            if (e() < feeds.size()) {
+            if (getAdapterPosition() < feeds.size()) {
                 try {
-                    final Feed feed = feeds.get(e());
+                    final Feed feed = feeds.get(getAdapterPosition());
                     //adding click listener
                     popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                         @Override
@@ -291,7 +291,7 @@ public class EventListAdapter
             }
 
             //displaying the popup
-            popup.c();
+            popup.show();
         }
     }
 

@@ -63,9 +63,9 @@ public class FeedBacksAdapter extends RecyclerView.Adapter {
                 public void onClick(final View v) {
                     if (pendingCall != null)
                         pendingCall.cancel();
-                    // The entry is looked up at click time through holder.e(), not captured here,
+                    // The entry is looked up at click time through holder.getAdapterPosition(), not captured here,
                     // because one holder is reused for different rows.
-                    Feedback feedback = feedbacks.get(holder.e());
+                    Feedback feedback = feedbacks.get(holder.getAdapterPosition());
                     // Entries with an empty sub_id start no request and show no spinner.
                     if (!TextUtils.isEmpty(feedback.sub_id)) {
                         holder.mProgressBar.setVisibility(View.VISIBLE);
@@ -78,7 +78,7 @@ public class FeedBacksAdapter extends RecyclerView.Adapter {
                                 holder.mProgressBar.setVisibility(View.GONE);
                                 // Only element 0 of the "rows" array is turned into the Subscriber
                                 // shown.
-                                JsonObject userJson = response.value.getAsJsonArray("rows").a(0).getAsJsonObject();
+                                JsonObject userJson = response.value.getAsJsonArray("rows").get(0).getAsJsonObject();
                                 Subscriber subscriber = new Gson().fromJson(userJson, Subscriber.class);
                                 // The dialog needs a support FragmentManager, so it opens only
                                 // when the view sits in an AppCompatActivity. Otherwise the result

@@ -65,7 +65,7 @@ public class LiveChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         }
                         // The holder's current adapter position is read at tap time, not bind
                         // time, so it stays correct after the list shifts.
-                        int pos = holder.e();
+                        int pos = holder.getAdapterPosition();
                         final Answer answer = answers.get(pos);
                         // A negative created_by marks a message from the app owner, who has no
                         // subscriber profile to show. A non-numeric id throws
@@ -86,7 +86,7 @@ public class LiveChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 holder.progressBar.setVisibility(View.GONE);
                                 // The subscriber object is the first element of the "rows" array
                                 // in the response.
-                                JsonObject subscriberJson = result.value.c("rows").a(0).m();
+                                JsonObject subscriberJson = result.value.getAsJsonArray("rows").get(0).getAsJsonObject();
                                 Subscriber resultSubscriber = new Gson().fromJson(subscriberJson, Subscriber.class);
                                 // The dialog needs a fragment manager, so it is shown only when
                                 // the view's context is an AppCompatActivity.
@@ -166,9 +166,9 @@ public class LiveChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     public void notifyItemsChanged(int start, int... end) {
         if (end.length > 0) {
-            a(start, end[0]);
+            notifyItemRangeChanged(start, end[0]);
         } else {
-            c(start);
+            notifyItemChanged(start);
         }
     }
 

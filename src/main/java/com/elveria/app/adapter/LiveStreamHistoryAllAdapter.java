@@ -95,7 +95,7 @@ public class LiveStreamHistoryAllAdapter extends RecyclerView.Adapter<RecyclerVi
             liveStreamHistoryProgress.pBar.setIndeterminate(true);
 
         } else if (holder instanceof LiveStreamHistoryAllVH) {
-            final LiveStreamHistory history = histories.get(holder.e());
+            final LiveStreamHistory history = histories.get(holder.getAdapterPosition());
             // started_at is a string of Unix seconds parsed as a double. A non-numeric value
             // throws NumberFormatException.
             Date date = CommonUtils.fromUnixSeconds(Double.parseDouble(histories.get(position).started_at));
@@ -103,10 +103,10 @@ public class LiveStreamHistoryAllAdapter extends RecyclerView.Adapter<RecyclerVi
             // pattern gives three-letter month, two-digit day and four-digit year.
             String strDate = new SimpleDateFormat("MMM dd, yyyy", Locale.ENGLISH).format(date);
             final LiveStreamHistoryAllVH vh = (LiveStreamHistoryAllVH) holder;
-            vh.iv_title.setText(histories.get(holder.e()).name);
+            vh.iv_title.setText(histories.get(holder.getAdapterPosition()).name);
             vh.iv_date.setText(strDate);
 
-            String buildThumbnailUrl = StringUtils.buildThumbnailUrl(histories.get(holder.e()).youtube_broadcast_id);
+            String buildThumbnailUrl = StringUtils.buildThumbnailUrl(histories.get(holder.getAdapterPosition()).youtube_broadcast_id);
             ImageLoader.load(vh.thumbnailVideo.getContext(), buildThumbnailUrl, vh.thumbnailVideo);
 
             vh.playBtn.setBackgroundResource(R.drawable.ripple_effect_white);

@@ -91,11 +91,11 @@ public class MetaLinksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             links.add(new MetaLink(type));
             index = getItemCount() - 1; // last index
         }
-        // Appending at the end goes through d(); an insert in the middle goes through d(index).
+        // Appending at the end goes through notifyDataSetChanged(); an insert in the middle goes through notifyItemInserted(index).
         if (index == getItemCount() - 1) {
-            d();
+            notifyDataSetChanged();
         } else {
-            d(index);
+            notifyItemInserted(index);
         }
         return index;
     }
@@ -172,7 +172,7 @@ public class MetaLinksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Reads by holder.e() rather than by position; the text watcher below uses the same index.
-        final MetaLink ml = links.get(holder.e());
+        final MetaLink ml = links.get(holder.getAdapterPosition());
 
         // Our layout
         if (holder instanceof AdapterViewHolder) {
@@ -226,7 +226,7 @@ public class MetaLinksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                 @Override
                 public void afterTextChanged(Editable s) {
-                    links.get(h.e()).value = h.etMetaValue.getText().toString();
+                    links.get(h.getAdapterPosition()).value = h.etMetaValue.getText().toString();
                     if (listener != null) {
                         listener.onChanged();
                     }

@@ -133,9 +133,9 @@ public class QuestionAnswerAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View view) {
                     if (listener != null) {
-                        // e() gives this holder's adapter position at click time, not the one from
+                        // getAdapterPosition() gives this holder's adapter position at click time, not the one from
                         // bind.
-                        listener.onItemClick(e());
+                        listener.onItemClick(getAdapterPosition());
                     }
                 }
             });
@@ -158,16 +158,16 @@ public class QuestionAnswerAdapter extends RecyclerView.Adapter {
                                 // This compares by reference, so it relies on getTitle returning
                                 // the same String instances that were passed to add().
                                 if (item.getTitle() == "Delete") {
-                                    listener.onDeleteClick(e());
+                                    listener.onDeleteClick(getAdapterPosition());
                                 } else if (item.getTitle() == "Edit") {
-                                    listener.onEditClick(e());
+                                    listener.onEditClick(getAdapterPosition());
                                 }
                             }
                             return true;
                         }
                     });
                     //displaying the popup
-                    popup.c();
+                    popup.show();
                 }
             });
         }

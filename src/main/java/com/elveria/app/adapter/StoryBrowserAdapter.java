@@ -71,7 +71,7 @@ public class StoryBrowserAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             @Override
             public void onClick(View v) {
                 if (itemClickListener != null)
-                    itemClickListener.onItemClick(v, item.e());
+                    itemClickListener.onItemClick(v, item.getAdapterPosition());
             }
         });
 
@@ -324,8 +324,8 @@ public class StoryBrowserAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             Map.Entry<String, JsonElement> entry = iterator.next();
                             categID = entry.getKey();
                             // The category name is looked up in the app's category list by its id
-                            if (entry.getValue().l())
-                                categName = categs.getAsJsonObject(categID).b("title").getAsString();
+                            if (entry.getValue().isJsonNull())
+                                categName = categs.getAsJsonObject(categID).get("title").getAsString();
                             else
                                 categName = entry.getValue().getAsString();
                         } else {

@@ -73,7 +73,7 @@ public class SubscribersListAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         // End-of-list rows are not bound.
-        if (holder.h() == 0){
+        if (holder.getItemViewType() == 0){
             final Subscriber items = this.items.get(position);
             SubscriberVH vh = (SubscriberVH) holder;
             vh.itemView.setOnClickListener(new View.OnClickListener() {
@@ -81,7 +81,7 @@ public class SubscribersListAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     // The click reports the holder's current position at click time, not the
                     // position it was bound with.
-                    listener.onClick(holder.e());
+                    listener.onClick(holder.getAdapterPosition());
                 }
             });
             vh.mTvUser.setText(items.full_name);

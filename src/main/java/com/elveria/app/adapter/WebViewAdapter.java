@@ -60,7 +60,7 @@ public class WebViewAdapter extends RecyclerView.Adapter {
         holder.IV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onClick(holder.e());
+                listener.onClick(holder.getAdapterPosition());
             }
         });
 

@@ -185,24 +185,24 @@ public class ChatFragment extends Fragment {
         // Paging starts once the last visible position reaches the last adapter item. Example:
         // with 10 topics and position 9 visible, the next page is requested. The loadingMore flag
         // keeps a single request in flight.
-        mTopicList.a(new RecyclerView.OnScrollListener() {
+        mTopicList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 if (!endReached) {
                     if (!loadingMore) {
-                        if (layoutManager.p() >= (adapter.getItemCount() - 1)) {
+                        if (layoutManager.findLastCompletelyVisibleItemPosition() >= (adapter.getItemCount() - 1)) {
                             loadingMore = true;
                             // A null entry is the loading-row placeholder. onSuccess removes it
                             // before adding rows, so the size it uses for inserts is the real
                             // topic count.
                             topics.add(null);
-                            adapter.d(topics.size() - 1);
+                            adapter.notifyItemInserted(topics.size() - 1);
                             topicsCallback = new ApiCallback<JsonObject>() {
                                 @Override
                                 public void onSuccess(ResultWrapper<JsonObject> response) {
                                     topics.remove(topics.size() - 1);
-                                    adapter.e(topics.size());
+                                    adapter.notifyItemRemoved(topics.size());
 
                                     JsonArray rows = response.value.getAsJsonArray("rows");
                                     Gson gson = new GsonBuilder().create();
@@ -212,7 +212,7 @@ public class ChatFragment extends Fragment {
                                         for (JsonElement row : rows) {
                                             TopicList topicItem = gson.fromJson(row, TopicList.class);
                                             topics.add(topicItem);
-                                            adapter.d(insertIndex);
+                                            adapter.notifyItemInserted(insertIndex);
                                             insertIndex++;
                                         }
                                         // The offset grows by the whole list size, not by the page

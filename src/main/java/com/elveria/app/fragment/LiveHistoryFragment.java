@@ -107,7 +107,7 @@ public class LiveHistoryFragment extends Fragment {
                 // was added.
                 offset += histories.size();
 
-                adapter.d();
+                adapter.notifyDataSetChanged();
                 lastRows = rows;
             }
 
@@ -125,14 +125,14 @@ public class LiveHistoryFragment extends Fragment {
         else
             call = BillionsApi.getInstance().getLiveStreamHistory(appId, deviceId, offset, callback);
 
-        mLiveStreamHistory.a(new RecyclerView.m() {
+        mLiveStreamHistory.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
 
                 // load the next page once the last item is reached
-                if (!endOfList && !loadingMore && (layoutManager.p() >= (adapter.a() - 1))) {
+                if (!endOfList && !loadingMore && (layoutManager.findLastCompletelyVisibleItemPosition() >= (adapter.getItemCount() - 1))) {
 
                     // Set before the request so further scroll events don't start duplicate loads
                     // while this one is pending.
@@ -140,7 +140,7 @@ public class LiveHistoryFragment extends Fragment {
 
                     // null entry is the loading row at the end of the list
                     histories.add(null);
-                    adapter.d(histories.size() - 1);
+                    adapter.notifyItemInserted(histories.size() - 1);
 
                     callback = new ApiCallback<JsonObject>() {
                         @Override
@@ -149,7 +149,7 @@ public class LiveHistoryFragment extends Fragment {
                             // The trailing null placeholder must be removed before new rows are
                             // appended, or it would sit between pages.
                             histories.remove(histories.size() - 1);
-                            adapter.e(histories.size());
+                            adapter.notifyItemRemoved(histories.size());
 
                             JsonArray rows = result.value.getAsJsonArray("rows");
                             Gson gson = new GsonBuilder().create();
@@ -162,7 +162,7 @@ public class LiveHistoryFragment extends Fragment {
                                 for (JsonElement v : rows) {
                                     LiveStreamHistory history = gson.fromJson(v, LiveStreamHistory.class);
                                     histories.add(history);
-                                    adapter.d(pos);
+                                    adapter.notifyItemInserted(pos);
                                     pos++;
                                 }
 
@@ -173,8 +173,8 @@ public class LiveHistoryFragment extends Fragment {
                             } else {
                                 // In this branch loadingMore stays true and endOfList becomes
                                 // true, so the scroll check never triggers another load.
-                                adapter.e();
-                                adapter.d();
+                                adapter.hideLastDivider();
+                                adapter.notifyDataSetChanged();
                                 endOfList = true;
                                 mSeperator.setVisibility(View.VISIBLE);
                             }
@@ -210,9 +210,9 @@ public class LiveHistoryFragment extends Fragment {
                 // and those rows are then refreshed.
                 histories.remove(pos);
 
-                adapter.e(pos);
+                adapter.notifyItemRemoved(pos);
 
-                adapter.a(pos, adapter.a());
+                adapter.notifyItemRangeChanged(pos, adapter.getItemCount());
 
                 Toast.makeText(context, "History deleted", Toast.LENGTH_SHORT).show();
             }

@@ -1,6 +1,6 @@
 package com.elveria.app.fragment;
 
-import a.a.a.a.a.g;
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
 
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
@@ -174,7 +174,7 @@ public class StoryBrowserFragment extends Fragment {
             // first, so the container never holds two.
             setupRecyclerView();
             container.addView(recyclerView);
-            recyclerView.a(fromRotation);
+            recyclerView.scrollToPosition(fromRotation);
 
             // Each frame resizes the list to screenHeight × scale and refreshes the adapter. With
             // a screen height of 2000, the height goes from 2000 down to 1200.
@@ -184,7 +184,7 @@ public class StoryBrowserFragment extends Fragment {
                 public void onAnimationUpdate(ValueAnimator animation) {
                     heightScale = (float) animation.getAnimatedValue();
                     recyclerView.getLayoutParams().height = (int) (screenHeight * heightScale);
-                    recyclerView.getAdapter().d();
+                    recyclerView.getAdapter().notifyDataSetChanged();
                 }
             });
             growEffect.setInterpolator(new DecelerateInterpolator());
@@ -317,17 +317,17 @@ public class StoryBrowserFragment extends Fragment {
             }
         });
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new RecyclerView.m() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
 
                 // A "search_load_more" broadcast is sent when scrolling stops and the item
-                // reported by o() is the last adapter position. Each idle stop at the end sends it
+                // reported by findLastVisibleItemPosition() is the last adapter position. Each idle stop at the end sends it
                 // again.
                 boolean endReached = newState == RecyclerView.SCROLL_STATE_IDLE &&
                         ((LinearLayoutManager) StoryBrowserFragment.this.recyclerView.getLayoutManager())
-                        .o() == StoryBrowserFragment.this.recyclerView.getAdapter().a() - 1;
+                        .findLastVisibleItemPosition() == StoryBrowserFragment.this.recyclerView.getAdapter().getItemCount() - 1;
 
                 if (endReached) {
                     Intent loadMoreIntent = new Intent("search_load_more");
@@ -335,11 +335,11 @@ public class StoryBrowserFragment extends Fragment {
                 }
             }
         });
-        g.a(recyclerView, 1);
+        OverScrollDecoratorHelper.setUpOverScroll(recyclerView, 1);
 
         // 15dp of padding is converted to pixels for the divider decoration.
         int padding = (int) CommonUtils.dpToPx(15, getContext());
-        recyclerView.a(new DividerItemDecoration(
+        recyclerView.addItemDecoration(new DividerItemDecoration(
                 getContext(), 0, 0, padding, padding));
     }
 
@@ -367,11 +367,11 @@ public class StoryBrowserFragment extends Fragment {
             return;
         }
 
-        recyclerView.getAdapter().d();
+        recyclerView.getAdapter().notifyDataSetChanged();
         if (animate) {
             ObjectAnimator.ofFloat(recyclerView, View.ALPHA, new float[]{0f, 1f}).setDuration(350).start();
-            if (recyclerView.getAdapter().a() != 0) {
-                recyclerView.c(0);
+            if (recyclerView.getAdapter().getItemCount() != 0) {
+                recyclerView.smoothScrollToPosition(0);
             }
         }
     }
@@ -381,14 +381,14 @@ public class StoryBrowserFragment extends Fragment {
      * once.
      */
     public void refreshCurrentItem() {
-        int position = ((LinearLayoutManager) recyclerView.getLayoutManager()).p();
+        int position = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastCompletelyVisibleItemPosition();
         // -1 means no position was found; fall back to the other lookup
         if (position == -1) {
-            position = ((LinearLayoutManager) recyclerView.getLayoutManager()).o();
+            position = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
         }
         // The holder can be null if the chosen position is not laid out. In that case nothing
         // happens.
-        StoryBrowserAdapter.StoryBrowserItem item = (StoryBrowserAdapter.StoryBrowserItem) recyclerView.e(position);
+        StoryBrowserAdapter.StoryBrowserItem item = (StoryBrowserAdapter.StoryBrowserItem) recyclerView.findViewHolderForAdapterPosition(position);
         if (item != null) {
             item.performCoverClick();
         }

@@ -3,7 +3,7 @@ package com.elveria.app.report;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.f.w;
+import android.support.transition.TransitionManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewCompat;
@@ -186,7 +186,7 @@ public class AnalyticsFragment extends Fragment {
      * Must run after startDate and endDate are set, since every branch formats them.
      */
     private void updatePeriodLabel() {
-        w.a((ViewGroup) mBtnFilter);
+        TransitionManager.beginDelayedTransition((ViewGroup) mBtnFilter);
         if (periodType == 0) {
             tvPeriodType.setText("Daily");
             tvPeriodDate.setText(dayFormat.format(startDate.getTime()));

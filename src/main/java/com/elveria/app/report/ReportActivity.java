@@ -8,7 +8,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.d_2;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +24,7 @@ import butterknife.OnClick;
 /**
  * Hosts three report tabs: subscribers, feedback and analytics.
  */
-public class ReportActivity extends d_2 {
+public class ReportActivity extends AppCompatActivity {
 
     @BindView(R.id.common_bar)
     ViewGroup mCommonBar;
