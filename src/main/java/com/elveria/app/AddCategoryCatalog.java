@@ -91,16 +91,16 @@ public class AddCategoryCatalog extends DialogFragment implements AddCatalogCate
         listView.setLayoutManager(layoutManager);
         // Built once here and reused by every add to scroll to the newest row.
         smoothScroller = new LinearSmoothScroller(view.getContext()) {
-            @Override protected int d() { return LinearLayoutManager.VERTICAL; }
+            @Override protected int getVerticalSnapPreference() { return LinearLayoutManager.VERTICAL; }
         };
     }
 
     private void appendCategory() {
         // Stored in lower case so it matches the lower-case duplicate check in addCategory.
         categories.add(mEt_AddCat.getText().toString().toLowerCase());
-        adapter.d();
+        adapter.notifyDataSetChanged();
         mEt_AddCat.setText("");
-        smoothScroller.d(categories.size()-1);
+        smoothScroller.setTargetPosition(categories.size()-1);
         layoutManager.startSmoothScroll(smoothScroller);
     }
 
@@ -242,7 +242,7 @@ public class AddCategoryCatalog extends DialogFragment implements AddCatalogCate
                         appInfo.ukm_catalog = catalogJson;
                         SharedPrefs.getInstance().putObject(appInfo, AppInfo.class);
                         categories.remove(id);
-                        adapter.e(id);
+                        adapter.notifyItemRemoved(id);
                     }
 
                     @Override public void onError(String[] errors, Throwable e) {

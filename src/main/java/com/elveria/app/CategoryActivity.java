@@ -340,7 +340,7 @@ public class CategoryActivity extends Activity {
                 if (key < 0) continue;
                 JsonObject object = new JsonObject();
                 object.addProperty("title", categoryTitles.get(key));
-                object.a("subcategory", new Gson().a(subcategories.get(key), ArrayList.class));
+                object.add("subcategory", new Gson().toJsonTree(subcategories.get(key), ArrayList.class));
                 categories.add(String.valueOf(key), object);
             }
             json = categories.toString();

@@ -106,7 +106,7 @@ public class CreateCatalogProductActivity extends AppCompatActivity implements D
         callbackManager = CallbackManager.Factory.create();
         scrollListener = new LinearSmoothScroller(CreateCatalogProductActivity.this) {
             @Override
-            protected int d() {
+            protected int getVerticalSnapPreference() {
                 return 1;
             }
         };
@@ -242,8 +242,8 @@ public class CreateCatalogProductActivity extends AppCompatActivity implements D
     protected void onResume() {
         super.onResume();
         // The last index of imagePaths is the trailing null slot.
-        scrollListener.d(imagePaths.size() - 1);
-        layoutManager.a(scrollListener);
+        scrollListener.setTargetPosition(imagePaths.size() - 1);
+        layoutManager.startSmoothScroll(scrollListener);
     }
 
     /**
@@ -344,7 +344,7 @@ public class CreateCatalogProductActivity extends AppCompatActivity implements D
                         imagePaths.remove(imagePaths.size() - 1);
                         imagePaths.add(imagePath);
                         imagePaths.add(null);
-                        imageAdapter.c(imagePaths.size()-1, imagePaths.size());
+                        imageAdapter.notifyItemRangeInserted(imagePaths.size()-1, imagePaths.size());
                         if(getIntent() != null){
                             PostStoryItem item = new PostStoryItem(PostStoryItem.TYPE.IMAGE);
                             item.imagePath = imagePath;

@@ -208,9 +208,9 @@ public class LiveStreamViewerActivity extends FragmentActivity implements View.O
             public void onSuccess(ResultWrapper<JsonObject> result) {
                 super.onSuccess(result);
 
-                if (result.value.b("count").g() > 0) {
+                if (result.value.get("count").getAsInt() > 0) {
 
-                    StreamingParser streamingParser = new StreamingParser(result.value.c("rows").a(0).m());
+                    StreamingParser streamingParser = new StreamingParser(result.value.getAsJsonArray("rows").get(0).getAsJsonObject());
                     if (streamingParser.getCurrentTransition().equalsIgnoreCase("live")) {
                         releasePlayer();
                         startPlayer();

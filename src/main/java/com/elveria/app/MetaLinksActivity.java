@@ -101,7 +101,7 @@ public class MetaLinksActivity extends AppCompatActivity {
       }
     });
 
-    rvMetaLinks.a(
+    rvMetaLinks.addItemDecoration(
         new DividerItemDecoration(this, 1, 0, 0, 0, 150));
     rvMetaLinks.setAdapter(metaAdapter);
     rvMetaLinks.setOverScrollMode(View.OVER_SCROLL_NEVER);
@@ -162,7 +162,7 @@ public class MetaLinksActivity extends AppCompatActivity {
           @Override public boolean onMenuItemClick(MenuItem item) {
             // The index returned by the adapter is used to bring the new link into view.
             int index = metaAdapter.addLinkByName(item.getTitle().toString());
-            rvMetaLinks.c(index);
+            rvMetaLinks.smoothScrollToPosition(index);
 
             // If Empty View is shown, hide it
             if (tvMetaEmpty.isShown()) {
@@ -177,7 +177,7 @@ public class MetaLinksActivity extends AppCompatActivity {
             return true;
           }
         });
-        popup.c();
+        popup.show();
         break;
       case R.id.btn_meta_save:
         // Notify the adapter that user clicked Save button
@@ -198,7 +198,7 @@ public class MetaLinksActivity extends AppCompatActivity {
               btnMetaSave.setVisibility(View.GONE);
 
               // Scroll to top of list
-              rvMetaLinks.c(0);
+              rvMetaLinks.smoothScrollToPosition(0);
               CommonUtils.showToast(MetaLinksActivity.this, "Saved");
             }
           });

@@ -153,7 +153,7 @@ public class WebViewActivity extends FragmentActivity {
                     @Override
                     public void onPageSelected(int position) {
                         // Scrolls the strip to the selected page before the highlight moves.
-                        linkList.a(position);
+                        linkList.scrollToPosition(position);
                         // Repaints the old item with the "Black" payload and the new one with
                         // "Gray"; currentPage must be updated between the two calls or the same
                         // item is repainted twice.

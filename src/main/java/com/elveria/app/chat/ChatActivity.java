@@ -116,9 +116,9 @@ public class ChatActivity extends AppCompatActivity {
         updatePublicTabBadge(0);
         updatePrivateTabBadge(0);
 
-        mTabLayout.a(new TabLayout.OnTabSelectedListener() {
+        mTabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Tab 0 (public) uses the dark theme; any other tab uses the light theme.
                 if (tab.getPosition() == 0) {
                     animateTheme(true);
@@ -128,12 +128,12 @@ public class ChatActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
 

@@ -29,7 +29,7 @@ import com.elveria.app.feature.privatechat.PrivateChatStore;
 import com.elveria.app.util.AnalyticsEvents;
 import com.elveria.app.util.ErrorHandler;
 import com.elveria.app.util.IntentExtras;
-import com.elveria.app.util.ListDividerDecoration;
+import com.elveria.app.util.DividerItemDecoration;
 import com.elveria.app.util.UserCache;
 import com.elveria.lib.model.AppInfo;
 import com.elveria.lib.model.PrivateChat;
@@ -140,7 +140,7 @@ public class PrivateChatListPubFragment extends Fragment {
         // A 0.5 dp divider is a fraction of a pixel on low-density screens; the int cast turns it
         // into 0 px there, e.g. 0.5 dp at density 1.0 gives 0.
         int offset = (int) CommonUtils.dpToPx(0.5f, getActivity());
-        mRvChat.addItemDecoration(new ListDividerDecoration(getActivity(), LinearLayoutManager.VERTICAL, Color.LTGRAY, offset));
+        mRvChat.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL, Color.LTGRAY, offset));
         mRvChat.setAdapter(chatAdapter);
         mSwipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -158,7 +158,7 @@ public class PrivateChatListPubFragment extends Fragment {
 
                 // update unread
                 chats.get(position).unread = false;
-                chatAdapter.c(position);
+                chatAdapter.notifyItemChanged(position);
 
                 Intent intent = new Intent(getActivity(), PrivateChatPubActivity.class);
                 intent.putExtra(IntentExtras.privateChatDetail, chats.get(position));
@@ -228,7 +228,7 @@ public class PrivateChatListPubFragment extends Fragment {
 
                 chats.clear();
                 chats.addAll(privateChats);
-                if (chatAdapter != null) chatAdapter.d();
+                if (chatAdapter != null) chatAdapter.notifyDataSetChanged();
 
                 fetchMissingProfiles();
             }
@@ -263,7 +263,7 @@ public class PrivateChatListPubFragment extends Fragment {
                 // we need to fetch user profile
                 ids.add(uid);
             } else {
-                if (users.b(uid) == null) {
+                if (users.get(uid) == null) {
                     // we need to fetch this user profile
                     ids.add(uid);
                 }
@@ -271,7 +271,7 @@ public class PrivateChatListPubFragment extends Fragment {
         }
 
         // The request is made only when at least one profile is missing.
-        if (ids.a() > 0) {
+        if (ids.size() > 0) {
             // we have missing profiles
             userCall = BillionsApi.getInstance().listSubscriptionsIn(AppInfo.getId(), ids.toString(), new ApiCallback<JsonObject>() {
                 @Override
@@ -279,10 +279,10 @@ public class PrivateChatListPubFragment extends Fragment {
 
                     // Once the profiles are cached, the adapter is refreshed so rows can show
                     // them. Errors are ignored and the list keeps its rows.
-                    UserCache.put(result.value.b("result").m());
+                    UserCache.put(result.value.get("result").getAsJsonObject());
 
                     if (chatAdapter != null) {
-                        chatAdapter.d();
+                        chatAdapter.notifyDataSetChanged();
                     }
                 }
 

@@ -25,7 +25,7 @@ import com.elveria.app.chat.public_chat.PublicChatSubActivity;
 import com.elveria.app.util.ErrorHandler;
 import com.elveria.app.util.FeatureFlags;
 import com.elveria.app.util.IntentExtras;
-import com.elveria.app.util.ListDividerDecoration;
+import com.elveria.app.util.DividerItemDecoration;
 import com.elveria.app.view.ChatTimeDialog;
 import com.elveria.lib.model.AppInfo;
 import com.elveria.lib.model.CommonResponse;
@@ -101,7 +101,7 @@ public class PublicChatTopicsFragment extends Fragment implements SwipeRefreshLa
         mRvTopics.setAdapter(adapter);
         int offset = (int) CommonUtils.dpToPx(8f, getContext());
         // Topic rows are separated by 8 dp of spacing instead of a coloured line.
-        mRvTopics.addItemDecoration(new ListDividerDecoration(getContext(), LinearLayoutManager.VERTICAL, 0, offset, offset, 200));
+        mRvTopics.addItemDecoration(new DividerItemDecoration(getContext(), LinearLayoutManager.VERTICAL, 0, offset, offset, 200));
         mBtnAddSession.setOnClickListener(this);
         ViewCompat.setElevation(mBtnAddSession, 5);
 
@@ -118,7 +118,7 @@ public class PublicChatTopicsFragment extends Fragment implements SwipeRefreshLa
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Loads the next page once the last loaded row is reached, until the loaded count
                 // reaches topicsCount; the offset is the number of topics already loaded.
-                if (!isLoading && layoutManager.p() >= manager.topics.size() - 1) {
+                if (!isLoading && layoutManager.findLastCompletelyVisibleItemPosition() >= manager.topics.size() - 1) {
                     if (manager.topics.size() < manager.topicsCount) {
                         mSwipeRefresh.setRefreshing(true);
                         loadTopics(manager.topics.size());
@@ -146,7 +146,7 @@ public class PublicChatTopicsFragment extends Fragment implements SwipeRefreshLa
                     JsonObject response = result.value;
                     manager.parseTopics(response);
                     if (isViewActive) {
-                        adapter.d();
+                        adapter.notifyDataSetChanged();
                         mSwipeRefresh.setRefreshing(false);
                         mChatStatusLabel.setText(manager.topicsCount+" Topic(s)");
                         // The empty view shows when either the loaded list or the server total is
@@ -269,7 +269,7 @@ public class PublicChatTopicsFragment extends Fragment implements SwipeRefreshLa
                 // The row is removed only after the server confirms; the position must still point
                 // to the same topic when the answer arrives.
                 manager.topics.remove(position);
-                adapter.e(position);
+                adapter.notifyItemRemoved(position);
             }
         });
     }

@@ -178,7 +178,7 @@ public class CommentActivity extends AppCompatActivity implements TextView.OnEdi
         @Override
         public void onScrollStateChanged(final RecyclerView recyclerView, int newState) {
             // Reaching the top row on any scroll state change asks for older comments.
-            if (layoutManager.n() == 0) {
+            if (layoutManager.findFirstVisibleItemPosition() == 0) {
                 loadComments(-1);
             }
         }
@@ -190,7 +190,7 @@ public class CommentActivity extends AppCompatActivity implements TextView.OnEdi
         layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         mRvChat.setLayoutManager(layoutManager);
         mRvChat.setAdapter(adapter);
-        mRvChat.a(scrollListener);
+        mRvChat.addOnScrollListener(scrollListener);
     }
 
     private void updateInputState() {
@@ -265,8 +265,8 @@ public class CommentActivity extends AppCompatActivity implements TextView.OnEdi
         comment.created_at = CommonUtils.toUnixSeconds(Calendar.getInstance().getTime());
         // The comment is shown at once; it has no id until the server answers.
         comments.add(comment);
-        adapter.d();
-        mRvChat.a(adapter.a() - 1);
+        adapter.notifyDataSetChanged();
+        mRvChat.scrollToPosition(adapter.getItemCount() - 1);
 
         // The index is taken now so a failure can remove this same entry; if the list changes
         // before the reply, another entry may be removed instead.
@@ -293,7 +293,7 @@ public class CommentActivity extends AppCompatActivity implements TextView.OnEdi
                 // On failure the optimistic comment is taken back out of the list.
                 comments.remove(position);
                 try {
-                    adapter.d();
+                    adapter.notifyDataSetChanged();
                     progressBar.setVisibility(View.GONE);
                 } catch (NullPointerException e) {
                 }
@@ -405,15 +405,15 @@ public class CommentActivity extends AppCompatActivity implements TextView.OnEdi
                 } else {
                     comments.addAll(response.result);
                 }
-                adapter.d();
+                adapter.notifyDataSetChanged();
                 if (direction == 0) {
-                    mRvChat.a(adapter.a() - 1);
+                    mRvChat.scrollToPosition(adapter.getItemCount() - 1);
                 } else if (direction == 1) {
-                    mRvChat.a(adapter.a() - 1);
+                    mRvChat.scrollToPosition(adapter.getItemCount() - 1);
                 } else if (direction == -1) {
                     // After prepending, scrolls to the first row that was already shown; for a
                     // page of 20 that is position 20.
-                    mRvChat.a(response.result.size());
+                    mRvChat.scrollToPosition(response.result.size());
                 }
 
                 fetchMissingSubscribers(response.result);
@@ -457,7 +457,7 @@ public class CommentActivity extends AppCompatActivity implements TextView.OnEdi
                 if (userCache == null) {
                     ids.add(sub_id);
                 } else {
-                    if (userCache.b(sub_id) == null) {
+                    if (userCache.get(sub_id) == null) {
                         ids.add(sub_id);
                     }
                 }
@@ -465,12 +465,12 @@ public class CommentActivity extends AppCompatActivity implements TextView.OnEdi
         }
         // No request is made when every author is already cached or no comment has a
         // subscriber_id.
-        if (ids.a() > 0) {
+        if (ids.size() > 0) {
             BillionsApi.getInstance().getSubscribers(AppInfo.getId(), ids.toString(), new ApiCallback<JsonObject>() {
                 @Override
                 public void onSuccess(ResultWrapper<JsonObject> result) {
-                    UserCache.addUsers(result.value.b("result").m());
-                    adapter.d();
+                    UserCache.addUsers(result.value.get("result").getAsJsonObject());
+                    adapter.notifyDataSetChanged();
                 }
 
                 @Override

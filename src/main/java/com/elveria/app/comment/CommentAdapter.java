@@ -71,7 +71,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         pendingCall.cancel();
                     }
 
-                    int position = holder.e();
+                    int position = holder.getAdapterPosition();
                     Comment comment = comments.get(position);
                     if (!TextUtils.isEmpty(comment.subscriber_id)) {
                         holder.progressBar.setVisibility(View.VISIBLE);
@@ -84,7 +84,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             public void onSuccess(ResultWrapper<JsonObject> result) {
                                 holder.progressBar.setVisibility(View.GONE);
                                 // Uses the first row of "rows"; an empty array fails here.
-                                JsonObject row = result.value.c("rows").a(0).m();
+                                JsonObject row = result.value.getAsJsonArray("rows").get(0).getAsJsonObject();
                                 Gson gson = new Gson();
                                 Subscriber data = gson.fromJson(row, Subscriber.class);
                                 // The dialog needs a fragment manager, so it is skipped when the

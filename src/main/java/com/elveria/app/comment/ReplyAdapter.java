@@ -72,7 +72,7 @@ public class ReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         pendingCall.cancel();
                     }
 
-                    int position = holder.e();
+                    int position = holder.getAdapterPosition();
                     Comment comment = comments.get(position);
                     if (!TextUtils.isEmpty(comment.subscriber_id)) {
                         holder.progressBar.setVisibility(View.VISIBLE);
@@ -85,7 +85,7 @@ public class ReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             public void onSuccess(ResultWrapper<JsonObject> result) {
                                 holder.progressBar.setVisibility(View.GONE);
                                 // Reads the first row only; an empty "rows" throws.
-                                JsonObject row = result.value.c("rows").a(0).m();
+                                JsonObject row = result.value.getAsJsonArray("rows").get(0).getAsJsonObject();
                                 Gson gson = new Gson();
                                 Subscriber data = gson.fromJson(row, Subscriber.class);
                                 // The profile dialog is shown only when the context is an

@@ -177,7 +177,7 @@ public class WhisperActivity extends AppCompatActivity implements TextView.OnEdi
 
         mRvChat.setLayoutManager(layoutManager);
         mRvChat.setAdapter(adapter);
-        mRvChat.a(scrollListener);
+        mRvChat.addOnScrollListener(scrollListener);
     }
 
     private void setupInput() {
@@ -226,7 +226,7 @@ public class WhisperActivity extends AppCompatActivity implements TextView.OnEdi
             // The comment is shown before the server confirms it and is removed again in onError.
             comments.add(comment);
             adapter.notifyDataSetChanged();
-            mRvChat.a(adapter.getItemCount() - 1);
+            mRvChat.scrollToPosition(adapter.getItemCount() - 1);
             // The index is captured now; onError removes by this index, so an earlier page
             // prepended in the meantime would shift it onto a different comment.
             final int lastIndex = comments.size() - 1;
@@ -383,14 +383,14 @@ public class WhisperActivity extends AppCompatActivity implements TextView.OnEdi
 
                     adapter.notifyDataSetChanged();
                     if (direction == LOAD_MODE_INITIAL) {
-                        mRvChat.a(adapter.getItemCount() - 1);
+                        mRvChat.scrollToPosition(adapter.getItemCount() - 1);
                     } else if (direction == LOAD_MODE_NEWER) {
-                        mRvChat.a(adapter.getItemCount() - 1);
+                        mRvChat.scrollToPosition(adapter.getItemCount() - 1);
                     } else if (direction == LOAD_MODE_EARLIER) {
                         // Aims at the index just after the prepended block, which is the item that
                         // was at the top before the load, so the view does not jump. Example: 20
                         // prepended gives index 20.
-                        mRvChat.a(commentData.result.size());
+                        mRvChat.scrollToPosition(commentData.result.size());
                     }
                     // Author rows need cached subscribers; this fills gaps and redraws when they
                     // arrive.
@@ -429,7 +429,7 @@ public class WhisperActivity extends AppCompatActivity implements TextView.OnEdi
             if (cachedData == null) {
                 ids.add(id);
             } else {
-                if (cachedData.b(id) == null) {
+                if (cachedData.get(id) == null) {
                     ids.add(id);
                 }
             }
@@ -437,11 +437,11 @@ public class WhisperActivity extends AppCompatActivity implements TextView.OnEdi
 
         // A request is made only when at least one id is missing; a repeated id is added once per
         // comment.
-        if (ids.a() > 0) {
+        if (ids.size() > 0) {
             BillionsApi.getInstance().getSubscribers(AppInfo.getId(), ids.toString(), new ApiCallback<JsonObject>() {
                 @Override
                 public void onSuccess(ResultWrapper<JsonObject> result) {
-                    UserCache.putAll(result.value.b("result").m());
+                    UserCache.putAll(result.value.get("result").getAsJsonObject());
                     adapter.notifyDataSetChanged();
                 }
 
@@ -464,7 +464,7 @@ public class WhisperActivity extends AppCompatActivity implements TextView.OnEdi
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             // When the first visible position is 0, the list is at the top and an earlier page is
             // requested.
-            if (layoutManager.n() == 0) {
+            if (layoutManager.findFirstVisibleItemPosition() == 0) {
                 loadComments(LOAD_MODE_EARLIER);
             }
         }

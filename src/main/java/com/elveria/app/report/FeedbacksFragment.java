@@ -18,7 +18,7 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.elveria.app.adapter.FeedBacksAdapter;
-import com.elveria.app.util.DividerDecoration;
+import com.elveria.app.util.ListDividerDecoration;
 import com.elveria.app.util.ErrorHandler;
 import com.elveria.app.util.UserCache;
 import com.elveria.lib.model.AppInfo;
@@ -88,10 +88,10 @@ public class FeedbacksFragment extends Fragment {
         feedbackAdapter = new FeedBacksAdapter(feedbacks);
         mFeedbacks.setAdapter(feedbackAdapter);
         layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mFeedbacks.setLayoutManager(layoutManager);
-        mFeedbacks.a(new DividerDecoration(view.getContext(), Color.LTGRAY));
-        mFeedbacks.a(new RecyclerView.OnScrollListener() {
+        mFeedbacks.addItemDecoration(new ListDividerDecoration(view.getContext(), Color.LTGRAY));
+        mFeedbacks.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -178,7 +178,7 @@ public class FeedbacksFragment extends Fragment {
     void loadNextPage() {
         // Loads only when the last visible position reaches the final item, so scroll events
         // mid-list do nothing.
-        if (!endReached && layoutManager.p() >= feedbackAdapter.getItemCount() - 1) {
+        if (!endReached && layoutManager.findLastCompletelyVisibleItemPosition() >= feedbackAdapter.getItemCount() - 1) {
             mSwipy.setRefreshing(true);
             if (loadCall != null) {
                 loadCall.cancel();
@@ -222,7 +222,7 @@ public class FeedbacksFragment extends Fragment {
                         feedbacks.add(feedbackModel);
                         // Notifies one insertion at a time so each row is added at the list end
                         // without a full redraw.
-                        feedbackAdapter.d(feedbacks.size() - 1);
+                        feedbackAdapter.notifyItemInserted(feedbacks.size() - 1);
                     }
                     lastRows = rowsArr;
                 }

@@ -66,7 +66,7 @@ public class AnswerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 }
                 // The position is read at click time rather than captured at bind time, so it
                 // follows the row after inserts or removals.
-                Answer answer = answers.get(holder.e());
+                Answer answer = answers.get(holder.getAdapterPosition());
                 if (!TextUtils.isEmpty(answer.created_by)) {
                     holder.progressBar.setVisibility(View.VISIBLE);
                     // The subscriber comes from the local cache, but the popup uses the freshly
@@ -76,7 +76,7 @@ public class AnswerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         @Override
                         public void onSuccess(ResultWrapper<JsonObject> wrapper) {
                             holder.progressBar.setVisibility(View.GONE);
-                            JsonObject result = wrapper.value.c("rows").a(0).m();
+                            JsonObject result = wrapper.value.getAsJsonArray("rows").get(0).getAsJsonObject();
                             Subscriber subs = new Gson().fromJson(result, Subscriber.class);
                             // The dialog needs a support fragment manager, so it opens only when
                             // the view's context is an AppCompatActivity. Otherwise the result is

@@ -93,7 +93,7 @@ public class PrivateChatPubActivity extends AppCompatActivity implements TextVie
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             // When the layout manager's n() reports 0, an older page is requested on each scroll
             // state change. loadMessages(-1) returns early when there is nothing older.
-            if (layoutManager.n() == 0) {
+            if (layoutManager.findFirstVisibleItemPosition() == 0) {
                 loadMessages(-1);
             }
         }
@@ -225,7 +225,7 @@ public class PrivateChatPubActivity extends AppCompatActivity implements TextVie
         layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         mRvChat.setLayoutManager(layoutManager);
         mRvChat.setAdapter(adapter);
-        mRvChat.a(scrollListener);
+        mRvChat.addOnScrollListener(scrollListener);
     }
 
     @Override
@@ -339,14 +339,14 @@ public class PrivateChatPubActivity extends AppCompatActivity implements TextVie
                             }
                             adapter.notifyDataSetChanged();
                             if (currentMode == 0) {
-                                mRvChat.a(adapter.getItemCount() - 1);
+                                mRvChat.scrollToPosition(adapter.getItemCount() - 1);
                             } else if (currentMode == 1) {
-                                mRvChat.a(adapter.getItemCount() - 1);
+                                mRvChat.scrollToPosition(adapter.getItemCount() - 1);
                             } else if (currentMode == -1) {
                                 // After prepending, the view scrolls to index result.size(), the
                                 // first previously held row, to keep the reader's place. For
                                 // example, prepending 20 onto 5 scrolls to index 20.
-                                mRvChat.a(result.size());
+                                mRvChat.scrollToPosition(result.size());
                             }
                         }
                     }
@@ -378,7 +378,7 @@ public class PrivateChatPubActivity extends AppCompatActivity implements TextVie
         // Index of the placeholder, used to remove it if the send fails. If the list changes
         // before that callback, this index may point to a different message.
         final int tempIndex = messages.size() - 1;
-        mRvChat.a(adapter.getItemCount() - 1);
+        mRvChat.scrollToPosition(adapter.getItemCount() - 1);
 
         // send message
         String userId = SharedPrefs.getInstance().getString("logged_id", null);

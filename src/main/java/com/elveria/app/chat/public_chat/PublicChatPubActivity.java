@@ -167,7 +167,7 @@ public class PublicChatPubActivity extends AppCompatActivity {
         layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         mRvChat.setLayoutManager(layoutManager);
         mRvChat.setAdapter(chatAdapter);
-        mRvChat.a(scrollListener);
+        mRvChat.addOnScrollListener(scrollListener);
 
         // setup topic
         if (topic != null && !TextUtils.isEmpty(topic.title)) {
@@ -216,7 +216,7 @@ public class PublicChatPubActivity extends AppCompatActivity {
             // When the first visible item is at position 0, older answers are requested with mode
             // -1; this runs on every scroll state change, so loadAnswers' own guards keep it from
             // paging past min_id.
-            if (layoutManager.n() == 0) {
+            if (layoutManager.findFirstVisibleItemPosition() == 0) {
                 loadAnswers(-1);
             }
         }
@@ -286,20 +286,20 @@ public class PublicChatPubActivity extends AppCompatActivity {
                 if (mode == 0) {
                     answers.clear();
                     answers.addAll(rows);
-                    chatAdapter.d();
-                    mRvChat.a(chatAdapter.a() - 1);
+                    chatAdapter.notifyDataSetChanged();
+                    mRvChat.scrollToPosition(chatAdapter.getItemCount() - 1);
                 } else if (mode == 1) {
                     answers.addAll(0, rows);
-                    chatAdapter.d();
-                    mRvChat.a(chatAdapter.a() - 1);
+                    chatAdapter.notifyDataSetChanged();
+                    mRvChat.scrollToPosition(chatAdapter.getItemCount() - 1);
                 } else if (mode == -1) {
                     answers.addAll(0, rows);
-                    chatAdapter.d();
+                    chatAdapter.notifyDataSetChanged();
                     // After prepending, the jump target is the count of new rows when fewer than
                     // 10 came back, otherwise a fixed 13; for example 4 rows gives index 4 and 20
                     // rows gives 13.
                     int lastIndex = rows.size() < 10 ? rows.size() : 13;
-                    mRvChat.a(lastIndex);
+                    mRvChat.scrollToPosition(lastIndex);
                 }
 
                 // Only the newly fetched rows are checked for unknown authors, not the whole list.
@@ -331,25 +331,25 @@ public class PublicChatPubActivity extends AppCompatActivity {
             if (users == null) {
                 missingIds.add(askedBy);
             } else {
-                if (users.b(askedBy) == null) {
+                if (users.get(askedBy) == null) {
                     missingIds.add(askedBy);
                 }
             }
         }
 
         // download user names now
-        if (missingIds.a() > 0) {
+        if (missingIds.size() > 0) {
             // A newer lookup cancels an older one still running, so authors that only the older
             // request asked for may stay unnamed until a later load.
             if (userCall != null) userCall.cancel();
             userCall = BillionsApi.getInstance().getUserNames(AppInfo.getId(), missingIds.toString(), new ApiCallback<JsonObject>() {
                 @Override
                 public void onSuccess(ResultWrapper<JsonObject> result) {
-                    JsonObject users = result.value.b("result").m();
+                    JsonObject users = result.value.get("result").getAsJsonObject();
                     // The fetched names go into the shared cache, and the adapter is refreshed so
                     // the rows show the new names.
                     UserCache.putUsers(users);
-                    chatAdapter.d();
+                    chatAdapter.notifyDataSetChanged();
                 }
 
                 @Override
@@ -376,7 +376,7 @@ public class PublicChatPubActivity extends AppCompatActivity {
                 thisAnswer.replied_by = "100";
                 thisAnswer.reply = s;
                 thisAnswer.replied_at = CommonUtils.toUnixSeconds(Calendar.getInstance().getTime());
-                chatAdapter.d();
+                chatAdapter.notifyDataSetChanged();
 
                 // notify listeners which list position was replied to
                 Intent intent = new Intent("CHAT_REPLIED");

@@ -150,7 +150,7 @@ public class PublicChatSubAllFragment extends Fragment {
 
     mRvChat.setLayoutManager(layoutManager);
     mRvChat.setAdapter(chatAdapter);
-    mRvChat.a(scrollListener);
+    mRvChat.addOnScrollListener(scrollListener);
   }
 
   private void loadStats(final int mode) {
@@ -237,19 +237,19 @@ public class PublicChatSubAllFragment extends Fragment {
             if (mode == 0) {
               answers.clear();
               answers.addAll(addedAnswers);
-              chatAdapter.d();
-              mRvChat.a(chatAdapter.a() - 1);
+              chatAdapter.notifyDataSetChanged();
+              mRvChat.scrollToPosition(chatAdapter.getItemCount() - 1);
             }
             if (mode == 1) {
               answers.addAll(0, addedAnswers);
-              chatAdapter.d();
-              mRvChat.a(chatAdapter.a() - 1);
+              chatAdapter.notifyDataSetChanged();
+              mRvChat.scrollToPosition(chatAdapter.getItemCount() - 1);
             } else if (mode == -1) {
               answers.addAll(0, addedAnswers);
-              chatAdapter.d();
+              chatAdapter.notifyDataSetChanged();
               // After older answers are prepended, the view jumps to keep roughly the old
               // position: 7 new rows go to position 7, any count of 10 or more goes to 13.
-              mRvChat.a(addedAnswers.size() < 10 ? addedAnswers.size() : 13);
+              mRvChat.scrollToPosition(addedAnswers.size() < 10 ? addedAnswers.size() : 13);
             }
             // Only authors of the newly fetched page are looked up, not the whole list.
             fetchUserInfo(addedAnswers);
@@ -281,7 +281,7 @@ public class PublicChatSubAllFragment extends Fragment {
     @Override
     public void onScrollStateChanged(RecyclerView rv, int newState) {
       // Reaching the top loads older messages
-      if (layoutManager.n() == 0) {
+      if (layoutManager.findFirstVisibleItemPosition() == 0) {
         loadAnswers(-1);
       }
     }
@@ -295,13 +295,13 @@ public class PublicChatSubAllFragment extends Fragment {
       // Answers without an author id are skipped, and ids already in the cache are not requested
       // again.
       if (!TextUtils.isEmpty(uid)) {
-        if (userCache == null || userCache.b(uid) == null) {
+        if (userCache == null || userCache.get(uid) == null) {
           userIds.add(uid);
         }
       }
     }
     // No request is made when every author is already cached.
-    if (userIds.a() > 0) {
+    if (userIds.size() > 0) {
       if (userInfoCall != null) {
         userInfoCall.cancel();
       }
@@ -312,8 +312,8 @@ public class PublicChatSubAllFragment extends Fragment {
             public void onSuccess(ResultWrapper<JsonObject> result) {
               // The returned "result" object is stored in the user cache and the adapter redraws
               // so names appear.
-              UserCache.setUsers(result.value.b("result").m());
-              chatAdapter.d();
+              UserCache.setUsers(result.value.get("result").getAsJsonObject());
+              chatAdapter.notifyDataSetChanged();
             }
 
             @Override

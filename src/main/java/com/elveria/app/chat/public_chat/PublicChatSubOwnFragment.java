@@ -179,13 +179,13 @@ public class PublicChatSubOwnFragment extends Fragment {
 
             answers.clear();
             answers.addAll(addedAnswers);
-            chatAdapter.d();
+            chatAdapter.notifyDataSetChanged();
             // Smooth scrolling is used for broadcast refreshes; the first load jumps straight to
             // the last row.
             if (smooth) {
-              mRvChat.c(answers.size() - 1);
+              mRvChat.smoothScrollToPosition(answers.size() - 1);
             } else {
-              mRvChat.a(answers.size() - 1);
+              mRvChat.scrollToPosition(answers.size() - 1);
             }
           }
 
@@ -215,8 +215,8 @@ public class PublicChatSubOwnFragment extends Fragment {
     // else.
     answer.created_at = CommonUtils.toTimestamp(Calendar.getInstance().getTime());
     answers.add(answer);
-    chatAdapter.d();
-    mRvChat.a(chatAdapter.a() - 1);
+    chatAdapter.notifyDataSetChanged();
+    mRvChat.scrollToPosition(chatAdapter.getItemCount() - 1);
 
     // The local answer's index is kept so a failed send can remove it.
     final int createdPosition = answers.size() - 1;
@@ -242,7 +242,7 @@ public class PublicChatSubOwnFragment extends Fragment {
               // or grown since.
               answers.remove(createdPosition);
               try {
-                  chatAdapter.d();
+                  chatAdapter.notifyDataSetChanged();
                   activity.loadingView.setVisibility(View.GONE);
               } catch (NullPointerException ignored) {
               }
