@@ -107,11 +107,11 @@ public class CatalogDetailActivity extends AppCompatActivity {
                     Intent intent = new Intent(CatalogDetailActivity.this, CreateCatalogProductActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putParcelable(FEED_EXTRA, feed);
-                    bundle.putString(CreateCatalogProductActivity.EDIT_MODE, CreateCatalogProductActivity.EDIT_MODE);
+                    bundle.putString(CreateCatalogProductActivity.editExtraKey, CreateCatalogProductActivity.editExtraKey);
                     intent.putExtras(bundle);
-                    // The edit screen gets the current feed plus an EDIT_MODE marker; its result
+                    // The edit screen gets the current feed plus an editExtraKey marker; its result
                     // comes back through onActivityResult.
-                    CatalogDetailActivity.this.startActivityForResult(intent, CreateCatalogProductActivity.REQUEST_CODE);
+                    CatalogDetailActivity.this.startActivityForResult(intent, CreateCatalogProductActivity.requestCode);
                 }
             });
         }else{
@@ -123,7 +123,7 @@ public class CatalogDetailActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            if(requestCode == CreateCatalogProductActivity.REQUEST_CODE ){
+            if(requestCode == CreateCatalogProductActivity.requestCode ){
                 setResult(RESULT_OK, data);
                 finish();
             }

@@ -181,7 +181,7 @@ public class CreateCatalogAddImageAdapter extends RecyclerView.Adapter<RecyclerV
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((CreateCatalogProductActivity)context).onAddImageClick();
+                    ((CreateCatalogProductActivity)context).pickImage();
 
                 }
             });

@@ -105,6 +105,17 @@ public class MetaLinksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /**
+     * Rows that toJson will write count as saved from now on, so they may no longer be emptied.
+     */
+    public void onSaveClicked() {
+        for (MetaLink ml : links) {
+            if (!TextUtils.isEmpty(ml.value) && ml.value.length() > ml.prefix.length()) {
+                ml.isNew = false;
+            }
+        }
+    }
+
+    /**
      * False only when a row loaded from existing data has an empty value; newly added empty rows
      * do not count.
      */
@@ -171,7 +182,7 @@ public class MetaLinksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // Reads by holder.e() rather than by position; the text watcher below uses the same index.
+        // Reads by holder.getAdapterPosition() rather than by position; the text watcher below uses the same index.
         final MetaLink ml = links.get(holder.getAdapterPosition());
 
         // Our layout
@@ -212,7 +223,7 @@ public class MetaLinksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // set icon
             h.ivMetaIcon.setImageResource(getIconResource(ml.type));
             // A new watcher is added on each bind and never removed, so a recycled EditText can
-            // carry several watchers that all write to the row at h.e().
+            // carry several watchers that all write to the row at h.getAdapterPosition().
             h.etMetaValue.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -148,7 +148,7 @@ public class PrivateChatListPubFragment extends Fragment {
                 loadChats();
             }
         });
-        chatAdapter.setOnChatItemClickListener(new PrivateChatAdapter.OnChatItemClickListener() {
+        chatAdapter.setItemClickListener(new PrivateChatAdapter.OnChatItemClickListener() {
             @Override
             public void onItemClick(int position) {
                 // The read state is saved to the store before the row is updated, so a later
@@ -165,9 +165,9 @@ public class PrivateChatListPubFragment extends Fragment {
                 startActivity(intent);
             }
         });
-        chatAdapter.setOnChatItemLongClickListener(new PrivateChatAdapter.OnChatItemLongClickListener() {
+        chatAdapter.setCountListener(new PrivateChatAdapter.OnChatItemLongClickListener() {
             @Override
-            public void onItemLongClick(int position) {
+            public void onCountChanged(int position) {
                 ChatActivity.sendPrivateCount(getActivity(), position);
             }
         });

@@ -204,7 +204,7 @@ public class CommentActivity extends AppCompatActivity implements TextView.OnEdi
                 @Override
                 public void onClick(View v) {
                     Intent login = new Intent(CommentActivity.this, LoginActivity.class);
-                    startActivityForResult(login, LoginActivity.REQUEST_LOGIN);
+                    startActivityForResult(login, LoginActivity.requestCode);
                     CommentActivity.this.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                     BillionsApplication.getInstance()
                         .sendEvent(AnalyticsEvents.screenName(feedId), "Press button Login", null, null);
@@ -232,7 +232,7 @@ public class CommentActivity extends AppCompatActivity implements TextView.OnEdi
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Re-reads the subscriber after any return from login, whatever the result code, so the
         // input bar matches the new state.
-        if (requestCode == LoginActivity.REQUEST_LOGIN) {
+        if (requestCode == LoginActivity.requestCode) {
             subscriber = SharedPrefs.getInstance().getObject(Subscriber.class);
             updateInputState();
         }

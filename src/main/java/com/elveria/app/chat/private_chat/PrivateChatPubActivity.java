@@ -91,7 +91,7 @@ public class PrivateChatPubActivity extends AppCompatActivity implements TextVie
 
         @Override
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-            // When the layout manager's n() reports 0, an older page is requested on each scroll
+            // When the layout manager's findFirstVisibleItemPosition() reports 0, an older page is requested on each scroll
             // state change. loadMessages(-1) returns early when there is nothing older.
             if (layoutManager.findFirstVisibleItemPosition() == 0) {
                 loadMessages(-1);

@@ -160,7 +160,7 @@ public class PublicChatPubActivity extends AppCompatActivity {
         mSwipeRefresh.setEnabled(false);
         chatAdapter = new ChatAnswerAdapter(answers, new ChatAnswerAdapter.ChatReplyListener() {
             @Override
-            public void onReply(int position, String reply) {
+            public void onReplySubmitted(int position, String reply) {
                 sendReply(position, reply);
             }
         });

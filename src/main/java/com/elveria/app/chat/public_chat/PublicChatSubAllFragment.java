@@ -154,7 +154,7 @@ public class PublicChatSubAllFragment extends Fragment {
   }
 
   private void loadStats(final int mode) {
-    activity.loadingView.setVisibility(View.VISIBLE);
+    activity.progressBar.setVisibility(View.VISIBLE);
     // Only the latest stats request may finish; an earlier one is cancelled so its mode is not
     // acted on.
     if (statCall != null) {
@@ -165,14 +165,14 @@ public class PublicChatSubAllFragment extends Fragment {
 
           @Override
           public void onSuccess(ResultWrapper<ChatStatResponse> result) {
-            activity.loadingView.setVisibility(View.GONE);
+            activity.progressBar.setVisibility(View.GONE);
             chatStat = result.value;
             loadAnswers(mode);
           }
 
           @Override
           public void onError(String[] errors, Throwable error) {
-            activity.loadingView.setVisibility(View.GONE);
+            activity.progressBar.setVisibility(View.GONE);
           }
         });
   }
@@ -184,7 +184,7 @@ public class PublicChatSubAllFragment extends Fragment {
   private void loadAnswers(final int mode) {
     boolean initial = false;
     String cursorId = null;
-    activity.loadingView.setVisibility(View.VISIBLE);
+    activity.progressBar.setVisibility(View.VISIBLE);
     if (answersCall != null) {
       answersCall.cancel();
     }
@@ -196,20 +196,20 @@ public class PublicChatSubAllFragment extends Fragment {
       cursorId = answers.get(answers.size() - 1).answer_id;
       // With mode 1 and an empty list this throws, since get(-1) is reached before any size check.
       if (cursorId.equals(chatStat.max_id)) {
-        activity.loadingView.setVisibility(View.GONE);
+        activity.progressBar.setVisibility(View.GONE);
         return;
       }
     } else if (mode == -1) {
       // Top
       if (answers.size() == 0) {
-        activity.loadingView.setVisibility(View.GONE);
+        activity.progressBar.setVisibility(View.GONE);
         return;
       }
       cursorId = answers.get(0).answer_id;
       // The oldest loaded answer already matches the chat's min_id, so there is nothing older to
       // fetch.
       if (cursorId.equals(chatStat.min_id)) {
-        activity.loadingView.setVisibility(View.GONE);
+        activity.progressBar.setVisibility(View.GONE);
         return;
       } else {
         BillionsApplication.getInstance()
@@ -221,7 +221,7 @@ public class PublicChatSubAllFragment extends Fragment {
 
           @Override
           public void onSuccess(ResultWrapper<AnswerResponse> result) {
-            activity.loadingView.setVisibility(View.GONE);
+            activity.progressBar.setVisibility(View.GONE);
             ArrayList<Answer> addedAnswers = result.value.answers;
             // The page is ordered by replied_at ascending, oldest first, before being merged into
             // the list.
@@ -257,7 +257,7 @@ public class PublicChatSubAllFragment extends Fragment {
 
           @Override
           public void onError(String[] errors, Throwable error) {
-            activity.loadingView.setVisibility(View.GONE);
+            activity.progressBar.setVisibility(View.GONE);
             ErrorHandler.showError(getActivity(), errors, error);
           }
         });

@@ -133,7 +133,7 @@ public class PublicChatSubOwnFragment extends Fragment {
         public void onClick(View view) {
             // The click is always reported to analytics, even when the activity does not allow
             // sending.
-            if (activity.canSendMessage) {
+            if (activity.loggedIn) {
                 sendMessage();
             }
 
@@ -156,7 +156,7 @@ public class PublicChatSubOwnFragment extends Fragment {
   }
 
   private void loadAnswers(final boolean smooth) {
-    activity.loadingView.setVisibility(View.VISIBLE);
+    activity.progressBar.setVisibility(View.VISIBLE);
     if (answersCall != null) {
       answersCall.cancel();
     }
@@ -165,7 +165,7 @@ public class PublicChatSubOwnFragment extends Fragment {
 
           @Override
           public void onSuccess(ResultWrapper<AnswerResponse> result) {
-            activity.loadingView.setVisibility(View.GONE);
+            activity.progressBar.setVisibility(View.GONE);
             mSwipeRefresh.setRefreshing(false);
             ArrayList<Answer> addedAnswers = result.value.answers;
             Collections.sort(addedAnswers, new Comparator<Answer>() {
@@ -191,7 +191,7 @@ public class PublicChatSubOwnFragment extends Fragment {
 
           @Override
           public void onError(String[] errors, Throwable error) {
-            activity.loadingView.setVisibility(View.GONE);
+            activity.progressBar.setVisibility(View.GONE);
             mSwipeRefresh.setRefreshing(false);
             ErrorHandler.showError(getActivity(), errors, error);
           }
@@ -204,7 +204,7 @@ public class PublicChatSubOwnFragment extends Fragment {
     if (message.trim().length() == 0) {
       return;
     }
-    activity.loadingView.setVisibility(View.VISIBLE);
+    activity.progressBar.setVisibility(View.VISIBLE);
 
     // The input is cleared before the request, so a failed send loses the typed text.
     mEtSendMessage.setText("");
@@ -230,7 +230,7 @@ public class PublicChatSubOwnFragment extends Fragment {
                 // The loading view may be gone by the time the reply arrives, so a null pointer
                 // here is ignored.
                 try {
-                    activity.loadingView.setVisibility(View.GONE);
+                    activity.progressBar.setVisibility(View.GONE);
                 } catch (NullPointerException ignored) {
                 }
             }
@@ -243,7 +243,7 @@ public class PublicChatSubOwnFragment extends Fragment {
               answers.remove(createdPosition);
               try {
                   chatAdapter.notifyDataSetChanged();
-                  activity.loadingView.setVisibility(View.GONE);
+                  activity.progressBar.setVisibility(View.GONE);
               } catch (NullPointerException ignored) {
               }
             }
