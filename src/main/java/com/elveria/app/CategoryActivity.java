@@ -78,7 +78,7 @@ public class CategoryActivity extends Activity {
     protected void onResume() {
         super.onResume();
 
-        BillionsApplication.getTracker().trackScreen(AnalyticsEvents.SCREEN_CATEGORY + (editMode ? "_edit" : "_select"));
+        BillionsApplication.getInstance().sendScreenView(AnalyticsEvents.SCREEN_CATEGORY + (editMode ? "_edit" : "_select"));
     }
 
     @Override
@@ -292,7 +292,7 @@ public class CategoryActivity extends Activity {
         }
 
         // Logged after the handling, so the mode suffix reflects the state the click produced.
-        BillionsApplication.getTracker().trackEvent(AnalyticsEvents.SCREEN_CATEGORY + (editMode ? "_edit" : "_select"),
+        BillionsApplication.getInstance().sendEvent(AnalyticsEvents.SCREEN_CATEGORY + (editMode ? "_edit" : "_select"),
                 AnalyticsEvents.viewLabel(view), null, null);
     }
 

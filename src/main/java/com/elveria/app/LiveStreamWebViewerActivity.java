@@ -218,9 +218,9 @@ public class LiveStreamWebViewerActivity extends FragmentActivity implements Vie
             public void onSuccess(ResultWrapper<JsonObject> result) {
                 super.onSuccess(result);
 
-                if (result.value.b("count").g() > 0) {
+                if (result.value.get("count").getAsInt() > 0) {
 
-                    StreamingParser streamingParser = new StreamingParser(result.value.c("rows").a(0).m());
+                    StreamingParser streamingParser = new StreamingParser(result.value.getAsJsonArray("rows").get(0).getAsJsonObject());
                     if (streamingParser.getCurrentTransition().equalsIgnoreCase("live")) {
                         // Still live: the video is reloaded from the intent's broadcastId.
                         loadVideo();

@@ -71,7 +71,7 @@ public class PhotoTaggingActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        BillionsApplication.getInstance().trackScreen(AnalyticsEvents.EVENT_PHOTO_TAGGING);
+        BillionsApplication.getInstance().sendScreenView(AnalyticsEvents.EVENT_PHOTO_TAGGING);
     }
 
 
@@ -198,7 +198,7 @@ public class PhotoTaggingActivity extends Activity {
         }
 
         // Runs for every click, including Done before the save completes.
-        BillionsApplication.getInstance().trackEvent(AnalyticsEvents.EVENT_PHOTO_TAGGING, AnalyticsEvents.getEventName(v), null, null);
+        BillionsApplication.getInstance().sendEvent(AnalyticsEvents.EVENT_PHOTO_TAGGING, AnalyticsEvents.getEventName(v), null, null);
     }
 
     /**

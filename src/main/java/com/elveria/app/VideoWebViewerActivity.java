@@ -39,7 +39,7 @@ import com.elveria.app.comment.CommentActivity;
 import com.elveria.app.util.AnalyticsEvents;
 import com.elveria.app.util.ErrorHandler;
 import com.elveria.app.util.FeatureFlags;
-import com.elveria.app.view.floatingbuttonmenu.FloatingMenuItem;
+import com.elveria.app.view.floatingbuttonmenu.MenuItem2;
 import com.elveria.app.view.floatingbuttonmenu.FloatingMenuView;
 import com.elveria.lib.analytic.AnalyticTracker;
 import com.elveria.lib.model.AppInfo;
@@ -208,9 +208,9 @@ public class VideoWebViewerActivity extends FragmentActivity implements Floating
     };
 
     boolean seekBarAutoUpdate = true;
-    HashMap<String, FloatingMenuItem> reactionButtons = new HashMap<>();
+    HashMap<String, MenuItem2> reactionButtons = new HashMap<>();
     Context appContext;
-    FloatingMenuItem[] menuItems;
+    MenuItem2[] menuItems;
     String[] menuKeys;
     boolean isLiveStreamHistory;
 
@@ -841,18 +841,18 @@ public class VideoWebViewerActivity extends FragmentActivity implements Floating
 
     private void setupMenu() {
         if (!feed.disable_comments && !getIntent().getBooleanExtra("is_preview", false)) {
-            reactionButtons.put("COMMENT", new FloatingMenuItem(R.drawable.ic_reaction_comment));
+            reactionButtons.put("COMMENT", new MenuItem2(R.drawable.ic_reaction_comment));
         }
         if (!getIntent().getBooleanExtra("is_preview", false)) {
-            reactionButtons.put("SHARE", new FloatingMenuItem(R.drawable.ic_reaction_share));
+            reactionButtons.put("SHARE", new MenuItem2(R.drawable.ic_reaction_share));
         }
         if (FeatureFlags.taggingEnabled) {
-            reactionButtons.put("TAG", new FloatingMenuItem(R.drawable.icon_tag));
+            reactionButtons.put("TAG", new MenuItem2(R.drawable.icon_tag));
         }
-        reactionButtons.put("BOOKMARK", new FloatingMenuItem(R.drawable.ic_btn_bookmark));
+        reactionButtons.put("BOOKMARK", new MenuItem2(R.drawable.ic_btn_bookmark));
         // Item order follows HashMap iteration, not insertion order; onMenuClick indexes menuItems
         // and matches by icon rather than by position.
-        menuItems = new FloatingMenuItem[reactionButtons.size()];
+        menuItems = new MenuItem2[reactionButtons.size()];
         menuKeys = new String[reactionButtons.size()];
         reactionButtons.values().toArray(menuItems);
         reactionButtons.keySet().toArray(menuKeys);
@@ -903,7 +903,7 @@ public class VideoWebViewerActivity extends FragmentActivity implements Floating
         hideControlsRunnable = null;
 
         // The id is an index into menuItems, which setupMenu rebuilds every time it runs.
-        FloatingMenuItem menuItem = menuItems[id];
+        MenuItem2 menuItem = menuItems[id];
         if (menuItem.iconResId == R.drawable.ic_reaction_share) {
             mFLoatMenu.performMainClick();
             ErrorHandler.shareFeed(activity, feed, null);
