@@ -38,8 +38,8 @@ import com.elveria.lib.util.CommonUtils;
 import com.elveria.lib.util.SharedPrefs;
 import com.google.gson.JsonObject;
 import com.jaedongchicken.ytplayer.YoutubePlayerView;
-import com.jaedongchicken.ytplayer.a.a_2;
-import com.jaedongchicken.ytplayer.a.b_2;
+import com.jaedongchicken.ytplayer.model.PlaybackQuality;
+import com.jaedongchicken.ytplayer.model.YTParams;
 
 /**
  * Fallback viewer that plays the broadcastId extra in a YouTube player view. It shares the layout
@@ -106,17 +106,17 @@ public class LiveStreamWebViewerActivity extends FragmentActivity implements Vie
             return;
         }
 
-        b_2 playerVars = new b_2();
-        playerVars.d(0);
-        playerVars.e(100);
-        playerVars.a(a_2.medium);
-        playerVars.b(0);
-        playerVars.a(0);
-        playerVars.c(0);
+        YTParams playerVars = new YTParams();
+        playerVars.setControls(0);
+        playerVars.setVolume(100);
+        playerVars.setPlaybackQuality(PlaybackQuality.medium);
+        playerVars.setRel(0);
+        playerVars.setAutoplay(0);
+        playerVars.setShowinfo(0);
 
-        youtubePlayerView.a(youtubeVideoKey, playerVars, new YoutubePlayerView.d_2() {
+        youtubePlayerView.initialize(youtubeVideoKey, playerVars, new YoutubePlayerView.YouTubeListener() {
             @Override
-            public void a() {
+            public void onReady() {
                 // Player callbacks are sent as messages so all view changes run on the thread that
                 // owns messageHandler.
                 Message message = Message.obtain();
@@ -126,34 +126,34 @@ public class LiveStreamWebViewerActivity extends FragmentActivity implements Vie
             }
 
             @Override
-            public void a(double percentage) {
+            public void onCurrentSecond(double percentage) {
             }
 
             @Override
-            public void b(double percentage) {
+            public void onDuration(double percentage) {
             }
 
             @Override
-            public void a(String errorType) {
+            public void onPlaybackQualityChange(String errorType) {
             }
 
             @Override
-            public void b(String playerState) {
+            public void onPlaybackRateChange(String playerState) {
 
             }
 
             @Override
-            public void c(String positionIndex) {
+            public void onError(String positionIndex) {
                 // This callback closes the screen.
                 finish();
             }
 
             @Override
-            public void d(String error) {
+            public void onApiChange(String error) {
             }
 
             @Override
-            public void a(YoutubePlayerView.c_2 playerState) {
+            public void onStateChange(YoutubePlayerView.STATE playerState) {
                 Message message = Message.obtain();
                 message.what = 4;
                 message.obj = playerState;
@@ -161,7 +161,7 @@ public class LiveStreamWebViewerActivity extends FragmentActivity implements Vie
             }
 
             @Override
-            public void e(String videoId) {
+            public void logs(String videoId) {
             }
         });
     }
@@ -179,13 +179,13 @@ public class LiveStreamWebViewerActivity extends FragmentActivity implements Vie
                 case 3:
                     if ((boolean) msg.obj) {
                         mProgress.setVisibility(View.GONE);
-                        youtubePlayerView.c();
+                        youtubePlayerView.play();
                         fadeView(mainLayout, 1f);
                     }
                     break;
                 case 4:
-                    YoutubePlayerView.c_2 state = (YoutubePlayerView.c_2) msg.obj;
-                    isBuffering = state == YoutubePlayerView.c_2.BUFFERING;
+                    YoutubePlayerView.STATE state = (YoutubePlayerView.STATE) msg.obj;
+                    isBuffering = state == YoutubePlayerView.STATE.BUFFERING;
                     mProgress.setVisibility(isBuffering ? View.VISIBLE : View.GONE);
                     if (isBuffering) {
                         // Each new buffering state restarts the 8 s timer, so the live check runs
@@ -194,7 +194,7 @@ public class LiveStreamWebViewerActivity extends FragmentActivity implements Vie
                         removeMessages(88);
                         sendEmptyMessageDelayed(88, 8 * 1000); // 8 secs
                     }
-                    boolean startedPlaying = state == YoutubePlayerView.c_2.PLAYING;
+                    boolean startedPlaying = state == YoutubePlayerView.STATE.PLAYING;
                     if (startedPlaying) {
                         youtubePlayerView.setVisibility(View.VISIBLE);
                         if (TextUtils.isEmpty(streamId)) {
@@ -203,8 +203,8 @@ public class LiveStreamWebViewerActivity extends FragmentActivity implements Vie
                             chatView.attachChat(streamId);
                         }
                     }
-                    if (state == YoutubePlayerView.c_2.ENDED) {
-                        youtubePlayerView.b();
+                    if (state == YoutubePlayerView.STATE.ENDED) {
+                        youtubePlayerView.pause();
                         showEndedState();
                     }
                     break;
@@ -275,7 +275,7 @@ public class LiveStreamWebViewerActivity extends FragmentActivity implements Vie
     @Override
     public void onDestroy() {
         youtubePlayerView.stopLoading();
-        youtubePlayerView.d();
+        youtubePlayerView.onDestroy();
         youtubePlayerView.destroy();
         // Drops pending state and timeout messages so none touch views after teardown.
         messageHandler.removeCallbacksAndMessages(null);
@@ -290,14 +290,14 @@ public class LiveStreamWebViewerActivity extends FragmentActivity implements Vie
     @Override
     public void onResume() {
         super.onResume();
-        youtubePlayerView.c();
+        youtubePlayerView.play();
 
         BillionsApplication.getInstance().sendScreenView(AnalyticsEvents.LIVE_STREAM_VIEWER);
     }
 
     @Override
     public void onPause() {
-        youtubePlayerView.b();
+        youtubePlayerView.pause();
         youtubePlayerView.setVisibility (View.INVISIBLE);
         super.onPause();
     }
@@ -333,7 +333,7 @@ public class LiveStreamWebViewerActivity extends FragmentActivity implements Vie
     }
 
     private void showEndedState() {
-        youtubePlayerView.b();
+        youtubePlayerView.pause();
         isBuffering = false;
         mProgress.setVisibility(View.GONE);
         chatView.setVisibility(View.GONE);

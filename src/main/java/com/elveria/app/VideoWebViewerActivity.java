@@ -139,18 +139,18 @@ public class VideoWebViewerActivity extends FragmentActivity implements Floating
                     boolean isReady = (boolean) m.obj;
                     if (isReady) {
                         mProgress.setVisibility(View.GONE);
-                        youtubePlayerView.c();
+                        youtubePlayerView.play();
                     }
                     break;
 
                 case 4: // state change
-                    YoutubePlayerView.c_2 playerStatus = (YoutubePlayerView.c_2) m.obj;
-                    if (playerStatus == YoutubePlayerView.c_2.BUFFERING) {
+                    YoutubePlayerView.STATE playerStatus = (YoutubePlayerView.STATE) m.obj;
+                    if (playerStatus == YoutubePlayerView.STATE.BUFFERING) {
                         mProgress.setVisibility(View.VISIBLE);
                     } else {
                         mProgress.setVisibility(View.GONE);
                     }
-                    isPlaying = playerStatus == YoutubePlayerView.c_2.PLAYING;
+                    isPlaying = playerStatus == YoutubePlayerView.STATE.PLAYING;
                     // The play button icon follows the player state, so it shows pause only while
                     // playing.
                     if (isPlaying) {
@@ -161,9 +161,9 @@ public class VideoWebViewerActivity extends FragmentActivity implements Floating
                     }
                     // On end the player is sent to 0 and the controls are shown, so the user can
                     // replay from the start.
-                    if (playerStatus == YoutubePlayerView.c_2.ENDED) {
-                        youtubePlayerView.a(0d);
-                        youtubePlayerView.b();
+                    if (playerStatus == YoutubePlayerView.STATE.ENDED) {
+                        youtubePlayerView.seekToMillis(0d);
+                        youtubePlayerView.pause();
                         setControlsVisible(true);
                     }
                     break;
@@ -276,7 +276,7 @@ public class VideoWebViewerActivity extends FragmentActivity implements Floating
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // Integer division to whole seconds: progress 65432 ms seeks to 65 s.
-                youtubePlayerView.a(seekBar.getProgress() / 1000);
+                youtubePlayerView.seekToMillis(seekBar.getProgress() / 1000);
                 // Tags are refreshed right away for the new position instead of waiting for the
                 // next progress tick.
                 updateTags(Long.valueOf(seekBar.getProgress()));
@@ -304,16 +304,16 @@ public class VideoWebViewerActivity extends FragmentActivity implements Floating
     }
 
     private void loadVideo(String videoId) {
-        com.jaedongchicken.ytplayer.a.b_2 playerParams = new com.jaedongchicken.ytplayer.a.b_2();
-        playerParams.d(0);
-        playerParams.e(100);
-        playerParams.a(com.jaedongchicken.ytplayer.a.a_2.small);
-        playerParams.b(0);
-        playerParams.a(0);
-        playerParams.c(0);
-        YoutubePlayerView.d_2 playerListener = new YoutubePlayerView.d_2() {
+        com.jaedongchicken.ytplayer.model.YTParams playerParams = new com.jaedongchicken.ytplayer.model.YTParams();
+        playerParams.setControls(0);
+        playerParams.setVolume(100);
+        playerParams.setPlaybackQuality(com.jaedongchicken.ytplayer.model.PlaybackQuality.small);
+        playerParams.setRel(0);
+        playerParams.setAutoplay(0);
+        playerParams.setShowinfo(0);
+        YoutubePlayerView.YouTubeListener playerListener = new YoutubePlayerView.YouTubeListener() {
             @Override
-            public void a(double second) {
+            public void onCurrentSecond(double second) {
                 Message m = Message.obtain();
                 m.what = 0;
                 m.obj = second;
@@ -321,7 +321,7 @@ public class VideoWebViewerActivity extends FragmentActivity implements Floating
             }
 
             @Override
-            public void a(YoutubePlayerView.c_2 playerStatus) {
+            public void onStateChange(YoutubePlayerView.STATE playerStatus) {
                 Message m = Message.obtain();
                 m.what = 4;
                 m.obj = playerStatus;
@@ -329,7 +329,7 @@ public class VideoWebViewerActivity extends FragmentActivity implements Floating
             }
 
             @Override
-            public void a() {
+            public void onReady() {
                 Message m = Message.obtain();
                 m.what = 3;
                 m.obj = true;
@@ -337,17 +337,17 @@ public class VideoWebViewerActivity extends FragmentActivity implements Floating
             }
 
             @Override
-            public void a(String value) {
+            public void onPlaybackQualityChange(String value) {
 
             }
 
             @Override
-            public void b(String value) {
+            public void onPlaybackRateChange(String value) {
 
             }
 
             @Override
-            public void c(String error) {
+            public void onError(String error) {
 
                 // On a player error, a feed with a direct video URL falls back to the native
                 // player; either way this activity finishes.
@@ -366,17 +366,17 @@ public class VideoWebViewerActivity extends FragmentActivity implements Floating
             }
 
             @Override
-            public void d(String value) {
+            public void onApiChange(String value) {
 
             }
 
             @Override
-            public void e(String value) {
+            public void logs(String value) {
 
             }
 
             @Override
-            public void b(double duration) {
+            public void onDuration(double duration) {
                 Message m = Message.obtain();
                 m.what = 1;
                 // One second is taken off the reported duration before it reaches the handler, so
@@ -388,9 +388,9 @@ public class VideoWebViewerActivity extends FragmentActivity implements Floating
         // Values starting with "http" go through the URL loader; anything else is loaded as a bare
         // video id.
         if (videoId.startsWith("http")) {
-            youtubePlayerView.b(videoId, playerParams, playerListener);
+            youtubePlayerView.initializeWithCustomURL(videoId, playerParams, playerListener);
         } else {
-            youtubePlayerView.a(videoId, playerParams, playerListener);
+            youtubePlayerView.initialize(videoId, playerParams, playerListener);
         }
     }
 
@@ -419,7 +419,7 @@ public class VideoWebViewerActivity extends FragmentActivity implements Floating
     @Override
     public void onDestroy() {
         youtubePlayerView.stopLoading();
-        youtubePlayerView.d();
+        youtubePlayerView.onDestroy();
         youtubePlayerView.destroy();
         // Pending player messages are dropped so none reaches views after the activity is
         // destroyed.
@@ -430,7 +430,7 @@ public class VideoWebViewerActivity extends FragmentActivity implements Floating
     @Override
     public void onResume() {
         super.onResume();
-        youtubePlayerView.c();
+        youtubePlayerView.play();
         BillionsApplication.getInstance().sendScreenView(AnalyticsEvents.SCREEN_VIDEO_WEB_VIEWER);
         if (!isLiveStreamHistory) {
             analytics.startTracking(AnalyticTracker.playVideoType, feed.id);
@@ -450,7 +450,7 @@ public class VideoWebViewerActivity extends FragmentActivity implements Floating
 
     @Override
     public void onPause() {
-        youtubePlayerView.b();
+        youtubePlayerView.pause();
         youtubePlayerView.setVisibility(View.INVISIBLE);
         analytics.endTracking();
         if (hasVideo()) {
@@ -475,9 +475,9 @@ public class VideoWebViewerActivity extends FragmentActivity implements Floating
             case R.id.btn_play:
                 setControlsVisible(true);
                 if (isPlaying) {
-                    youtubePlayerView.b();
+                    youtubePlayerView.pause();
                 } else {
-                    youtubePlayerView.c();
+                    youtubePlayerView.play();
                 }
                 break;
 
@@ -624,7 +624,7 @@ public class VideoWebViewerActivity extends FragmentActivity implements Floating
                 // Taps on a tag that is fading or hidden are ignored.
                 if (v.getAlpha() < 1) return;
 
-                youtubePlayerView.b();
+                youtubePlayerView.pause();
 
                 if (tag.type != null && tag.type.equals("wa")) {
                     String number;
@@ -806,7 +806,7 @@ public class VideoWebViewerActivity extends FragmentActivity implements Floating
                 // two don't play at once.
                 castSession.getRemoteMediaClient().load(mediaInfo);
                 if (isPlaying) {
-                    youtubePlayerView.b();
+                    youtubePlayerView.pause();
                 }
             }
 
@@ -914,7 +914,7 @@ public class VideoWebViewerActivity extends FragmentActivity implements Floating
             startActivity(commentIntent);
         } else if (menuItem.iconResId == R.drawable.icon_tag) {
             mFLoatMenu.performMainClick();
-            youtubePlayerView.b();
+            youtubePlayerView.pause();
             Intent createTagIntent = new Intent(this, VideoTaggingActivity.class);
             createTagIntent.putExtra("youtube", feed.youtube);
             createTagIntent.putExtra("EXTRA_STORY_ID", feed.id);

@@ -295,39 +295,39 @@ public class AnalyticsFragment extends Fragment {
         }
     }
 
-    private com.github.mikephil.charting.d.a_2 buildChartData(AnalyticResponse response) {
-        ArrayList<com.github.mikephil.charting.d.c_2> yVals = new ArrayList<>();
+    private com.github.mikephil.charting.data.BarData buildChartData(AnalyticResponse response) {
+        ArrayList<com.github.mikephil.charting.data.BarEntry> yVals = new ArrayList<>();
         String description = "";
         // X values are hour for daily and day of month otherwise, matching the dimension chosen in
         // QueryParams.
         if (periodType == 0) {
             description = shortDayFormat.format(startDate.getTime());
             for (AnalyticResponse.AnalyticItem item : response.result) {
-                yVals.add(new com.github.mikephil.charting.d.c_2(item.hour, item._count));
+                yVals.add(new com.github.mikephil.charting.data.BarEntry(item.hour, item._count));
             }
         } else if (periodType == 1) {
             description = shortDayFormat.format(startDate.getTime()) + " - " + shortDayFormat.format(endDate.getTime());
             for (AnalyticResponse.AnalyticItem item : response.result) {
-                yVals.add(new com.github.mikephil.charting.d.c_2(item.dom, item._count));
+                yVals.add(new com.github.mikephil.charting.data.BarEntry(item.dom, item._count));
             }
         } else if (periodType == 2) {
             description = shortMonthFormat.format(startDate.getTime());
             for (AnalyticResponse.AnalyticItem item : response.result) {
-                yVals.add(new com.github.mikephil.charting.d.c_2(item.dom, item._count));
+                yVals.add(new com.github.mikephil.charting.data.BarEntry(item.dom, item._count));
             }
         } else if (periodType == 3) {
             description = shortDayFormat.format(startDate.getTime()) + " - " + shortDayFormat.format(endDate.getTime());
             for (AnalyticResponse.AnalyticItem item : response.result) {
-                yVals.add(new com.github.mikephil.charting.d.c_2(item.dom, item._count));
+                yVals.add(new com.github.mikephil.charting.data.BarEntry(item.dom, item._count));
             }
         }
-        com.github.mikephil.charting.d.b_2 set1;
-        set1 = new com.github.mikephil.charting.d.b_2(yVals, description);
-        set1.a(new int[]{chartColor});
-        set1.a(0);
-        com.github.mikephil.charting.d.a_2 barData = new com.github.mikephil.charting.d.a_2(set1);
+        com.github.mikephil.charting.data.BarDataSet set1;
+        set1 = new com.github.mikephil.charting.data.BarDataSet(yVals, description);
+        set1.setColors(new int[]{chartColor});
+        set1.setHighLightAlpha(0);
+        com.github.mikephil.charting.data.BarData barData = new com.github.mikephil.charting.data.BarData(set1);
         // Bar width as a fraction of each x slot, leaving a small gap between bars.
-        barData.a(0.85f);
+        barData.setBarWidth(0.85f);
         return barData;
     }
 }
