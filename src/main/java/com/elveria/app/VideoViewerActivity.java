@@ -48,7 +48,7 @@ import com.elveria.lib.model.Feed;
 import com.elveria.lib.model.VideoTag;
 import com.elveria.lib.util.CommonUtils;
 import com.elveria.lib.util.SharedPrefs;
-import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
 import com.google.android.exoplayer2.util.Util;
 import com.google.android.gms.cast.MediaInfo;
@@ -195,10 +195,10 @@ public class VideoViewerActivity extends FragmentActivity
         playerController.setStateListener(new ExoPlayerController.OnPlayerStateListener() {
             @Override
             public void onStateChanged(boolean playWhenReady, int playbackState) {
-                if (playbackState == Player.STATE_ENDED) {
+                if (playbackState == ExoPlayer.STATE_ENDED) {
                     setControlsVisible(true);
                     ((ImageView) findViewById(R.id.btn_play)).setImageResource(R.drawable.button_play);
-                }else if(Player.STATE_READY == playbackState ) {
+                }else if(ExoPlayer.STATE_READY == playbackState ) {
                     mProgress.setVisibility(View.GONE);
                     if(playerController.isPlaying()){
                         ((ImageView) findViewById(R.id.btn_play)).setImageResource(R.drawable.button_pause);
