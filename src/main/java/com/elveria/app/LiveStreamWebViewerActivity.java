@@ -107,11 +107,11 @@ public class LiveStreamWebViewerActivity extends FragmentActivity implements Vie
         }
 
         YTParams playerVars = new YTParams();
-        playerVars.setControls(0);
+        playerVars.setRel(0);
         playerVars.setVolume(100);
         playerVars.setPlaybackQuality(PlaybackQuality.medium);
-        playerVars.setRel(0);
         playerVars.setAutoplay(0);
+        playerVars.setControls(0);
         playerVars.setShowinfo(0);
 
         youtubePlayerView.initialize(youtubeVideoKey, playerVars, new YoutubePlayerView.YouTubeListener() {

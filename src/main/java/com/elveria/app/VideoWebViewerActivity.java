@@ -305,11 +305,11 @@ public class VideoWebViewerActivity extends FragmentActivity implements Floating
 
     private void loadVideo(String videoId) {
         com.jaedongchicken.ytplayer.model.YTParams playerParams = new com.jaedongchicken.ytplayer.model.YTParams();
-        playerParams.setControls(0);
+        playerParams.setRel(0);
         playerParams.setVolume(100);
         playerParams.setPlaybackQuality(com.jaedongchicken.ytplayer.model.PlaybackQuality.small);
-        playerParams.setRel(0);
         playerParams.setAutoplay(0);
+        playerParams.setControls(0);
         playerParams.setShowinfo(0);
         YoutubePlayerView.YouTubeListener playerListener = new YoutubePlayerView.YouTubeListener() {
             @Override
