@@ -64,13 +64,13 @@ public class CategoryActivity extends Activity {
     HashMap<Integer, String> savedSelection;
     CategoryListAdapter adapter;
 
-    @BindView
+    @BindView(R.id.btn_add_category)
     View mBtnAddCategory;
-    @BindView
+    @BindView(R.id.btn_edit)
     TextView mBtnEdit;
-    @BindView
+    @BindView(R.id.elv_category_container)
     ExpandableListView mExpandListView;
-    @BindView
+    @BindView(R.id.tv_title)
     TextView mTvTitle;
 
 
@@ -78,7 +78,7 @@ public class CategoryActivity extends Activity {
     protected void onResume() {
         super.onResume();
 
-        BillionsApplication.getTracker().trackScreen(AnalyticsEvents.SCREEN_CATEGORY + (editMode ? "_edit" : "_select"));
+        BillionsApplication.getInstance().sendScreenView(AnalyticsEvents.SCREEN_CATEGORY + (editMode ? "_edit" : "_select"));
     }
 
     @Override
@@ -183,7 +183,7 @@ public class CategoryActivity extends Activity {
 
     void updateEditMode() {
         // Animates visibility changes in the top bar as the buttons swap below.
-        TransitionManager.a((ViewGroup) findViewById(R.id.common_bar));
+        TransitionManager.beginDelayedTransition((ViewGroup) findViewById(R.id.common_bar));
         if (editMode) {
             // Entering edit stashes the selection and clears it so no check marks show while
             // editing; leaving edit restores it.
@@ -244,7 +244,7 @@ public class CategoryActivity extends Activity {
         }
     }
 
-    @OnClick
+    @OnClick({R.id.btn_edit, R.id.btn_add_category, R.id.btn_back})
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_back:
@@ -292,7 +292,7 @@ public class CategoryActivity extends Activity {
         }
 
         // Logged after the handling, so the mode suffix reflects the state the click produced.
-        BillionsApplication.getTracker().trackEvent(AnalyticsEvents.SCREEN_CATEGORY + (editMode ? "_edit" : "_select"),
+        BillionsApplication.getInstance().sendEvent(AnalyticsEvents.SCREEN_CATEGORY + (editMode ? "_edit" : "_select"),
                 AnalyticsEvents.getViewLabel(view), null, null);
     }
 
@@ -340,7 +340,7 @@ public class CategoryActivity extends Activity {
                 if (key < 0) continue;
                 JsonObject object = new JsonObject();
                 object.addProperty("title", categoryTitles.get(key));
-                object.a("subcategory", new Gson().a(subcategories.get(key), ArrayList.class));
+                object.add("subcategory", new Gson().toJsonTree(subcategories.get(key), ArrayList.class));
                 categories.add(String.valueOf(key), object);
             }
             json = categories.toString();

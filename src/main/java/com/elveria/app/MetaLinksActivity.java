@@ -2,7 +2,7 @@ package com.elveria.app;
 
 import android.animation.ObjectAnimator;
 import android.os.Bundle;
-import android.support.v7.app.d_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.PopupMenu;
 import android.support.v7.widget.RecyclerView;
@@ -28,7 +28,7 @@ import com.elveria.lib.network.ApiRepository;
 import com.elveria.lib.network.ResultWrapper;
 import com.elveria.lib.util.CommonUtils;
 import com.elveria.lib.util.SharedPrefs;
-import com.google.gson.n;
+import com.google.gson.JsonObject;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -37,7 +37,7 @@ import java.lang.reflect.Method;
  * Screen for editing the app's meta links. Links load from the locally stored AppInfo and are
  * saved remotely on demand.
  */
-public class MetaLinksActivity extends d_2 {
+public class MetaLinksActivity extends AppCompatActivity {
   @BindView(R.id.tv_meta_empty) TextView tvMetaEmpty;
   @BindView(R.id.rv_meta_links) RecyclerView rvMetaLinks;
   @BindView(R.id.btn_meta_add) View btnMetaAdd;
@@ -101,7 +101,7 @@ public class MetaLinksActivity extends d_2 {
       }
     });
 
-    rvMetaLinks.a(
+    rvMetaLinks.addItemDecoration(
         new DividerItemDecoration(this, 1, 0, 0, 0, 150));
     rvMetaLinks.setAdapter(metaAdapter);
     rvMetaLinks.setOverScrollMode(View.OVER_SCROLL_NEVER);
@@ -120,7 +120,7 @@ public class MetaLinksActivity extends d_2 {
    * Shared handler for the back, add, save and list views wired in the view binding. Any other id
    * only hides the keyboard.
    */
-  @OnClick void onClick(View v) {
+  @OnClick({R.id.rv_meta_links, R.id.btn_meta_add, R.id.btn_meta_save, R.id.btn_back}) void onClick(View v) {
     switch (v.getId()) {
       case R.id.btn_back:
         onBackPressed();
@@ -162,7 +162,7 @@ public class MetaLinksActivity extends d_2 {
           @Override public boolean onMenuItemClick(MenuItem item) {
             // The index returned by the adapter is used to bring the new link into view.
             int index = metaAdapter.addLinkByName(item.getTitle().toString());
-            rvMetaLinks.c(index);
+            rvMetaLinks.smoothScrollToPosition(index);
 
             // If Empty View is shown, hide it
             if (tvMetaEmpty.isShown()) {
@@ -177,7 +177,7 @@ public class MetaLinksActivity extends d_2 {
             return true;
           }
         });
-        popup.c();
+        popup.show();
         break;
       case R.id.btn_meta_save:
         // Notify the adapter that user clicked Save button
@@ -188,9 +188,9 @@ public class MetaLinksActivity extends d_2 {
           // Save them links remotely
           final String json = metaAdapter.toJson();
           // json is captured as final so the exact string sent is the one stored on success.
-          ApiRepository.getInstance().saveMeta(AppInfo.getId(), json, new ApiCallback<n>() {
+          ApiRepository.getInstance().saveMeta(AppInfo.getId(), json, new ApiCallback<JsonObject>() {
 
-            @Override public void onSuccess(ResultWrapper<n> jsonObject) {
+            @Override public void onSuccess(ResultWrapper<JsonObject> jsonObject) {
               // Memory and preferences change only in onSuccess, so a request that does not
               // succeed leaves the previous meta in place and Save visible.
               appInfo.meta = json; // Update in-memory object
@@ -198,7 +198,7 @@ public class MetaLinksActivity extends d_2 {
               btnMetaSave.setVisibility(View.GONE);
 
               // Scroll to top of list
-              rvMetaLinks.c(0);
+              rvMetaLinks.smoothScrollToPosition(0);
               CommonUtils.showToast(MetaLinksActivity.this, "Saved");
             }
           });

@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Vibrator;
-import android.support.f.w;
+import android.support.transition.TransitionManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,7 +71,7 @@ public class PhotoTaggingActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        BillionsApplication.getInstance().trackScreen(AnalyticsEvents.EVENT_PHOTO_TAGGING);
+        BillionsApplication.getInstance().sendScreenView(AnalyticsEvents.EVENT_PHOTO_TAGGING);
     }
 
 
@@ -193,12 +193,12 @@ public class PhotoTaggingActivity extends Activity {
                 finish();
                 break;
             case R.id.tvInstruction:
-                w.a((ViewGroup) getWindow().getDecorView());
+                TransitionManager.beginDelayedTransition((ViewGroup) getWindow().getDecorView());
                 findViewById(R.id.tvInstruction).setVisibility(View.GONE);
         }
 
         // Runs for every click, including Done before the save completes.
-        BillionsApplication.getInstance().trackEvent(AnalyticsEvents.EVENT_PHOTO_TAGGING, AnalyticsEvents.getViewLabel(v), null, null);
+        BillionsApplication.getInstance().sendEvent(AnalyticsEvents.EVENT_PHOTO_TAGGING, AnalyticsEvents.getViewLabel(v), null, null);
     }
 
     /**

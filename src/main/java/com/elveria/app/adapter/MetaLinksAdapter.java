@@ -91,17 +91,28 @@ public class MetaLinksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             links.add(new MetaLink(type));
             index = getItemCount() - 1; // last index
         }
-        // Appending at the end goes through d(); an insert in the middle goes through d(index).
+        // Appending at the end goes through notifyDataSetChanged(); an insert in the middle goes through notifyItemInserted(index).
         if (index == getItemCount() - 1) {
-            d();
+            notifyDataSetChanged();
         } else {
-            d(index);
+            notifyItemInserted(index);
         }
         return index;
     }
 
     public int addLinkByName(String name) {
         return addLink(parseType(name));
+    }
+
+    /**
+     * Rows that toJson will write count as saved from now on, so they may no longer be emptied.
+     */
+    public void onSaveClicked() {
+        for (MetaLink ml : links) {
+            if (!TextUtils.isEmpty(ml.value) && ml.value.length() > ml.prefix.length()) {
+                ml.isNew = false;
+            }
+        }
     }
 
     /**
@@ -171,8 +182,8 @@ public class MetaLinksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // Reads by holder.e() rather than by position; the text watcher below uses the same index.
-        final MetaLink ml = links.get(holder.e());
+        // Reads by holder.getAdapterPosition() rather than by position; the text watcher below uses the same index.
+        final MetaLink ml = links.get(holder.getAdapterPosition());
 
         // Our layout
         if (holder instanceof AdapterViewHolder) {
@@ -212,7 +223,7 @@ public class MetaLinksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // set icon
             h.ivMetaIcon.setImageResource(getIconResource(ml.type));
             // A new watcher is added on each bind and never removed, so a recycled EditText can
-            // carry several watchers that all write to the row at h.e().
+            // carry several watchers that all write to the row at h.getAdapterPosition().
             h.etMetaValue.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -226,7 +237,7 @@ public class MetaLinksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                 @Override
                 public void afterTextChanged(Editable s) {
-                    links.get(h.e()).value = h.etMetaValue.getText().toString();
+                    links.get(h.getAdapterPosition()).value = h.etMetaValue.getText().toString();
                     if (listener != null) {
                         listener.onChanged();
                     }

@@ -148,7 +148,7 @@ public class PrivateChatListPubFragment extends Fragment {
                 loadChats();
             }
         });
-        chatAdapter.setOnChatItemClickListener(new PrivateChatAdapter.OnChatItemClickListener() {
+        chatAdapter.setItemClickListener(new PrivateChatAdapter.OnChatItemClickListener() {
             @Override
             public void onItemClick(int position) {
                 // The read state is saved to the store before the row is updated, so a later
@@ -158,16 +158,16 @@ public class PrivateChatListPubFragment extends Fragment {
 
                 // update unread
                 chats.get(position).unread = false;
-                chatAdapter.c(position);
+                chatAdapter.notifyItemChanged(position);
 
                 Intent intent = new Intent(getActivity(), PrivateChatPubActivity.class);
                 intent.putExtra(IntentExtras.privateChatDetail, chats.get(position));
                 startActivity(intent);
             }
         });
-        chatAdapter.setOnChatItemLongClickListener(new PrivateChatAdapter.OnChatItemLongClickListener() {
+        chatAdapter.setCountListener(new PrivateChatAdapter.OnChatItemLongClickListener() {
             @Override
-            public void onItemLongClick(int position) {
+            public void onCountChanged(int position) {
                 ChatActivity.sendPrivateCount(getActivity(), position);
             }
         });
@@ -228,7 +228,7 @@ public class PrivateChatListPubFragment extends Fragment {
 
                 chats.clear();
                 chats.addAll(privateChats);
-                if (chatAdapter != null) chatAdapter.d();
+                if (chatAdapter != null) chatAdapter.notifyDataSetChanged();
 
                 fetchMissingProfiles();
             }
@@ -263,7 +263,7 @@ public class PrivateChatListPubFragment extends Fragment {
                 // we need to fetch user profile
                 ids.add(uid);
             } else {
-                if (users.b(uid) == null) {
+                if (users.get(uid) == null) {
                     // we need to fetch this user profile
                     ids.add(uid);
                 }
@@ -271,7 +271,7 @@ public class PrivateChatListPubFragment extends Fragment {
         }
 
         // The request is made only when at least one profile is missing.
-        if (ids.a() > 0) {
+        if (ids.size() > 0) {
             // we have missing profiles
             userCall = BillionsApi.getInstance().listSubscriptionsIn(AppInfo.getId(), ids.toString(), new ApiCallback<JsonObject>() {
                 @Override
@@ -279,10 +279,10 @@ public class PrivateChatListPubFragment extends Fragment {
 
                     // Once the profiles are cached, the adapter is refreshed so rows can show
                     // them. Errors are ignored and the list keeps its rows.
-                    UserCache.saveSubscriberList(result.value.b("result").m());
+                    UserCache.saveSubscriberList(result.value.get("result").getAsJsonObject());
 
                     if (chatAdapter != null) {
-                        chatAdapter.d();
+                        chatAdapter.notifyDataSetChanged();
                     }
                 }
 

@@ -150,11 +150,11 @@ public class PublicChatSubAllFragment extends Fragment {
 
     mRvChat.setLayoutManager(layoutManager);
     mRvChat.setAdapter(chatAdapter);
-    mRvChat.a(scrollListener);
+    mRvChat.addOnScrollListener(scrollListener);
   }
 
   private void loadStats(final int mode) {
-    activity.loadingView.setVisibility(View.VISIBLE);
+    activity.progressBar.setVisibility(View.VISIBLE);
     // Only the latest stats request may finish; an earlier one is cancelled so its mode is not
     // acted on.
     if (statCall != null) {
@@ -165,14 +165,14 @@ public class PublicChatSubAllFragment extends Fragment {
 
           @Override
           public void onSuccess(ResultWrapper<ChatStatResponse> result) {
-            activity.loadingView.setVisibility(View.GONE);
+            activity.progressBar.setVisibility(View.GONE);
             chatStat = result.value;
             loadAnswers(mode);
           }
 
           @Override
           public void onError(String[] errors, Throwable error) {
-            activity.loadingView.setVisibility(View.GONE);
+            activity.progressBar.setVisibility(View.GONE);
           }
         });
   }
@@ -184,7 +184,7 @@ public class PublicChatSubAllFragment extends Fragment {
   private void loadAnswers(final int mode) {
     boolean initial = false;
     String cursorId = null;
-    activity.loadingView.setVisibility(View.VISIBLE);
+    activity.progressBar.setVisibility(View.VISIBLE);
     if (answersCall != null) {
       answersCall.cancel();
     }
@@ -196,20 +196,20 @@ public class PublicChatSubAllFragment extends Fragment {
       cursorId = answers.get(answers.size() - 1).answer_id;
       // With mode 1 and an empty list this throws, since get(-1) is reached before any size check.
       if (cursorId.equals(chatStat.max_id)) {
-        activity.loadingView.setVisibility(View.GONE);
+        activity.progressBar.setVisibility(View.GONE);
         return;
       }
     } else if (mode == -1) {
       // Top
       if (answers.size() == 0) {
-        activity.loadingView.setVisibility(View.GONE);
+        activity.progressBar.setVisibility(View.GONE);
         return;
       }
       cursorId = answers.get(0).answer_id;
       // The oldest loaded answer already matches the chat's min_id, so there is nothing older to
       // fetch.
       if (cursorId.equals(chatStat.min_id)) {
-        activity.loadingView.setVisibility(View.GONE);
+        activity.progressBar.setVisibility(View.GONE);
         return;
       } else {
         BillionsApplication.getInstance()
@@ -221,7 +221,7 @@ public class PublicChatSubAllFragment extends Fragment {
 
           @Override
           public void onSuccess(ResultWrapper<AnswerResponse> result) {
-            activity.loadingView.setVisibility(View.GONE);
+            activity.progressBar.setVisibility(View.GONE);
             ArrayList<Answer> addedAnswers = result.value.answers;
             // The page is ordered by replied_at ascending, oldest first, before being merged into
             // the list.
@@ -237,19 +237,19 @@ public class PublicChatSubAllFragment extends Fragment {
             if (mode == 0) {
               answers.clear();
               answers.addAll(addedAnswers);
-              chatAdapter.d();
-              mRvChat.a(chatAdapter.a() - 1);
+              chatAdapter.notifyDataSetChanged();
+              mRvChat.scrollToPosition(chatAdapter.getItemCount() - 1);
             }
             if (mode == 1) {
               answers.addAll(0, addedAnswers);
-              chatAdapter.d();
-              mRvChat.a(chatAdapter.a() - 1);
+              chatAdapter.notifyDataSetChanged();
+              mRvChat.scrollToPosition(chatAdapter.getItemCount() - 1);
             } else if (mode == -1) {
               answers.addAll(0, addedAnswers);
-              chatAdapter.d();
+              chatAdapter.notifyDataSetChanged();
               // After older answers are prepended, the view jumps to keep roughly the old
               // position: 7 new rows go to position 7, any count of 10 or more goes to 13.
-              mRvChat.a(addedAnswers.size() < 10 ? addedAnswers.size() : 13);
+              mRvChat.scrollToPosition(addedAnswers.size() < 10 ? addedAnswers.size() : 13);
             }
             // Only authors of the newly fetched page are looked up, not the whole list.
             fetchUserInfo(addedAnswers);
@@ -257,7 +257,7 @@ public class PublicChatSubAllFragment extends Fragment {
 
           @Override
           public void onError(String[] errors, Throwable error) {
-            activity.loadingView.setVisibility(View.GONE);
+            activity.progressBar.setVisibility(View.GONE);
             ErrorHandler.showError(getActivity(), errors, error);
           }
         });
@@ -281,7 +281,7 @@ public class PublicChatSubAllFragment extends Fragment {
     @Override
     public void onScrollStateChanged(RecyclerView rv, int newState) {
       // Reaching the top loads older messages
-      if (layoutManager.n() == 0) {
+      if (layoutManager.findFirstVisibleItemPosition() == 0) {
         loadAnswers(-1);
       }
     }
@@ -295,13 +295,13 @@ public class PublicChatSubAllFragment extends Fragment {
       // Answers without an author id are skipped, and ids already in the cache are not requested
       // again.
       if (!TextUtils.isEmpty(uid)) {
-        if (userCache == null || userCache.b(uid) == null) {
+        if (userCache == null || userCache.get(uid) == null) {
           userIds.add(uid);
         }
       }
     }
     // No request is made when every author is already cached.
-    if (userIds.a() > 0) {
+    if (userIds.size() > 0) {
       if (userInfoCall != null) {
         userInfoCall.cancel();
       }
@@ -312,8 +312,8 @@ public class PublicChatSubAllFragment extends Fragment {
             public void onSuccess(ResultWrapper<JsonObject> result) {
               // The returned "result" object is stored in the user cache and the adapter redraws
               // so names appear.
-              UserCache.saveSubscriberList(result.value.b("result").m());
-              chatAdapter.d();
+              UserCache.saveSubscriberList(result.value.get("result").getAsJsonObject());
+              chatAdapter.notifyDataSetChanged();
             }
 
             @Override

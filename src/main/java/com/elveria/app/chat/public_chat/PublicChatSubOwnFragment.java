@@ -133,7 +133,7 @@ public class PublicChatSubOwnFragment extends Fragment {
         public void onClick(View view) {
             // The click is always reported to analytics, even when the activity does not allow
             // sending.
-            if (activity.canSendMessage) {
+            if (activity.loggedIn) {
                 sendMessage();
             }
 
@@ -156,7 +156,7 @@ public class PublicChatSubOwnFragment extends Fragment {
   }
 
   private void loadAnswers(final boolean smooth) {
-    activity.loadingView.setVisibility(View.VISIBLE);
+    activity.progressBar.setVisibility(View.VISIBLE);
     if (answersCall != null) {
       answersCall.cancel();
     }
@@ -165,7 +165,7 @@ public class PublicChatSubOwnFragment extends Fragment {
 
           @Override
           public void onSuccess(ResultWrapper<AnswerResponse> result) {
-            activity.loadingView.setVisibility(View.GONE);
+            activity.progressBar.setVisibility(View.GONE);
             mSwipeRefresh.setRefreshing(false);
             ArrayList<Answer> addedAnswers = result.value.answers;
             Collections.sort(addedAnswers, new Comparator<Answer>() {
@@ -179,19 +179,19 @@ public class PublicChatSubOwnFragment extends Fragment {
 
             answers.clear();
             answers.addAll(addedAnswers);
-            chatAdapter.d();
+            chatAdapter.notifyDataSetChanged();
             // Smooth scrolling is used for broadcast refreshes; the first load jumps straight to
             // the last row.
             if (smooth) {
-              mRvChat.c(answers.size() - 1);
+              mRvChat.smoothScrollToPosition(answers.size() - 1);
             } else {
-              mRvChat.a(answers.size() - 1);
+              mRvChat.scrollToPosition(answers.size() - 1);
             }
           }
 
           @Override
           public void onError(String[] errors, Throwable error) {
-            activity.loadingView.setVisibility(View.GONE);
+            activity.progressBar.setVisibility(View.GONE);
             mSwipeRefresh.setRefreshing(false);
             ErrorHandler.showError(getActivity(), errors, error);
           }
@@ -204,7 +204,7 @@ public class PublicChatSubOwnFragment extends Fragment {
     if (message.trim().length() == 0) {
       return;
     }
-    activity.loadingView.setVisibility(View.VISIBLE);
+    activity.progressBar.setVisibility(View.VISIBLE);
 
     // The input is cleared before the request, so a failed send loses the typed text.
     mEtSendMessage.setText("");
@@ -215,8 +215,8 @@ public class PublicChatSubOwnFragment extends Fragment {
     // else.
     answer.created_at = CommonUtils.toUnixSeconds(Calendar.getInstance().getTime());
     answers.add(answer);
-    chatAdapter.d();
-    mRvChat.a(chatAdapter.a() - 1);
+    chatAdapter.notifyDataSetChanged();
+    mRvChat.scrollToPosition(chatAdapter.getItemCount() - 1);
 
     // The local answer's index is kept so a failed send can remove it.
     final int createdPosition = answers.size() - 1;
@@ -230,7 +230,7 @@ public class PublicChatSubOwnFragment extends Fragment {
                 // The loading view may be gone by the time the reply arrives, so a null pointer
                 // here is ignored.
                 try {
-                    activity.loadingView.setVisibility(View.GONE);
+                    activity.progressBar.setVisibility(View.GONE);
                 } catch (NullPointerException ignored) {
                 }
             }
@@ -242,8 +242,8 @@ public class PublicChatSubOwnFragment extends Fragment {
               // or grown since.
               answers.remove(createdPosition);
               try {
-                  chatAdapter.d();
-                  activity.loadingView.setVisibility(View.GONE);
+                  chatAdapter.notifyDataSetChanged();
+                  activity.progressBar.setVisibility(View.GONE);
               } catch (NullPointerException ignored) {
               }
             }
