@@ -1,0 +1,221 @@
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Plays the system's part for the app under Robolectric: starts the launcher activity from the manifest,
+ * drives every activity and service the app starts through its life cycle, delivers results to the
+ * activity that asked, and closes finished activities. The host (AppHost) and the tests use it; it creates
+ * none of the app's classes itself, only the components the app's intents name.
+ */
+public class AppDriver {
+
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final Deque<Integer> requestCodes = new ArrayDeque<>();
+    private final List<ServiceController<? extends Service>> services = new ArrayList<>();
+    private final Application app = RuntimeEnvironment.getApplication();
+    /** Prints each activity that comes to the front with its visible texts. */
+    public boolean verbose;
+
+    /** Starts the MAIN/LAUNCHER activity of the manifest. */
+    public AppDriver launch() {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(app.getPackageName());
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
+        if (found.isEmpty()) throw new IllegalStateException("no launcher activity in the manifest");
+        main.setComponent(new ComponentName(app, found.get(0).activityInfo.name));
+        return start(main);
+    }
+
+    /** Starts an activity the way another app would (e.g. a push or a link). */
+    public AppDriver start(Intent intent) {
+        push(intent, -1);
+        return this;
+    }
+
+    /** Runs the main looper for the given time in 100 ms steps, following what the app starts. */
+    public AppDriver run(long millis) {
+        for (long t = 0; t < millis; t += 100) step();
+        return this;
+    }
+
+    /** Runs until the condition holds; fails after the timeout (ms). */
+    public AppDriver until(BooleanSupplier condition, long timeoutMillis) {
+        for (long t = 0; !condition.getAsBoolean(); t += 100) {
+            if (t > timeoutMillis) throw new AssertionError("condition not met after " + timeoutMillis + " ms; front: " + describe());
+            step();
+        }
+        return this;
+    }
+
+    /** Runs until an activity of the class is at the front, and returns it. */
+    public <T extends Activity> T until(final Class<T> cls, long timeoutMillis) {
+        until(() -> front() != null && cls.isInstance(front()), timeoutMillis);
+        return cls.cast(front());
+    }
+
+    public Activity front() {
+        return stack.isEmpty() ? null : stack.peek().get();
+    }
+
+    public void step() {
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        ShadowLooper.idleMainLooper();
+        follow();
+    }
+
+    private void follow() {
+        Intent service;
+        while ((service = shadowOf(app).getNextStartedService()) != null) startService(service);
+        if (stack.isEmpty()) return;
+        ShadowActivity.IntentForResult forResult = shadowOf(stack.peek().get()).getNextStartedActivityForResult();
+        if (forResult != null) {
+            push(forResult.intent, forResult.requestCode);
+            return;
+        }
+        // Finished activities leave the stack; the one under a finished top gets its result and resumes.
+        boolean topGone = false, first = true;
+        int requestCode = -1, resultCode = 0;
+        Intent data = null, request = null;
+        Iterator<ActivityController<? extends Activity>> it = stack.iterator();
+        Iterator<Integer> codes = requestCodes.iterator();
+        while (it.hasNext()) {
+            ActivityController<? extends Activity> c = it.next();
+            int code = codes.next();
+            if (c.get().isFinishing()) {
+                if (first) {
+                    topGone = true;
+                    requestCode = code;
+                    request = c.getIntent();
+                    resultCode = shadowOf(c.get()).getResultCode();
+                    data = shadowOf(c.get()).getResultIntent();
+                    c.pause().stop();
+                }
+                c.destroy();
+                it.remove();
+                codes.remove();
+            }
+            first = false;
+        }
+        if (topGone && !stack.isEmpty()) {
+            Activity back = stack.peek().get();
+            if (requestCode >= 0) shadowOf(back).receiveResult(request, resultCode, data);
+            stack.peek().restart().resume();
+            show(back);
+        }
+    }
+
+    private void push(Intent intent, int requestCode) {
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            while (!stack.isEmpty()) {
+                ActivityController<? extends Activity> c = stack.pop();
+                requestCodes.pop();
+                c.pause().stop().destroy();
+            }
+        } else if (!stack.isEmpty()) {
+            stack.peek().pause().stop();
+        }
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(resolve(intent).asSubclass(Activity.class), intent);
+        stack.push(c);
+        requestCodes.push(requestCode);
+        c.setup();
+        show(c.get());
+    }
+
+    private void startService(Intent intent) {
+        ServiceController<? extends Service> c = Robolectric.buildService(resolve(intent).asSubclass(Service.class), intent);
+        services.add(c);
+        c.create().startCommand(0, services.size());
+    }
+
+    private Class<?> resolve(Intent intent) {
+        ComponentName cn = intent.getComponent();
+        String name;
+        if (cn != null) {
+            name = cn.getClassName();
+        } else {
+            ResolveInfo ri = app.getPackageManager().resolveActivity(intent, 0);
+            if (ri == null) ri = app.getPackageManager().resolveService(intent, 0);
+            if (ri == null) throw new IllegalStateException("nothing handles " + intent);
+            name = ri.activityInfo != null ? ri.activityInfo.name : ri.serviceInfo.name;
+        }
+        try {
+            return Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private void show(Activity a) {
+        if (verbose) System.out.println("== FRONT: " + a.getClass().getName() + "\n" + texts(a, "   "));
+    }
+
+    private String describe() {
+        Activity a = front();
+        return a == null ? "(none)" : a.getClass().getName() + " [" + texts(a, "").replace('\n', '|') + "]";
+    }
+
+    /** The texts of the visible views of the activity's window, one per line. */
+    public static String texts(Activity a, String indent) {
+        StringBuilder sb = new StringBuilder();
+        collect(a.getWindow().getDecorView(), indent, sb);
+        return sb.toString();
+    }
+
+    private static void collect(View v, String indent, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            if (t != null && t.length() > 0) sb.append(indent).append(t.toString().replace('\n', ' ')).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), indent, sb);
+        }
+    }
+
+    /** Writes a PNG of the front window. */
+    public File snapshot(File out) throws Exception {
+        View root = front().getWindow().getDecorView();
+        Bitmap bmp = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bmp));
+        try (FileOutputStream os = new FileOutputStream(out)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, os);
+        }
+        return out;
+    }
+}
