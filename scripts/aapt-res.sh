@@ -27,8 +27,9 @@ EXTRA=$(IFS=:; echo "${PKGS[*]:-}")
 ASSETS=(); [ -d "$BASE/src/main/assets" ] && ASSETS=(-A "$BASE/src/main/assets")
 aapt package -f -m --auto-add-overlay -M "$BASE/src/main/AndroidManifest.xml" \
   -S "$BASE/src/main/res" "${RES_ARGS[@]}" "${ASSETS[@]}" -I "$FW" \
-  ${EXTRA:+--extra-packages "$EXTRA"} -J "$T/generated-sources/r" -F "$T/app-res.apk" \
-  2> >(grep -v "nothing matches overlay" >&2)
+  ${EXTRA:+--extra-packages "$EXTRA"} -J "$T/generated-sources/r" -F "$T/app-res.apk" > "$T/aapt.log" 2>&1 \
+  || { cat "$T/aapt.log"; exit 1; }
+grep -v "nothing matches overlay" "$T/aapt.log" || true
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<P
 android_resource_apk=$T/app-res.apk
 android_merged_manifest=$BASE/src/main/AndroidManifest.xml
