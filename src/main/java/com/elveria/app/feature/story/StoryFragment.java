@@ -1131,13 +1131,13 @@ public class StoryFragment extends Fragment implements StoryAdapter.ActionListen
 
   private BroadcastReceiver playbackFinishedReceiver = new BroadcastReceiver() {
     @Override public void onReceive(Context context, Intent intent) {
-      adapter.clearLastAudio();
+      adapter.resetPlayingAudio();
     }
   };
 
   private BroadcastReceiver nextSongReceiver = new BroadcastReceiver() {
     @Override public void onReceive(Context context, Intent intent) {
-      adapter.playNext();
+      adapter.notifyDataSetChanged();
     }
   };
 }

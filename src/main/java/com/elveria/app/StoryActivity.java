@@ -1,0 +1,188 @@
+package com.elveria.app;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AppCompatActivity;
+import android.view.MotionEvent;
+import android.view.View;
+
+import billions.subs.mager.R;
+
+import com.elveria.app.feature.side_menu.SideMenuFragment;
+import com.elveria.app.feature.story.StoriesFragment;
+import com.elveria.app.feature.story.StoriesGridFragment;
+import com.elveria.app.feature.story.StoryModes;
+import com.elveria.app.feature.story.search.SearchStoryFragment;
+import com.elveria.app.feature.story_maker.StoryMakerUtil;
+import com.elveria.app.fragment.StoryBrowserFragment;
+import com.elveria.app.util.FeatureFlags;
+import com.elveria.app.util.IntentExtras;
+import com.elveria.app.view.AddMenuView;
+import com.elveria.lib.model.AppInfo;
+
+/**
+ * The main screen: the stories (the pager feed, or the grid or list the app info's collection_type
+ * asks for), the side menu behind them, dragged from the left edge, and the publisher's add menu.
+ */
+public class StoryActivity extends AppCompatActivity implements AddMenuView.AddMenuListener {
+
+    SideMenuFragment sideMenu;
+    AddMenuView addMenu;
+    View content;
+    boolean reading, browsing, dragging;
+
+    BroadcastReceiver receiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if (action.equals("search_open_categories")) {
+                SearchStoryFragment search = findSearch();
+                if (search != null) search.openCategories();
+            } else if (action.equals("ACTION_DOUBLE_CLICK_COVER")) {
+                sideMenu.openMenu();
+            } else if (action.equals("ACT_READING_DETAIL")) {
+                // The browser sends action 1 with is_browsing; the story pages send is_read.
+                if (intent.getIntExtra(IntentExtras.action, 0) == 1)
+                    browsing = intent.getBooleanExtra(IntentExtras.isBrowsing, false);
+                else
+                    reading = intent.getBooleanExtra(IntentExtras.isRead, false);
+                addMenu.setVisibility(FeatureFlags.isPublisher && !reading && !browsing ? View.VISIBLE : View.GONE);
+            }
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_story);
+        content = findViewById(R.id.fl_content);
+        addMenu = (AddMenuView) findViewById(R.id.add_menu);
+
+        if (savedInstanceState == null) {
+            String type = AppInfo.getInstance().getFeatures().collection_type;
+            Fragment stories;
+            Bundle args = new Bundle();
+            if ("grid".equals(type) || "list".equals(type)) {
+                stories = new StoriesGridFragment();
+                args.putInt(StoriesGridFragment.LAYOUT_MODE_KEY, "list".equals(type) ? 1 : 0);
+                getSupportFragmentManager().beginTransaction().add(R.id.fl_search, new SearchStoryFragment()).commit();
+            } else {
+                stories = new StoriesFragment();
+                args.putString(IntentExtras.pushId, getIntent().getStringExtra(IntentExtras.pushId));
+            }
+            stories.setArguments(args);
+            sideMenu = new SideMenuFragment();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fl_stories, stories)
+                    .add(R.id.fl_side_menu, sideMenu)
+                    .commitNow();
+        } else {
+            sideMenu = (SideMenuFragment) getSupportFragmentManager().findFragmentById(R.id.fl_side_menu);
+        }
+        sideMenu.setMenuView(content);
+
+        addMenu.setClickListener(this);
+        addMenu.setVisibility(FeatureFlags.isPublisher ? View.VISIBLE : View.GONE);
+
+        IntentFilter filter = new IntentFilter("search_open_categories");
+        filter.addAction("ACTION_DOUBLE_CLICK_COVER");
+        filter.addAction("ACT_READING_DETAIL");
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
+        super.onDestroy();
+    }
+
+    /** The search of the grid screen, or the one inside the feed's story browser (expanded to show it). */
+    SearchStoryFragment findSearch() {
+        Fragment search = getSupportFragmentManager().findFragmentById(R.id.fl_search);
+        if (search == null) {
+            Fragment stories = getSupportFragmentManager().findFragmentById(R.id.fl_stories);
+            StoryBrowserFragment browser = (StoryBrowserFragment) stories.getChildFragmentManager().findFragmentById(R.id.frg_story_browser);
+            if (!browser.isShowing())
+                browser.expand(0);
+            search = browser.getChildFragmentManager().findFragmentById(R.id.fragment_search);
+        }
+        return (SearchStoryFragment) search;
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        switch (ev.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                dragging = !addMenu.isExpanded() && sideMenu.canStartDrag(ev.getRawX(), ev.getRawY());
+                if (dragging) {
+                    sideMenu.revealMenu();
+                    return true;
+                }
+                // A touch on the content left showing beside the open menu closes the menu.
+                if (sideMenu.isMenuOpen() && ev.getRawX() >= content.getTranslationX()) {
+                    sideMenu.closeMenu();
+                    return true;
+                }
+                break;
+            case MotionEvent.ACTION_MOVE:
+                if (dragging) {
+                    sideMenu.dragMenu(ev);
+                    return true;
+                }
+                break;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                if (dragging) {
+                    dragging = false;
+                    sideMenu.settleMenu(true, ev, false);
+                    return true;
+                }
+                break;
+        }
+        return super.dispatchTouchEvent(ev);
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (sideMenu.isMenuOpen()) {
+            sideMenu.closeMenu();
+        } else if (addMenu.isExpanded()) {
+            addMenu.setExpanded(false);
+        } else if (StoryModes.isReading) {
+            // The open story slides its cover back.
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("ACTION_BACK_PRESS"));
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The story pages and the bookmarks send the login screen from this activity.
+        if (requestCode == 1256 && resultCode == RESULT_OK) {
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("NOTIFY_LOGIN"));
+        }
+    }
+
+    @Override
+    public void onClick() {
+    }
+
+    @Override
+    public void onMenuItemSelected(AddMenuView.AddMenuType menuItem) {
+        addMenu.setExpanded(false);
+        if (menuItem == AddMenuView.AddMenuType.STORY) {
+            startActivity(StoryMakerUtil.createCoverIntent(this, -1));
+        } else if (menuItem == AddMenuView.AddMenuType.VIDEO) {
+            startActivity(StoryMakerUtil.createCoverIntent(this, -2));
+        } else if (menuItem == AddMenuView.AddMenuType.POLLING) {
+            startActivity(StoryMakerUtil.createCoverIntent(this, -3));
+        }
+    }
+}
