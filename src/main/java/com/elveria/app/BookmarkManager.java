@@ -36,7 +36,7 @@ public class BookmarkManager {
     private SharedPreferences preferences;
     private FloatingMenuView menuView;
     private boolean bookmarked;
-    private Set bookmarks;
+    private Set bookmarks = new HashSet<>();
     private ImageView bookmarkIcon;
 
     /**
@@ -57,8 +57,7 @@ public class BookmarkManager {
 
     public void loadState(String trackId){
 
-        // With no stored set, nothing is loaded and bookmarks stays null, so toggleBookmark would
-        // fail until a set has been saved.
+        // With no stored set, nothing is loaded and bookmarks stays the empty set.
         if (preferences.contains("bookmarks")){
             // The returned set is the prefs' own instance; saveBookmarks writes a copy because of
             // this.

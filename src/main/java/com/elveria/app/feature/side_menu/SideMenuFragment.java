@@ -270,6 +270,7 @@ public class SideMenuFragment extends Fragment
 
             idList.add(R.string.link);
             idList.add(R.string.settings);
+            idList.add(R.string.logout);
         }
 
         // Copies the resource ids into a primitive array because the adapter takes int[]; an empty

@@ -202,12 +202,11 @@ public class StoriesFragment extends Fragment implements StoryContract.StoryView
             @Override
             public void onPageSelected(int position) {
                 int totalCount = pagerAdapter.getCount();
-                // Position indexes the shared feed list directly, so that list must match the
-                // adapter count.
-                Feed feed = StoryDataManager.getInstance().mStoryFeeds.get(position);
+                // Position indexes the list the pager shows, as StoryPagerAdapter picks it.
+                Feed feed = (StoryModes.isSearchMode ? StoryDataManager.getInstance().mStorySearch : StoryDataManager.getInstance().mStoryFeeds).get(position);
 
-                // Reaching the last page asks for more stories after that feed.
-                if (position == totalCount - 1) {
+                // Reaching the last page of the feed asks for more stories after that feed.
+                if (position == totalCount - 1 && !StoryModes.isSearchMode) {
                     presenter.loadMore(feed.id);
                 }
                 Intent localBroadCastIntent = new Intent("ACT_READING_DETAIL");

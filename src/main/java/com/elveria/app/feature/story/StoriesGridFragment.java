@@ -141,13 +141,12 @@ public class StoriesGridFragment extends Fragment implements SwipeRefreshLayout.
 
                     // itemCount > 0 keeps an empty list from matching position -1.
                     if (itemCount > 0 && lastVisible == itemCount - 1 && !atEnd) {
-                        if (TextUtils.isEmpty(query)) {
-                            // The id of the last loaded feed is the cursor for the next page; this
-                            // assumes the adapter still mirrors mStoryFeeds.
+                        if (!StoryDataManager.getInstance().isSearchMode) {
+                            // The id of the last loaded feed is the cursor for the next page.
                             Feed feed = StoryDataManager.getInstance().mStoryFeeds.get(lastVisible);
                             presenter.loadMore(feed.id);
                         } else {
-                            presenter.search(query, false);
+                            presenter.search(StoryDataManager.getInstance().searchKeyword, false);
                         }
                     }
                 }
@@ -184,7 +183,7 @@ public class StoriesGridFragment extends Fragment implements SwipeRefreshLayout.
 
     @Override
     public Context getContext() {
-        return null;
+        return super.getContext();
     }
 
     @Override
@@ -227,7 +226,7 @@ public class StoriesGridFragment extends Fragment implements SwipeRefreshLayout.
         // The same list the adapter shows must be picked here, so the position points at the same
         // feed.
         Feed feed;
-        if (TextUtils.isEmpty(query)) {
+        if (!StoryDataManager.getInstance().isSearchMode) {
             feed = StoryDataManager.getInstance().mStoryFeeds.get(position);
         } else {
             feed = StoryDataManager.getInstance().mStorySearch.get(position);
@@ -257,8 +256,7 @@ public class StoriesGridFragment extends Fragment implements SwipeRefreshLayout.
     public void onRefresh() {
         StoryDataManager dataManager = StoryDataManager.getInstance();
 
-        // The search-or-feed choice comes from the data manager's flag, while paging and clicks
-        // use whether query is empty.
+        // The search-or-feed choice comes from the data manager's flag, as for paging and clicks.
         if (dataManager.isSearchMode) {
             presenter.search(dataManager.searchKeyword, true);
         } else {

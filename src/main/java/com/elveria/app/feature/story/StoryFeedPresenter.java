@@ -199,9 +199,9 @@ public class StoryFeedPresenter extends BasePresenter<StoryContract.StoryView> i
                 // user.
                 if (StoryDataManager.getInstance().mStoryFeeds.size() > 0) {
                     Feed oldF = StoryDataManager.getInstance().mStoryFeeds.get(0);
-                    // Throws if the response holds no stories while the old list is not empty.
-                    Feed newF = pendingFeeds.get(0);
-                    if (!oldF.id.equals(newF.id)) {
+                    // A response without stories counts as a changed first story.
+                    Feed newF = pendingFeeds.isEmpty() ? null : pendingFeeds.get(0);
+                    if (newF == null || !oldF.id.equals(newF.id)) {
                         // First story changed: keep the new data pending instead of replacing the list
                         if (view != null) {
                             view.hideEmptyState();

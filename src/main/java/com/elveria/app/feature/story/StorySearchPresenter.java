@@ -135,11 +135,11 @@ public class StorySearchPresenter extends BasePresenter<StoryContract2.StoryView
 
                 if (StoryDataManager.getInstance().mStoryFeeds.size() > 0) {
                     Feed oldF = StoryDataManager.getInstance().mStoryFeeds.get(0);
-                    Feed newF = pendingFeeds.get(0);
+                    Feed newF = pendingFeeds.isEmpty() ? null : pendingFeeds.get(0);
                     // When the first story changed, the refresh stays pending and nothing is
                     // shown. saveCache is not wrapped in a try here, so calling it with no pending
                     // data throws.
-                    if (oldF.id.equals(newF.id)) {
+                    if (newF != null && oldF.id.equals(newF.id)) {
                         saveCache();
                     }
                 } else {
