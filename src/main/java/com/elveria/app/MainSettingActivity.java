@@ -246,7 +246,7 @@ public class MainSettingActivity extends AppCompatActivity {
      */
     public void logout() {
         LoadingDialog.open(this, false);
-        ApiRepository.getInstance().loadConfig(new ApiCallback<CommonResponse>() {
+        ApiRepository.getInstance().logout(new ApiCallback<CommonResponse>() {
             @Override
             public void onSuccess(ResultWrapper<CommonResponse> wrapper) {
                 // Private chat data is wiped only on the success path; on error the user stays

@@ -72,7 +72,7 @@ public class SubscribePriceDialog extends Dialog implements View.OnClickListener
         }
     }
 
-    @OnClick
+    @OnClick({R.id.btn_done, R.id.btn_close})
     @Override
     public void onClick(View view) {
         switch (view.getId()) {

@@ -72,7 +72,7 @@ public class ApiRepository {
         return call;
     }
 
-    public void loadConfig(ApiCallback<CommonResponse> callback) {
+    public void logout(ApiCallback<CommonResponse> callback) {
         Call<CommonResponse> call = ApiClient.createApiService()
                 .logout();
         // No Call is returned, so the caller cannot cancel this request.

@@ -41,7 +41,7 @@ public class SideMenuPresenterImpl extends BasePresenter<SideMenuContract.SideMe
         }
         // On success, onUnsubscribed fires only after clearCache reports completion, so the view
         // never reacts while stale cached data remains.
-        ApiRepository.getInstance().loadConfig(new ApiCallback<CommonResponse>() {
+        ApiRepository.getInstance().logout(new ApiCallback<CommonResponse>() {
             @Override
             public void onSuccess(final ResultWrapper<CommonResponse> result) {
                 ErrorHandler.clearCache(new ErrorHandler.CacheCallback() {
