@@ -293,7 +293,7 @@ public class StoryMakerContentListActivity extends AppCompatActivity implements 
     @Override
     public void showPreview(ArrayList<PostStoryItem> items, int draftId) {
         Intent i = new Intent(this, StoryPreviewActivity.class);
-        i.putExtra("story", items);
+        i.putParcelableArrayListExtra("story", items);
         // Negative draft ids choose the add menu shown in the preview: -1 story, -2 video, -3
         // polling; any other id sets no menu extra.
         switch (draftId) {

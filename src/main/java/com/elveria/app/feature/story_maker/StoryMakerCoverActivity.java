@@ -322,7 +322,7 @@ public class StoryMakerCoverActivity extends AppCompatActivity implements VideoF
     @Override
     public void showPreview(ArrayList<PostStoryItem> items, int type) {
         Intent intent = new Intent(this, StoryPreviewActivity.class);
-        intent.putExtra("story", items);
+        intent.putParcelableArrayListExtra("story", items);
         // Only -1, -2 and -3 set a menu extra; any other type opens the preview with no menu.
         switch (type) {
             case -1:

@@ -40,8 +40,8 @@ public class UploadService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // The flag is false from the constructor and nothing here sets it, so whether the toast
-        // ever shows depends on the tasks, which receive this service.
+        // The flag is set when a task starts and cleared by the task at its end, so a second start
+        // meanwhile only shows the toast.
         if (uploading) {
             new Handler(Looper.getMainLooper())
                     .post(new Runnable() {
@@ -67,6 +67,7 @@ public class UploadService extends Service {
                 runnable = new ImageStoryUploadTask(this);
             }
             // The task runs on the main looper, so it has to hand off any blocking work itself.
+            uploading = true;
             handler.post(runnable);
         }
         return START_MODE;

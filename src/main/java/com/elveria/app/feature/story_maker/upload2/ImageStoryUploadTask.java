@@ -110,7 +110,7 @@ public class ImageStoryUploadTask extends StoryUploadTask implements Runnable {
                                     // is created once per item and fileIndex is not advanced until
                                     // uploadNextFile runs again.
                                     StoryContentItem item = pendingItems.get(fileIndex);
-                                    itemStore.updateContentId(id, item.position, draftId);
+                                    itemStore.updateContentId(id, item.contentId, draftId);
                                 }
 
                                 @Override
@@ -121,7 +121,7 @@ public class ImageStoryUploadTask extends StoryUploadTask implements Runnable {
                                 @Override
                                 public void onComplete() {
                                     pendingItems.get(fileIndex).uploaded = true;
-                                    itemStore.updateUploaded(true, pendingItems.get(fileIndex).position, draftId);
+                                    itemStore.updateUploaded(true, pendingItems.get(fileIndex).contentId, draftId);
                                     uploadNextFile();
                                 }
 
@@ -174,7 +174,7 @@ public class ImageStoryUploadTask extends StoryUploadTask implements Runnable {
                             // Clearing edited in memory and in the store both matter: allUpdated
                             // checks the first, and a later run reads the second.
                             updateItems.get(updateIndex).edited = false;
-                            itemStore.updateEdited(false, updateItems.get(updateIndex).position, draftId);
+                            itemStore.updateEdited(false, updateItems.get(updateIndex).contentId, draftId);
                             updateContentData();
                         }
 

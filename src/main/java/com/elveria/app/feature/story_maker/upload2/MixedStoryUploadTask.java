@@ -191,7 +191,7 @@ public class MixedStoryUploadTask extends StoryUploadTask implements Runnable {
                         @Override
                         public void onSuccess(ResultWrapper<CommonResponse> data) {
                             updateItems.get(updateIndex).edited = false;
-                            itemStore.updateEdited(false, updateItems.get(updateIndex).position, draftId);
+                            itemStore.updateEdited(false, updateItems.get(updateIndex).contentId, draftId);
                             updateContentData();
                         }
 
@@ -274,7 +274,7 @@ public class MixedStoryUploadTask extends StoryUploadTask implements Runnable {
         @Override
         public void onIdReady(String id) {
             StoryContentItem item = pendingItems.get(fileIndex);
-            itemStore.updateContentId(id, item.position, draftId);
+            itemStore.updateContentId(id, item.contentId, draftId);
         }
 
         @Override
@@ -285,7 +285,7 @@ public class MixedStoryUploadTask extends StoryUploadTask implements Runnable {
         @Override
         public void onComplete() {
             pendingItems.get(fileIndex).uploaded = true;
-            itemStore.updateUploaded(true, pendingItems.get(fileIndex).position, draftId);
+            itemStore.updateUploaded(true, pendingItems.get(fileIndex).contentId, draftId);
             uploadNextFile();
         }
 

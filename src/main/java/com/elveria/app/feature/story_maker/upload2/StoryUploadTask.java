@@ -1,9 +1,12 @@
 package com.elveria.app.feature.story_maker.upload2;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
 import android.text.TextUtils;
@@ -76,6 +79,12 @@ public abstract class StoryUploadTask {
 
     void initUpload() {
         notificationManager = NotificationManagerCompat.from(getContext());
+        // From Android O on, a notification is only shown (and startForeground only accepted)
+        // in a channel.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            ((NotificationManager) getContext().getSystemService(Context.NOTIFICATION_SERVICE))
+                    .createNotificationChannel(new NotificationChannel("upload_story", "Upload Story", NotificationManager.IMPORTANCE_LOW));
+        }
         draftStore = StoryDao.getInstance(getContext());
         // The counters are reset before computeTotalSize, because that method adds to totalBytes
         // instead of assigning it.
@@ -235,7 +244,7 @@ public abstract class StoryUploadTask {
         // The tap target opens the progress screen for this draft. It is shared by every
         // notification that does not clear it.
         PendingIntent pendingIntent = PendingIntent.getActivity(getContext(), 0, viewIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return new NotificationCompat.Builder(getContext())
+        return new NotificationCompat.Builder(getContext(), "upload_story")
                 .setContentTitle("Upload Story")
                 .setSmallIcon(R.drawable.ic_notif_generated)
                 .setWhen(startTime)
