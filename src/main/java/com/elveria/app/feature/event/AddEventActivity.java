@@ -2,9 +2,7 @@ package com.elveria.app.feature.event;
 
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
-import android.content.Intent;
 import android.os.Bundle;
-import android.provider.CalendarContract;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.View;
@@ -31,8 +29,8 @@ import java.util.Calendar;
 import java.util.Locale;
 
 /**
- * Adds an event (no extras), edits one (generate_type 2 with its "feed") or copies one into the
- * device's calendar (generate_type 3). A saved event ends with RESULT_OK.
+ * Adds an event (no extras), edits one (generate_type 2 with its "feed") or copies one's title, dates and
+ * place to the clipboard (generate_type 3). A saved event ends with RESULT_OK.
  */
 public class AddEventActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -135,12 +133,8 @@ public class AddEventActivity extends AppCompatActivity implements View.OnClickL
             return;
         }
         if (generateType == 3) {
-            Intent intent = new Intent(Intent.ACTION_INSERT, CalendarContract.Events.CONTENT_URI);
-            intent.putExtra(CalendarContract.Events.TITLE, title);
-            intent.putExtra(CalendarContract.Events.EVENT_LOCATION, location);
-            intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, start.getTimeInMillis());
-            intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, end.getTimeInMillis());
-            startActivity(intent);
+            CommonUtils.copyToClipboard(this, title + "\n" + mTvStart.getText() + " - " + mTvEnd.getText()
+                    + "\n" + location, "Event");
             finish();
             return;
         }
