@@ -163,10 +163,9 @@ public class AddCategoryCatalog extends DialogFragment implements AddCatalogCate
                 }
                 JsonObject jsonObject3 = new JsonObject();
                 jsonObject3.addProperty("title", new_cat);
-                // The new key is the map size, for example "3" when keys 0, 1 and 2 exist. After a
-                // deletion leaves gaps, such as keys 0 and 2, this gives "2" and overwrites the
-                // existing entry.
-                jsonObject.add(String.valueOf(catalogMap.keySet().size()), jsonObject3);
+                // The new key follows the highest one, so a gap left by a deletion (keys 0 and 2)
+                // gives "3" and overwrites nothing.
+                jsonObject.add(String.valueOf(catalogMap.isEmpty() ? 0 : Collections.max(catalogMap.keySet()) + 1), jsonObject3);
                 catalogJson = jsonObject.toString();
 
                 ApiRepository.getInstance().saveUkmCatalog(AppInfo.getId(), catalogJson, new ApiCallback<JsonObject>() {
@@ -195,8 +194,8 @@ public class AddCategoryCatalog extends DialogFragment implements AddCatalogCate
     }
 
     /**
-     * id is used both as the catalog key to remove and as the list position, so the two must match
-     * for the correct row to disappear.
+     * id is the list position; the list follows the catalog keys in ascending order, so the key
+     * to remove is the id-th of the sorted keys.
      */
     @Override public void onDelete(int id) {
         AppInfo appInfo = SharedPrefs.getInstance().getObject(AppInfo.class);
@@ -220,9 +219,8 @@ public class AddCategoryCatalog extends DialogFragment implements AddCatalogCate
                     String title = obj.getString("title");
                     catalogMap.put(Integer.valueOf(k), title);
                 }
-                // remove(Integer) works on the boxed key, not a position; surviving keys keep
-                // their numbers and leave a gap.
-                catalogMap.remove(id);
+                // Surviving keys keep their numbers and leave a gap.
+                catalogMap.remove(Integer.valueOf(keys.get(id)));
                 JsonObject jsonObject = new JsonObject();
 
                 for(Integer k : catalogMap.keySet()){

@@ -266,9 +266,7 @@ public class EventListAdapter
                             boolean menuConsumed = false;
 
                             if (actionListener != null && feed != null) {
-                                // Titles are compared by reference; it matches only because the
-                                // same literals were added above.
-                                if (menuItem.getTitle() == "Delete") {
+                                if (TextUtils.equals(menuItem.getTitle(), "Delete")) {
                                     YesNoDialog.showCancelable((Activity) context, "Delete Event", "Are you sure want to\n delete this event?", true, new YesNoDialog.YesNoListener() {
                                         @Override
                                         public void onClick(YesNoDialog.ButtonResult result) {
@@ -277,7 +275,7 @@ public class EventListAdapter
                                             }
                                         }
                                     });
-                                } else if (menuItem.getTitle() == "Edit") {
+                                } else if (TextUtils.equals(menuItem.getTitle(), "Edit")) {
                                     actionListener.editEvent(feed);
                                 }
                                 // The tap is marked as handled only when a presenter and a feed

@@ -136,6 +136,7 @@ public class CatalogSearchResultActivity extends AppCompatActivity implements Se
 
     @Override
     public void showError(String[] errors, Throwable t) {
+        setState(false, false);
         ErrorHandler.showError(this, errors, t);
     }
 

@@ -115,8 +115,8 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             mTvTitle.setText(!TextUtils.isEmpty(feed.title) ? feed.title : "Unknown");
 
-            // A non-numeric price string makes Long.valueOf throw; an empty one shows "n/a".
-            String price = TextUtils.isEmpty(feed.price) ? "n/a" : CommonUtils.formatCurrency(Long.valueOf(feed.price), "IDR");
+            // An empty price shows "n/a"; a decimal one is rounded to whole rupiah.
+            String price = TextUtils.isEmpty(feed.price) ? "n/a" : CommonUtils.formatCurrency(Math.round(Double.valueOf(feed.price)), "IDR");
             mTvPrice.setText(price);
 
             itemView.setOnClickListener(new View.OnClickListener() {

@@ -60,8 +60,7 @@ public class SearchResultPresenter extends BasePresenter<SearchResultContract.Vi
 
             @Override
             public void onError(String[] errors, Throwable t) {
-                // On error the loading state is not reset here; the view decides how to show the
-                // failure.
+                // The view ends the loading state and shows the failure.
                 if (view != null)
                     view.showError(errors, t);
             }

@@ -118,9 +118,8 @@ public class LockedActivity extends AppCompatActivity implements LockedContract.
                 if (!TextUtils.isEmpty(feed.price)) {
                     mLayoutBuyStory.setVisibility(View.VISIBLE);
                     mLayoutBuyStoryInfo.setVisibility(View.VISIBLE);
-                    // Price is kept as a whole-number string; a non-numeric value throws
-                    // NumberFormatException, which the catch below does not handle.
-                    String price = CommonUtils.formatCurrency(Long.valueOf(feed.price), feed.currency);
+                    // A decimal price is rounded to a whole amount.
+                    String price = CommonUtils.formatCurrency(Math.round(Double.valueOf(feed.price)), feed.currency);
                     mTvPriceBuy.setText(price);
                 }
 
@@ -132,7 +131,7 @@ public class LockedActivity extends AppCompatActivity implements LockedContract.
                 String subscriptionPrice = AppInfo.getInstance().monthly_price;
                 String subscriptionCurrency = AppInfo.getInstance().currency;
                 if (!TextUtils.isEmpty(subscriptionPrice)) {
-                    subscriptionPrice = CommonUtils.formatCurrency(Long.valueOf(subscriptionPrice), subscriptionCurrency);
+                    subscriptionPrice = CommonUtils.formatCurrency(Math.round(Double.valueOf(subscriptionPrice)), subscriptionCurrency);
                     mTvPriceSubscribe.setText(subscriptionPrice);
                 }
 
