@@ -1,7 +1,10 @@
 package com.elveria.app.media;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+
+import billions.subs.mager.R;
 
 import com.elveria.lib.model.PostStoryItem;
 import com.elveria.lib.util.SharedPrefs;
@@ -19,6 +22,8 @@ public class AudioPlayer {
 
     private Context context;
     private SharedPreferences preferences;
+    // The controller of the item playing now, kept across the instances made for each row
+    private static AudioPlayerController controller;
 
     public AudioPlayer(Context context) {
         this.context = context;
@@ -66,5 +71,24 @@ public class AudioPlayer {
         editor.remove("audioIndex");
         editor.remove("audioArrayList");
         editor.apply();
+    }
+
+    /**
+     * Pauses what plays now and lets go of the service connection.
+     */
+    public void stop() {
+        if (controller != null) {
+            controller.release();
+            controller = null;
+        }
+    }
+
+    /**
+     * Saves the index and plays that item of the saved playlist through BackgroundAudioService.
+     */
+    public void playAt(int index) {
+        saveIndex(index);
+        controller = new AudioPlayerController((Activity) context);
+        controller.play(loadPlaylist().get(index), context.getString(R.string.app_name), false);
     }
 }
