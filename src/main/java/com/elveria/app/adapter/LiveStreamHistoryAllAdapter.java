@@ -134,10 +134,10 @@ public class LiveStreamHistoryAllAdapter extends RecyclerView.Adapter<RecyclerVi
                                                             @Override
                                                             public void onSuccess(ResultWrapper<JsonObject> response) {
                                                                 // The list is not changed here. The receiver of
-                                                                // "live_stream_delete" gets the position captured at
-                                                                // bind time and handles the removal.
+                                                                // "live_stream_delete" gets the row's current
+                                                                // position and handles the removal.
                                                                 Intent intent = new Intent("live_stream_delete");
-                                                                intent.putExtra("index",position);
+                                                                intent.putExtra("index",holder.getAdapterPosition());
                                                                 LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                                                                 loadingDialog.dismiss();
                                                             }

@@ -166,7 +166,7 @@ public class LiveHistoryFragment extends Fragment {
                                     pos++;
                                 }
 
-                                offset += histories.size();
+                                offset += rows.size();
                                 lastRows = rows;
                                 endOfList = false;
                                 loadingMore = false;

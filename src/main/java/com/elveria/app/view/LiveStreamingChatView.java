@@ -80,7 +80,7 @@ public class LiveStreamingChatView extends LinearLayout {
     public View mBtnNewerChat;
     @BindView(R.id.rv_chat)
     public RecyclerView mRvChat;
-    @BindView(com.facebook.R.id.progress_bar)
+    @BindView(R.id.progress_bar)
     public View mProgressBar;
     @BindView(R.id.et_chat)
     public EditText mEtChat;
@@ -677,7 +677,7 @@ public class LiveStreamingChatView extends LinearLayout {
 
         ViewCompat.setElevation(layout, CommonUtils.dpToPx(8.0F, getContext()));
         // set a message
-        TextView text = (TextView) layout.findViewById(com.facebook.R.id.text);
+        TextView text = (TextView) layout.findViewById(R.id.text);
         text.setText(content);
 
         Toast toast = new Toast(getContext());

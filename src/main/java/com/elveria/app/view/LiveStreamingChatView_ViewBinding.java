@@ -65,7 +65,7 @@ public class LiveStreamingChatView_ViewBinding implements Unbinder {
             }
         });
         target.mRvChat = Utils.findRequiredViewAsType(source, R.id.rv_chat, "field 'mRvChat'", RecyclerView.class);
-        target.mProgressBar = Utils.findRequiredView(source, com.facebook.R.id.progress_bar, "field 'mProgressBar'");
+        target.mProgressBar = Utils.findRequiredView(source, R.id.progress_bar, "field 'mProgressBar'");
         view = Utils.findRequiredView(source, R.id.et_chat, "field 'mEtChat'");
         // Casting here fails fast if et_chat is not an EditText.
         target.mEtChat = Utils.castView(view, R.id.et_chat, "field 'mEtChat'", EditText.class);

@@ -596,13 +596,13 @@ public class LiveStreamBroadcasterActivity extends AppCompatActivity implements 
         resolveStartState();
     }
 
-    @Override public void onLiveChanged(boolean active) {
+    @Override public void onScheduled(boolean active) {
         setState(false, false);
         streamState = "testing";
         resolveStartState();
     }
 
-    @Override public void onScheduled(boolean forUpdate) {
+    @Override public void onLiveChanged(boolean forUpdate) {
         if (forUpdate) {
             goLive();
         }
