@@ -263,9 +263,7 @@ public class VideoViewerActivity extends FragmentActivity
             castContext = CastContext.getSharedInstance(this);
         }
 
-        // This read defaults to true, so the floating menu is hidden unless the intent passes
-        // is_preview=false explicitly.
-        if( getIntent().getBooleanExtra("is_preview"  , true) ) {
+        if( getIntent().getBooleanExtra("is_preview"  , false) ) {
             mFLoatMenu.setVisibility(View.GONE);
         }
     }
@@ -482,14 +480,14 @@ public class VideoViewerActivity extends FragmentActivity
     }
 
     /**
-     * Each tag's view is found by its start_time, so start_time acts as a per-tag key. The loop
-     * stops at the first tag with no view yet.
+     * Each tag's view is found by its start_time, so start_time acts as a per-tag key. Tags with
+     * no view yet are skipped.
      */
     void updateTagVisibility(final Long progress){
         for (VideoTag tag : tags) {
             View tagLayout = mContainerLayout.findViewWithTag(tag.start_time);
             if(tagLayout == null) {
-                break;
+                continue;
             }
             // The window is inclusive: a tag with start_time 5000 and duration 3000 shows for
             // positions 5000 to 8000. Views mid-fade (alpha neither 0 nor 1) are left alone until
@@ -768,7 +766,7 @@ public class VideoViewerActivity extends FragmentActivity
                         feed.video)
                         .setStreamType(
                                 MediaInfo.STREAM_TYPE_BUFFERED)
-                        .setContentType("videos/mp4")
+                        .setContentType("video/mp4")
                         .setMetadata(mediaMetadata).build();
                 // Playback moves to the cast device, and local playback is paused so that both do
                 // not play at once.

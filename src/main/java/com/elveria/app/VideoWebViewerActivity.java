@@ -124,10 +124,7 @@ public class VideoWebViewerActivity extends FragmentActivity implements Floating
             switch (m.what) {
                 case 1: // duration load
                     double duration = (double) m.obj;
-                    // The cast applies to duration before the multiply, so fractional seconds are
-                    // dropped: 212.7 s gives a max of 212000 ms, while the end label below keeps
-                    // the fraction.
-                    mSeekBar.setMax((int) duration * 1000);
+                    mSeekBar.setMax((int) (duration * 1000));
                     mTextEnd.setText(formatTime(duration * 1000d));
                     // to avoid load tag many times
                     if (seekBarAutoUpdate) {
@@ -183,9 +180,7 @@ public class VideoWebViewerActivity extends FragmentActivity implements Floating
                     if (!mSeekBar.isPressed()) {
                         mTextStart.setText(formatTime(second * 1000d));
                         try {
-                            // Same truncation as the max: 4.9 s sets progress 4000 ms, so the bar
-                            // moves in whole-second steps while the label shows the exact time.
-                            mSeekBar.setProgress((int) second * 1000);
+                            mSeekBar.setProgress((int) (second * 1000));
                         } catch (Exception e) {
                         }
                     }
@@ -275,8 +270,8 @@ public class VideoWebViewerActivity extends FragmentActivity implements Floating
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                // Integer division to whole seconds: progress 65432 ms seeks to 65 s.
-                youtubePlayerView.seekToMillis(seekBar.getProgress() / 1000);
+                // The player seeks in seconds: progress 65432 ms seeks to 65.432 s.
+                youtubePlayerView.seekToMillis(seekBar.getProgress() / 1000d);
                 // Tags are refreshed right away for the new position instead of waiting for the
                 // next progress tick.
                 updateTags(Long.valueOf(seekBar.getProgress()));
@@ -351,7 +346,7 @@ public class VideoWebViewerActivity extends FragmentActivity implements Floating
 
                 // On a player error, a feed with a direct video URL falls back to the native
                 // player; either way this activity finishes.
-                if (!android.text.TextUtils.isEmpty(feed.video) && !isLiveStreamHistory) {
+                if (!isLiveStreamHistory && !android.text.TextUtils.isEmpty(feed.video)) {
                     showToast("Loading takes longer than expected,\nplease wait");
                     Intent intent = new Intent(activity, VideoViewerActivity.class);
                     intent.setData(Uri.parse(feed.video));
@@ -379,9 +374,7 @@ public class VideoWebViewerActivity extends FragmentActivity implements Floating
             public void onDuration(double duration) {
                 Message m = Message.obtain();
                 m.what = 1;
-                // One second is taken off the reported duration before it reaches the handler, so
-                // the seek bar max and end label run one second short of the player's figure.
-                m.obj = duration - 1;
+                m.obj = duration;
                 playerMessageHandler.sendMessage(m);
             }
         };
@@ -540,13 +533,13 @@ public class VideoWebViewerActivity extends FragmentActivity implements Floating
 
     /**
      * Shows a tag while time lies in [start_time, start_time + duration] and hides it outside.
-     * Alpha checks avoid restarting animations, and the loop stops at the first tag with no view.
+     * Alpha checks avoid restarting animations, and tags with no view yet are skipped.
      */
     void updateTags(Long time) {
         for (final VideoTag tag : videoTags) {
             final View tagView = mContainerLayout.findViewWithTag(tag.start_time);
             if (tagView == null) {
-                break;
+                continue;
             }
             // Tag at 10000 ms lasting 3000 ms: visible from 10000 to 13000 ms inclusive.
             if (time >= tag.start_time && time <= tag.start_time + tag.duration && tagView.getAlpha() == 0f) {
@@ -799,7 +792,7 @@ public class VideoWebViewerActivity extends FragmentActivity implements Floating
                 }
                 MediaInfo mediaInfo = new MediaInfo.Builder(feed.video)
                         .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
-                        .setContentType("videos/mp4")
+                        .setContentType("video/mp4")
                         .setMetadata(movieMetadata)
                         .build();
                 // The remote device plays the direct video URL; local playback is paused so the
