@@ -66,6 +66,11 @@ public class ChatActivity extends AppCompatActivity {
             CommonUtils.showToast(context, "Chat features are not available on this app.");
             return;
         }
+        // With only one kind of chat enabled, the one-tab screen hosts it.
+        if (appInfo.disable_private_chat || appInfo.disable_public_chat) {
+            context.startActivity(new Intent(context, ChatSingleActivity.class).putExtra("is_public", !appInfo.disable_public_chat));
+            return;
+        }
         Intent intent = new Intent(context, ChatActivity.class);
         context.startActivity(intent);
     }

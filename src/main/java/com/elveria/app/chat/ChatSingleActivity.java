@@ -16,6 +16,7 @@ import billions.subs.mager.R;
 
 import com.elveria.app.BillionsApplication;
 import com.elveria.app.chat.private_chat.PrivateChatSubFragment;
+import com.elveria.app.fragment.ChatFragment;
 import com.elveria.app.util.AnalyticsEvents;
 import com.elveria.app.util.FeatureFlags;
 import com.elveria.lib.model.AppInfo;
@@ -23,8 +24,8 @@ import com.elveria.lib.util.ImageLoader;
 import com.elveria.lib.util.ApiConfig;
 
 /**
- * Hosts one chat screen in R.id.empty_view: the public topic list when the "is_public" extra is
- * true, otherwise the private chat list chosen by FeatureFlags.isPublisher.
+ * Hosts one chat screen in R.id.empty_view: the next-session card with the topic list when the
+ * "is_public" extra is true, otherwise the private chat list chosen by FeatureFlags.isPublisher.
  */
 public class ChatSingleActivity extends AppCompatActivity {
     @Override
@@ -38,7 +39,7 @@ public class ChatSingleActivity extends AppCompatActivity {
         FragmentTransaction trn = mgr.beginTransaction();
 
         if (isPublic) {
-            trn.replace(R.id.empty_view, new PublicChatTopicsFragment());
+            trn.replace(R.id.empty_view, new ChatFragment());
         } else {
             if (FeatureFlags.isPublisher) trn.replace(R.id.empty_view, new PrivateChatListPubFragment());
             else trn.replace(R.id.empty_view, new PrivateChatSubFragment());

@@ -62,7 +62,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         final CommentHolder holder = new CommentHolder(v);
 
         // In admin mode, tapping a subscriber's avatar or name opens their profile
-        if (!comments.isEmpty() && FeatureFlags.isPublisher) {
+        if (FeatureFlags.isPublisher) {
             View.OnClickListener listener = new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {

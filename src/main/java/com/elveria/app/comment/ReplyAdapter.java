@@ -62,7 +62,7 @@ public class ReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         final ReplyHolder holder = new ReplyHolder(v);
 
         // In admin mode, tapping a subscriber's avatar or name opens their profile
-        if (!comments.isEmpty() && FeatureFlags.isPublisher) {
+        if (FeatureFlags.isPublisher) {
             View.OnClickListener listener = new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
@@ -116,8 +116,7 @@ public class ReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         Comment comment = comments.get(position);
         ReplyHolder replyHolder = (ReplyHolder) holder;
 
-        // Shows reply, not comment. A message sent from WhisperActivity only sets comment, so it
-        // appears blank here.
+        // Shows reply, not comment.
         replyHolder.replyText.setText(comment.reply);
         // Zero means the timestamp is unset, so the time view is hidden.
         if (comment.created_at != 0) {

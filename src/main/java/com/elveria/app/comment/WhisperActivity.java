@@ -221,7 +221,7 @@ public class WhisperActivity extends AppCompatActivity implements TextView.OnEdi
                 comment.subscriber_id = SharedPrefs.getInstance().getString("logged_id", null);
             }
 
-            comment.comment = message;
+            comment.reply = message;
             comment.created_at = CommonUtils.toUnixSeconds(Calendar.getInstance().getTime());
             // The comment is shown before the server confirms it and is removed again in onError.
             comments.add(comment);

@@ -98,8 +98,18 @@ public class ChatFragment extends Fragment {
     Boolean loadingMore = false;
     boolean endReached;
     JsonArray lastRows;
-    private BroadcastReceiver chatRepliedReceiver;
-    private BroadcastReceiver topicDeletedReceiver;
+    /**
+     * A reply or a deleted topic changes the topic list, so both reload it from the first page.
+     */
+    private BroadcastReceiver chatRepliedReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            topics.clear();
+            offset = 0;
+            loadTopics();
+        }
+    };
+    private BroadcastReceiver topicDeletedReceiver = chatRepliedReceiver;
 
     @Override
     public void onResume() {
@@ -125,6 +135,7 @@ public class ChatFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(chatRepliedReceiver);
         unbinder.unbind();
     }
 
@@ -147,9 +158,7 @@ public class ChatFragment extends Fragment {
         mTvChatName.setText(AppInfo.getInstance().getFullName());
         userId = AppInfo.getId();
 
-        // The receiver fields are never assigned in this class, so these calls pass whatever the
-        // fields hold at this point. Nothing here unregisters them, so each new view adds another
-        // registration.
+        // Registered for the life of the view; onDestroyView unregisters them.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(chatRepliedReceiver,
                 new IntentFilter("CHAT_REPLIED"));
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(topicDeletedReceiver,
@@ -181,6 +190,8 @@ public class ChatFragment extends Fragment {
         mTopicList.setLayoutManager(layoutManager);
 
         loadTopics();
+        // Hosted outside a pager (ChatSingleActivity), no visibility hint loads the schedule.
+        refreshSchedule();
 
         // Paging starts once the last visible position reaches the last adapter item. Example:
         // with 10 topics and position 9 visible, the next page is requested. The loadingMore flag
@@ -215,11 +226,8 @@ public class ChatFragment extends Fragment {
                                             adapter.notifyItemInserted(insertIndex);
                                             insertIndex++;
                                         }
-                                        // The offset grows by the whole list size, not by the page
-                                        // size. Example: with 10 topics on the first load, offset
-                                        // is 10. After a second page of 10 topics, the list holds
-                                        // 20 and offset becomes 30.
-                                        offset += topics.size();
+                                        // The offset grows by the page size.
+                                        offset += rows.size();
                                         lastRows = rows;
                                         endReached = false;
                                         loadingMore = false;

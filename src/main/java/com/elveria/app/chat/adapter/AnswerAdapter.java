@@ -122,12 +122,11 @@ public class AnswerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             ImageLoader.loadWithPlaceholder(holder.profileImage.getContext(),
                     CommonUtils.resolveUrl(subs.profile_image), holder.profileImage, R.drawable.ic_user_chat);
         }
-        // The answer block is shown whenever replied_by is non-null. Its time is formatted from
-        // created_at, the same value as the question time.
+        // The answer block is shown whenever replied_by is non-null, with the reply's time.
         if (answer.replied_by != null) {
             holder.answerLayout.setVisibility(View.VISIBLE);
             holder.answerText.setText(answer.reply);
-            holder.answerTime.setText(timeFormat.format(CommonUtils.fromUnixSeconds(answer.created_at)));
+            holder.answerTime.setText(timeFormat.format(CommonUtils.fromUnixSeconds(answer.replied_at)));
         } else {
             holder.answerLayout.setVisibility(View.GONE);
         }

@@ -81,7 +81,7 @@ public class ChatAnswerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             viewHolder.answer.setVisibility(View.VISIBLE);
             viewHolder.answerTime.setVisibility(View.VISIBLE);
             viewHolder.answer.setText(answer.reply);
-            viewHolder.answerTime.setText(timeFormat.format(CommonUtils.fromUnixSeconds(answer.created_at)));
+            viewHolder.answerTime.setText(timeFormat.format(CommonUtils.fromUnixSeconds(answer.replied_at)));
         } else {
             viewHolder.inputLayout.setVisibility(View.VISIBLE);
             viewHolder.answer.setVisibility(View.GONE);

@@ -64,7 +64,7 @@ public class PublicChatSubOwnAdapter extends RecyclerView.Adapter<RecyclerView.V
         if (answer.replied_by != null) {
             viewHolder.mItemAnswer.setVisibility(View.VISIBLE);
             viewHolder.mTvAnswer.setText(answer.reply);
-            viewHolder.mTvAnswerTime.setText(timeFormat.format(CommonUtils.fromUnixSeconds(answer.created_at)));
+            viewHolder.mTvAnswerTime.setText(timeFormat.format(CommonUtils.fromUnixSeconds(answer.replied_at)));
         } else {
             viewHolder.mItemAnswer.setVisibility(View.GONE);
         }

@@ -281,15 +281,15 @@ public class PublicChatPubActivity extends AppCompatActivity {
                         return Double.compare(r1.created_at, r2.created_at);
                     }
                 });
-                // Mode 0 replaces the whole list and jumps to the bottom; modes 1 and -1 prepend
-                // the new rows at index 0.
+                // Mode 0 replaces the whole list and jumps to the bottom; mode 1 appends the newer
+                // rows and mode -1 prepends the older rows at index 0.
                 if (mode == 0) {
                     answers.clear();
                     answers.addAll(rows);
                     chatAdapter.notifyDataSetChanged();
                     mRvChat.scrollToPosition(chatAdapter.getItemCount() - 1);
                 } else if (mode == 1) {
-                    answers.addAll(0, rows);
+                    answers.addAll(rows);
                     chatAdapter.notifyDataSetChanged();
                     mRvChat.scrollToPosition(chatAdapter.getItemCount() - 1);
                 } else if (mode == -1) {

@@ -241,7 +241,7 @@ public class PublicChatSubAllFragment extends Fragment {
               mRvChat.scrollToPosition(chatAdapter.getItemCount() - 1);
             }
             if (mode == 1) {
-              answers.addAll(0, addedAnswers);
+              answers.addAll(addedAnswers);
               chatAdapter.notifyDataSetChanged();
               mRvChat.scrollToPosition(chatAdapter.getItemCount() - 1);
             } else if (mode == -1) {

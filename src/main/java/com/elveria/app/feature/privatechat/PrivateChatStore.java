@@ -59,15 +59,14 @@ public class PrivateChatStore {
     }
 
     /**
-     * Overwrites the stored row only when both created_at and the chat text differ from the
-     * incoming chat. A change to just one of them leaves the row and its unread flag untouched.
+     * Overwrites the stored row when created_at or the chat text differs from the incoming chat.
      */
     private void updateExisting(PrivateChat chat) {
         PrivateChat existingChat = getChatBySubscriberId(chat.subscriber_id);
         if (existingChat != null) {
             // existingChat.chat comes straight from the column, so a stored null chat makes this
             // equals call throw.
-            if (existingChat.created_at != chat.created_at && !existingChat.chat.equals(chat.chat)) {
+            if (!existingChat.created_at.equals(chat.created_at) || !existingChat.chat.equals(chat.chat)) {
                 ContentValues contentValues = new ContentValues();
 
                 contentValues.put("chat", chat.chat);
