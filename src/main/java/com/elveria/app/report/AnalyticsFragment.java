@@ -252,12 +252,13 @@ public class AnalyticsFragment extends Fragment {
             } else {
                 metricsArr.add(Metric.count_uniq_sub.name());
             }
-            // Daily groups by hour from today at hour zero; Calendar.HOUR is the 12-hour field, so
-            // minutes and seconds are left as they are.
+            // Daily groups by hour from today at hour zero.
             if (periodType == 0) {
                 dimensionsArr.add(Dimension.hour.name());
                 Calendar today = Calendar.getInstance();
-                today.set(Calendar.HOUR, 0);
+                today.set(Calendar.HOUR_OF_DAY, 0);
+                today.set(Calendar.MINUTE, 0);
+                today.set(Calendar.SECOND, 0);
                 filtersObj.addProperty(FilterKey.after.name(), (double) CommonUtils.toUnixSeconds(today.getTime()));
             } else if (periodType == 1 || periodType == 3 || periodType == 2) {
                 dimensionsArr.add(Dimension.dom.name());
@@ -284,9 +285,8 @@ public class AnalyticsFragment extends Fragment {
 
         @Override
         public int getItemViewType(int position) {
-            // Returns the item's view type count as its type; this must stay below
-            // getViewTypeCount, which is 3.
-            return getItem(position).getViewTypeCount();
+            // The item's own type, which stays below getViewTypeCount (3).
+            return getItem(position).getItemType();
         }
 
         @Override
