@@ -111,7 +111,7 @@ public class FeedBacksAdapter extends RecyclerView.Adapter {
         FeedbackVH feedbackVH = (FeedbackVH) holder;
 
         // Name and avatar are filled from UserCache only for entries with a non-empty sub_id.
-        if (!feedbacks.get(position).sub_id.isEmpty()) {
+        if (!TextUtils.isEmpty(feedbacks.get(position).sub_id)) {
             Subscriber subscriber = UserCache.getSubscriber(feedbacks.get(position).sub_id);
             feedbackVH.tv_profile.setText(subscriber.full_name);
             ImageLoader.loadWithPlaceholder(feedbackVH.iv_profile.getContext(), CommonUtils.resolveUrl(subscriber.profile_image), feedbackVH.iv_profile, R.drawable.img_default_user);
@@ -121,7 +121,7 @@ public class FeedBacksAdapter extends RecyclerView.Adapter {
         // the line breaks.
         feedbackVH.tv_feedback.setText(Html.fromHtml(feedbacks.get(position).content.replace("\n", "<br />")));
         // created_at holds seconds, the relative time needs milliseconds
-        float time = Float.valueOf(feedbacks.get(position).created_at) * 1000;
+        double time = Double.valueOf(feedbacks.get(position).created_at) * 1000;
         // With true, the platform uses its wording with a preposition where it has one, placed
         // after the "Posted " prefix.
         String relativeTime = DateUtils.getRelativeTimeSpanString(feedbackVH.tv_posted.getContext(), (long) time, true).toString();

@@ -49,9 +49,7 @@ public class SubscribersListAdapter extends RecyclerView.Adapter {
     // A subscriber with this marker name stands for the end of the list
     @Override
     public int getItemViewType(int position) {
-        // This compares references, so it matches only the same string instance, such as the
-        // interned literal, and never an equal string built at runtime.
-        if (items.get(position).full_name == "thisistheendofline") {
+        if ("thisistheendofline".equals(items.get(position).full_name)) {
             return 1;
         }
         return 0;

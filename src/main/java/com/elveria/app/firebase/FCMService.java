@@ -124,8 +124,10 @@ public class FCMService extends FirebaseMessagingService {
         Uri defaultSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         int color = ContextCompat.getColor(this, R.color.green_88CAA7);
 
-        // getNotification() is dereferenced without a check, so data-only messages that reach here
-        // would fail.
+        // Data-only messages carry no notification part, so they show none.
+        if (remoteMessage.getNotification() == null) {
+            return;
+        }
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.drawable.ic_notif_generated)
                 .setContentTitle(remoteMessage.getNotification().getTitle())
