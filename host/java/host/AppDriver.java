@@ -35,7 +35,8 @@ import org.robolectric.shadows.ShadowLooper;
  * Plays the system's part for the app under Robolectric: starts the launcher activity from the manifest,
  * drives every activity and service the app starts through its life cycle, delivers results to the
  * activity that asked, and closes finished activities. The host (AppHost) and the tests use it; it creates
- * none of the app's classes itself, only the components the app's intents name.
+ * none of the app's classes itself, only the components the app's intents name. Tests and the start
+ * run under HostRunner, which installs the manifest's content providers as the system does.
  */
 public class AppDriver {
 
@@ -43,6 +44,7 @@ public class AppDriver {
     private final Deque<Integer> requestCodes = new ArrayDeque<>();
     private final List<ServiceController<? extends Service>> services = new ArrayList<>();
     private final Application app = RuntimeEnvironment.getApplication();
+    private final java.util.Set<String> unhandled = new java.util.HashSet<>();
     /** Prints each activity that comes to the front with its visible texts. */
     public boolean verbose;
 
@@ -140,6 +142,7 @@ public class AppDriver {
     }
 
     private void push(Intent intent, int requestCode) {
+        if (resolve(intent) == null) return;
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
             while (!stack.isEmpty()) {
                 ActivityController<? extends Activity> c = stack.pop();
@@ -149,7 +152,9 @@ public class AppDriver {
         } else if (!stack.isEmpty()) {
             stack.peek().pause().stop();
         }
-        ActivityController<? extends Activity> c = Robolectric.buildActivity(resolve(intent).asSubclass(Activity.class), intent);
+        Class<?> cls = resolve(intent);
+        if (cls == null) return;
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls.asSubclass(Activity.class), intent);
         stack.push(c);
         requestCodes.push(requestCode);
         c.setup();
@@ -157,11 +162,14 @@ public class AppDriver {
     }
 
     private void startService(Intent intent) {
-        ServiceController<? extends Service> c = Robolectric.buildService(resolve(intent).asSubclass(Service.class), intent);
+        Class<?> cls = resolve(intent);
+        if (cls == null) return;
+        ServiceController<? extends Service> c = Robolectric.buildService(cls.asSubclass(Service.class), intent);
         services.add(c);
         c.create().startCommand(0, services.size());
     }
 
+    /** The component class the intent names in this app, or null when nothing here handles it. */
     private Class<?> resolve(Intent intent) {
         ComponentName cn = intent.getComponent();
         String name;
@@ -170,7 +178,11 @@ public class AppDriver {
         } else {
             ResolveInfo ri = app.getPackageManager().resolveActivity(intent, 0);
             if (ri == null) ri = app.getPackageManager().resolveService(intent, 0);
-            if (ri == null) throw new IllegalStateException("nothing handles " + intent);
+            if (ri == null) {
+                // Another app's component (a browser, the store, Play services...): not on this device.
+                if (verbose && unhandled.add(intent.toString())) System.out.println("== nothing here handles " + intent);
+                return null;
+            }
             name = ri.activityInfo != null ? ri.activityInfo.name : ri.serviceInfo.name;
         }
         try {

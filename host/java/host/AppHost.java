@@ -7,7 +7,7 @@ import backend.BackendServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The app's start: launches the backend stand-in on loopback, then runs the app from its launcher under
@@ -18,7 +18,8 @@ import org.robolectric.RobolectricTestRunner;
  * billions.png (default target/front.png), billions.backend=false to use a server already running at
  * billions.server.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppHost {
 
     @Test
