@@ -43,6 +43,8 @@ public class StoryActivity extends AppCompatActivity implements AddMenuView.AddM
             if (action.equals("search_open_categories")) {
                 SearchStoryFragment search = findSearch();
                 if (search != null) search.openCategories();
+            } else if (action.equals("search_open_bundle")) {
+                startActivity(new Intent(StoryActivity.this, BundlesActivity.class));
             } else if (action.equals("ACTION_DOUBLE_CLICK_COVER")) {
                 sideMenu.openMenu();
             } else if (action.equals("ACT_READING_DETAIL")) {
@@ -90,6 +92,7 @@ public class StoryActivity extends AppCompatActivity implements AddMenuView.AddM
         addMenu.setVisibility(FeatureFlags.isPublisher ? View.VISIBLE : View.GONE);
 
         IntentFilter filter = new IntentFilter("search_open_categories");
+        filter.addAction("search_open_bundle");
         filter.addAction("ACTION_DOUBLE_CLICK_COVER");
         filter.addAction("ACT_READING_DETAIL");
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
