@@ -106,6 +106,15 @@ public abstract class MainScreenBase {
         return id;
     }
 
+    /** The publisher deletes the story; the current session is kept. */
+    protected void deleteStory(String id) {
+        Set<String> session = SharedPrefs.getPreferences().getStringSet("PREF_COOKIE", null);
+        await(ApiRepository.getInstance().loginAndStoreCookie("publisher@example.com", "publisher123", callback()));
+        ApiRepository.getInstance().deleteItem("1", id, callback());
+        await(null);
+        SharedPrefs.getPreferences().edit().putStringSet("PREF_COOKIE", session).commit();
+    }
+
     protected String story(String title, String text) {
         return story(title, "[\"" + text + "\"]", false, null, null);
     }
