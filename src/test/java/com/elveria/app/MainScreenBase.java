@@ -94,25 +94,26 @@ public abstract class MainScreenBase {
         await(BillionsApi.getInstance().login("1", "+0 0", "4321", callback()));
     }
 
-    /** A story the publisher published; the current session is kept. */
-    protected String story(String title, String content, boolean isPrivate, String category, String youtube) {
+    /** Runs the calls in the publisher's session; the current session is kept. */
+    protected void asPublisher(Runnable calls) {
         Set<String> session = SharedPrefs.getPreferences().getStringSet("PREF_COOKIE", null);
         await(ApiRepository.getInstance().loginAndStoreCookie("publisher@example.com", "publisher123", callback()));
-        ApiRepository.getInstance().saveStoryWithSponsor("1", null, title, content, isPrivate, category, "now", null, null,
-                false, false, youtube, null, false, false, null, callback());
-        await(null);
-        String id = last.id;
+        calls.run();
         SharedPrefs.getPreferences().edit().putStringSet("PREF_COOKIE", session).commit();
-        return id;
     }
 
-    /** The publisher deletes the story; the current session is kept. */
-    protected void deleteStory(String id) {
-        Set<String> session = SharedPrefs.getPreferences().getStringSet("PREF_COOKIE", null);
-        await(ApiRepository.getInstance().loginAndStoreCookie("publisher@example.com", "publisher123", callback()));
-        ApiRepository.getInstance().deleteItem("1", id, callback());
-        await(null);
-        SharedPrefs.getPreferences().edit().putStringSet("PREF_COOKIE", session).commit();
+    /** A story the publisher published. */
+    protected String story(final String title, final String content, final boolean isPrivate, final String category, final String youtube) {
+        asPublisher(() -> await(ApiRepository.getInstance().saveStoryWithSponsor("1", null, title, content, isPrivate, category,
+                "now", null, null, false, false, youtube, null, false, false, null, callback())));
+        return lastId();
+    }
+
+    protected void deleteStory(final String id) {
+        asPublisher(() -> {
+            ApiRepository.getInstance().deleteItem("1", id, callback());
+            await(null);
+        });
     }
 
     protected String story(String title, String text) {
@@ -178,13 +179,13 @@ public abstract class MainScreenBase {
     }
 
     private boolean done;
-    private CommonResponse last;
+    private Object last;
 
-    protected ApiCallback<CommonResponse> callback() {
+    protected <T> ApiCallback<T> callback() {
         done = false;
-        return new ApiCallback<CommonResponse>() {
+        return new ApiCallback<T>() {
             @Override
-            public void onSuccess(ResultWrapper<CommonResponse> result) {
+            public void onSuccess(ResultWrapper<T> result) {
                 last = result.value;
                 done = true;
             }
@@ -194,6 +195,10 @@ public abstract class MainScreenBase {
                 throw new AssertionError(errors == null ? String.valueOf(throwable) : String.join(",", errors));
             }
         };
+    }
+
+    protected String lastId() {
+        return ((CommonResponse) last).id;
     }
 
     protected void await(Object call) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -25,6 +26,7 @@ import com.elveria.app.feature.story_maker.StoryMakerCoverActivity;
 import com.elveria.app.feature.story_maker.add_media.ChooseMediaActivity;
 import com.elveria.app.feature.story_maker.selected_image.SelectedImageActivity;
 import com.elveria.app.fragment.StoryBrowserFragment;
+import com.elveria.lib.network.ApiRepository;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -59,23 +61,46 @@ public class MainScreenJobsTest extends MainScreenBase {
     }
 
     @Test
-    public void storyCoverSlidesToItemsAndALockedVideoLeadsToLockedActivity() {
-        story("Plain story", "[\"Line one\",\"Line two\"]", false, null, null);
+    public void storyCoverSlidesToItsItemsAndALockedVideoLeadsToLockedActivity() throws Exception {
+        final String id = story("Plain story", "Line one");
+        final File file = picture();
+        asPublisher(() -> {
+            // A picture of the story, then the story's text, picture and video items, and a poll.
+            await(ApiRepository.getInstance().saveRecord("1", id, "picture", null, null, callback()));
+            String picture = lastId();
+            await(ApiRepository.getInstance().uploadPicture("1", id, file, picture, (percent, current, total) -> { }, callback()));
+            await(ApiRepository.getInstance().saveStoryWithSponsor("1", id, "Plain story", "[\"Line one\",\"bill_pic_" + picture
+                    + "\",\"bill_youtube_abcdefghijk\"]", false, null, "now", null, null, false, false, null, null, false, false, null, callback()));
+            await(ApiRepository.getInstance().saveQuestion("1", null, "A poll", "{\"a\":{\"label\":\"Yes\",\"pic_id\":\"" + picture
+                    + "\"},\"b\":{\"label\":\"No\",\"pic_id\":\"" + picture + "\"}}", false, null, false, "now", null, null,
+                    false, false, false, callback()));
+        });
         story("Locked video", "[\"Secret\"]", true, null, "abcdefghijk");
         subscriberSignedIn();
         StoryActivity activity = start();
-        pager().setCurrentItem(1);
+        pager().setCurrentItem(2);
         app.run(300);
-        page(1).getView().findViewById(R.id.btn_read_more).performClick();
+        assertEquals("Plain story", coverTitle(2));
+        page(2).getView().findViewById(R.id.btn_read_more).performClick();
         app.run(1000);
         assertTrue(StoryModes.isReading);
-        View cover = page(1).getView().findViewById(R.id.cover_layout);
+        View cover = page(2).getView().findViewById(R.id.cover_layout);
         assertTrue(((ViewGroup.MarginLayoutParams) cover.getLayoutParams()).topMargin < 0);
-        assertNotNull(find(page(1).getView().findViewById(R.id.rv_story), "Line two"));
+        RecyclerView items = (RecyclerView) page(2).getView().findViewById(R.id.rv_story);
+        assertNotNull(find(items, "Line one"));
+        assertTrue(items.findViewById(R.id.iv_story_item).isShown());
+        assertTrue(items.findViewById(R.id.iv_thumbnail).isShown());
         // Back slides the cover over the items again.
         activity.onBackPressed();
         app.run(1000);
         assertEquals(0, ((ViewGroup.MarginLayoutParams) cover.getLayoutParams()).topMargin);
+
+        pager().setCurrentItem(1);
+        app.run(300);
+        page(1).getView().findViewById(R.id.btn_read_more).performClick();
+        app.run(1000);
+        assertNotNull(find(page(1).getView().findViewById(R.id.rv_story), "Yes"));
+        assertNotNull(find(page(1).getView().findViewById(R.id.rv_story), "No"));
 
         pager().setCurrentItem(0);
         app.run(300);
@@ -187,11 +212,7 @@ public class MainScreenJobsTest extends MainScreenBase {
         app.until(() -> "Garden Club".equals(server.store().get("apps", "1").get("full_name").getAsString()), 20000);
 
         // The photo: picked, then cropped in the image screen, then uploaded as the cover.
-        File picture = new File(activity.getFilesDir(), "cover.png");
-        FileOutputStream out = new FileOutputStream(picture);
-        android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
-                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
+        File picture = picture();
         activity.findViewById(R.id.btn_edit_photo).performClick();
         Activity picker = app.until(ChooseMediaActivity.class, 20000);
         picker.setResult(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
@@ -212,6 +233,14 @@ public class MainScreenJobsTest extends MainScreenBase {
         app.until(StoryActivity.class, 20000);
         menuItem(activity, "Logout");
         app.until(LoginActivity.class, 30000);
+    }
+
+    private static File picture() throws Exception {
+        File file = File.createTempFile("picture", ".png");
+        FileOutputStream out = new FileOutputStream(file);
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        return file;
     }
 
     /** Scrolls the menu list to the item and taps it. */

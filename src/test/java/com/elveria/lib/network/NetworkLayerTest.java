@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * A publisher call (ApiRepository) and a subscriber call (BillionsApi) against the backend stand-in.
@@ -104,7 +105,13 @@ public class NetworkLayerTest {
         }
 
         boolean await() throws InterruptedException {
-            assertTrue(done.await(10, TimeUnit.SECONDS));
+            // Callbacks come on the main looper where the VM is named as Android's, on the caller's
+            // thread otherwise.
+            for (int i = 0; i < 1000 && done.getCount() > 0; i++) {
+                ShadowLooper.idleMainLooper();
+                done.await(10, TimeUnit.MILLISECONDS);
+            }
+            assertTrue(done.getCount() == 0);
             return success;
         }
     }
