@@ -11,15 +11,10 @@ import org.robolectric.internal.bytecode.Sandbox;
 
 /**
  * Robolectric as the app's host: like the system, it installs the content providers of the manifest
- * before the Application's onCreate (the Facebook SDK initialises itself through one), and it names
- * its VM as Android does, so libraries take their Android path (Retrofit delivers its callbacks on the
- * main thread).
+ * before the Application's onCreate (the Facebook SDK initialises itself through one). The VM is
+ * named as Android names it by the pom (surefire), so libraries take their Android path.
  */
 public class HostRunner extends RobolectricTestRunner {
-
-    static {
-        System.setProperty("java.vm.name", "Dalvik");
-    }
 
     public HostRunner(Class<?> testClass) throws InitializationError {
         super(testClass);

@@ -20,19 +20,20 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
+import host.HostRunner;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
  * A publisher call (ApiRepository) and a subscriber call (BillionsApi) against the backend stand-in.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 @Config(application = Application.class)
 public class NetworkLayerTest {
     private BackendServer server;
@@ -104,7 +105,12 @@ public class NetworkLayerTest {
         }
 
         boolean await() throws InterruptedException {
-            assertTrue(done.await(10, TimeUnit.SECONDS));
+            // Callbacks arrive on the main looper, as on a device.
+            for (int i = 0; i < 200 && done.getCount() > 0; i++) {
+                ShadowLooper.idleMainLooper();
+                done.await(50, TimeUnit.MILLISECONDS);
+            }
+            assertEquals(0, done.getCount());
             return success;
         }
     }
