@@ -78,6 +78,39 @@ public class NetworkLayerTest {
     }
 
     @Test
+    public void storySavedByThePublisherIsReadAndCommentedByASubscriber() throws Exception {
+        Result<CommonResponse> login = new Result<>();
+        ApiRepository.getInstance().loginAndStoreCookie("publisher@example.com", "publisher123", login);
+        assertTrue(login.await());
+        Result<CommonResponse> story = new Result<>();
+        ApiRepository.getInstance().saveStoryWithSponsor("1", null, "Hello", "[\"First words\"]", false, null,
+                "now", null, null, false, true, null, null, false, false, null, story);
+        assertTrue(story.await());
+        String storyId = story.value.id;
+
+        Result<CommonResponse> subscriber = new Result<>();
+        BillionsApi.getInstance().login("1", "+0 0", "code-1", subscriber);
+        assertTrue(subscriber.await());
+        Result<CommonResponse> device = new Result<>();
+        BillionsApi.getInstance().registerDevice("1", "token-1", "save", device);
+        assertTrue(device.await());
+        Result<JsonObject> read = new Result<>();
+        BillionsApi.getInstance().listStoriesIn("1", "[\"" + storyId + "\"]", device.value.id, read);
+        assertTrue(read.await());
+        assertTrue(read.value.get("stories").toString().contains("First words"));
+        Result<JsonObject> comment = new Result<>();
+        BillionsApi.getInstance().saveComment("1", storyId, null, null, "Nice story", comment);
+        assertTrue(comment.await());
+
+        ApiRepository.getInstance().loginAndStoreCookie("publisher@example.com", "publisher123", login = new Result<>());
+        assertTrue(login.await());
+        Result<JsonObject> comments = new Result<>();
+        ApiRepository.getInstance().getComments("1", storyId, null, false, false, comments);
+        assertTrue(comments.await());
+        assertEquals("Nice story", comments.value.getAsJsonArray("result").get(0).getAsJsonObject().get("comment").getAsString());
+    }
+
+    @Test
     public void adminCallWithoutSessionAsksForLogin() throws Exception {
         Result<JsonObject> search = new Result<>();
         ApiRepository.getInstance().searchActive("1", 0, "[\"+ended_at\"]", search);
