@@ -100,7 +100,10 @@ public class AppDriver {
 
     private void follow() {
         Intent service;
-        while ((service = shadowOf(app).getNextStartedService()) != null) startService(service);
+        while ((service = shadowOf(app).getNextStartedService()) != null) {
+            // A service no installed package declares (e.g. Google Play services') starts nothing, as on a device without it.
+            if (service.getComponent() != null || app.getPackageManager().resolveService(service, 0) != null) startService(service);
+        }
         if (stack.isEmpty()) return;
         ShadowActivity.IntentForResult forResult = shadowOf(stack.peek().get()).getNextStartedActivityForResult();
         if (forResult != null) {
