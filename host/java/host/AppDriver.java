@@ -48,6 +48,12 @@ public class AppDriver {
     /** Prints each activity that comes to the front with its visible texts. */
     public boolean verbose;
 
+    /** The install-time permissions the manifest asks for, which a device grants when the app is installed. */
+    public AppDriver() {
+        shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET, android.Manifest.permission.ACCESS_NETWORK_STATE,
+                android.Manifest.permission.WAKE_LOCK, android.Manifest.permission.FOREGROUND_SERVICE);
+    }
+
     /** Starts the MAIN/LAUNCHER activity of the manifest. */
     public AppDriver launch() {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -102,10 +108,7 @@ public class AppDriver {
 
     private void follow() {
         Intent service;
-        while ((service = shadowOf(app).getNextStartedService()) != null) {
-            // A service no installed package declares (e.g. Google Play services') starts nothing, as on a device without it.
-            if (service.getComponent() != null || app.getPackageManager().resolveService(service, 0) != null) startService(service);
-        }
+        while ((service = shadowOf(app).getNextStartedService()) != null) startService(service);
         if (stack.isEmpty()) return;
         ShadowActivity.IntentForResult forResult = shadowOf(stack.peek().get()).getNextStartedActivityForResult();
         if (forResult != null) {
@@ -146,6 +149,7 @@ public class AppDriver {
 
     private void push(Intent intent, int requestCode) {
         if (resolve(intent) == null) return;
+        Activity caller = stack.isEmpty() ? null : stack.peek().get();
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
             while (!stack.isEmpty()) {
                 ActivityController<? extends Activity> c = stack.pop();
@@ -158,6 +162,8 @@ public class AppDriver {
         Class<?> cls = resolve(intent);
         if (cls == null) return;
         ActivityController<? extends Activity> c = Robolectric.buildActivity(cls.asSubclass(Activity.class), intent);
+        // An activity started for a result knows who asked (getCallingActivity), as on a device.
+        if (requestCode >= 0 && caller != null) shadowOf(c.get()).setCallingActivity(caller.getComponentName());
         stack.push(c);
         requestCodes.push(requestCode);
         c.setup();

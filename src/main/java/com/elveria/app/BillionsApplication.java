@@ -13,7 +13,6 @@ import com.elveria.lib.payment.BillingManager;
 import com.elveria.lib.util.SharedPrefs;
 import com.crashlytics.android.Crashlytics;
 import com.danikula.videocache.HttpProxyCacheServer;
-import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
@@ -43,9 +42,6 @@ public class BillionsApplication extends Application {
         // Set first so getInstance works for the setup calls that follow.
         instance = this;
 
-        // The SDK's own init provider (from its AAR manifest) does not run in this host, so the SDK is
-        // initialized here before its first use.
-        FacebookSdk.sdkInitialize(getApplicationContext());
         AppEventsLogger.activateApp(this);
 
         FirebaseApp.initializeApp(this, new FirebaseOptions.Builder()

@@ -47,6 +47,7 @@ import com.elveria.lib.util.SharedPrefs;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
+import com.facebook.accountkit.AccountKit;
 import com.facebook.accountkit.AccountKitLoginResult;
 import com.facebook.accountkit.ui.AccountKitActivity;
 import com.facebook.accountkit.ui.AccountKitConfiguration;
@@ -249,6 +250,9 @@ public class LoginFragment extends Fragment {
   }
 
   @OnClick({R.id.btn_login_phone, R.id.img_login_phone}) public void loginSms() {
+    // Account Kit is initialized at its first use: its init provider would check the network
+    // permission before the host has granted it.
+    AccountKit.initialize(getActivity().getApplicationContext());
     final Intent intent = new Intent(getActivity(), AccountKitActivity.class);
     AccountKitConfiguration.AccountKitConfigurationBuilder builder =
         new AccountKitConfiguration.AccountKitConfigurationBuilder(LoginType.PHONE,
