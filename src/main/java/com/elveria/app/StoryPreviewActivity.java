@@ -23,6 +23,8 @@ public class StoryPreviewActivity extends AppCompatActivity {
 
         Feed feed = Feed.newInstance();
         feed.contentArray = getIntent().getParcelableArrayListExtra("story");
+        // Not saved yet: the cover shows today's date.
+        feed.created_at = System.currentTimeMillis() / 1000d;
         if (getIntent().getSerializableExtra("menu") == AddMenuView.AddMenuType.POLLING) {
             feed.question_type = "poll";
         }

@@ -381,8 +381,8 @@ public class StoryMakerSettingsDialog extends DialogFragment implements Compound
         } else if (compoundButton == mSBMultiplePolls) {
             Toast.makeText(getContext(), "Is enable", Toast.LENGTH_SHORT).show();
         } else if (compoundButton == mSBSponsored) {
-            // Switching off stores null rather than an empty object.
-            draftStore.updateStoryString(this.draft.id, "sponsor", isChecked ? "{}" : null);
+            // Switching on stores the sponsor object the server is sent; off stores null.
+            draftStore.updateStoryString(this.draft.id, "sponsor", isChecked ? "{\"sponsor\":\"Billions\"}" : null);
         } else if (compoundButton == mCbFacebook && compoundButton.isPressed()) {
             if (isChecked) {
                 // The outcome arrives later in facebookCallback.
