@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -26,6 +27,7 @@ import android.widget.TextView;
 import billions.subs.mager.R;
 
 import com.elveria.app.BillionsApplication;
+import com.elveria.app.feature.story_maker.CreateStoryActivity;
 import com.elveria.app.util.AnalyticsEvents;
 import com.elveria.app.util.GridSpacingItemDecoration;
 import com.elveria.lib.model.AppInfo;
@@ -317,6 +319,17 @@ public class AddMenuView extends FrameLayout {
 				@Override
 				public void onClick(View v) {
 					if (clickListener != null) clickListener.onMenuItemSelected(menuTypes[holder.getAdapterPosition()]);
+				}
+			});
+			// A long press on a story, video or poll opens the one-screen editor for that kind.
+			holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
+				@Override
+				public boolean onLongClick(View v) {
+					AddMenuType type = menuTypes[holder.getAdapterPosition()];
+					if (type != AddMenuType.STORY && type != AddMenuType.VIDEO && type != AddMenuType.POLLING) return false;
+					setExpanded(false);
+					getContext().startActivity(new Intent(getContext(), CreateStoryActivity.class).putExtra("feed_type", type));
+					return true;
 				}
 			});
 			return holder;

@@ -694,10 +694,10 @@ public class CreateStoryActivity extends AppCompatActivity implements CompressCa
             if (adapter.isPostable()){
                 ArrayList<PostStoryItem> items = new ArrayList<>();
                 // Copies the items into an ArrayList so the list can go into the intent as a
-                // Serializable extra.
+                // Parcelable list extra.
                 items.addAll(adapter.getItems());
                 Intent intent = new Intent(this, StoryPreviewActivity.class);
-                intent.putExtra("story", items);
+                intent.putParcelableArrayListExtra("story", items);
                 intent.putExtra("menu", feedType);
                 startActivity(intent);
             }

@@ -461,7 +461,11 @@ public class CreateStoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         } else if (holder instanceof PostTextVH) {
             PostTextVH vh_text = (PostTextVH) holder;
 
+            String text = item.text;
             vh_text.mEtPost.setText(""); //need to do to clean up the old spans if any
+            // The clearing above reaches the item through the text listener, so its text is put
+            // back.
+            item.text = text;
             // Clears any error left from an earlier bind of this holder.
             vh_text.mEtPost.setError(null);
 

@@ -53,6 +53,7 @@ public class SelectedImageActivity extends AppCompatActivity implements Selected
             @Override
             public void onCropped(String path) {
                 // The latest finished edit, crop or filter, becomes the returned image.
+                cropPath = path;
                 resultPath = path;
                 showImage(path);
             }
@@ -88,12 +89,12 @@ public class SelectedImageActivity extends AppCompatActivity implements Selected
         // and any filter.
         if (view.getId() == R.id.btn_crop) {
             // Each launch gets a new path from createStoryFilePath.
-            cropPath = StoryMakerUtil.createStoryFilePath(this, "_crop.jpg");
-            cropHelper.launch(this, selectedPath, cropPath);
+            String cropTarget = StoryMakerUtil.createStoryFilePath(this, "_crop.jpg");
+            cropHelper.launch(this, selectedPath, cropTarget);
 
         } else if (view.getId() == R.id.btn_filter) {
-            // The filter uses the crop target once a crop has been launched, even if it was
-            // cancelled, and otherwise the untouched original rather than the copy.
+            // The filter uses the finished crop, and otherwise the untouched original rather than
+            // the copy.
             String sourcePath = cropPath != null? cropPath : originalPath;
 
             filterPath = StoryMakerUtil.createStoryFilePath(this, "_filter.jpg");
