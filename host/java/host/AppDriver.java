@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -19,8 +20,10 @@ import java.io.FileOutputStream;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -41,7 +44,7 @@ public class AppDriver {
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Deque<Integer> requestCodes = new ArrayDeque<>();
-    private final List<ServiceController<? extends Service>> services = new ArrayList<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private final Application app = RuntimeEnvironment.getApplication();
     /** Prints each activity that comes to the front with its visible texts. */
     public boolean verbose;
@@ -88,6 +91,7 @@ public class AppDriver {
     }
 
     public void step() {
+        startServices();
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         try {
             Thread.sleep(10);
@@ -99,8 +103,7 @@ public class AppDriver {
     }
 
     private void follow() {
-        Intent service;
-        while ((service = shadowOf(app).getNextStartedService()) != null) startService(service);
+        startServices();
         if (stack.isEmpty()) return;
         ShadowActivity.IntentForResult forResult = shadowOf(stack.peek().get()).getNextStartedActivityForResult();
         if (forResult != null) {
@@ -152,14 +155,43 @@ public class AppDriver {
         ActivityController<? extends Activity> c = Robolectric.buildActivity(resolve(intent).asSubclass(Activity.class), intent);
         stack.push(c);
         requestCodes.push(requestCode);
-        c.setup();
+        // Services started in onCreate are running by onStart, where activities bind to them.
+        c.create();
+        startServices();
+        c.start().postCreate(null).resume().visible();
         show(c.get());
     }
 
+    private void startServices() {
+        Intent service;
+        while ((service = shadowOf(app).getNextStartedService()) != null) startService(service);
+    }
+
+    /**
+     * One instance per service, as on a device: a start (or a bind, which Robolectric lists with the starts)
+     * reaches the running instance, and one that stopped itself is destroyed and made anew. A new instance answers binds with its binder for each intent that
+     * resolves to it: the plain one that named it and one per action of its manifest intent filters.
+     */
     private void startService(Intent intent) {
-        ServiceController<? extends Service> c = Robolectric.buildService(resolve(intent).asSubclass(Service.class), intent);
-        services.add(c);
-        c.create().startCommand(0, services.size());
+        Class<? extends Service> type = resolve(intent).asSubclass(Service.class);
+        ServiceController<? extends Service> c = services.get(type.getName());
+        if (c != null && shadowOf(c.get()).isStoppedBySelf()) {
+            c.destroy();
+            c = null;
+        }
+        if (c == null) {
+            c = Robolectric.buildService(type, intent);
+            services.put(type.getName(), c);
+            c.create();
+            ComponentName name = new ComponentName(app, type);
+            List<Intent> binds = new ArrayList<>();
+            binds.add(new Intent().setComponent(name));
+            for (IntentFilter filter : shadowOf(app.getPackageManager()).getIntentFiltersForService(name)) {
+                for (int i = 0; i < filter.countActions(); i++) binds.add(new Intent(filter.getAction(i)).setComponent(name));
+            }
+            for (Intent bind : binds) shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, name, c.get().onBind(bind));
+        }
+        c.withIntent(intent).startCommand(0, services.size());
     }
 
     private Class<?> resolve(Intent intent) {

@@ -141,6 +141,12 @@ public class AdminOps extends SharedOps {
             answer.addProperty("is_success", true);
             return answer;
         });
+        // LiveStreamingFragment reads the broadcast's status through check_broadcast: the same record.
+        admin(stream, "check_broadcast", r -> {
+            JsonObject answer = streamView(require("streams", r.get("id"), r, "live stream"));
+            answer.addProperty("is_success", true);
+            return answer;
+        });
         admin(stream, "delete", r -> delete("streams", r.get("id"), r, "live stream"));
         admin(stream, "chat_stat", r -> chatStat(streamChats(r), "id"));
         admin(stream, "chat_form_limit", r -> answerMap(page(streamChats(r), r, "id"), ANSWER_KEYS));
@@ -700,7 +706,8 @@ public class AdminOps extends SharedOps {
 
     /**
      * save_stream: sets up the stream's YouTube side as plain stored values (ids, ingestion name,
-     * broadcast ready, stream ready with no data yet); "broadcast" moves them along.
+     * broadcast ready, stream active: no RTMP ingest runs here, so a set-up stream counts as
+     * receiving the encoder's data); "broadcast" moves them along.
      */
     JsonObject setUpStream(Req r) {
         String id = r.get("id");
@@ -721,7 +728,7 @@ public class AdminOps extends SharedOps {
         cdn.addProperty("resolution", r.get("youtube_stream_resolution"));
         cdn.addProperty("frameRate", r.get("youtube_stream_framerate"));
         cdn.addProperty("ingestionType", r.get("youtube_stream_ingestion"));
-        changes.add("youtube_stream", youtubeItems("streamStatus", "ready", "noData"));
+        changes.add("youtube_stream", youtubeItems("streamStatus", "active", "good"));
         changes.getAsJsonObject("youtube_stream").add("cdn", cdn);
         changes.add("youtube_broadcast", youtubeItems("lifeCycleStatus", "ready", null));
         store.update("streams", id, changes);

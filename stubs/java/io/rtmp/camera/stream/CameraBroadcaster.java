@@ -5,6 +5,9 @@ import android.opengl.GLSurfaceView;
 import android.os.Handler;
 import android.os.Looper;
 
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.opengles.GL10;
+
 /**
  * Stand-in for the RTMP camera broadcaster io.rtmp.camera.stream.CameraBroadcaster (origin
  * unknown; API from its caller). No camera is opened and nothing is sent over the network here:
@@ -24,8 +27,22 @@ public class CameraBroadcaster {
     CameraBroadcaster() {
     }
 
+    /** Draws the preview through its renderer, as the library does; with no camera it draws nothing. */
     public void attachPreview(Context context, GLSurfaceView preview) {
         this.preview = preview;
+        preview.setRenderer(new GLSurfaceView.Renderer() {
+            @Override
+            public void onSurfaceCreated(GL10 gl, EGLConfig config) {
+            }
+
+            @Override
+            public void onSurfaceChanged(GL10 gl, int width, int height) {
+            }
+
+            @Override
+            public void onDrawFrame(GL10 gl) {
+            }
+        });
     }
 
     public void setEnabled(boolean enabled) {
