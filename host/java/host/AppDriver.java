@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -19,8 +20,10 @@ import java.io.FileOutputStream;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -42,11 +45,17 @@ public class AppDriver {
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Deque<Integer> requestCodes = new ArrayDeque<>();
-    private final List<ServiceController<? extends Service>> services = new ArrayList<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private final Application app = RuntimeEnvironment.getApplication();
     private final java.util.Set<String> unhandled = new java.util.HashSet<>();
     /** Prints each activity that comes to the front with its visible texts. */
     public boolean verbose;
+
+    /** The install-time permissions the manifest asks for, which a device grants when the app is installed. */
+    public AppDriver() {
+        shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET, android.Manifest.permission.ACCESS_NETWORK_STATE,
+                android.Manifest.permission.WAKE_LOCK, android.Manifest.permission.FOREGROUND_SERVICE);
+    }
 
     /** Starts the MAIN/LAUNCHER activity of the manifest. */
     public AppDriver launch() {
@@ -90,6 +99,7 @@ public class AppDriver {
     }
 
     public void step() {
+        startServices();
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         try {
             Thread.sleep(10);
@@ -101,8 +111,7 @@ public class AppDriver {
     }
 
     private void follow() {
-        Intent service;
-        while ((service = shadowOf(app).getNextStartedService()) != null) startService(service);
+        startServices();
         if (stack.isEmpty()) return;
         ShadowActivity.IntentForResult forResult = shadowOf(stack.peek().get()).getNextStartedActivityForResult();
         if (forResult != null) {
@@ -143,6 +152,7 @@ public class AppDriver {
 
     private void push(Intent intent, int requestCode) {
         if (resolve(intent) == null) return;
+        Activity caller = stack.isEmpty() ? null : stack.peek().get();
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
             while (!stack.isEmpty()) {
                 ActivityController<? extends Activity> c = stack.pop();
@@ -155,18 +165,50 @@ public class AppDriver {
         Class<?> cls = resolve(intent);
         if (cls == null) return;
         ActivityController<? extends Activity> c = Robolectric.buildActivity(cls.asSubclass(Activity.class), intent);
+        // An activity started for a result knows who asked (getCallingActivity), as on a device.
+        if (requestCode >= 0 && caller != null) shadowOf(c.get()).setCallingActivity(caller.getComponentName());
         stack.push(c);
         requestCodes.push(requestCode);
-        c.setup();
+        // Services started in onCreate are running by onStart, where activities bind to them.
+        c.create();
+        startServices();
+        c.start().postCreate(null).resume().visible();
         show(c.get());
     }
 
+    private void startServices() {
+        Intent service;
+        while ((service = shadowOf(app).getNextStartedService()) != null) startService(service);
+    }
+
+    /**
+     * One instance per service, as on a device: a start (or a bind, which Robolectric lists with the
+     * starts) reaches the running instance, and one that stopped itself is destroyed and made anew. A
+     * new instance answers binds with its binder for each intent that resolves to it: the plain one
+     * that named it and one per action of its manifest intent filters.
+     */
     private void startService(Intent intent) {
         Class<?> cls = resolve(intent);
         if (cls == null) return;
-        ServiceController<? extends Service> c = Robolectric.buildService(cls.asSubclass(Service.class), intent);
-        services.add(c);
-        c.create().startCommand(0, services.size());
+        Class<? extends Service> type = cls.asSubclass(Service.class);
+        ServiceController<? extends Service> c = services.get(type.getName());
+        if (c != null && shadowOf(c.get()).isStoppedBySelf()) {
+            c.destroy();
+            c = null;
+        }
+        if (c == null) {
+            c = Robolectric.buildService(type, intent);
+            services.put(type.getName(), c);
+            c.create();
+            ComponentName name = new ComponentName(app, type);
+            List<Intent> binds = new ArrayList<>();
+            binds.add(new Intent().setComponent(name));
+            for (IntentFilter filter : shadowOf(app.getPackageManager()).getIntentFiltersForService(name)) {
+                for (int i = 0; i < filter.countActions(); i++) binds.add(new Intent(filter.getAction(i)).setComponent(name));
+            }
+            for (Intent bind : binds) shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, name, c.get().onBind(bind));
+        }
+        c.withIntent(intent).startCommand(0, services.size());
     }
 
     /** The component class the intent names in this app, or null when nothing here handles it. */
