@@ -113,12 +113,20 @@ public class AppDriver {
         boolean topGone = false, first = true;
         int requestCode = -1, resultCode = 0;
         Intent data = null, request = null;
+        // One finished under the top (it started the top and then closed) leaves its result for the one
+        // under it, as the system delivers it when that one comes back.
+        ActivityController<? extends Activity> late = null;
         Iterator<ActivityController<? extends Activity>> it = stack.iterator();
         Iterator<Integer> codes = requestCodes.iterator();
         while (it.hasNext()) {
             ActivityController<? extends Activity> c = it.next();
             int code = codes.next();
+            if (late != null && !c.get().isFinishing()) {
+                shadowOf(c.get()).receiveResult(late.getIntent(), shadowOf(late.get()).getResultCode(), shadowOf(late.get()).getResultIntent());
+                late = null;
+            }
             if (c.get().isFinishing()) {
+                if (!first && code >= 0) late = c;
                 if (first) {
                     topGone = true;
                     requestCode = code;
