@@ -141,7 +141,7 @@ public class StoryMakerTest {
         StoryMakerContentListActivity list = contentList(R.string.story, "Soups");
         addText(list, "Intro");
         addText(list, "Outro");
-        addOption(list, "A", "Tomato");
+        addOption(list, "A", "Tomato", false);
         itemMenu(list, 2, "Up");
         itemMenu(list, 1, "Edit");
         View option = dialog(list, PollingOptionDialog.class);
@@ -152,11 +152,27 @@ public class StoryMakerTest {
         itemMenu(list, 0, "Delete");
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
         app.run(300);
+        list.findViewById(R.id.btn_add_video).performClick();
+        app.run(300);
+        pickFile("clip.mp4", false);
+        fillMetadata("Clip");
+        shadowOf(context).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        list.findViewById(R.id.btn_add_audio).performClick();
+        app.run(300);
+        // The system's file picker answers the app's request.
+        Intent audioPick = new Intent(Intent.ACTION_GET_CONTENT).setType("audio/*").addCategory(Intent.CATEGORY_OPENABLE);
+        shadowOf(list).receiveResult(audioPick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pickedFile("song.mp3", false))));
+        app.run(300);
+        fillMetadata("Song");
 
         ArrayList<StoryContentItem> rows = StoryContentDao.getInstance(context).getContents(draftId(-1));
-        assertEquals(2, rows.size());
+        assertEquals(4, rows.size());
         assertEquals("Pumpkin", rows.get(0).optionLabel);
         assertTrue(rows.get(1).text.contains("Outro"));
+        assertEquals("Clip", rows.get(2).title);
+        assertTrue(rows.get(2).videoPath.endsWith("clip.mp4"));
+        assertEquals("Song", rows.get(3).title);
+        assertTrue(rows.get(3).audioPath.endsWith("song.mp3"));
 
         list.findViewById(R.id.btn_preview).performClick();
         Activity preview = app.until(StoryPreviewActivity.class, 3000);
@@ -168,7 +184,8 @@ public class StoryMakerTest {
     @Test
     public void pollSettingsGoToTheDraftAndTheServer() throws Exception {
         StoryMakerContentListActivity list = contentList(R.string.polling, "Best soup?");
-        addOption(list, "A", "Tomato");
+        addOption(list, "B", "Pea", false);
+        addOption(list, "A", "Tomato", true);
         list.findViewById(R.id.btn_right).performClick();
         app.run(300);
         View settings = dialog(list, StoryMakerSettingsDialog.class);
@@ -203,7 +220,13 @@ public class StoryMakerTest {
         assertEquals("Vote now", story.get("notification").getAsString());
         assertEquals("{\"sponsor\":\"Billions\"}", story.get("sponsored").getAsString());
         assertEquals("{\"2\":null}", story.get("category").getAsString());
-        assertEquals("Tomato", new JSONObject(story.get("choices").getAsString()).getJSONObject("A").getString("label"));
+        JSONObject option = new JSONObject(story.get("choices").getAsString()).getJSONObject("A");
+        assertEquals("Tomato", option.getString("label"));
+        assertEquals(server.store().all("pictures").get(0).get("id").getAsString(), option.getString("pic_id"));
+
+        Activity feed = reopenFeed();
+        app.until(() -> AppDriver.texts(feed, "").contains("Best soup?"), 10000);
+        assertTrue(AppDriver.texts(feed, "").contains("Tomato"));
     }
 
     @Test
@@ -242,7 +265,7 @@ public class StoryMakerTest {
     public void storyWithTextAndImageIsUploadedAndReadInTheFeed() throws Exception {
         StoryMakerContentListActivity list = contentList(R.string.story, "Lake trip");
         addText(list, "Morning at the lake");
-        addImage(list, R.id.btn_add_image);
+        addImage(list.getWindow().getDecorView(), R.id.btn_add_image);
         post(list);
 
         StoryMakerProgressActivity progress = app.until(StoryMakerProgressActivity.class, 3000);
@@ -297,12 +320,13 @@ public class StoryMakerTest {
         return StoryDao.getInstance(context).getStoryByGenerateAndType(0, type).id;
     }
 
-    void addOption(StoryMakerContentListActivity list, String key, String label) {
+    void addOption(StoryMakerContentListActivity list, String key, String label, boolean withImage) throws Exception {
         list.findViewById(R.id.btn_add_option).performClick();
         app.run(300);
         View option = dialog(list, PollingOptionDialog.class);
         ((EditText) option.findViewById(R.id.et_key)).setText(key);
         ((EditText) option.findViewById(R.id.et_title)).setText(label);
+        if (withImage) addImage(option, R.id.btn_add_image);
         option.findViewById(R.id.btn_create_option).performClick();
         app.run(300);
     }
@@ -347,7 +371,7 @@ public class StoryMakerTest {
     }
 
     /** Taps the image button and answers the media picker and the selected-image screen. */
-    void addImage(Activity screen, int button) throws Exception {
+    void addImage(View screen, int button) throws Exception {
         screen.findViewById(button).performClick();
         app.run(300);
         pickFile("pic.png", true);
@@ -358,6 +382,15 @@ public class StoryMakerTest {
 
     /** Answers the media picker (another issue's screen) with a file, as its user would. */
     File pickFile(String name, boolean image) throws Exception {
+        File file = pickedFile(name, image);
+        Activity picker = app.until(ChooseMediaActivity.class, 3000);
+        picker.setResult(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        picker.finish();
+        app.run(300);
+        return file;
+    }
+
+    File pickedFile(String name, boolean image) throws Exception {
         File file = new File(context.getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             if (image) {
@@ -368,11 +401,16 @@ public class StoryMakerTest {
                 out.write(new byte[2048]);
             }
         }
-        Activity picker = app.until(ChooseMediaActivity.class, 3000);
-        picker.setResult(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        picker.finish();
-        app.run(300);
         return file;
+    }
+
+    /** Titles a picked video or audio file in the metadata dialog. */
+    void fillMetadata(String title) {
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_title)).setText(title);
+        ((EditText) dialog.findViewById(R.id.et_artist)).setText("Band");
+        dialog.findViewById(R.id.btn_done).performClick();
+        app.run(300);
     }
 
     /** Opens the settings from the content list and posts. */
