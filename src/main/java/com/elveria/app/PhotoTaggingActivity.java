@@ -341,7 +341,7 @@ public class PhotoTaggingActivity extends Activity {
                             @Override
                             public void onTagSubmitted(String title, String url, String type, int commission) {
                                 tags.set(i, new ImageTag(title, url, tags.get(i).x, tags.get(i).y, type));
-                                ((TextView) v.findViewById(R.id.tv_meta_title)).setText(tags.get(index).title);
+                                ((TextView) v.findViewById(R.id.tv_meta_title)).setText(tags.get(i).title);
                             }
                         });
                         dialog.show();
