@@ -42,6 +42,8 @@ public class AppDriver {
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Deque<Integer> requestCodes = new ArrayDeque<>();
+    /** Each activity's intent as the app sent it, untouched (building the activity names the component in its copy). */
+    private final java.util.Map<Activity, Intent> requests = new java.util.HashMap<>();
     private final List<ServiceController<? extends Service>> services = new ArrayList<>();
     private final Application app = RuntimeEnvironment.getApplication();
     private final java.util.Set<String> unhandled = new java.util.HashSet<>();
@@ -122,7 +124,7 @@ public class AppDriver {
                 if (first) {
                     topGone = true;
                     requestCode = code;
-                    request = c.getIntent();
+                    request = requests.remove(c.get());
                     resultCode = shadowOf(c.get()).getResultCode();
                     data = shadowOf(c.get()).getResultIntent();
                     c.pause().stop();
@@ -154,7 +156,8 @@ public class AppDriver {
         }
         Class<?> cls = resolve(intent);
         if (cls == null) return;
-        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls.asSubclass(Activity.class), intent);
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls.asSubclass(Activity.class), new Intent(intent));
+        requests.put(c.get(), intent);
         stack.push(c);
         requestCodes.push(requestCode);
         c.setup();

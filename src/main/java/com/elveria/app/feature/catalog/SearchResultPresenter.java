@@ -28,10 +28,11 @@ public class SearchResultPresenter extends BasePresenter<SearchResultContract.Vi
     }
 
     /**
-     * A null cursor marks a fresh search, so the results replace the list.
+     * A null cursor marks a fresh search, so the results replace the list. Products keep their
+     * category in lower case (as the product form saves it); the screens show it capitalised.
      */
     public void search(final String keyword, final String category) {
-        fetchStories(keyword, category, null);
+        fetchStories(keyword, category == null ? null : category.toLowerCase(), null);
     }
 
     private void fetchStories(final String keyword, final String category, final Float cursor) {
