@@ -45,6 +45,8 @@ public class AppDriver {
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Deque<Integer> requestCodes = new ArrayDeque<>();
+    /** Each activity's intent as the app sent it, untouched (building the activity names the component in its copy). */
+    private final java.util.Map<Activity, Intent> requests = new java.util.HashMap<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private final Application app = RuntimeEnvironment.getApplication();
     private final java.util.Set<String> unhandled = new java.util.HashSet<>();
@@ -139,7 +141,7 @@ public class AppDriver {
                 if (first) {
                     topGone = true;
                     requestCode = code;
-                    request = c.getIntent();
+                    request = requests.remove(c.get());
                     resultCode = shadowOf(c.get()).getResultCode();
                     data = shadowOf(c.get()).getResultIntent();
                     c.pause().stop();
@@ -172,7 +174,8 @@ public class AppDriver {
         }
         Class<?> cls = resolve(intent);
         if (cls == null) return;
-        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls.asSubclass(Activity.class), intent);
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls.asSubclass(Activity.class), new Intent(intent));
+        requests.put(c.get(), intent);
         // An activity started for a result knows who asked (getCallingActivity), as on a device.
         if (requestCode >= 0 && caller != null) shadowOf(c.get()).setCallingActivity(caller.getComponentName());
         stack.push(c);
