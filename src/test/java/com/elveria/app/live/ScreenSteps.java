@@ -14,11 +14,17 @@ import com.elveria.app.StoryActivity;
 import com.elveria.app.feature.side_menu.SideMenuFragment;
 import com.elveria.app.util.FeatureFlags;
 import com.elveria.lib.model.CommonResponse;
+import com.elveria.lib.model.Subscriber;
+import com.elveria.lib.model.SubscriberResponse;
 import com.elveria.lib.network.ApiCallback;
 import com.elveria.lib.network.ApiRepository;
+import com.elveria.lib.network.BillionsApi;
 import com.elveria.lib.network.ResultWrapper;
 import com.elveria.lib.util.ApiConfig;
 import com.elveria.lib.util.SharedPrefs;
+
+import java.util.Arrays;
+import java.util.function.Consumer;
 
 import backend.BackendServer;
 import host.AppDriver;
@@ -38,31 +44,61 @@ public abstract class ScreenSteps {
     public void startBackend() throws Exception {
         server = BackendServer.start(0);
         ApiConfig.baseUrl = ApiConfig.API_BASE_URL = ApiConfig.ALTERNATE_BASE_URL = server.getUrl();
+        // Pages off the app's server (YouTube's video info, thumbnails) go through the stand-in as
+        // the network's proxy: it answers them "not found", with no network needed.
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
         app = new AppDriver();
     }
 
     @After
     public void stopBackend() {
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
         server.stop();
     }
 
     /** Starts the app on one side (the publisher signed in as the login screen would) up to the stories. */
     protected StoryActivity start(boolean publisher) {
         FeatureFlags.isPublisher = publisher;
-        if (publisher) {
-            final boolean[] done = {false};
-            ApiRepository.getInstance().loginAndStoreCookie("publisher@example.com", "publisher123",
-                    new ApiCallback<CommonResponse>() {
-                        @Override
-                        public void onSuccess(ResultWrapper<CommonResponse> result) {
-                            SharedPrefs.getInstance().putString("logged_id", String.valueOf(result.value.logged));
-                            SharedPrefs.getInstance().putString("app_id", result.value.app_id);
-                            done[0] = true;
-                        }
-                    });
-            app.until(() -> done[0], 5000);
-        }
+        if (publisher) signInPublisher();
         return app.launch().until(StoryActivity.class, 10000);
+    }
+
+    /** The publisher's session, stored as the login screen stores it. */
+    protected void signInPublisher() {
+        CommonResponse login = call(cb -> ApiRepository.getInstance()
+                .loginAndStoreCookie("publisher@example.com", "publisher123", cb));
+        SharedPrefs.getInstance().putString("logged_id", String.valueOf(login.logged));
+        SharedPrefs.getInstance().putString("app_id", login.app_id);
+    }
+
+    /** A subscriber's session from a sign-in token, stored as the login screen stores it. */
+    protected void signInSubscriber(String token) {
+        CommonResponse login = call(cb -> BillionsApi.getInstance().register("1", token, "facebook", cb));
+        SharedPrefs.getInstance().putString("logged_id", String.valueOf(login.logged));
+        SubscriberResponse me = call(cb -> BillionsApi.getInstance().getCurrentSubscriber("1", cb));
+        SharedPrefs.getInstance().putObject(me.profile, Subscriber.class);
+    }
+
+    /** Runs one of the app's server calls and returns its answer. */
+    @SuppressWarnings("unchecked")
+    protected <T> T call(Consumer<ApiCallback<T>> request) {
+        final Object[] answer = {null, null};
+        request.accept(new ApiCallback<T>() {
+            @Override
+            public void onSuccess(ResultWrapper<T> result) {
+                answer[0] = result.value;
+            }
+
+            @Override
+            public void onError(String[] errors, Throwable err) {
+                answer[1] = errors == null ? String.valueOf(err) : Arrays.toString(errors);
+            }
+        });
+        app.until(() -> answer[0] != null || answer[1] != null, 5000);
+        if (answer[1] != null) throw new AssertionError(answer[1]);
+        return (T) answer[0];
     }
 
     /** Opens the side menu (as its drag or the cover's double tap does) and taps an entry. */
