@@ -10,6 +10,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
@@ -197,16 +200,28 @@ public class AppDriver {
             c = null;
         }
         if (c == null) {
-            c = Robolectric.buildService(type, intent);
-            services.put(type.getName(), c);
-            c.create();
+            final ServiceController<? extends Service> created = Robolectric.buildService(type, intent);
+            services.put(type.getName(), created);
             ComponentName name = new ComponentName(app, type);
             List<Intent> binds = new ArrayList<>();
             binds.add(new Intent().setComponent(name));
             for (IntentFilter filter : shadowOf(app.getPackageManager()).getIntentFiltersForService(name)) {
                 for (int i = 0; i < filter.countActions(); i++) binds.add(new Intent(filter.getAction(i)).setComponent(name));
             }
-            for (Intent bind : binds) shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, name, c.get().onBind(bind));
+            // Creating the service runs the main looper: a bind waiting there gets a binder that looks
+            // its interface up in the service's own, which exists by then.
+            for (final Intent bind : binds) {
+                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, name, new Binder() {
+                    @Override
+                    public IInterface queryLocalInterface(String descriptor) {
+                        IBinder binder = created.get().onBind(bind);
+                        return binder == null ? null : binder.queryLocalInterface(descriptor);
+                    }
+                });
+            }
+            created.create();
+            for (Intent bind : binds) shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, name, created.get().onBind(bind));
+            c = created;
         }
         c.withIntent(intent).startCommand(0, services.size());
     }

@@ -2,6 +2,7 @@ package com.elveria.app.media;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 
 import billions.subs.mager.R;
@@ -84,10 +85,12 @@ public class AudioPlayer {
     }
 
     /**
-     * Saves the index and plays that item of the saved playlist through BackgroundAudioService.
+     * Saves the index, starts BackgroundAudioService (so it outlives the screen) and plays that item
+     * of the saved playlist through it.
      */
     public void playAt(int index) {
         saveIndex(index);
+        context.startService(new Intent(context, BackgroundAudioService.class));
         controller = new AudioPlayerController((Activity) context);
         controller.play(loadPlaylist().get(index), context.getString(R.string.app_name), false);
     }

@@ -1,0 +1,138 @@
+package com.elveria.app.media;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import billions.subs.mager.R;
+
+import com.elveria.app.StoryActivity;
+import com.elveria.app.feature.story.StoryFragment;
+import com.elveria.app.live.ScreenSteps;
+import com.elveria.lib.model.CommonResponse;
+import com.elveria.lib.network.ApiRepository;
+import com.elveria.lib.util.SharedPrefs;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+
+import host.HostRunner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/** Watching, listening and viewing (issue 19), each from the story or screen that starts it. */
+@RunWith(HostRunner.class)
+public class MediaJobsTest extends ScreenSteps {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    /** A file made for this run. */
+    private File file(String name, byte[] bytes) throws IOException {
+        File file = new File(context.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(bytes);
+        }
+        return file;
+    }
+
+    private File picture(String name) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xff3366cc);
+        File file = new File(context.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** A second of silence as 8 kHz mono WAV. */
+    private File song(String name) throws IOException {
+        ByteBuffer wav = ByteBuffer.allocate(44 + 8000).order(ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes()).putInt(36 + 8000).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
+                .putShort((short) 1).putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8)
+                .put("data".getBytes()).putInt(8000);
+        return file(name, wav.array());
+    }
+
+    /** The publisher's story: the text, then a picture and the songs (artist/title pairs), all uploaded. */
+    private String story(String title, String youtube, String meta, String... songs) throws IOException {
+        signInPublisher();
+        String id = this.<CommonResponse>call(cb -> ApiRepository.getInstance().saveStoryWithSponsor("1", null, title,
+                "[]", false, null, "now", null, null, false, false, youtube, meta, false, false, null, cb)).id;
+        String pic = this.<CommonResponse>call(cb -> ApiRepository.getInstance().saveRecord("1", id, "image_0", null, null, cb)).id;
+        File png = picture("picture.png");
+        this.<CommonResponse>call(cb -> ApiRepository.getInstance().uploadPicture("1", id, png, pic, (p, sent, total) -> { }, cb));
+        StringBuilder content = new StringBuilder("[\"" + title + " text\",\"bill_pic_" + pic + "\"");
+        for (int i = 0; i < songs.length; i += 2) {
+            String json = "{\"artist\":\"" + songs[i] + "\",\"title\":\"" + songs[i + 1] + "\"}";
+            String media = this.<CommonResponse>call(cb -> ApiRepository.getInstance().saveWithPrice("1", id, "media_0", null, json, null, null, null, cb)).id;
+            File wav = song("song" + i + ".wav");
+            this.<CommonResponse>call(cb -> ApiRepository.getInstance().uploadMedia("1", id, wav, media, (p, sent, total) -> { }, cb));
+            // the media player of the host plays what it is told the length of (1 s)
+            String url = server.getUrl() + server.store().get("medias", media).get("media").getAsString().substring(1);
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(1000, 0));
+            content.append(",\"bill_media_").append(media).append("\"");
+        }
+        String text = content.append("]").toString();
+        this.<CommonResponse>call(cb -> ApiRepository.getInstance().saveStoryWithSponsor("1", id, title, text, false, null,
+                "now", pic, null, false, false, youtube, meta, false, false, null, cb));
+        return id;
+    }
+
+    /** The first story page of the feed, read past its cover. */
+    private RecyclerView readFirstStory(StoryActivity activity) {
+        app.until(() -> storyPage(activity) != null, 10000);
+        storyPage(activity).getView().findViewById(R.id.btn_read_more).performClick();
+        app.run(1000);
+        return storyPage(activity).getView().findViewById(R.id.rv_story);
+    }
+
+    private StoryFragment storyPage(StoryActivity activity) {
+        for (Fragment f : activity.getSupportFragmentManager().findFragmentById(R.id.fl_stories).getChildFragmentManager().getFragments()) {
+            if (f instanceof StoryFragment && f.getView() != null && f.getArguments().getInt("index") == 0) return (StoryFragment) f;
+        }
+        return null;
+    }
+
+    private Notification player() {
+        return shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(303);
+    }
+
+    @Test
+    public void storySongsPlayInTheBackgroundAndFollowTheNotification() throws Exception {
+        story("Songs", null, null, "Ann", "Morning", "Bob", "Evening");
+        RecyclerView items = readFirstStory(start(false));
+        tap(items, "Ann - Morning");
+        app.until(() -> player() != null && "Morning".contentEquals(player().extras.getCharSequence(Notification.EXTRA_TITLE)), 5000);
+        String morning = SharedPrefs.getInstance().getString("LastAudioURI", "");
+        assertTrue(morning.startsWith(server.getUrl() + "files/"));
+
+        player().actions[2].actionIntent.send();
+        app.until(() -> "Evening".contentEquals(player().extras.getCharSequence(Notification.EXTRA_TITLE)), 5000);
+        assertEquals(1, SharedPrefs.getInstance().getInt("audioIndex", -1));
+
+        player().actions[1].actionIntent.send();
+        app.until(() -> "Play".contentEquals(player().actions[1].title), 5000);
+        player().actions[0].actionIntent.send();
+        app.until(() -> "Morning".contentEquals(player().extras.getCharSequence(Notification.EXTRA_TITLE)), 5000);
+        assertEquals(morning, SharedPrefs.getInstance().getString("LastAudioURI", ""));
+
+        // both songs play to their end: the story's rows then show nothing playing
+        app.until(() -> "".equals(SharedPrefs.getInstance().getString("LastAudioURI", null)), 8000);
+    }
+}
