@@ -1,0 +1,113 @@
+package com.elveria.app.chat;
+
+import static com.elveria.app.chat.ChatSteps.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.support.design.widget.TabLayout;
+
+import com.elveria.app.chat.private_chat.PrivateChatPubActivity;
+import com.elveria.app.feature.privatechat.PrivateChatStore;
+import com.elveria.app.util.FeatureFlags;
+import com.elveria.lib.model.PrivateChat;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+import backend.BackendServer;
+import billions.subs.mager.R;
+import host.AppDriver;
+import host.HostRunner;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+/** A private message from a subscriber to the publisher and the publisher's reply back. */
+@RunWith(HostRunner.class)
+public class PrivateChatTest {
+    BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = startBackend();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        FeatureFlags.isPublisher = false;
+    }
+
+    @Test
+    public void privateMessageGoesBothWays() {
+        AppDriver sub = start(false, "222");
+        final ChatActivity hub = privateTab(sub);
+        type(hub, R.id.et_message, "Is the shop open today?");
+        hub.findViewById(R.id.btn_send_message).performClick();
+        sub.until(() -> server.store().all("private_chats").size() == 1, WAIT);
+        stop(sub);
+
+        AppDriver pub = start(true, null);
+        final ChatActivity inbox = privateTab(pub);
+        pub.until(() -> shows(inbox, "Is the shop open today?"), WAIT);
+        press(inbox, "Is the shop open today?");
+        final PrivateChatPubActivity chat = pub.until(PrivateChatPubActivity.class, WAIT);
+        pub.until(() -> shows(chat, "Is the shop open today?"), WAIT);
+        type(chat, R.id.et_message, "Yes, until nine");
+        chat.findViewById(R.id.btn_send_message).performClick();
+        pub.until(() -> server.store().all("private_chats").size() == 2, WAIT);
+        assertEquals("1", server.store().all("private_chats").get(1).get("admin_id").getAsString());
+        stop(pub);
+
+        sub = start(false, "222");
+        final ChatActivity again = privateTab(sub);
+        sub.until(() -> shows(again, "Yes, until nine") && shows(again, "Is the shop open today?"), WAIT);
+    }
+
+    @Test
+    public void inboxStoreTakesALastMessageThatDiffersInTextOrTime() {
+        PrivateChatStore store = PrivateChatStore.getInstance(RuntimeEnvironment.getApplication());
+        store.deleteAll();
+        store.saveAll(list(chat("7", "ok", 100.0)));
+        store.markAsRead("7");
+        store.saveAll(list(chat("7", "ok", 100.0)));
+        assertFalse(store.getChatBySubscriberId("7").unread);
+
+        store.saveAll(list(chat("7", "ok", 200.0)));
+        assertEquals(200.0, store.getChatBySubscriberId("7").created_at, 0);
+        assertTrue(store.getChatBySubscriberId("7").unread);
+
+        store.markAsRead("7");
+        store.saveAll(list(chat("7", "thanks", 200.0)));
+        assertEquals("thanks", store.getChatBySubscriberId("7").chat);
+        assertTrue(store.getChatBySubscriberId("7").unread);
+        store.deleteAll();
+    }
+
+    static PrivateChat chat(String subscriber, String text, Double at) {
+        PrivateChat chat = new PrivateChat();
+        chat.subscriber_id = subscriber;
+        chat.chat = text;
+        chat.created_at = at;
+        chat.modified_at = at;
+        return chat;
+    }
+
+    static ArrayList<PrivateChat> list(PrivateChat chat) {
+        return new ArrayList<>(Collections.singletonList(chat));
+    }
+
+    /** The chat hub from the side menu, on its private tab. */
+    static ChatActivity privateTab(AppDriver driver) {
+        menu(driver, "Chat");
+        ChatActivity hub = driver.until(ChatActivity.class, WAIT);
+        driver.run(500);
+        ((TabLayout) hub.findViewById(R.id.tab_chat)).getTabAt(1).select();
+        driver.run(500);
+        return hub;
+    }
+}

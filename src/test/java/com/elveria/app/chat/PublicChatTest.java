@@ -1,0 +1,104 @@
+package com.elveria.app.chat;
+
+import static com.elveria.app.chat.ChatSteps.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.TextView;
+
+import com.elveria.app.chat.public_chat.PublicChatPubActivity;
+import com.elveria.app.chat.public_chat.PublicChatSubActivity;
+import com.elveria.app.chat.public_chat.PublicChatSubAllFragment;
+import com.elveria.app.chat.public_chat.PublicChatSubOwnFragment;
+import com.elveria.app.util.FeatureFlags;
+import com.google.gson.JsonObject;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import backend.BackendServer;
+import billions.subs.mager.R;
+import host.AppDriver;
+import host.HostRunner;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** A public chat session: a subscriber's question, the publisher's answer, the answer back on the subscriber's side. */
+@RunWith(HostRunner.class)
+public class PublicChatTest {
+    BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = startBackend();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        FeatureFlags.isPublisher = false;
+    }
+
+    @Test
+    public void subscriberQuestionIsAnsweredByPublisher() {
+        session("Travel tips");
+
+        AppDriver sub = start(false, "111");
+        menu(sub, "Chat");
+        final ChatActivity hub = sub.until(ChatActivity.class, WAIT);
+        sub.until(() -> shows(hub, "Travel tips"), WAIT);
+        press(hub, "Travel tips");
+        final PublicChatSubActivity ask = sub.until(PublicChatSubActivity.class, WAIT);
+        sub.until(() -> ask.findViewById(R.id.et_message) != null, WAIT);
+        type(ask, R.id.et_message, "Which beach first?");
+        ask.findViewById(R.id.btn_send_message).performClick();
+        sub.until(() -> server.store().all("questions").size() == 1, WAIT);
+        stop(sub);
+
+        AppDriver pub = start(true, null);
+        menu(pub, "Chat");
+        final ChatActivity pubHub = pub.until(ChatActivity.class, WAIT);
+        pub.until(() -> shows(pubHub, "Travel tips"), WAIT);
+        press(pubHub, "Travel tips");
+        final PublicChatPubActivity answer = pub.until(PublicChatPubActivity.class, WAIT);
+        pub.until(() -> shows(answer, "Which beach first?"), WAIT);
+        type(answer, R.id.et_chat, "The north one");
+        answer.findViewById(R.id.btn_reply).performClick();
+        pub.until(() -> server.store().all("questions").get(0).has("replied_at")
+                && !server.store().all("questions").get(0).get("replied_at").isJsonNull(), WAIT);
+        JsonObject question = server.store().all("questions").get(0);
+        assertEquals("The north one", question.get("reply").getAsString());
+        stop(pub);
+
+        // Asked two hours before it was answered: the answer shows the reply's time.
+        JsonObject earlier = new JsonObject();
+        earlier.addProperty("created_at", question.get("replied_at").getAsDouble() - 7200);
+        server.store().update("questions", question.get("id").getAsString(), earlier);
+        String answeredAt = new SimpleDateFormat("HH:mm").format(new Date((long) (question.get("replied_at").getAsDouble() * 1000)));
+
+        sub = start(false, "111");
+        menu(sub, "Chat");
+        final ChatActivity hub2 = sub.until(ChatActivity.class, WAIT);
+        sub.until(() -> shows(hub2, "Travel tips"), WAIT);
+        press(hub2, "Travel tips");
+        final PublicChatSubActivity tabs = sub.until(PublicChatSubActivity.class, WAIT);
+        sub.until(() -> page(tabs, PublicChatSubOwnFragment.class) != null && page(tabs, PublicChatSubAllFragment.class) != null
+                && shows(page(tabs, PublicChatSubOwnFragment.class), "The north one")
+                && shows(page(tabs, PublicChatSubAllFragment.class), "The north one"), WAIT);
+        assertTrue(shows(page(tabs, PublicChatSubAllFragment.class), "Which beach first?"));
+        assertEquals(answeredAt, ((TextView) page(tabs, PublicChatSubOwnFragment.class).findViewById(R.id.time_answer)).getText());
+        assertEquals(answeredAt, ((TextView) page(tabs, PublicChatSubAllFragment.class).findViewById(R.id.time_answer)).getText());
+    }
+
+    static View page(PublicChatSubActivity tabs, Class<? extends Fragment> cls) {
+        for (Fragment f : tabs.getSupportFragmentManager().getFragments()) {
+            if (cls.isInstance(f)) return f.getView();
+        }
+        return null;
+    }
+}

@@ -1,0 +1,56 @@
+package com.elveria.app.chat;
+
+import static com.elveria.app.chat.ChatSteps.*;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+
+import com.elveria.app.comment.WhisperActivity;
+import com.elveria.app.util.FeatureFlags;
+
+import backend.BackendServer;
+import billions.subs.mager.R;
+import host.AppDriver;
+import host.HostRunner;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** A subscriber's whisper on a story, read by the publisher among the story's feedbacks. */
+@RunWith(HostRunner.class)
+public class WhisperTest {
+    BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = startBackend();
+        story("Harbour news");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        FeatureFlags.isPublisher = false;
+    }
+
+    @Test
+    public void whisperReachesThePublisher() {
+        AppDriver sub = start(false, "777");
+        final Activity stories = sub.front();
+        sub.until(() -> stories.findViewById(R.id.et_whisper) != null, WAIT);
+        type(stories, R.id.et_whisper, "Loved the photos");
+        stories.findViewById(R.id.btn_send).performClick();
+        sub.until(() -> server.store().all("whispers").size() == 1 && stories.findViewById(R.id.btn_edit).isShown(), WAIT);
+        assertEquals("Loved the photos", server.store().all("whispers").get(0).get("reply").getAsString());
+        stop(sub);
+
+        AppDriver pub = start(true, null);
+        final Activity pubStories = pub.front();
+        pub.until(() -> pubStories.findViewById(R.id.btn_show_feedback) != null, WAIT);
+        pubStories.findViewById(R.id.btn_show_feedback).performClick();
+        final WhisperActivity feedbacks = pub.until(WhisperActivity.class, WAIT);
+        pub.until(() -> shows(feedbacks, "Loved the photos") && shows(feedbacks, "Reader 777") && shows(feedbacks, "Feedbacks"), WAIT);
+    }
+}
