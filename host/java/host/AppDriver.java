@@ -43,6 +43,7 @@ public class AppDriver {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Deque<Integer> requestCodes = new ArrayDeque<>();
     private final List<ServiceController<? extends Service>> services = new ArrayList<>();
+    private int startId;
     private final Application app = RuntimeEnvironment.getApplication();
     private final java.util.Set<String> unhandled = new java.util.HashSet<>();
     /** Prints each activity that comes to the front with its visible texts. */
@@ -161,12 +162,19 @@ public class AppDriver {
         show(c.get());
     }
 
+    /** As on a device, a service is created once; later starts go to the running instance, in order. */
     private void startService(Intent intent) {
         Class<?> cls = resolve(intent);
         if (cls == null) return;
+        for (ServiceController<? extends Service> running : services) {
+            if (running.get().getClass() == cls) {
+                running.withIntent(intent).startCommand(0, ++startId);
+                return;
+            }
+        }
         ServiceController<? extends Service> c = Robolectric.buildService(cls.asSubclass(Service.class), intent);
         services.add(c);
-        c.create().startCommand(0, services.size());
+        c.create().startCommand(0, ++startId);
     }
 
     /** The component class the intent names in this app, or null when nothing here handles it. */

@@ -267,7 +267,9 @@ public class SubscriberOps extends SharedOps {
                 row.addProperty("subscriber_id", r.subscriberIdOrNull());
                 row.addProperty("cat", parts[0]);
                 row.addProperty("story_id", parts[1]);
-                row.add("start", typed("started_at", parts[2]));
+                // One-off events (the app's markers: bookmark, comment, play) carry start 1.0, which is
+                // not a time: they count at their upload.
+                row.add("start", "1.0".equals(parts[2]) ? Store.stamp() : typed("started_at", parts[2]));
                 row.add("duration", typed("duration", parts[3]));
                 store.insert("analytics", row);
                 saved++;

@@ -1,0 +1,150 @@
+package com.elveria.app.report;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.view.View;
+import android.widget.ListView;
+
+import billions.subs.mager.R;
+
+import com.elveria.app.AppRun;
+import com.elveria.app.StoryActivity;
+import com.elveria.lib.analytic.AnalyticTracker;
+import com.elveria.lib.model.SubscriptionsResponse;
+import com.elveria.lib.network.BillionsApi;
+import com.elveria.lib.util.SharedPrefs;
+import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.google.gson.JsonObject;
+
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Map;
+
+import backend.Store;
+
+import org.junit.Test;
+
+/**
+ * The publisher's reports (side menu, Report): each tab shows what the backend stand-in made of the
+ * data the app sent it.
+ */
+public class ReportsTest extends AppRun {
+
+    /** The publisher signs in, starts the app and opens Report from the side menu. */
+    private ReportActivity openReports() {
+        publisher();
+        StoryActivity story = launch();
+        openSideMenu(story);
+        click(story, "Report");
+        ReportActivity report = app.until(ReportActivity.class, 5000);
+        app.run(1000);
+        return report;
+    }
+
+    @Test
+    public void subscribersTabListsTheRunningSubscriptions() {
+        JsonObject trial = new JsonObject();
+        trial.addProperty("app_id", "1");
+        trial.addProperty("name", "Welcome month");
+        trial.addProperty("duration", 30);
+        trial.addProperty("started_at", Store.now() - 60);
+        server.store().insert("free_trials", trial);
+        subscriber("1111", "Ann Reader");
+        Map<String, Object> claim = new HashMap<>();
+        claim.put("a", "claim_bonus");
+        this.<SubscriptionsResponse>call(cb -> BillionsApi.getInstance().getSubscriptions("1", claim, cb));
+        subscriber("2222", "Bob Lapsed");
+
+        ReportActivity report = openReports();
+        View list = report.findViewById(R.id.rv_subscribers);
+        assertNotNull(find(list, "Ann Reader"));
+        assertNull(find(list, "Bob Lapsed"));
+        assertNotNull(find(list, "End of list"));
+        // A tap shows the subscriber's profile.
+        click(report, "Ann Reader");
+        assertEquals("Ann Reader", ((android.widget.TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog()
+                .findViewById(R.id.profile_name)).getText().toString());
+    }
+
+    @Test
+    public void feedbackTabShowsTheFeedbackWithItsSender() {
+        subscriber("1111", "Ann Reader");
+        this.<JsonObject>call(cb -> BillionsApi.getInstance().sendFeedback(cb, "More garden stories, please"));
+
+        ReportActivity report = openReports();
+        click(report, "Feedbacks");
+        app.until(() -> find(report.findViewById(R.id.rv_feedback), "Ann Reader") != null, 5000);
+        View list = report.findViewById(R.id.rv_feedback);
+        assertNotNull(find(list, "More garden stories, please"));
+    }
+
+    @Test
+    public void analyticsTabChartsTheTrackedLines() {
+        subscriber("1111", "Ann Reader");
+        launch();
+        // Read one story, comment on two, bookmark one; the read's end comes 30 minutes after the
+        // last upload, so the lines go up together.
+        AnalyticTracker tracker = AnalyticTracker.newInstance(app.front().getApplicationContext());
+        tracker.markTracking(AnalyticTracker.commentType, "7");
+        tracker.markTracking(AnalyticTracker.commentType, "8");
+        tracker.markTracking(AnalyticTracker.bookmarkType, "7");
+        tracker.startTracking(AnalyticTracker.readDetailType, "7");
+        app.until(() -> rows() == 4, 5000);
+        SharedPrefs.getPreferences().edit().putLong("last_send", System.currentTimeMillis() - 31 * 60 * 1000).commit();
+        tracker.endTracking();
+        app.until(() -> server.store().all("analytics").size() == 4, 5000);
+
+        ReportActivity report = openReports();
+        click(report, "Analytics");
+        ListView charts = report.findViewById(R.id.lv_chart);
+        app.until(() -> bars(charts, 2) != null, 5000);
+        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        assertBar(bars(charts, 0), hour, 1);
+        assertBar(bars(charts, 1), hour, 1);
+        assertBar(bars(charts, 2), hour, 2);
+        // The bookmarks chart is further down the list.
+        charts.setSelection(3);
+        app.run(500);
+        assertBar(bars(charts, 3), hour, 1);
+
+        // Weekly: one bar per day of the month.
+        report.findViewById(R.id.btn_filter).performClick();
+        app.run(500);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.rb_weekly).performClick();
+        dialog.findViewById(R.id.btn_ok).performClick();
+        app.run(1000);
+        assertNotNull(find(report.findViewById(R.id.btn_filter), "Weekly"));
+        assertBar(bars(charts, 2), Calendar.getInstance().get(Calendar.DAY_OF_MONTH), 2);
+    }
+
+    /** The lines the app keeps until they are uploaded. */
+    long rows() {
+        java.io.File file = app.front().getDatabasePath("billions_analytic.db");
+        if (!file.exists()) return 0;
+        android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase(file.getPath(), null, 0);
+        try {
+            return android.database.DatabaseUtils.queryNumEntries(db, "tbl_analytic");
+        } catch (android.database.sqlite.SQLiteException stillCreating) {
+            return 0;
+        } finally {
+            db.close();
+        }
+    }
+
+    /** The data set of the chart in the row, once it has data. */
+    static BarDataSet bars(ListView charts, int row) {
+        View view = charts.getChildAt(row - charts.getFirstVisiblePosition());
+        BarChart chart = view == null ? null : (BarChart) view.findViewById(R.id.bar_chart);
+        return chart == null || chart.getData() == null ? null : chart.getData().getDataSetByIndex(0);
+    }
+
+    static void assertBar(BarDataSet set, float x, float y) {
+        assertEquals(1, set.getEntryCount());
+        assertEquals(x, set.getEntryForIndex(0).getX(), 0);
+        assertEquals(y, set.getEntryForIndex(0).getY(), 0);
+    }
+}
