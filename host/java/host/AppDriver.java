@@ -51,6 +51,8 @@ public class AppDriver {
     /** Each activity's intent as the app sent it, untouched (building the activity names the component in its copy). */
     private final java.util.Map<Activity, Intent> requests = new java.util.HashMap<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private final Map<String, Integer> lastStartIds = new HashMap<>();
+    private int startId;
     private final Application app = RuntimeEnvironment.getApplication();
     private final java.util.Set<String> unhandled = new java.util.HashSet<>();
     /** Prints each activity that comes to the front with its visible texts. */
@@ -118,9 +120,12 @@ public class AppDriver {
     private void follow() {
         startServices();
         if (stack.isEmpty()) return;
-        ShadowActivity.IntentForResult forResult = shadowOf(stack.peek().get()).getNextStartedActivityForResult();
-        if (forResult != null) {
-            push(forResult.intent, forResult.requestCode);
+        // Activities come up in the order the app started them (Robolectric hands out the latest first).
+        Deque<ShadowActivity.IntentForResult> started = new ArrayDeque<>();
+        ShadowActivity.IntentForResult forResult;
+        while ((forResult = shadowOf(stack.peek().get()).getNextStartedActivityForResult()) != null) started.push(forResult);
+        if (!started.isEmpty()) {
+            for (ShadowActivity.IntentForResult next : started) push(next.intent, next.requestCode);
             return;
         }
         // Finished activities leave the stack; the one under a finished top gets its result and resumes.
@@ -206,7 +211,9 @@ public class AppDriver {
         if (cls == null) return;
         Class<? extends Service> type = cls.asSubclass(Service.class);
         ServiceController<? extends Service> c = services.get(type.getName());
-        if (c != null && shadowOf(c.get()).isStoppedBySelf()) {
+        // stopSelf(startId) stops it only when no later start has reached it (Robolectric marks any call).
+        if (c != null && shadowOf(c.get()).isStoppedBySelf()
+                && (shadowOf(c.get()).getStopSelfId() == 0 || shadowOf(c.get()).getStopSelfId() >= lastStartIds.get(type.getName()))) {
             c.destroy();
             c = null;
         }
@@ -234,7 +241,8 @@ public class AppDriver {
             for (Intent bind : binds) shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, name, created.get().onBind(bind));
             c = created;
         }
-        c.withIntent(intent).startCommand(0, services.size());
+        lastStartIds.put(type.getName(), ++startId);
+        c.withIntent(intent).startCommand(0, startId);
     }
 
     /** The component class the intent names in this app, or null when nothing here handles it. */
