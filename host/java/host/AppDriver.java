@@ -81,8 +81,13 @@ public class AppDriver {
 
     /** Runs until the condition holds; fails after the timeout (ms). */
     public AppDriver until(BooleanSupplier condition, long timeoutMillis) {
+        // The server answers in real time, so the timeout runs out only when both the looper's time and
+        // the wall clock have passed it (a loaded machine answers more slowly).
+        long start = System.currentTimeMillis();
         for (long t = 0; !condition.getAsBoolean(); t += 100) {
-            if (t > timeoutMillis) throw new AssertionError("condition not met after " + timeoutMillis + " ms; front: " + describe());
+            if (t > timeoutMillis && System.currentTimeMillis() - start > timeoutMillis) {
+                throw new AssertionError("condition not met after " + timeoutMillis + " ms; front: " + describe());
+            }
             step();
         }
         return this;
