@@ -1,8 +1,6 @@
 package com.elveria.app;
 
 import android.app.Activity;
-import android.content.Context;
-import android.widget.Toast;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
@@ -34,31 +32,10 @@ import host.HostRunner;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowToast;
 
 /** The backend stand-in, a side, stories made by the publisher, and the app started from its launcher. */
 @RunWith(HostRunner.class)
-@Config(shadows = MainScreenBase.TextToast.class)
 public abstract class MainScreenBase {
-
-    /** As on a device for the app's target SDK (28), a text toast has its own view. */
-    @Implements(Toast.class)
-    public static class TextToast extends ShadowToast {
-        @Implementation
-        protected static Toast makeText(Context context, CharSequence text, int duration) {
-            Toast toast = ShadowToast.makeText(context, text, duration);
-            toast.setView(new TextView(context));
-            return toast;
-        }
-
-        @Implementation
-        protected static Toast makeText(Context context, int resId, int duration) {
-            return makeText(context, context.getString(resId), duration);
-        }
-    }
 
     protected BackendServer server;
     protected AppDriver app = new AppDriver();

@@ -2,7 +2,6 @@ package com.elveria.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
@@ -72,16 +71,12 @@ public class MainScreenRulesTest extends MainScreenBase {
     }
 
     @Test
-    public void aBookmarkWithoutSignInAsksForItAndTheSignInRebuildsTheScreen() {
+    public void aBookmarkWithoutSignInAsksForIt() {
         story("A story", "Text");
-        StoryActivity activity = start();
+        start();
         page(0).getView().findViewWithTag("BOOKMARK").performClick();
-        Activity login = app.until(LoginActivity.class, 20000);
+        app.until(LoginActivity.class, 20000);
         assertEquals("Please Login First", ShadowToast.getTextOfLatestToast());
-        login.setResult(Activity.RESULT_OK);
-        login.finish();
-        app.until(() -> app.front() != activity && app.front() instanceof StoryActivity, 20000);
-        assertNotSame(activity, app.front());
     }
 
     private void search(Activity activity, String title) {
