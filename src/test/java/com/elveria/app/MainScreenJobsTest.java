@@ -26,6 +26,7 @@ import com.elveria.app.feature.story_maker.StoryMakerCoverActivity;
 import com.elveria.app.feature.story_maker.add_media.ChooseMediaActivity;
 import com.elveria.app.feature.story_maker.selected_image.SelectedImageActivity;
 import com.elveria.app.fragment.StoryBrowserFragment;
+import com.elveria.app.view.AddMenuView;
 import com.elveria.lib.network.ApiRepository;
 
 import java.io.File;
@@ -177,14 +178,22 @@ public class MainScreenJobsTest extends MainScreenBase {
     }
 
     @Test
-    public void publisherEditsAndDeletesAnOwnStory() {
+    public void publisherMakesEditsAndDeletesOwnStories() {
         publisher();
         story("Old story", "Old");
         String id = story("Mine", "Mine");
-        start();
+        StoryActivity activity = start();
+        // The add menu opens the story maker for a new poll.
+        ((AddMenuView) activity.findViewById(R.id.add_menu)).plusButton.performClick();
+        app.run(500);
+        click(activity, "Poll");
+        assertEquals(-3, app.until(StoryMakerCoverActivity.class, 20000).getIntent().getIntExtra("generate_type", 0));
+        app.front().finish();
+        app.until(StoryActivity.class, 20000);
+
         page(0).getView().findViewById(R.id.btn_edit).performClick();
         app.until(StoryMakerCoverActivity.class, 20000).finish();
-        StoryActivity activity = app.until(StoryActivity.class, 20000);
+        app.until(StoryActivity.class, 20000);
 
         page(0).getView().findViewById(R.id.btn_delete).performClick();
         app.run(300);
