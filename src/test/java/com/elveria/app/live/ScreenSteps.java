@@ -12,8 +12,10 @@ import billions.subs.mager.R;
 
 import com.elveria.app.StoryActivity;
 import com.elveria.app.feature.side_menu.SideMenuFragment;
+import com.elveria.app.feature.story.StoryModes;
 import com.elveria.app.util.FeatureFlags;
 import com.elveria.lib.model.CommonResponse;
+import com.elveria.lib.model.StoryDataManager;
 import com.elveria.lib.model.Subscriber;
 import com.elveria.lib.model.SubscriberResponse;
 import com.elveria.lib.network.ApiCallback;
@@ -49,6 +51,11 @@ public abstract class ScreenSteps {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
         app = new AppDriver();
+        // A new process starts with fresh singletons.
+        StoryDataManager.getInstance().clearData();
+        StoryDataManager.getInstance().isSearchMode = false;
+        StoryDataManager.getInstance().searchKeyword = null;
+        StoryModes.isSearchMode = StoryModes.isReading = StoryModes.isPlaying = false;
     }
 
     @After

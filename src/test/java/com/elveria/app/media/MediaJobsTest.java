@@ -8,24 +8,38 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
 
 import billions.subs.mager.R;
 
+import com.elveria.app.PhotoViewerActivity;
 import com.elveria.app.StoryActivity;
+import com.elveria.app.VideoViewerActivity;
+import com.elveria.app.VideoWebViewerActivity;
+import com.elveria.app.WebViewActivity;
+import com.elveria.app.comment.CommentActivity;
+import com.elveria.app.fragment.WebViewFragment;
 import com.elveria.app.feature.story.StoryFragment;
 import com.elveria.app.live.ScreenSteps;
 import com.elveria.lib.model.CommonResponse;
 import com.elveria.lib.network.ApiRepository;
 import com.elveria.lib.util.SharedPrefs;
+import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import host.HostRunner;
 
@@ -134,5 +148,86 @@ public class MediaJobsTest extends ScreenSteps {
 
         // both songs play to their end: the story's rows then show nothing playing
         app.until(() -> "".equals(SharedPrefs.getInstance().getString("LastAudioURI", null)), 8000);
+    }
+
+    @Test
+    public void storyVideoPlaysWithItsTimedTagAndMenu() throws Exception {
+        String tags = "[{\"title\":\"Visit us\",\"link\":\"example.com\",\"type\":\"link\","
+                + "\"x\":0.5,\"y\":0.5,\"start_time\":500,\"duration\":1500}]";
+        String id = story("Clip", null, tags);
+        File mp4 = file("clip.mp4", "\0\0\0\u0018ftypmp42\0\0\0\0mp42isom".getBytes("ISO-8859-1"));
+        this.<CommonResponse>call(cb -> ApiRepository.getInstance().uploadVideo("1", mp4, id, (p, sent, total) -> { }, cb));
+        StoryActivity stories = start(false);
+        app.until(() -> storyPage(stories) != null, 10000);
+        storyPage(stories).getView().findViewById(R.id.btn_read_more).performClick();
+
+        VideoViewerActivity viewer = until(VideoViewerActivity.class);
+        assertEquals(server.getUrl() + server.store().get("stories", id).get("video").getAsString().substring(1),
+                viewer.getIntent().getDataString());
+        app.until(() -> viewer.findViewById(R.id.containerLayout).findViewWithTag(500L) != null, 5000);
+        View tag = viewer.findViewById(R.id.containerLayout).findViewWithTag(500L);
+        app.until(() -> tag.getAlpha() == 1f, 5000);
+        assertTrue(find(tag, "Visit us") != null);
+        app.until(() -> tag.getAlpha() == 0f, 5000);
+
+        viewer.findViewById(R.id.float_menu).findViewWithTag("COMMENT").performClick();
+        assertEquals(id, ((com.elveria.lib.model.Feed) until(CommentActivity.class).getIntent().getParcelableExtra("feed")).id);
+    }
+
+    @Test
+    public void youtubeStoryVideoPlaysAndIsBookmarked() throws Exception {
+        String id = story("Talk", "abcdefghijk", null);
+        signInSubscriber("listener-token");
+        StoryActivity stories = start(false);
+        app.until(() -> storyPage(stories) != null, 10000);
+        storyPage(stories).getView().findViewById(R.id.btn_read_more).performClick();
+
+        VideoWebViewerActivity viewer = until(VideoWebViewerActivity.class);
+        app.until(() -> viewer.findViewById(R.id.youtube_PlayerView).getVisibility() == View.VISIBLE, 5000);
+        viewer.findViewById(R.id.float_menu).findViewWithTag("BOOKMARK").performClick();
+        app.run(500);
+        assertTrue(SharedPrefs.getPreferences().getStringSet("bookmarks", null).contains(id));
+    }
+
+    @Test
+    public void storyPictureOpensFullScreen() throws Exception {
+        story("Photo", null, null);
+        RecyclerView items = readFirstStory(start(false));
+        View picture = null;
+        for (int i = 0; picture == null && i < items.getChildCount(); i++) {
+            picture = items.getChildAt(i).findViewById(R.id.container_story_item);
+        }
+        picture.performClick();
+        PhotoViewerActivity viewer = until(PhotoViewerActivity.class);
+        assertTrue(viewer.getIntent().getStringExtra("path").startsWith(server.getUrl() + "files/"));
+        ImageView zoomable = viewer.findViewById(R.id.ziv);
+        app.until(() -> zoomable.getDrawable() instanceof BitmapDrawable, 10000);
+        Bitmap shown = ((BitmapDrawable) zoomable.getDrawable()).getBitmap();
+        // the served 64 x 48 picture, fitted to the screen
+        assertEquals(shown.getWidth() * 48 / 64, shown.getHeight());
+        zoomable.performClick();
+        assertEquals(View.GONE, viewer.findViewById(R.id.btn_close).getVisibility());
+    }
+
+    @Test
+    public void socialPagesOpenInTabs() {
+        signInPublisher();
+        this.<JsonObject>call(cb -> ApiRepository.getInstance().saveMeta("1",
+                "{\"youtube\":\"https://youtube.example/billions\",\"twitter\":\"https://twitter.example/billions\",\"wa\":\"+62 811\"}", cb));
+        start(false);
+        menu("Link");
+        WebViewActivity links = until(WebViewActivity.class);
+        RecyclerView strip = links.findViewById(R.id.web_view_List);
+        assertEquals(2, strip.getAdapter().getItemCount());
+        ViewPager pager = links.findViewById(R.id.web_view_pager);
+        app.run(500);
+        strip.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.webview_list_object_image).performClick();
+        app.run(500);
+        assertEquals(1, pager.getCurrentItem());
+        List<String> loaded = new ArrayList<>();
+        for (Fragment page : links.getSupportFragmentManager().getFragments()) {
+            if (page instanceof WebViewFragment) loaded.add(shadowOf((WebView) page.getView().findViewById(R.id.the_web_view)).getLastLoadedUrl());
+        }
+        assertTrue(loaded.containsAll(Arrays.asList("https://youtube.example/billions", "https://twitter.example/billions")));
     }
 }

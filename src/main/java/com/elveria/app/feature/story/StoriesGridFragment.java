@@ -242,6 +242,7 @@ public class StoriesGridFragment extends Fragment implements SwipeRefreshLayout.
             Intent intent = new Intent(getActivity(), VideoViewerActivity.class);
             intent.setData(Uri.parse(feed.video));
             intent.setAction("com.google.android.exoplayer.demo.action.VIEW");
+            intent.putExtra("feed", feed);
             startActivity(intent);
         } else {
             Intent intent = new Intent(getActivity(), SingleStoryActivity.class);
