@@ -2,6 +2,7 @@ package com.elveria.app;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.transition.TransitionManager;
@@ -45,8 +46,8 @@ import java.util.Date;
 import java.util.TimeZone;
 
 /**
- * Screen for placing timed link tags on a video: a YouTube id ("youtube"), the data Uri, or the
- * video of the "feed" extra. A tap on the video adds a tag there from the current time on; a tap on
+ * Screen for placing timed link tags on a video: a YouTube id ("youtube"), a picked file (data
+ * Uri, in the plain video view), or a stream (the data Uri or the video of the "feed" extra). A tap on the video adds a tag there from the current time on; a tap on
  * a tag edits it and a long press deletes it. Tags come in and go out as EXTRA_VIDEO_META, the JSON
  * list of VideoTag (x/y as fractions of the video area, start_time and duration in ms); with
  * EXTRA_DIRECT_UPDATE they are saved on story EXTRA_STORY_ID first.
@@ -106,6 +107,8 @@ public class VideoTaggingActivity extends Activity {
                 positionMs = seekBar.getProgress();
                 if (playerController != null) {
                     playerController.seekTo(seekBar.getProgress());
+                } else if (videoView.getVisibility() == View.VISIBLE) {
+                    videoView.seekTo(seekBar.getProgress());
                 } else {
                     youtubePlayerView.seekToMillis(seekBar.getProgress() / 1000d);
                 }
@@ -114,11 +117,14 @@ public class VideoTaggingActivity extends Activity {
         });
 
         String youtubeId = getIntent().getStringExtra("youtube");
+        Uri data = getIntent().getData();
         if (!TextUtils.isEmpty(youtubeId)) {
             loadYoutube(youtubeId);
+        } else if (data != null && "file".equals(data.getScheme())) {
+            loadFile(data);
         } else {
             Feed feed = getIntent().getParcelableExtra("feed");
-            if (getIntent().getData() == null && feed != null) {
+            if (data == null && feed != null) {
                 getIntent().setData(Uri.parse(feed.video));
             }
             playerController = new ExoPlayerController(this, getIntent(), simpleExoPlayerView);
@@ -171,6 +177,33 @@ public class VideoTaggingActivity extends Activity {
             @Override
             public void run() {
                 redrawTags();
+            }
+        });
+    }
+
+    /**
+     * A file picked in the editor plays in the plain video view, whose position is read every
+     * 200 ms once its length is known.
+     */
+    private void loadFile(Uri uri) {
+        simpleExoPlayerView.setVisibility(View.GONE);
+        videoView.setVisibility(View.VISIBLE);
+        videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer mediaPlayer) {
+                mProgress.setVisibility(View.GONE);
+                videoView.start();
+                showPlaying(true);
+            }
+        });
+        videoView.setVideoURI(uri);
+        videoView.post(new Runnable() {
+            @Override
+            public void run() {
+                if (videoView.getDuration() > 0) {
+                    onPosition(videoView.getCurrentPosition(), videoView.getDuration());
+                }
+                videoView.postDelayed(this, 200);
             }
         });
     }
@@ -261,6 +294,8 @@ public class VideoTaggingActivity extends Activity {
         super.onStop();
         if (playerController != null) {
             playerController.releasePlayer();
+        } else if (videoView.getVisibility() == View.VISIBLE) {
+            videoView.pause();
         } else {
             youtubePlayerView.pause();
         }
@@ -313,6 +348,13 @@ public class VideoTaggingActivity extends Activity {
                         }
                         playerController.play();
                     }
+                } else if (videoView.getVisibility() == View.VISIBLE) {
+                    if (videoView.isPlaying()) {
+                        videoView.pause();
+                    } else {
+                        videoView.start();
+                    }
+                    showPlaying(videoView.isPlaying());
                 } else if (youtubePlaying) {
                     youtubePlayerView.pause();
                 } else {

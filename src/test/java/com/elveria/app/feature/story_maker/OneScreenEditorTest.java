@@ -2,6 +2,7 @@ package com.elveria.app.feature.story_maker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -11,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import billions.subs.mager.R;
 
@@ -41,6 +43,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowVideoView;
 
 /**
  * The one-screen story editor on the publisher side, opened by a long press on the main screen's add
@@ -188,7 +191,12 @@ public class OneScreenEditorTest {
 
         list.findViewById(R.id.btn_iv_tag).performClick();
         VideoTaggingActivity tagging = driver.until(VideoTaggingActivity.class, 3000);
+        // the platform's player has read the file: 20 s, ready to play
+        ShadowVideoView player = shadowOf((VideoView) tagging.findViewById(R.id.video_view));
+        player.setDuration(20000);
+        player.getOnPreparedListener().onPrepared(null);
         driver.run(1000);
+        assertEquals("00:20", ((TextView) tagging.findViewById(R.id.tx_endTime)).getText().toString());
         View video = tagging.findViewById(R.id.containerLayout);
         EditorHost.tap(video, video.getWidth() / 2f, video.getHeight() / 4f);
         fillTag("Shop", "example.com/shop");
