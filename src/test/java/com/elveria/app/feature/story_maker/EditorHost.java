@@ -182,6 +182,14 @@ class EditorHost {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
+    /** A touch held for the given time. */
+    static void press(View view, long millis) throws InterruptedException {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        Thread.sleep(millis);
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + millis, MotionEvent.ACTION_UP, 5, 5, 0));
+    }
+
     /** The system's picker answering the request the activity has just sent. */
     static void answer(Activity activity, Intent data) {
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();

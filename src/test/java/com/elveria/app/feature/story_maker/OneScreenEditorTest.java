@@ -126,6 +126,25 @@ public class OneScreenEditorTest {
         assertEquals("http://example.com", imageTag.get("link").getAsString());
         assertEquals(0.25, imageTag.get("x").getAsDouble(), 0.01);
         assertEquals(0.5, imageTag.get("y").getAsDouble(), 0.01);
+
+        // from the published story: the old tag held down (deleted), a new one saved straight away
+        driver.launch();
+        StoryActivity main = driver.until(StoryActivity.class, 8000);
+        driver.run(1000);
+        main.findViewById(R.id.btn_read_more).performClick();
+        driver.run(1000);
+        main.findViewById(R.id.rv_story).findViewById(R.id.btn_iv_tag).performClick();
+        tagging = driver.until(PhotoTaggingActivity.class, 3000);
+        driver.run(1000);
+        photo = (ViewGroup) tagging.findViewById(R.id.containerLayout);
+        EditorHost.press(photo.getChildAt(1), 700);
+        EditorHost.tap(photo, photo.getWidth() / 2f, photo.getHeight() / 4f);
+        fillTag("Sale", "example.com/sale");
+        tagging.findViewById(R.id.btn_done).performClick();
+        host.back(main);
+        JsonArray tags = new JsonParser().parse(host.server.store().get("pictures", image.get("id").getAsString()).get("meta").getAsString()).getAsJsonArray();
+        assertEquals(1, tags.size());
+        assertEquals("Sale", tags.get(0).getAsJsonObject().get("title").getAsString());
     }
 
     @Test
@@ -217,7 +236,7 @@ public class OneScreenEditorTest {
 
     @Test
     public void tagsAYoutubeStoryStraightFromItsViewer() throws Exception {
-        StoryActivity main = host.signIn();
+        host.signIn();
         final boolean[] saved = {false};
         ApiRepository.getInstance().saveStoryWithSponsor(AppInfo.getId(), null, "Clip", null, false, null, "now", null, null,
                 false, false, "dQw4w9WgXcQ", null, false, false, null, new ApiCallback<CommonResponse>() {
@@ -228,7 +247,7 @@ public class OneScreenEditorTest {
                 });
         driver.until(() -> saved[0], 5000);
         driver.launch();
-        main = driver.until(StoryActivity.class, 8000);
+        StoryActivity main = driver.until(StoryActivity.class, 8000);
         driver.run(1000);
         main.findViewById(R.id.btn_read_more).performClick();
         VideoWebViewerActivity viewer = driver.until(VideoWebViewerActivity.class, 3000);
