@@ -6,20 +6,23 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
+import android.content.ServiceConnection;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
-import android.os.Binder;
-import android.os.IBinder;
-import android.os.IInterface;
 import android.graphics.Canvas;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -27,7 +30,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -36,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * Plays the system's part for the app under Robolectric: starts the launcher activity from the manifest,
@@ -46,15 +49,52 @@ import org.robolectric.shadows.ShadowLooper;
  */
 public class AppDriver {
 
-    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
-    private final Deque<Integer> requestCodes = new ArrayDeque<>();
-    /** Each activity's intent as the app sent it, untouched (building the activity names the component in its copy). */
-    private final java.util.Map<Activity, Intent> requests = new java.util.HashMap<>();
-    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
-    private final Map<String, Integer> lastStartIds = new HashMap<>();
-    private int startId;
+    /** An activity of the task: its controller, the intent as the app sent it, and who asked for its result. */
+    private static final class Record {
+        static final int CREATED = 0, RESUMED = 1, PAUSED = 2, STOPPED = 3;
+        final ActivityController<? extends Activity> controller;
+        /** The intent untouched (building the activity names the component in its copy): results are matched on it. */
+        final Intent request;
+        final Record caller;
+        final int requestCode;
+        /** Results of the activities it started, delivered when it comes back to the front. */
+        final List<Object[]> results = new ArrayList<>();
+        int state = CREATED;
+
+        Record(ActivityController<? extends Activity> controller, Intent request, Record caller, int requestCode) {
+            this.controller = controller;
+            this.request = request;
+            this.caller = caller;
+            this.requestCode = requestCode;
+        }
+
+        Activity activity() {
+            return controller.get();
+        }
+    }
+
+    /** A running service: its latest start id, whether it is started, the binders it gave and its connections. */
+    private static final class Running {
+        final ServiceController<? extends Service> controller;
+        final Map<Intent.FilterComparison, IBinder> binders = new HashMap<>();
+        final List<ServiceConnection> connections = new ArrayList<>();
+        int lastStartId;
+        boolean started;
+
+        Running(ServiceController<? extends Service> controller) {
+            this.controller = controller;
+        }
+    }
+
+    private final Deque<Record> stack = new ArrayDeque<>();
+    private final Map<String, Running> services = new HashMap<>();
+    /** Binds without BIND_AUTO_CREATE to a service that is not running: answered when it is created. */
+    private final List<ServiceCalls.Call> waiting = new ArrayList<>();
     private final Application app = RuntimeEnvironment.getApplication();
+    private final Handler main = new Handler(Looper.getMainLooper());
     private final java.util.Set<String> unhandled = new java.util.HashSet<>();
+    /** The system's answer to what the app asked is queued behind the app's own tasks, as on a device. */
+    private boolean answerQueued, answerDue;
     /** Prints each activity that comes to the front with its visible texts. */
     public boolean verbose;
 
@@ -76,7 +116,7 @@ public class AppDriver {
 
     /** Starts an activity the way another app would (e.g. a push or a link). */
     public AppDriver start(Intent intent) {
-        push(intent, -1);
+        push(intent, -1, null);
         return this;
     }
 
@@ -107,147 +147,252 @@ public class AppDriver {
     }
 
     public Activity front() {
-        return stack.isEmpty() ? null : stack.peek().get();
+        return stack.isEmpty() ? null : stack.peek().activity();
     }
 
+    /** Runs the main looper for 100 ms of its time, then what reached it meanwhile from other threads (the server). */
     public void step() {
-        startServices();
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        runTasks(SystemClock.uptimeMillis() + 100);
         try {
             Thread.sleep(10);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
-        ShadowLooper.idleMainLooper();
-        follow();
-    }
-
-    private void follow() {
-        startServices();
-        if (stack.isEmpty()) return;
-        // Activities come up in the order the app started them (Robolectric hands out the latest first).
-        Deque<ShadowActivity.IntentForResult> started = new ArrayDeque<>();
-        ShadowActivity.IntentForResult forResult;
-        while ((forResult = shadowOf(stack.peek().get()).getNextStartedActivityForResult()) != null) started.push(forResult);
-        if (!started.isEmpty()) {
-            for (ShadowActivity.IntentForResult next : started) push(next.intent, next.requestCode);
-            return;
-        }
-        // Finished activities leave the stack; the one under a finished top gets its result and resumes.
-        boolean topGone = false, first = true;
-        int requestCode = -1, resultCode = 0;
-        Intent data = null, request = null;
-        // One finished under the top (it started the top and then closed) leaves its result for the one
-        // under it, as the system delivers it when that one comes back.
-        ActivityController<? extends Activity> late = null;
-        Iterator<ActivityController<? extends Activity>> it = stack.iterator();
-        Iterator<Integer> codes = requestCodes.iterator();
-        while (it.hasNext()) {
-            ActivityController<? extends Activity> c = it.next();
-            int code = codes.next();
-            if (late != null && !c.get().isFinishing()) {
-                shadowOf(c.get()).receiveResult(late.getIntent(), shadowOf(late.get()).getResultCode(), shadowOf(late.get()).getResultIntent());
-                late = null;
-            }
-            if (c.get().isFinishing()) {
-                if (!first && code >= 0) late = c;
-                if (first) {
-                    topGone = true;
-                    requestCode = code;
-                    request = requests.remove(c.get());
-                    resultCode = shadowOf(c.get()).getResultCode();
-                    data = shadowOf(c.get()).getResultIntent();
-                    c.pause().stop();
-                }
-                c.destroy();
-                it.remove();
-                codes.remove();
-            }
-            first = false;
-        }
-        if (topGone && !stack.isEmpty()) {
-            Activity back = stack.peek().get();
-            if (requestCode >= 0) shadowOf(back).receiveResult(request, resultCode, data);
-            stack.peek().restart().resume();
-            show(back);
-        }
-    }
-
-    private void push(Intent intent, int requestCode) {
-        if (resolve(intent) == null) return;
-        Activity caller = stack.isEmpty() ? null : stack.peek().get();
-        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
-            while (!stack.isEmpty()) {
-                ActivityController<? extends Activity> c = stack.pop();
-                requestCodes.pop();
-                c.pause().stop().destroy();
-            }
-        } else if (!stack.isEmpty()) {
-            stack.peek().pause().stop();
-        }
-        Class<?> cls = resolve(intent);
-        if (cls == null) return;
-        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls.asSubclass(Activity.class), new Intent(intent));
-        requests.put(c.get(), intent);
-        // An activity started for a result knows who asked (getCallingActivity), as on a device.
-        if (requestCode >= 0 && caller != null) shadowOf(c.get()).setCallingActivity(caller.getComponentName());
-        stack.push(c);
-        requestCodes.push(requestCode);
-        // Services started in onCreate are running by onStart, where activities bind to them.
-        c.create();
-        startServices();
-        c.start().postCreate(null).resume().visible();
-        show(c.get());
-    }
-
-    private void startServices() {
-        Intent service;
-        while ((service = shadowOf(app).getNextStartedService()) != null) startService(service);
+        runTasks(SystemClock.uptimeMillis());
     }
 
     /**
-     * One instance per service, as on a device: a start (or a bind, which Robolectric lists with the
-     * starts) reaches the running instance, and one that stopped itself is destroyed and made anew. A
-     * new instance answers binds with its binder for each intent that resolves to it: the plain one
-     * that named it and one per action of its manifest intent filters.
+     * Runs the main looper's tasks due by the given time one at a time, advancing its clock. After a task
+     * that asked the system for something (an activity started or finished, a service started, bound or
+     * stopped), the system's answer is queued behind the tasks already there, and given when it is reached.
      */
-    private void startService(Intent intent) {
-        Class<?> cls = resolve(intent);
-        if (cls == null) return;
-        Class<? extends Service> type = cls.asSubclass(Service.class);
-        ServiceController<? extends Service> c = services.get(type.getName());
-        // stopSelf(startId) stops it only when no later start has reached it (Robolectric marks any call).
-        if (c != null && shadowOf(c.get()).isStoppedBySelf()
-                && (shadowOf(c.get()).getStopSelfId() == 0 || shadowOf(c.get()).getStopSelfId() >= lastStartIds.get(type.getName()))) {
-            c.destroy();
-            c = null;
-        }
-        if (c == null) {
-            final ServiceController<? extends Service> created = Robolectric.buildService(type, intent);
-            services.put(type.getName(), created);
-            ComponentName name = new ComponentName(app, type);
-            List<Intent> binds = new ArrayList<>();
-            binds.add(new Intent().setComponent(name));
-            for (IntentFilter filter : shadowOf(app.getPackageManager()).getIntentFiltersForService(name)) {
-                for (int i = 0; i < filter.countActions(); i++) binds.add(new Intent(filter.getAction(i)).setComponent(name));
-            }
-            // Creating the service runs the main looper: a bind waiting there gets a binder that looks
-            // its interface up in the service's own, which exists by then.
-            for (final Intent bind : binds) {
-                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, name, new Binder() {
-                    @Override
-                    public IInterface queryLocalInterface(String descriptor) {
-                        IBinder binder = created.get().onBind(bind);
-                        return binder == null ? null : binder.queryLocalInterface(descriptor);
-                    }
+    private void runTasks(long end) {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        while (true) {
+            if (!answerQueued && asked()) {
+                answerQueued = true;
+                main.post(() -> {
+                    answerQueued = false;
+                    answerDue = true;
                 });
             }
-            created.create();
-            for (Intent bind : binds) shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, name, created.get().onBind(bind));
-            c = created;
+            if (answerDue) {
+                answerDue = false;
+                follow();
+                continue;
+            }
+            if (!looper.isIdle()) {
+                looper.runOneTask();
+                continue;
+            }
+            long now = SystemClock.uptimeMillis(), next = looper.getNextScheduledTaskTime().toMillis();
+            long to = next == 0 || next > end ? end : next;
+            if (to <= now) return;
+            ShadowSystemClock.advanceBy(Duration.ofMillis(to - now));
         }
-        lastStartIds.put(type.getName(), ++startId);
-        c.withIntent(intent).startCommand(0, startId);
+    }
+
+    /** Whether the app has asked the system for something it has not answered yet. */
+    private boolean asked() {
+        if (ServiceCalls.pending() || shadowOf(app).peekNextStartedActivityForResult() != null) return true;
+        for (Record r : stack) {
+            if (r.activity().isFinishing()) return true;
+        }
+        return false;
+    }
+
+    /** The system's part: answers the service calls, starts the activities asked for and closes the finished ones. */
+    private void follow() {
+        for (boolean changed = true; changed; ) {
+            changed = false;
+            ServiceCalls.Call call;
+            while ((call = ServiceCalls.next()) != null) {
+                answer(call);
+                changed = true;
+            }
+            // Activities come up in the order the app started them (Robolectric hands out the latest first);
+            // the one in front when they were asked for is their caller.
+            Deque<ShadowActivity.IntentForResult> started = new ArrayDeque<>();
+            ShadowActivity.IntentForResult forResult;
+            while ((forResult = shadowOf(app).getNextStartedActivityForResult()) != null) started.push(forResult);
+            Record caller = stack.peek();
+            for (ShadowActivity.IntentForResult next : started) {
+                push(next.intent, next.requestCode, caller);
+                changed = true;
+            }
+            changed |= closeFinished();
+        }
+    }
+
+    /**
+     * The activity comes to the front: the one in front pauses, the new one is created, started and resumed,
+     * then the one it covers stops. NEW_TASK with CLEAR_TASK closes the task's activities; CLEAR_TOP those
+     * from a running instance of the activity up.
+     */
+    private void push(Intent intent, int requestCode, Record caller) {
+        Class<?> cls = resolve(intent);
+        if (cls == null) return;
+        List<Record> cleared = new ArrayList<>();
+        int flags = intent.getFlags();
+        if ((flags & Intent.FLAG_ACTIVITY_NEW_TASK) != 0 && (flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            cleared.addAll(stack);
+        } else if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            for (Record r : stack) {
+                if (r.activity().getClass() == cls && !r.activity().isFinishing()) {
+                    for (Record above : stack) {
+                        cleared.add(above);
+                        if (above == r) break;
+                    }
+                    break;
+                }
+            }
+        }
+        Record top = stack.peek();
+        if (top != null && top.state == Record.RESUMED) {
+            top.controller.pause();
+            top.state = Record.PAUSED;
+        }
+        stack.removeAll(cleared);
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls.asSubclass(Activity.class), new Intent(intent));
+        Record record = new Record(c, intent, caller, requestCode);
+        // An activity started for a result knows who asked (getCallingActivity), as on a device.
+        if (requestCode >= 0 && caller != null) shadowOf(c.get()).setCallingActivity(caller.activity().getComponentName());
+        stack.push(record);
+        c.create();
+        // One that finishes in onCreate is destroyed without being started.
+        if (!c.get().isFinishing()) {
+            c.start().postCreate(null).resume().visible();
+            record.state = Record.RESUMED;
+            show(c.get());
+            if (top != null && !cleared.contains(top) && top.state == Record.PAUSED) {
+                top.controller.stop();
+                top.state = Record.STOPPED;
+            }
+        }
+        for (Record r : cleared) end(r);
+    }
+
+    /**
+     * Finished activities leave the task; a result goes to the activity that asked for it, which gets it
+     * when it is back in front (after onStart, before onResume). The one under a finished front resumes.
+     */
+    private boolean closeFinished() {
+        List<Record> gone = new ArrayList<>();
+        for (Record r : stack) {
+            if (r.activity().isFinishing()) gone.add(r);
+        }
+        if (gone.isEmpty()) return false;
+        for (Record r : gone) {
+            if (r.requestCode >= 0 && r.caller != null && stack.contains(r.caller) && !gone.contains(r.caller)) {
+                r.caller.results.add(new Object[]{r.request, shadowOf(r.activity()).getResultCode(), shadowOf(r.activity()).getResultIntent()});
+            }
+        }
+        Record top = stack.peek();
+        if (gone.contains(top) && top.state == Record.RESUMED) {
+            top.controller.pause();
+            top.state = Record.PAUSED;
+        }
+        stack.removeAll(gone);
+        Record front = stack.peek();
+        if (front != null && front.state != Record.RESUMED) {
+            if (front.state == Record.STOPPED) front.controller.restart();
+            for (Object[] result : front.results) shadowOf(front.activity()).receiveResult((Intent) result[0], (Integer) result[1], (Intent) result[2]);
+            front.results.clear();
+            front.controller.resume();
+            front.state = Record.RESUMED;
+            show(front.activity());
+        }
+        for (Record r : gone) end(r);
+        return true;
+    }
+
+    /** Destroys an activity that left the task, taking it through the steps it has not had. */
+    private void end(Record r) {
+        if (r.state == Record.RESUMED) r.controller.pause();
+        if (r.state == Record.RESUMED || r.state == Record.PAUSED) r.controller.stop();
+        r.controller.destroy();
+        r.state = Record.CREATED;
+    }
+
+    /**
+     * One instance per service, as on a device. A start creates it if it is not running and reaches it
+     * with the next start id; a bind creates it only with BIND_AUTO_CREATE, and its connection gets the
+     * binder the service gave for that intent (onBind once per intent); a service that is neither started
+     * nor bound any more is destroyed.
+     */
+    private void answer(ServiceCalls.Call call) {
+        if (call.kind == ServiceCalls.Kind.STOP_SELF) {
+            // stopSelf(startId) stops a started service only when no later start has been asked for
+            // (stopSelf() always); a stopped service still bound lives on until its last client unbinds.
+            Running s = services.get(call.service.getClass().getName());
+            if (s == null || s.controller.get() != call.service || (call.startId >= 0 && call.startId != s.lastStartId)) return;
+            s.started = false;
+            if (s.connections.isEmpty()) destroy(s);
+            return;
+        }
+        if (call.kind == ServiceCalls.Kind.UNBIND) {
+            waiting.removeIf(w -> w.connection == call.connection);
+            for (Running s : new ArrayList<>(services.values())) {
+                if (s.connections.remove(call.connection) && s.connections.isEmpty()) {
+                    for (Intent.FilterComparison bound : s.binders.keySet()) s.controller.get().onUnbind(bound.getIntent());
+                    s.binders.clear();
+                    if (!s.started) destroy(s);
+                }
+            }
+            return;
+        }
+        Class<?> cls = resolve(call.intent);
+        if (cls == null) return;
+        Running s = services.get(cls.getName());
+        if (call.kind == ServiceCalls.Kind.START) {
+            if (s == null) s = create(cls.asSubclass(Service.class), call.intent);
+            s.started = true;
+            s.controller.withIntent(call.intent).startCommand(0, ++s.lastStartId);
+        } else if (s != null || (call.flags & Context.BIND_AUTO_CREATE) != 0) {
+            connect(s != null ? s : create(cls.asSubclass(Service.class), call.intent), call);
+        } else {
+            waiting.add(call);
+        }
+    }
+
+    private Running create(Class<? extends Service> type, Intent intent) {
+        Running s = new Running(Robolectric.buildService(type, intent));
+        services.put(type.getName(), s);
+        s.controller.create();
+        for (Iterator<ServiceCalls.Call> it = waiting.iterator(); it.hasNext(); ) {
+            ServiceCalls.Call bind = it.next();
+            if (type.equals(resolve(bind.intent))) {
+                it.remove();
+                connect(s, bind);
+            }
+        }
+        return s;
+    }
+
+    /** The connection hears of the binder on the main thread (or its executor); a null binder is a null binding. */
+    private void connect(Running s, ServiceCalls.Call bind) {
+        s.connections.add(bind.connection);
+        Intent.FilterComparison key = new Intent.FilterComparison(bind.intent);
+        if (!s.binders.containsKey(key)) s.binders.put(key, s.controller.get().onBind(bind.intent));
+        final IBinder binder = s.binders.get(key);
+        final ComponentName name = new ComponentName(app, s.controller.get().getClass());
+        Runnable connected = () -> {
+            if (binder != null) {
+                bind.connection.onServiceConnected(name, binder);
+            } else {
+                bind.connection.onNullBinding(name);
+            }
+        };
+        if (bind.executor != null) {
+            bind.executor.execute(connected);
+        } else {
+            main.post(connected);
+        }
+    }
+
+    private void destroy(Running s) {
+        services.remove(s.controller.get().getClass().getName());
+        s.controller.destroy();
     }
 
     /** The component class the intent names in this app, or null when nothing here handles it. */

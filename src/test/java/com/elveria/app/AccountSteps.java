@@ -1,13 +1,11 @@
 package com.elveria.app;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.elveria.app.util.FeatureFlags;
 import com.elveria.lib.model.CommonResponse;
@@ -31,28 +29,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * What the account and settings tests share: the backend stand-in, a side, the app started from its
  * launcher (on a screen tall enough for the whole side menu), and taps on what the user sees.
  */
 @RunWith(HostRunner.class)
-@Config(qualifiers = "w360dp-h1400dp", shadows = AccountSteps.TextToast.class)
+@Config(qualifiers = "w360dp-h1400dp")
 public abstract class AccountSteps {
-
-    /** As on a device for the app's target SDK (28), a text toast has its own view. */
-    @Implements(Toast.class)
-    public static class TextToast extends ShadowToast {
-        @Implementation
-        protected static Toast makeText(Context context, CharSequence text, int duration) {
-            Toast toast = ShadowToast.makeText(context, text, duration);
-            toast.setView(new TextView(context));
-            return toast;
-        }
-    }
 
     protected BackendServer server;
     protected AppDriver app;

@@ -219,6 +219,8 @@ public class MainScreenJobsTest extends MainScreenBase {
         name.setText("Garden Club");
         name.onEditorAction(EditorInfo.IME_ACTION_DONE);
         app.until(() -> "Garden Club".equals(server.store().get("apps", "1").get("full_name").getAsString()), 20000);
+        // The app takes the answer before the next tap (a tap within the same frame is dropped by the click debounce).
+        app.run(300);
 
         // The photo: picked, then cropped in the image screen, then uploaded as the cover.
         File picture = picture();

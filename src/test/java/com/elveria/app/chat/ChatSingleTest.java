@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.view.View;
 
 import com.elveria.app.chat.public_chat.PublicChatPubActivity;
 import com.elveria.app.util.FeatureFlags;
@@ -65,7 +66,7 @@ public class ChatSingleTest {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         pub.run(300);
         dialog.getView().findViewById(R.id.btn_save).performClick();
-        pub.until(() -> shows(card, card.getString(R.string.next_live_chat)) && shows(card, "Start now"), WAIT);
+        pub.until(() -> shows(card, card.getString(R.string.next_live_chat)) && shows(card, "Start now") && topicsLoaded(card), WAIT);
         stop(pub);
 
         AppDriver sub = start(false, "333");
@@ -75,6 +76,7 @@ public class ChatSingleTest {
         press(subCard, subCard.getString(R.string.do_not_notify_me));
         assertTrue(shows(subCard, subCard.getString(R.string.notify_me)));
         assertFalse(SharedPrefs.getInstance().getBoolean("notify_public_chat", true));
+        sub.until(() -> topicsLoaded(subCard), WAIT);
         stop(sub);
 
         pub = start(true, null);
@@ -115,6 +117,11 @@ public class ChatSingleTest {
         pub.until(() -> Store.text(server.store().all("questions").get(0), "reply") != null, WAIT);
         chat.findViewById(R.id.btn_close).performClick();
         pub.until(() -> pub.front() == card && shows(card, "1 Answered"), WAIT);
+    }
+
+    /** The card's topics are in: the screen may close (an answer arriving after it closed would meet its cleared views). */
+    static boolean topicsLoaded(ChatSingleActivity card) {
+        return card.findViewById(R.id.pBar).getVisibility() == View.GONE;
     }
 
     void disable(String chat) {

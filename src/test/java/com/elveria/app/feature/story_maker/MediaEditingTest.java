@@ -1,7 +1,6 @@
 package com.elveria.app.feature.story_maker;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -25,6 +24,7 @@ import com.elveria.app.feature.story_maker.filter.PhotoFilterActivity;
 import com.elveria.app.feature.story_maker.selected_image.SelectedImageActivity;
 
 import java.io.File;
+import java.util.stream.IntStream;
 
 import host.AppDriver;
 import host.HostRunner;
@@ -124,10 +124,11 @@ public class MediaEditingTest {
         host.pickFromAlbum(answer);
 
         CreateCollageActivity collage = driver.until(CreateCollageActivity.class, 3000);
-        driver.run(1000);
         ViewGroup row = (ViewGroup) ((ViewGroup) collage.findViewById(R.id.collageView)).getChildAt(0);
         assertEquals(3, row.getChildCount());
-        for (int i = 0; i < 3; i++) assertNotNull(((ImageView) row.getChildAt(i)).getDrawable());
+        // The pictures are decoded in the background.
+        driver.until(() -> IntStream.range(0, 3).allMatch(i -> ((ImageView) row.getChildAt(i)).getDrawable() != null), 10000);
+        driver.run(300);
         View wrapper = collage.findViewById(R.id.wrapper);
         int width = wrapper.getWidth(), height = wrapper.getHeight();
         collage.findViewById(R.id.btn_right).performClick();
