@@ -98,10 +98,21 @@ public class AppDriver {
     /** Prints each activity that comes to the front with its visible texts. */
     public boolean verbose;
 
-    /** The install-time permissions the manifest asks for, which a device grants when the app is installed. */
+    /**
+     * The install-time permissions the manifest asks for, which a device grants when the app is installed.
+     * Each run is a new process: the support library's local broadcasts start without the receivers an
+     * earlier run in this JVM left registered (its activities are never destroyed).
+     */
     public AppDriver() {
         shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET, android.Manifest.permission.ACCESS_NETWORK_STATE,
                 android.Manifest.permission.WAKE_LOCK, android.Manifest.permission.FOREGROUND_SERVICE);
+        try {
+            java.lang.reflect.Field instance = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Starts the MAIN/LAUNCHER activity of the manifest. */
