@@ -45,16 +45,29 @@ public class AppDriver {
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Deque<Integer> requestCodes = new ArrayDeque<>();
+    /** Each activity's intent as the app sent it, untouched (building the activity names the component in its copy). */
+    private final java.util.Map<Activity, Intent> requests = new java.util.HashMap<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private final Application app = RuntimeEnvironment.getApplication();
     private final java.util.Set<String> unhandled = new java.util.HashSet<>();
     /** Prints each activity that comes to the front with its visible texts. */
     public boolean verbose;
 
-    /** The install-time permissions the manifest asks for, which a device grants when the app is installed. */
+    /**
+     * The install-time permissions the manifest asks for, which a device grants when the app is installed.
+     * Each run is a new process: the support library's local broadcasts start without the receivers an
+     * earlier run in this JVM left registered (its activities are never destroyed).
+     */
     public AppDriver() {
         shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET, android.Manifest.permission.ACCESS_NETWORK_STATE,
                 android.Manifest.permission.WAKE_LOCK, android.Manifest.permission.FOREGROUND_SERVICE);
+        try {
+            java.lang.reflect.Field instance = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Starts the MAIN/LAUNCHER activity of the manifest. */
@@ -131,7 +144,7 @@ public class AppDriver {
                 if (first) {
                     topGone = true;
                     requestCode = code;
-                    request = c.getIntent();
+                    request = requests.remove(c.get());
                     resultCode = shadowOf(c.get()).getResultCode();
                     data = shadowOf(c.get()).getResultIntent();
                     c.pause().stop();
@@ -164,7 +177,8 @@ public class AppDriver {
         }
         Class<?> cls = resolve(intent);
         if (cls == null) return;
-        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls.asSubclass(Activity.class), intent);
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls.asSubclass(Activity.class), new Intent(intent));
+        requests.put(c.get(), intent);
         // An activity started for a result knows who asked (getCallingActivity), as on a device.
         if (requestCode >= 0 && caller != null) shadowOf(c.get()).setCallingActivity(caller.getComponentName());
         stack.push(c);

@@ -1,13 +1,13 @@
 package com.elveria.app;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.elveria.app.util.FeatureFlags;
 import com.elveria.lib.model.CommonResponse;
@@ -31,35 +31,22 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * What the account and settings tests share: the backend stand-in, a side, the app started from its
  * launcher (on a screen tall enough for the whole side menu), and taps on what the user sees.
  */
 @RunWith(HostRunner.class)
-@Config(qualifiers = "w360dp-h1400dp", shadows = AccountSteps.TextToast.class)
+@Config(qualifiers = "w360dp-h1400dp")
 public abstract class AccountSteps {
-
-    /** As on a device for the app's target SDK (28), a text toast has its own view. */
-    @Implements(Toast.class)
-    public static class TextToast extends ShadowToast {
-        @Implementation
-        protected static Toast makeText(Context context, CharSequence text, int duration) {
-            Toast toast = ShadowToast.makeText(context, text, duration);
-            toast.setView(new TextView(context));
-            return toast;
-        }
-    }
 
     protected BackendServer server;
     protected AppDriver app;
-    private final boolean side = FeatureFlags.isPublisher;
 
     @Before
     public void startServer() throws Exception {
+        // A new process starts on the default side.
+        FeatureFlags.isPublisher = false;
         server = BackendServer.start(0);
         ApiConfig.baseUrl = ApiConfig.API_BASE_URL = ApiConfig.ALTERNATE_BASE_URL = server.getUrl();
         StoryDataManager.getInstance().clearData();
@@ -69,7 +56,7 @@ public abstract class AccountSteps {
     @After
     public void stopServer() {
         server.stop();
-        FeatureFlags.isPublisher = side;
+        FeatureFlags.isPublisher = false;
     }
 
     /** The publisher side with a session, as the login screen leaves it. */
@@ -135,7 +122,15 @@ public abstract class AccountSteps {
         View view = find(activity.getWindow().getDecorView(), text);
         for (int i = windows().size() - 1; view == null && i >= 0; i--) view = find(windows().get(i), text);
         if (view == null) throw new AssertionError("no \"" + text + "\" in " + AppDriver.texts(activity, ""));
-        while (!view.hasOnClickListeners() && view.getParent() instanceof View) view = (View) view.getParent();
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            if (view.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                list.performItemClick(view, list.getPositionForView(view), 0);
+                app.run(300);
+                return;
+            }
+            view = (View) view.getParent();
+        }
         view.performClick();
         app.run(300);
     }
@@ -183,26 +178,47 @@ public abstract class AccountSteps {
         }
     }
 
-    /** Types the text into the view with the id in the newest window that has it. */
-    protected static void type(int id, String text) {
+    /** The view with the id in the newest window that has it (a dialog over the screen, say). */
+    protected static View view(int id) {
         List<View> roots = windows();
         for (int i = roots.size() - 1; i >= 0; i--) {
             View view = roots.get(i).findViewById(id);
-            if (view != null) {
-                ((TextView) view).setText(text);
-                return;
-            }
+            if (view != null) return view;
         }
         throw new AssertionError("no view " + id);
     }
 
-    /** A finger down at the first point, moving through the others, and up at the last. */
-    protected void drag(View target, float... xy) {
+    /** Types the text into the view with the id in the newest window that has it. */
+    protected static void type(int id, String text) {
+        ((TextView) view(id)).setText(text);
+    }
+
+    /** Types the text into the input of the newest window (an input dialog). */
+    protected static void type(String text) {
+        List<View> roots = windows();
+        EditText input = input(roots.get(roots.size() - 1));
+        if (input == null) throw new AssertionError("no input in " + topWindowTexts());
+        input.setText(text);
+    }
+
+    private static EditText input(View view) {
+        if (view instanceof EditText) return (EditText) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = input(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** A finger down at the first point, held there for the time (ms), moving through the others, and up at the last. */
+    protected void drag(View target, long hold, float... xy) {
         for (int i = 0; i < xy.length; i += 2) {
             int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xy.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
             long time = SystemClock.uptimeMillis();
             target.dispatchTouchEvent(MotionEvent.obtain(time, time, action, xy[i], xy[i + 1], 0));
-            app.run(i == 0 ? 1000 : 100);
+            app.run(i == 0 ? hold : 100);
         }
     }
 

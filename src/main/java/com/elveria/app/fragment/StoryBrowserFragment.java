@@ -350,7 +350,7 @@ public class StoryBrowserFragment extends Fragment {
         if (view.getId() == R.id.btn_reorder) {
             Intent intent = new Intent(getActivity(), StoryReorderActivity.class);
             // The request code 2323 identifies the reorder screen's result.
-            startActivityForResult(intent, 2323);
+            getParentFragment().startActivityForResult(intent, 2323);
         } 
     }
 
