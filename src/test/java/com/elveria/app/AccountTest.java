@@ -168,4 +168,28 @@ public class AccountTest extends AccountSteps {
             assertTrue(session.toString(), session.get("is_deleted").getAsBoolean());
         }
     }
+
+    @Test
+    public void aProfileSaveTheServerRefusesKeepsTheStoredProfile() {
+        subscriber();
+        StoryActivity story = start();
+        story.sideMenu.openMenu();
+        app.run(500);
+        story.findViewById(R.id.iv_photo).performClick();
+        ProfileActivity profile = app.until(ProfileActivity.class, 3000);
+        // The session ended on the server meanwhile.
+        for (JsonObject session : server.store().all("sessions")) {
+            JsonObject ended = new JsonObject();
+            ended.addProperty("is_deleted", true);
+            server.store().update("sessions", session.get("id").getAsString(), ended);
+        }
+        ((TextView) profile.findViewById(R.id.et_name)).setText("Someone else");
+        click(profile, "Save");
+        app.run(1000);
+
+        assertTrue(topWindowTexts(), topWindowTexts().contains("You need to login"));
+        assertTrue(app.front() instanceof ProfileActivity);
+        assertNull(SharedPrefs.getInstance().getObject(Subscriber.class).full_name);
+        assertTrue(server.store().all("subscribers").get(0).get("full_name").isJsonNull());
+    }
 }

@@ -25,6 +25,8 @@ import billions.subs.mager.R;
 import com.elveria.app.view.SimpleBarView;
 import com.elveria.lib.model.Feed;
 import com.elveria.lib.model.StoryDataManager;
+import com.elveria.lib.network.ApiCallback;
+import com.elveria.lib.network.ApiRepository;
 import com.elveria.lib.util.SharedPrefs;
 import com.google.gson.JsonObject;
 
@@ -317,5 +319,31 @@ public class SettingsTest extends AccountSteps {
         assertTrue(topWindowTexts(), topWindowTexts().contains("Message cannot be empty"));
         assertTrue(server.store().all("feedback").isEmpty());
         assertTrue(app.front() instanceof FeedbackActivity);
+    }
+
+    @Test
+    public void editingABundleOffersItsStoriesFirstInTheirOrder() {
+        publisher();
+        story("First");
+        story("Second");
+        story("Third");
+        ApiRepository.getInstance().saveBundle("1", null, "[\"1\",\"3\"]", "Pack", "Two", "9000", null, new ApiCallback<JsonObject>() { });
+        app.until(() -> !server.store().all("bundles").isEmpty(), 5000);
+        start();
+        click(settings(), "Bundles");
+        Activity bundles = app.until(BundlesActivity.class, 3000);
+        app.run(1000);
+        click(bundles, "Edit");
+        click(bundles, "Add stories");
+        Activity pick = app.until(StoryReorderActivity.class, 3000);
+        assertEquals("Reorder stories|First|Third|Second|Done|", AppDriver.texts(pick, "").replace('\n', '|'));
+        RecyclerView strip = pick.findViewById(R.id.rv_stories);
+        assertEquals(1f, strip.getChildAt(1).getAlpha(), 0f);
+        assertEquals(0.4f, strip.getChildAt(2).getAlpha(), 0f);
+        // Third is dropped from the bundle.
+        strip.getChildAt(1).performClick();
+        click(pick, "Done");
+        app.until(() -> app.front() == bundles, 3000);
+        assertTrue(topWindowTexts(), topWindowTexts().contains("Stories (1)|Add stories|First|"));
     }
 }
