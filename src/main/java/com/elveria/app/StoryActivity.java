@@ -13,6 +13,7 @@ import android.view.View;
 
 import billions.subs.mager.R;
 
+import com.elveria.app.feature.event.AddEventActivity;
 import com.elveria.app.feature.side_menu.SideMenuFragment;
 import com.elveria.app.feature.story.StoriesFragment;
 import com.elveria.app.feature.story.StoriesGridFragment;
@@ -186,6 +187,8 @@ public class StoryActivity extends AppCompatActivity implements AddMenuView.AddM
             startActivity(StoryMakerUtil.createCoverIntent(this, -2));
         } else if (menuItem == AddMenuView.AddMenuType.POLLING) {
             startActivity(StoryMakerUtil.createCoverIntent(this, -3));
+        } else if (menuItem == AddMenuView.AddMenuType.EVENT) {
+            startActivity(new Intent(this, AddEventActivity.class));
         }
     }
 }

@@ -14,7 +14,11 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import billions.subs.mager.R;
 
 import com.elveria.app.util.FeatureFlags;
 import com.elveria.lib.model.CommonResponse;
@@ -30,6 +34,7 @@ import com.elveria.lib.util.SharedPrefs;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 
 import backend.BackendServer;
 import host.AppDriver;
@@ -42,6 +47,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.util.ReflectionHelpers;
 import host.HostRunner;
 
 /** The backend stand-in on loopback, the app driven from its launcher, and a few ways to touch its screens. */
@@ -109,8 +115,11 @@ public abstract class CommerceBase {
         stories.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, y, 0));
         stories.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 200, y, 0));
         stories.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 250, y, 0));
-        app.until(() -> find(stories, item) != null, 10000);
-        click(stories, item);
+        View menu = stories.findViewById(R.id.rv_profile_menu);
+        app.until(() -> find(menu, item) != null, 10000);
+        View v = find(menu, item);
+        while (!v.isClickable()) v = (View) v.getParent();
+        v.performClick();
         app.run(300);
         return app.front();
     }
@@ -182,6 +191,23 @@ public abstract class CommerceBase {
     protected Activity shows(String text) {
         app.until(() -> app.front() != null && find(app.front(), text) != null, 10000);
         return app.front();
+    }
+
+    /** Taps an item of the popup menu on screen. */
+    protected void clickPopup(String text) {
+        List<View> roots = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+        for (View root : roots) {
+            View item = find(root, text);
+            if (item != null) {
+                while (!(item.getParent() instanceof ListView)) item = (View) item.getParent();
+                ListView list = (ListView) item.getParent();
+                int position = list.getPositionForView(item);
+                list.performItemClick(item, position, list.getItemIdAtPosition(position));
+                app.run(300);
+                return;
+            }
+        }
+        throw new AssertionError("no popup item " + text);
     }
 
     /** The dialog shown last, once it shows the text. */

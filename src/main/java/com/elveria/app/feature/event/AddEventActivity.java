@@ -115,6 +115,7 @@ public class AddEventActivity extends AppCompatActivity implements View.OnClickL
                     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
                         calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
                         calendar.set(Calendar.MINUTE, minute);
+                        calendar.set(Calendar.SECOND, 0);
                         showDates();
                     }
                 });
