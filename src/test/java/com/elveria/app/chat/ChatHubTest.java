@@ -10,7 +10,6 @@ import android.view.MenuItem;
 import android.widget.ListView;
 import android.widget.EditText;
 
-import com.elveria.app.util.FeatureFlags;
 import com.elveria.app.view.ChatTimeDialog;
 
 import backend.BackendServer;
@@ -36,8 +35,7 @@ public class ChatHubTest {
 
     @After
     public void tearDown() {
-        server.stop();
-        FeatureFlags.isPublisher = false;
+        end(server);
     }
 
     @Test

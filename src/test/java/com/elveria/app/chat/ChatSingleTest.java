@@ -6,9 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.support.v7.widget.RecyclerView;
 
 import com.elveria.app.chat.public_chat.PublicChatPubActivity;
-import com.elveria.app.util.FeatureFlags;
 import com.elveria.app.view.ChatTimeDialog;
 import com.elveria.lib.util.SharedPrefs;
 import com.elveria.lib.view.DatePickerFragment;
@@ -42,8 +42,7 @@ public class ChatSingleTest {
 
     @After
     public void tearDown() {
-        server.stop();
-        FeatureFlags.isPublisher = false;
+        end(server);
     }
 
     @Test
@@ -114,7 +113,10 @@ public class ChatSingleTest {
         chat.findViewById(R.id.btn_reply).performClick();
         pub.until(() -> Store.text(server.store().all("questions").get(0), "reply") != null, WAIT);
         chat.findViewById(R.id.btn_close).performClick();
-        pub.until(() -> pub.front() == card && shows(card, "1 Answered"), WAIT);
+        // Back on the card the user scrolls its topics, which shows them as reloaded by the reply.
+        pub.until(() -> pub.front() == card, WAIT);
+        ((RecyclerView) card.findViewById(R.id.topic_list)).smoothScrollToPosition(0);
+        pub.until(() -> shows(card, "1 Answered"), WAIT);
     }
 
     void disable(String chat) {

@@ -39,6 +39,8 @@ import org.robolectric.RuntimeEnvironment;
 /** Steps the chat and comment tests share: the backend, the two sides' sessions, finding and pressing views. */
 class ChatSteps {
     static final long WAIT = 10000;
+    /** The app's runs of the current test, closed at its end so no screen of it hears the next test's broadcasts. */
+    static final List<AppDriver> runs = new ArrayList<>();
 
     static BackendServer startBackend() throws Exception {
         BackendServer server = BackendServer.start(0);
@@ -91,8 +93,17 @@ class ChatSteps {
             done.add(code);
         }
         driver.until(() -> !done.isEmpty(), WAIT);
+        runs.add(driver);
         driver.launch().until(StoryActivity.class, WAIT);
         return driver;
+    }
+
+    /** Closes the server and every run of the test. */
+    static void end(BackendServer server) {
+        for (AppDriver run : runs) stop(run);
+        runs.clear();
+        server.stop();
+        FeatureFlags.isPublisher = false;
     }
 
     /** Closes every screen the driver holds. */

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.elveria.app.LoginActivity;
 import com.elveria.app.comment.CommentActivity;
-import com.elveria.app.util.FeatureFlags;
 import com.elveria.app.view.ProfileDialog;
 import com.elveria.lib.network.ApiCallback;
 import com.elveria.lib.network.ApiRepository;
@@ -40,8 +39,7 @@ public class CommentTest {
 
     @After
     public void tearDown() {
-        server.stop();
-        FeatureFlags.isPublisher = false;
+        end(server);
     }
 
     @Test

@@ -9,7 +9,6 @@ import android.support.design.widget.TabLayout;
 
 import com.elveria.app.chat.private_chat.PrivateChatPubActivity;
 import com.elveria.app.feature.privatechat.PrivateChatStore;
-import com.elveria.app.util.FeatureFlags;
 import com.elveria.lib.model.PrivateChat;
 
 import java.util.ArrayList;
@@ -38,8 +37,7 @@ public class PrivateChatTest {
 
     @After
     public void tearDown() {
-        server.stop();
-        FeatureFlags.isPublisher = false;
+        end(server);
     }
 
     @Test

@@ -12,7 +12,6 @@ import com.elveria.app.chat.public_chat.PublicChatPubActivity;
 import com.elveria.app.chat.public_chat.PublicChatSubActivity;
 import com.elveria.app.chat.public_chat.PublicChatSubAllFragment;
 import com.elveria.app.chat.public_chat.PublicChatSubOwnFragment;
-import com.elveria.app.util.FeatureFlags;
 import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
@@ -40,8 +39,7 @@ public class PublicChatTest {
 
     @After
     public void tearDown() {
-        server.stop();
-        FeatureFlags.isPublisher = false;
+        end(server);
     }
 
     @Test

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 
 import com.elveria.app.comment.WhisperActivity;
-import com.elveria.app.util.FeatureFlags;
 
 import backend.BackendServer;
 import billions.subs.mager.R;
@@ -31,8 +30,7 @@ public class WhisperTest {
 
     @After
     public void tearDown() {
-        server.stop();
-        FeatureFlags.isPublisher = false;
+        end(server);
     }
 
     @Test
