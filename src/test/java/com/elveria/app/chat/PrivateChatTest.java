@@ -10,6 +10,7 @@ import android.support.design.widget.TabLayout;
 import com.elveria.app.chat.private_chat.PrivateChatPubActivity;
 import com.elveria.app.feature.privatechat.PrivateChatStore;
 import com.elveria.lib.model.PrivateChat;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -25,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-/** A private message from a subscriber to the publisher and the publisher's reply back. */
+/** A private message from a subscriber to the publisher and the reply back; the premium check; the inbox store's rule. */
 @RunWith(HostRunner.class)
 public class PrivateChatTest {
     BackendServer server;
@@ -64,6 +65,17 @@ public class PrivateChatTest {
         sub = start(false, "222");
         final ChatActivity again = privateTab(sub);
         sub.until(() -> shows(again, "Yes, until nine") && shows(again, "Is the shop open today?"), WAIT);
+    }
+
+    @Test
+    public void premiumPrivateChatAsksAnUnsubscribedReaderToSubscribe() {
+        JsonObject premium = new JsonObject();
+        premium.addProperty("premium_private_chat", true);
+        server.store().update("apps", "1", premium);
+        AppDriver sub = start(false, "223");
+        final ChatActivity hub = privateTab(sub);
+        sub.until(() -> shows(hub, hub.getString(R.string.you_need_to_subscribe)), WAIT);
+        assertTrue(shows(hub, hub.getString(R.string.subscribe)) && !hub.findViewById(R.id.et_message).isShown());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static com.elveria.app.chat.ChatSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
@@ -12,12 +13,17 @@ import com.elveria.app.chat.public_chat.PublicChatPubActivity;
 import com.elveria.app.chat.public_chat.PublicChatSubActivity;
 import com.elveria.app.chat.public_chat.PublicChatSubAllFragment;
 import com.elveria.app.chat.public_chat.PublicChatSubOwnFragment;
+import com.elveria.app.firebase.FCMService;
+import com.elveria.app.view.ChatTimeDialog;
+import com.elveria.app.view.EndChatDialog;
+import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import backend.BackendServer;
+import backend.Store;
 import billions.subs.mager.R;
 import host.AppDriver;
 import host.HostRunner;
@@ -26,8 +32,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 
-/** A public chat session: a subscriber's question, the publisher's answer, the answer back on the subscriber's side. */
+/**
+ * A public chat session: a subscriber's question, the publisher's answer, the answer back on the
+ * subscriber's side; the publisher extending and ending the session when its pushes say its time is up.
+ */
 @RunWith(HostRunner.class)
 public class PublicChatTest {
     BackendServer server;
@@ -91,6 +101,42 @@ public class PublicChatTest {
         assertTrue(shows(page(tabs, PublicChatSubAllFragment.class), "Which beach first?"));
         assertEquals(answeredAt, ((TextView) page(tabs, PublicChatSubOwnFragment.class).findViewById(R.id.time_answer)).getText());
         assertEquals(answeredAt, ((TextView) page(tabs, PublicChatSubAllFragment.class).findViewById(R.id.time_answer)).getText());
+    }
+
+    @Test
+    public void publisherExtendsThenEndsTheSessionOnItsPushes() {
+        String id = session("Evening talk");
+        AppDriver pub = start(true, null);
+        menu(pub, "Chat");
+        final ChatActivity hub = pub.until(ChatActivity.class, WAIT);
+        pub.until(() -> shows(hub, "Evening talk"), WAIT);
+        press(hub, "Evening talk");
+        final PublicChatPubActivity chat = pub.until(PublicChatPubActivity.class, WAIT);
+
+        push(id, "end5");
+        pub.until(() -> dialog(chat, EndChatDialog.class) != null, WAIT);
+        dialog(chat, EndChatDialog.class).getView().findViewById(R.id.btn_add_time).performClick();
+        pub.until(() -> dialog(chat, ChatTimeDialog.class) != null, WAIT);
+        View times = dialog(chat, ChatTimeDialog.class).getView();
+        assertEquals("Evening talk", ((TextView) times.findViewById(R.id.et_title)).getText().toString());
+        times.findViewById(R.id.btn_save).performClick();
+        pub.until(() -> server.store().get("schedules", id).get("modified_at").getAsDouble()
+                > server.store().get("schedules", id).get("created_at").getAsDouble(), WAIT);
+
+        push(id, "end0");
+        pub.until(() -> dialog(chat, EndChatDialog.class) != null, WAIT);
+        dialog(chat, EndChatDialog.class).getView().findViewById(R.id.btn_end_now).performClick();
+        pub.until(() -> chat.isFinishing(), WAIT);
+        assertTrue(Store.number(server.store().get("schedules", id), "ended_at") <= Store.now());
+    }
+
+    /** A push about the session, as the messaging service receives it. */
+    static void push(String session, String subtype) {
+        Bundle data = new Bundle();
+        data.putString("type", "public_chat");
+        data.putString("subtype", subtype);
+        data.putString("sch_id", session);
+        Robolectric.buildService(FCMService.class).create().get().onMessageReceived(new RemoteMessage(data));
     }
 
     static View page(PublicChatSubActivity tabs, Class<? extends Fragment> cls) {
