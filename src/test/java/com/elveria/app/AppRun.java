@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.elveria.app.util.FeatureFlags;
+import com.elveria.lib.analytic.AnalyticDbHelper;
 import com.elveria.lib.model.CommonResponse;
 import com.elveria.lib.model.StoryDataManager;
 import com.elveria.lib.model.SubscriberResponse;
@@ -47,7 +48,11 @@ public abstract class AppRun {
     public void startServer() throws Exception {
         server = BackendServer.start(0);
         ApiConfig.baseUrl = ApiConfig.API_BASE_URL = ApiConfig.ALTERNATE_BASE_URL = server.getUrl();
+        // A new process starts with fresh singletons.
         StoryDataManager.getInstance().clearData();
+        java.lang.reflect.Field tracked = AnalyticDbHelper.class.getDeclaredField("instance");
+        tracked.setAccessible(true);
+        tracked.set(null, null);
     }
 
     @After

@@ -9,6 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 
 import billions.subs.mager.R;
 
@@ -74,19 +75,26 @@ public class PushAndTrackingTest extends AppRun {
     }
 
     @Test
-    public void readingTimeReachesTheServer() {
-        String storyId = story("Garden news", "Roses", "Tulips");
+    public void readingTimeReachesTheServer() throws InterruptedException {
+        String[] lines = new String[40];
+        for (int i = 0; i < lines.length; i++) lines[i] = "Flower " + i;
+        String storyId = story("Garden news", lines);
         subscriber("1111", "Ann Reader");
         StoryActivity main = launch();
         app.until(() -> find(main.getWindow().getDecorView(), "Garden news") != null, 30000);
         // The last upload was 30 minutes ago, so the next finished line goes up at once.
         SharedPrefs.getPreferences().edit().putLong("last_send", System.currentTimeMillis() - 31 * 60 * 1000).commit();
         main.findViewById(R.id.btn_read_more).performClick();
+        app.run(1000);
+        Thread.sleep(1000); // reading time is counted in whole seconds
+        // Reading to the end of the story ends its reading time.
+        RecyclerView items = main.findViewById(R.id.rv_story);
+        items.scrollBy(0, items.computeVerticalScrollRange());
         app.until(() -> !server.store().all("analytics").isEmpty(), 30000);
 
-        List<JsonObject> lines = server.store().all("analytics");
-        assertEquals(1, lines.size());
-        JsonObject line = lines.get(0);
+        List<JsonObject> sent = server.store().all("analytics");
+        assertEquals(1, sent.size());
+        JsonObject line = sent.get(0);
         assertEquals("read_detail", line.get("cat").getAsString());
         assertEquals(storyId, line.get("story_id").getAsString());
         assertTrue(line.get("duration").getAsDouble() > 0);

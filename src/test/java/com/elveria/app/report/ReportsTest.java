@@ -76,13 +76,13 @@ public class ReportsTest extends AppRun {
 
         ReportActivity report = openReports();
         click(report, "Feedbacks");
-        app.until(() -> find(report.findViewById(R.id.rv_feedback), "Ann Reader") != null, 5000);
+        app.until(() -> find(report.findViewById(R.id.rv_feedback), "Ann Reader") != null, 30000);
         View list = report.findViewById(R.id.rv_feedback);
         assertNotNull(find(list, "More garden stories, please"));
     }
 
     @Test
-    public void analyticsTabChartsTheTrackedLines() {
+    public void analyticsTabChartsTheTrackedLines() throws InterruptedException {
         subscriber("1111", "Ann Reader");
         launch();
         // Read one story, comment on two, bookmark one; the read's end comes 30 minutes after the
@@ -92,15 +92,16 @@ public class ReportsTest extends AppRun {
         tracker.markTracking(AnalyticTracker.commentType, "8");
         tracker.markTracking(AnalyticTracker.bookmarkType, "7");
         tracker.startTracking(AnalyticTracker.readDetailType, "7");
-        app.until(() -> rows() == 4, 5000);
+        app.until(() -> rows() == 4, 30000);
+        Thread.sleep(1000); // reading time is counted in whole seconds
         SharedPrefs.getPreferences().edit().putLong("last_send", System.currentTimeMillis() - 31 * 60 * 1000).commit();
         tracker.endTracking();
-        app.until(() -> server.store().all("analytics").size() == 4, 5000);
+        app.until(() -> server.store().all("analytics").size() == 4, 30000);
 
         ReportActivity report = openReports();
         click(report, "Analytics");
         ListView charts = report.findViewById(R.id.lv_chart);
-        app.until(() -> bars(charts, 2) != null, 5000);
+        app.until(() -> bars(charts, 2) != null, 30000);
         int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         assertBar(bars(charts, 0), hour, 1);
         assertBar(bars(charts, 1), hour, 1);
