@@ -122,6 +122,80 @@ public class ReportsTest extends AppRun {
         assertBar(bars(charts, 2), Calendar.getInstance().get(Calendar.DAY_OF_MONTH), 2);
     }
 
+    @Test
+    public void analyticsPeriodsCountFromMidnightAndWholeDays() {
+        // Lines the app sent earlier: just after midnight, and yesterday at noon.
+        Calendar today = Calendar.getInstance();
+        today.set(Calendar.HOUR_OF_DAY, 0);
+        today.set(Calendar.MINUTE, 0);
+        today.set(Calendar.SECOND, 30);
+        Calendar yesterday = (Calendar) today.clone();
+        yesterday.add(Calendar.DATE, -1);
+        yesterday.set(Calendar.HOUR_OF_DAY, 12);
+        for (Calendar start : new Calendar[]{today, yesterday}) {
+            JsonObject line = new JsonObject();
+            line.addProperty("app_id", "1");
+            line.addProperty("dev_id", "1");
+            line.addProperty("cat", AnalyticTracker.readDetailType);
+            line.addProperty("story_id", "5");
+            line.addProperty("start", start.getTimeInMillis() / 1000.0);
+            line.addProperty("duration", 5);
+            server.store().insert("analytics", line);
+        }
+        ReportActivity report = openReports();
+        click(report, "Analytics");
+        ListView charts = report.findViewById(R.id.lv_chart);
+        app.until(() -> bars(charts, 1) != null, 30000);
+        assertBar(bars(charts, 1), 0, 1);
+
+        // Custom, from yesterday to today: one bar a day.
+        report.findViewById(R.id.btn_filter).performClick();
+        app.run(500);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.rb_custom).performClick();
+        ((android.widget.DatePicker) dialog.findViewById(R.id.dp_start)).updateDate(yesterday.get(Calendar.YEAR),
+                yesterday.get(Calendar.MONTH), yesterday.get(Calendar.DAY_OF_MONTH));
+        dialog.findViewById(R.id.btn_ok).performClick();
+        app.until(() -> bars(charts, 1).getEntryCount() == 2, 30000);
+        BarDataSet days = bars(charts, 1);
+        assertEquals(yesterday.get(Calendar.DAY_OF_MONTH) + today.get(Calendar.DAY_OF_MONTH),
+                days.getEntryForIndex(0).getX() + days.getEntryForIndex(1).getX(), 0);
+        assertEquals(2, days.getEntryForIndex(0).getY() + days.getEntryForIndex(1).getY(), 0);
+    }
+
+    @Test
+    public void feedbackRowsNeedNoSenderAndKeepTheirTime() {
+        // Posted by no known subscriber, just before a midnight that a float's rounding would cross.
+        long posted = nearMidnight();
+        JsonObject feedback = new JsonObject();
+        feedback.addProperty("app_id", "1");
+        feedback.addProperty("content", "A note without a name");
+        feedback.add("created_at", Store.num(posted / 1000.0));
+        server.store().insert("feedback", feedback);
+
+        ReportActivity report = openReports();
+        click(report, "Feedbacks");
+        app.until(() -> find(report.findViewById(R.id.rv_feedback), "A note without a name") != null, 30000);
+        assertNotNull(find(report.findViewById(R.id.rv_feedback),
+                "Posted " + android.text.format.DateUtils.getRelativeTimeSpanString(report, posted, true)));
+    }
+
+    /** A time (ms) on one side of a midnight whose seconds, kept in a float, land on the other side. */
+    static long nearMidnight() {
+        Calendar midnight = Calendar.getInstance();
+        midnight.set(Calendar.HOUR_OF_DAY, 0);
+        midnight.set(Calendar.MINUTE, 0);
+        midnight.set(Calendar.SECOND, 0);
+        midnight.set(Calendar.MILLISECOND, 0);
+        while (true) {
+            long m = midnight.getTimeInMillis();
+            for (long t = m - 70000; t < m + 70000; t += 250) {
+                if ((t < m) != ((long) (Float.valueOf(String.valueOf(t / 1000.0)) * 1000) < m)) return t;
+            }
+            midnight.add(Calendar.DATE, -1);
+        }
+    }
+
     /** The lines the app keeps until they are uploaded. */
     long rows() {
         java.io.File file = app.front().getDatabasePath("billions_analytic.db");
