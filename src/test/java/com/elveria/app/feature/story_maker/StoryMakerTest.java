@@ -261,9 +261,13 @@ public class StoryMakerTest {
         app.until(StoryActivity.class, 3000);
         assertNull(StoryDao.getInstance(context).getStoryByGenerateAndType(1, -1));
     }
+
     @Test
     public void storyWithTextAndImageIsUploadedAndReadInTheFeed() throws Exception {
-        StoryMakerContentListActivity list = contentList(R.string.story, "Lake trip");
+        StoryMakerCoverActivity cover = cover(R.string.story, "Lake trip");
+        addImage(cover.getWindow().getDecorView(), R.id.iv_cover);
+        cover.findViewById(R.id.btn_right).performClick();
+        StoryMakerContentListActivity list = app.until(StoryMakerContentListActivity.class, 3000);
         addText(list, "Morning at the lake");
         addImage(list.getWindow().getDecorView(), R.id.btn_add_image);
         post(list);
@@ -280,7 +284,10 @@ public class StoryMakerTest {
         Activity feed = reopenFeed();
         app.until(() -> AppDriver.texts(feed, "").contains("Lake trip"), 10000);
         assertTrue(AppDriver.texts(feed, "").contains("Morning at the lake"));
-        assertTrue(server.store().all("stories").get(0).get("content").getAsString().contains("bill_pic_"));
+        JsonObject story = server.store().all("stories").get(0);
+        assertTrue(story.get("content").getAsString().contains("bill_pic_"));
+        assertEquals(2, server.store().all("pictures").size());
+        assertFalse(story.get("cover_picture_id").isJsonNull());
     }
 
     @Test
@@ -291,6 +298,13 @@ public class StoryMakerTest {
         SharedPrefs.getPreferences().edit().putStringSet("PREF_COOKIE", Collections.singleton("bsid=expired")).apply();
         post(list);
         StoryMakerProgressActivity progress = app.until(StoryMakerProgressActivity.class, 3000);
+        // The notification tells of the failure (the screen may have opened after it) and offers Retry.
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        app.until(() -> shadowOf(nm).getNotification(1) != null
+                && "Upload story failed".equals(shadowOf(nm).getNotification(1).extras.getString(Notification.EXTRA_TEXT)), 10000);
+        Notification.Action retry = shadowOf(nm).getNotification(1).actions[0];
+        assertEquals("Retry", retry.title.toString());
+        retry.actionIntent.send();
         app.until(() -> "FAILED".equals(text(progress, R.id.tv_progress)), 10000);
         assertEquals(View.VISIBLE, progress.findViewById(R.id.btn_retry).getVisibility());
         int draftId = draftId(-1);
