@@ -112,7 +112,7 @@ public class StoryMakerTest {
     }
 
     @Test
-    public void videoStoryTakesAFrameOfItsVideoAsCover() throws Exception {
+    public void videoStoryTakesAFrameOfItsVideoAsCoverAndGoesUpWithIt() throws Exception {
         StoryMakerCoverActivity cover = cover(R.string.video, "Concert");
         assertEquals(View.VISIBLE, cover.findViewById(R.id.ll_video).getVisibility());
         cover.findViewById(R.id.iv_video).performClick();
@@ -134,6 +134,16 @@ public class StoryMakerTest {
         assertEquals("Concert", draft.title);
         assertEquals(video.getPath(), draft.videoFile);
         assertTrue(new File(draft.coverFile).exists());
+
+        // A video story goes straight to the settings, and up with its video.
+        cover.findViewById(R.id.btn_right).performClick();
+        app.run(300);
+        dialog(cover, StoryMakerSettingsDialog.class).findViewById(R.id.btn_post).performClick();
+        StoryMakerProgressActivity progress = app.until(StoryMakerProgressActivity.class, 3000);
+        app.until(() -> "DONE".equals(text(progress, R.id.tv_progress)), 10000);
+        JsonObject story = server.store().all("stories").get(0);
+        assertTrue(story.get("video").getAsString().endsWith("clip.mp4"));
+        assertEquals(server.store().all("pictures").get(0).get("id").getAsString(), story.get("cover_picture_id").getAsString());
     }
 
     @Test
