@@ -112,7 +112,7 @@ public class StoryMakerTest {
     }
 
     @Test
-    public void videoStoryTakesAFrameOfItsVideoAsCover() throws Exception {
+    public void videoStoryTakesAFrameOfItsVideoAsCoverAndGoesUpWithIt() throws Exception {
         StoryMakerCoverActivity cover = cover(R.string.video, "Concert");
         assertEquals(View.VISIBLE, cover.findViewById(R.id.ll_video).getVisibility());
         cover.findViewById(R.id.iv_video).performClick();
@@ -134,6 +134,16 @@ public class StoryMakerTest {
         assertEquals("Concert", draft.title);
         assertEquals(video.getPath(), draft.videoFile);
         assertTrue(new File(draft.coverFile).exists());
+
+        // A video story goes straight to the settings, and up with its video.
+        cover.findViewById(R.id.btn_right).performClick();
+        app.run(300);
+        dialog(cover, StoryMakerSettingsDialog.class).findViewById(R.id.btn_post).performClick();
+        StoryMakerProgressActivity progress = app.until(StoryMakerProgressActivity.class, 3000);
+        app.until(() -> "DONE".equals(text(progress, R.id.tv_progress)), 10000);
+        JsonObject story = server.store().all("stories").get(0);
+        assertTrue(story.get("video").getAsString().endsWith("clip.mp4"));
+        assertEquals(server.store().all("pictures").get(0).get("id").getAsString(), story.get("cover_picture_id").getAsString());
     }
 
     @Test
@@ -261,9 +271,13 @@ public class StoryMakerTest {
         app.until(StoryActivity.class, 3000);
         assertNull(StoryDao.getInstance(context).getStoryByGenerateAndType(1, -1));
     }
+
     @Test
     public void storyWithTextAndImageIsUploadedAndReadInTheFeed() throws Exception {
-        StoryMakerContentListActivity list = contentList(R.string.story, "Lake trip");
+        StoryMakerCoverActivity cover = cover(R.string.story, "Lake trip");
+        addImage(cover.getWindow().getDecorView(), R.id.iv_cover);
+        cover.findViewById(R.id.btn_right).performClick();
+        StoryMakerContentListActivity list = app.until(StoryMakerContentListActivity.class, 3000);
         addText(list, "Morning at the lake");
         addImage(list.getWindow().getDecorView(), R.id.btn_add_image);
         post(list);
@@ -280,7 +294,10 @@ public class StoryMakerTest {
         Activity feed = reopenFeed();
         app.until(() -> AppDriver.texts(feed, "").contains("Lake trip"), 10000);
         assertTrue(AppDriver.texts(feed, "").contains("Morning at the lake"));
-        assertTrue(server.store().all("stories").get(0).get("content").getAsString().contains("bill_pic_"));
+        JsonObject story = server.store().all("stories").get(0);
+        assertTrue(story.get("content").getAsString().contains("bill_pic_"));
+        assertEquals(2, server.store().all("pictures").size());
+        assertFalse(story.get("cover_picture_id").isJsonNull());
     }
 
     @Test
@@ -291,6 +308,13 @@ public class StoryMakerTest {
         SharedPrefs.getPreferences().edit().putStringSet("PREF_COOKIE", Collections.singleton("bsid=expired")).apply();
         post(list);
         StoryMakerProgressActivity progress = app.until(StoryMakerProgressActivity.class, 3000);
+        // The notification tells of the failure (the screen may have opened after it) and offers Retry.
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        app.until(() -> shadowOf(nm).getNotification(1) != null
+                && "Upload story failed".equals(shadowOf(nm).getNotification(1).extras.getString(Notification.EXTRA_TEXT)), 10000);
+        Notification.Action retry = shadowOf(nm).getNotification(1).actions[0];
+        assertEquals("Retry", retry.title.toString());
+        retry.actionIntent.send();
         app.until(() -> "FAILED".equals(text(progress, R.id.tv_progress)), 10000);
         assertEquals(View.VISIBLE, progress.findViewById(R.id.btn_retry).getVisibility());
         int draftId = draftId(-1);
