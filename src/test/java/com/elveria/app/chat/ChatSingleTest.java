@@ -6,11 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-<<<<<<< HEAD
-import android.view.View;
-=======
 import android.support.v7.widget.RecyclerView;
->>>>>>> w-chat
+import android.view.View;
 
 import com.elveria.app.chat.public_chat.PublicChatPubActivity;
 import com.elveria.app.view.ChatTimeDialog;
