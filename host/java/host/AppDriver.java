@@ -57,6 +57,23 @@ public class AppDriver {
     public AppDriver() {
         shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET, android.Manifest.permission.ACCESS_NETWORK_STATE,
                 android.Manifest.permission.WAKE_LOCK, android.Manifest.permission.FOREGROUND_SERVICE);
+        // Play services is not installed: binding to its advertising-id service fails, as on such a device
+        // (otherwise the Facebook SDK's worker waits for it forever, and the shared AsyncTask pool runs dry).
+        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        answerAdvertisingIdBinds();
+    }
+
+    private final java.util.Set<Object> answered = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+
+    /** The binds the SDK made while the app was created, before the driver could refuse them, get an empty answer. */
+    private void answerAdvertisingIdBinds() {
+        List<android.content.ServiceConnection> bound =
+                org.robolectric.util.ReflectionHelpers.callInstanceMethod(shadowOf(app), "getBoundServiceConnections");
+        for (android.content.ServiceConnection c : new ArrayList<>(bound)) {
+            if (c.getClass().getName().endsWith("GoogleAdServiceConnection") && answered.add(c)) {
+                c.onServiceConnected(new ComponentName("com.google.android.gms", "AdvertisingIdService"), new android.os.Binder());
+            }
+        }
     }
 
     /** Starts the MAIN/LAUNCHER activity of the manifest. */
@@ -106,6 +123,7 @@ public class AppDriver {
     }
 
     public void step() {
+        answerAdvertisingIdBinds();
         startServices();
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         try {

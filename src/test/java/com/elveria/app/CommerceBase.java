@@ -23,6 +23,7 @@ import billions.subs.mager.R;
 import com.elveria.app.util.FeatureFlags;
 import com.elveria.lib.model.CommonResponse;
 import com.elveria.lib.network.ApiCallback;
+import com.elveria.lib.misc.BillingStore;
 import com.elveria.lib.model.Subscriber;
 import com.elveria.lib.model.SubscriberResponse;
 import com.elveria.lib.network.ApiRepository;
@@ -62,7 +63,9 @@ public abstract class CommerceBase {
         server = BackendServer.start(0);
         ApiConfig.baseUrl = ApiConfig.API_BASE_URL = ApiConfig.ALTERNATE_BASE_URL = server.getUrl();
         FeatureFlags.isPublisher = false;
+        // A new process starts with fresh singletons (the billing service and its token store).
         BillingManager.release();
+        ReflectionHelpers.setStaticField(BillingStore.class, "instance", null);
     }
 
     @After
