@@ -113,6 +113,23 @@ public class AppDriver {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        // Play services is not installed: binding to its advertising-id service fails, as on such a device
+        // (otherwise the Facebook SDK's worker waits for it forever, and the shared AsyncTask pool runs dry).
+        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        answerAdvertisingIdBinds();
+    }
+
+    private final java.util.Set<Object> answered = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+
+    /** The binds the SDK made while the app was created, before the driver could refuse them, get an empty answer. */
+    private void answerAdvertisingIdBinds() {
+        List<android.content.ServiceConnection> bound =
+                org.robolectric.util.ReflectionHelpers.callInstanceMethod(shadowOf(app), "getBoundServiceConnections");
+        for (android.content.ServiceConnection c : new ArrayList<>(bound)) {
+            if (c.getClass().getName().endsWith("GoogleAdServiceConnection") && answered.add(c)) {
+                c.onServiceConnected(new ComponentName("com.google.android.gms", "AdvertisingIdService"), new android.os.Binder());
+            }
+        }
     }
 
     /** Starts the MAIN/LAUNCHER activity of the manifest. */
@@ -163,6 +180,7 @@ public class AppDriver {
 
     /** Runs the main looper for 100 ms of its time, then what reached it meanwhile from other threads (the server). */
     public void step() {
+        answerAdvertisingIdBinds();
         runTasks(SystemClock.uptimeMillis() + 100);
         try {
             Thread.sleep(10);
