@@ -12,8 +12,10 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import billions.subs.mager.R;
+import com.elveria.app.chat.ChatActivity;
 
 import com.elveria.app.feature.event.AddEventActivity;
+import com.elveria.app.feature.live_stream.LiveStreamingActivity;
 import com.elveria.app.feature.side_menu.SideMenuFragment;
 import com.elveria.app.feature.story.StoriesFragment;
 import com.elveria.app.feature.story.StoriesGridFragment;
@@ -189,6 +191,10 @@ public class StoryActivity extends AppCompatActivity implements AddMenuView.AddM
             startActivity(StoryMakerUtil.createCoverIntent(this, -3));
         } else if (menuItem == AddMenuView.AddMenuType.EVENT) {
             startActivity(new Intent(this, AddEventActivity.class));
+        } else if (menuItem == AddMenuView.AddMenuType.CHAT) {
+            ChatActivity.launch(this);
+        } else if (menuItem == AddMenuView.AddMenuType.LIVE) {
+            LiveStreamingActivity.start(this);
         }
     }
 }

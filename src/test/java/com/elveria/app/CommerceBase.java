@@ -63,9 +63,10 @@ public abstract class CommerceBase {
         server = BackendServer.start(0);
         ApiConfig.baseUrl = ApiConfig.API_BASE_URL = ApiConfig.ALTERNATE_BASE_URL = server.getUrl();
         FeatureFlags.isPublisher = false;
-        // A new process starts with fresh singletons (the billing service and its token store).
+        // A new process starts with fresh singletons (the billing service, its token store and its database).
         BillingManager.release();
         ReflectionHelpers.setStaticField(BillingStore.class, "instance", null);
+        ReflectionHelpers.setStaticField(com.elveria.lib.misc.MiscDatabase.class, "instance", null);
     }
 
     @After
