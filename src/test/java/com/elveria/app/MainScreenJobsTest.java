@@ -26,6 +26,7 @@ import com.elveria.app.feature.story_maker.StoryMakerCoverActivity;
 import com.elveria.app.feature.story_maker.add_media.ChooseMediaActivity;
 import com.elveria.app.feature.story_maker.selected_image.SelectedImageActivity;
 import com.elveria.app.fragment.StoryBrowserFragment;
+import com.elveria.app.feature.live_stream.LiveStreamingActivity;
 import com.elveria.app.view.AddMenuView;
 import com.elveria.lib.network.ApiRepository;
 
@@ -189,6 +190,12 @@ public class MainScreenJobsTest extends MainScreenBase {
         click(activity, "Poll");
         assertEquals(-3, app.until(StoryMakerCoverActivity.class, 20000).getIntent().getIntExtra("generate_type", 0));
         app.front().finish();
+        app.until(StoryActivity.class, 20000);
+        // Its Live item opens the live-stream screen, as the side menu does.
+        ((AddMenuView) activity.findViewById(R.id.add_menu)).plusButton.performClick();
+        app.run(500);
+        click(activity, "Live streaming");
+        app.until(LiveStreamingActivity.class, 20000).finish();
         app.until(StoryActivity.class, 20000);
 
         page(0).getView().findViewById(R.id.btn_edit).performClick();
