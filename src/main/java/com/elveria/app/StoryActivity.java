@@ -23,16 +23,21 @@ import com.elveria.app.feature.story.StoryModes;
 import com.elveria.app.feature.story.search.SearchStoryFragment;
 import com.elveria.app.feature.story_maker.StoryMakerUtil;
 import com.elveria.app.fragment.StoryBrowserFragment;
+import com.elveria.app.util.ErrorHandler;
 import com.elveria.app.util.FeatureFlags;
+import com.elveria.app.util.FreeTrialApi;
 import com.elveria.app.util.IntentExtras;
 import com.elveria.app.view.AddMenuView;
+import com.elveria.app.view.FreeTrialDialog;
 import com.elveria.lib.model.AppInfo;
+import com.elveria.lib.model.FreeTrial;
+import com.elveria.lib.util.SharedPrefs;
 
 /**
  * The main screen: the stories (the pager feed, or the grid or list the app info's collection_type
  * asks for), the side menu behind them, dragged from the left edge, and the publisher's add menu.
  */
-public class StoryActivity extends AppCompatActivity implements AddMenuView.AddMenuListener {
+public class StoryActivity extends AppCompatActivity implements AddMenuView.AddMenuListener, FreeTrialApi.TrialCallback {
 
     SideMenuFragment sideMenu;
     AddMenuView addMenu;
@@ -99,6 +104,44 @@ public class StoryActivity extends AppCompatActivity implements AddMenuView.AddM
         filter.addAction("ACTION_DOUBLE_CLICK_COVER");
         filter.addAction("ACT_READING_DETAIL");
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
+
+        // A signed-in subscriber is offered the app's free trial until it is claimed.
+        if (savedInstanceState == null && !FeatureFlags.isPublisher && SharedPrefs.getInstance().getString("logged_id", null) != null)
+            FreeTrialApi.checkTrial(this);
+    }
+
+    @Override
+    public void onTrialAvailable(FreeTrial trial) {
+        FreeTrialDialog dialog = new FreeTrialDialog();
+        Bundle args = new Bundle();
+        args.putParcelable("ft", trial);
+        dialog.setArguments(args);
+        dialog.setListener(new FreeTrialDialog.FreeTrialListener() {
+            @Override
+            public void onClaim() {
+                FreeTrialApi.claimBonus(StoryActivity.this);
+            }
+        });
+        dialog.show(getSupportFragmentManager(), "free_trial");
+    }
+
+    @Override
+    public void onClaimed() {
+        // The claimed days count from now: the subscription state is read again.
+        FreeTrialApi.checkExpiry(new FreeTrialApi.ResultCallback() {
+            @Override
+            public void onExpiryChecked(boolean isSubscribed) {
+            }
+
+            @Override
+            public void onError(String[] errors, Throwable t) {
+            }
+        });
+    }
+
+    @Override
+    public void onError(String[] errors, Throwable t) {
+        ErrorHandler.showError(this, errors, t);
     }
 
     @Override

@@ -1,9 +1,11 @@
 package com.elveria.app.feature.story.locked;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 
 import billions.subs.mager.R;
 
@@ -23,9 +25,12 @@ import com.elveria.lib.util.SharedPrefs;
 import com.google.gson.JsonObject;
 import com.inapp.android.billing.processor.BillingProcessor;
 
+import backend.Store;
+
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** A private priced story from the subscriber's feed: the locked screen's options against the unpaid store. */
@@ -149,5 +154,25 @@ public class LockedStoryTest extends CommerceBase {
         click(stories, "Buy");
         app.until(LoginActivity.class, 10000);
         assertTrue(server.store().all("purchases").isEmpty());
+    }
+
+    @Test
+    public void aSignedInSubscriberClaimsTheFreeTrialOnce() {
+        JsonObject trial = new JsonObject();
+        trial.addProperty("app_id", "1");
+        trial.addProperty("name", "Welcome month");
+        trial.addProperty("duration", 30);
+        trial.addProperty("started_at", Store.now() - 60);
+        server.store().insert("free_trials", trial);
+        subscriber("3333");
+        app.launch().until(StoryActivity.class, 15000);
+        Dialog offer = dialogWith("Welcome month");
+        find(offer.getWindow().getDecorView(), "Claim").performClick();
+        app.until(SubscriptionStore::isSubscribed, 10000);
+        assertEquals(1, server.store().all("bonuses").size());
+        // Claimed: the next start offers it no more.
+        app.launch().until(StoryActivity.class, 15000);
+        app.run(3000);
+        assertSame(offer, ShadowDialog.getLatestDialog());
     }
 }
