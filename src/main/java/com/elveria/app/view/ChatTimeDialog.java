@@ -24,7 +24,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Dialog fragment that asks for a chat session's title, day, start and end time.
+ * Dialog fragment that asks for a chat session's or a live stream's title, day, start and end time.
  */
 public class ChatTimeDialog extends DialogFragment implements View.OnClickListener {
 

@@ -18,7 +18,7 @@ import com.elveria.app.StoryActivity;
 import com.elveria.app.VideoWebViewerActivity;
 import com.elveria.app.feature.live_stream.LiveStreamBroadcasterActivity;
 import com.elveria.app.feature.live_stream.LiveStreamingActivity;
-import com.elveria.app.view.LiveScheduleDialog;
+import com.elveria.app.view.ChatTimeDialog;
 import com.elveria.lib.model.CommonResponse;
 import com.elveria.lib.model.Subscriber;
 import com.elveria.lib.network.ApiRepository;
@@ -54,9 +54,9 @@ public class LiveStreamJobsTest extends ScreenSteps {
         openLive("Set schedule");
         tap("Set schedule");
         app.run(300);
-        View form = dialog(LiveScheduleDialog.class).getView();
+        View form = dialog(ChatTimeDialog.class).getView();
         ((EditText) form.findViewById(R.id.et_title)).setText("Friday live");
-        form.findViewById(R.id.btn_done).performClick();
+        form.findViewById(R.id.btn_save).performClick();
 
         app.until(() -> screen().contains("\"Friday live\""), 5000);
         assertTrue(screen().contains("Next live schedule"));

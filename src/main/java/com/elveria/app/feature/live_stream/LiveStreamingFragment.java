@@ -30,7 +30,7 @@ import com.elveria.app.util.ErrorHandler;
 import com.elveria.app.util.FeatureFlags;
 import com.elveria.app.util.IntentExtras;
 import com.elveria.app.util.UserCache;
-import com.elveria.app.view.LiveScheduleDialog;
+import com.elveria.app.view.ChatTimeDialog;
 import com.elveria.app.view.LoadingDialog;
 import com.elveria.lib.model.AppInfo;
 import com.elveria.lib.model.LiveStreamHistory;
@@ -242,9 +242,9 @@ public class LiveStreamingFragment extends Fragment {
                     R.id.btn_live_history, R.id.btn_live_now, R.id.chat_status_label})
     public void actionClick(View view) {
         if (view.getId() == R.id.btn_set_time) {
-            LiveScheduleDialog dialog = new LiveScheduleDialog();
+            ChatTimeDialog dialog = new ChatTimeDialog();
             dialog.show(getFragmentManager(), null);
-            dialog.setListener(new LiveScheduleDialog.OnLiveScheduleSetListener() {
+            dialog.setListener(new ChatTimeDialog.OnChatTimeSetListener() {
                 @Override
                 public void onConfirm(String title, Calendar date, Calendar startTime, Calendar endTime) {
                     LiveStreamingFragment.this.title = title;
@@ -266,10 +266,10 @@ public class LiveStreamingFragment extends Fragment {
                 Date endTime = CommonUtils.fromUnixSeconds(streamingParser.getDateEnded());
                 String title = streamingParser.getTitle();
 
-                LiveScheduleDialog dialog = new LiveScheduleDialog();
+                ChatTimeDialog dialog = new ChatTimeDialog();
                 dialog.setData(title, startTime, endTime);
                 dialog.show(getFragmentManager(), null);
-                dialog.setListener(new LiveScheduleDialog.OnLiveScheduleSetListener() {
+                dialog.setListener(new ChatTimeDialog.OnChatTimeSetListener() {
                     @Override
                     public void onConfirm(String title, Calendar date, Calendar startTime, Calendar endTime) {
                         LiveStreamingFragment.this.title = title;
