@@ -122,7 +122,8 @@ public class StoryActivity extends AppCompatActivity implements AddMenuView.AddM
                 FreeTrialApi.claimBonus(StoryActivity.this);
             }
         });
-        dialog.show(getSupportFragmentManager(), "free_trial");
+        // The answer may come after the screen was left: the offer waits for its return.
+        getSupportFragmentManager().beginTransaction().add(dialog, "free_trial").commitAllowingStateLoss();
     }
 
     @Override
