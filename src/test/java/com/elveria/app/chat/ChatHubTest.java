@@ -1,6 +1,5 @@
 package com.elveria.app.chat;
 
-import static com.elveria.app.chat.ChatSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -12,31 +11,14 @@ import android.widget.EditText;
 
 import com.elveria.app.view.ChatTimeDialog;
 
-import backend.BackendServer;
 import billions.subs.mager.R;
 import host.AppDriver;
-import host.HostRunner;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The chat hub from the side menu: its two tabs, and the publisher's chat sessions added, renamed and deleted. */
-@RunWith(HostRunner.class)
-public class ChatHubTest {
-    BackendServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        end(server);
-    }
+public class ChatHubTest extends ChatSteps {
 
     @Test
     public void publisherAddsRenamesAndDeletesASession() {

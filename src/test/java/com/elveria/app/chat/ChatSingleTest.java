@@ -1,6 +1,5 @@
 package com.elveria.app.chat;
 
-import static com.elveria.app.chat.ChatSteps.*;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -17,34 +16,17 @@ import com.google.gson.JsonObject;
 
 import java.util.Calendar;
 
-import backend.BackendServer;
 import backend.Store;
 import billions.subs.mager.R;
 import host.AppDriver;
-import host.HostRunner;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 
 /**
  * With one kind of chat only, the side menu's chat opens the one-tab screen: public chat there is the
  * next-session card (set the time, notify me, start now); private chat is the private chat with its bar.
  */
-@RunWith(HostRunner.class)
-public class ChatSingleTest {
-    BackendServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        end(server);
-    }
+public class ChatSingleTest extends ChatSteps {
 
     @Test
     public void nextSessionIsSetAwaitedAndStarted() {

@@ -33,14 +33,31 @@ import java.util.Map;
 
 import backend.BackendServer;
 import host.AppDriver;
+import host.HostRunner;
 
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 /** Steps the chat and comment tests share: the backend, the two sides' sessions, finding and pressing views. */
-class ChatSteps {
+@RunWith(HostRunner.class)
+abstract class ChatSteps {
     static final long WAIT = 10000;
     /** The app's runs of the current test, closed at its end so no screen of it hears the next test's broadcasts. */
     static final List<AppDriver> runs = new ArrayList<>();
+
+    BackendServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = startBackend();
+    }
+
+    @After
+    public void endServer() {
+        end(server);
+    }
 
     static BackendServer startBackend() throws Exception {
         BackendServer server = BackendServer.start(0);

@@ -1,6 +1,5 @@
 package com.elveria.app.chat;
 
-import static com.elveria.app.chat.ChatSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,31 +14,19 @@ import com.elveria.lib.network.ApiCallback;
 import com.elveria.lib.network.ApiRepository;
 import com.google.gson.JsonObject;
 
-import backend.BackendServer;
 import billions.subs.mager.R;
 import host.AppDriver;
-import host.HostRunner;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 
 /** Comments on a story, from its menu: a subscriber's comment, the publisher's answer as the app, and their edges. */
-@RunWith(HostRunner.class)
-public class CommentTest {
-    BackendServer server;
+public class CommentTest extends ChatSteps {
     String storyId;
 
     @Before
-    public void setUp() throws Exception {
-        server = startBackend();
+    public void setUp() {
         storyId = story("Harbour news");
-    }
-
-    @After
-    public void tearDown() {
-        end(server);
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.elveria.app.chat;
 
-import static com.elveria.app.chat.ChatSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,31 +14,14 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import backend.BackendServer;
 import billions.subs.mager.R;
 import host.AppDriver;
-import host.HostRunner;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 /** A private message from a subscriber to the publisher and the reply back; the premium check; the inbox store's rule. */
-@RunWith(HostRunner.class)
-public class PrivateChatTest {
-    BackendServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        end(server);
-    }
+public class PrivateChatTest extends ChatSteps {
 
     @Test
     public void privateMessageGoesBothWays() {

@@ -1,6 +1,5 @@
 package com.elveria.app.chat;
 
-import static com.elveria.app.chat.ChatSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -22,35 +21,18 @@ import com.google.gson.JsonObject;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import backend.BackendServer;
 import backend.Store;
 import billions.subs.mager.R;
 import host.AppDriver;
-import host.HostRunner;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
 /**
  * A public chat session: a subscriber's question, the publisher's answer, the answer back on the
  * subscriber's side; the publisher extending and ending the session when its pushes say its time is up.
  */
-@RunWith(HostRunner.class)
-public class PublicChatTest {
-    BackendServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        end(server);
-    }
+public class PublicChatTest extends ChatSteps {
 
     @Test
     public void subscriberQuestionIsAnsweredByPublisher() {

@@ -1,36 +1,23 @@
 package com.elveria.app.chat;
 
-import static com.elveria.app.chat.ChatSteps.*;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 
 import com.elveria.app.comment.WhisperActivity;
 
-import backend.BackendServer;
 import billions.subs.mager.R;
 import host.AppDriver;
-import host.HostRunner;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 
 /** A subscriber's whisper on a story, read by the publisher among the story's feedbacks. */
-@RunWith(HostRunner.class)
-public class WhisperTest {
-    BackendServer server;
+public class WhisperTest extends ChatSteps {
 
     @Before
-    public void setUp() throws Exception {
-        server = startBackend();
+    public void setUp() {
         story("Harbour news");
-    }
-
-    @After
-    public void tearDown() {
-        end(server);
     }
 
     @Test
