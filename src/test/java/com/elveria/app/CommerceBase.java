@@ -171,7 +171,7 @@ public abstract class CommerceBase {
     }
 
     /** Installs the system picker, answering with a new PNG file, and grants the storage permissions. */
-    protected File pickerAnswers(String name) throws Exception {
+    public static File pickerAnswers(String name) throws Exception {
         Application context = RuntimeEnvironment.getApplication();
         File file = new File(context.getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {

@@ -5,15 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -31,7 +24,6 @@ import com.elveria.lib.util.SharedPrefs;
 import com.google.gson.JsonObject;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,23 +31,10 @@ import host.AppDriver;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 17: the settings menu on both sides and what each of its rows saves, seen again after a new start. */
 public class SettingsTest extends AccountSteps {
-
-    /** The system's document picker: answers an image pick with the file it was given. */
-    public static class SystemPicker extends Activity {
-        static Uri picked;
-
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            setResult(RESULT_OK, new Intent().setData(picked));
-            finish();
-        }
-    }
 
     private JsonObject app1() {
         return server.store().get("apps", "1");
@@ -144,23 +123,9 @@ public class SettingsTest extends AccountSteps {
 
     @Test
     public void publisherSetsTheSplashImage() throws Exception {
+        // The user picks a picture in the system's picker and allows the storage and camera access.
+        CommerceBase.pickerAnswers("splash.png");
         Application context = RuntimeEnvironment.getApplication();
-        File image = new File(context.getCacheDir(), "splash.png");
-        try (FileOutputStream out = new FileOutputStream(image)) {
-            Bitmap.createBitmap(60, 90, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        SystemPicker.picked = Uri.fromFile(image);
-        ComponentName picker = new ComponentName(context, SystemPicker.class);
-        Shadows.shadowOf(context.getPackageManager()).addActivityIfNotPresent(picker);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_GET_CONTENT);
-        filter.addCategory(Intent.CATEGORY_OPENABLE);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataType("image/*");
-        Shadows.shadowOf(context.getPackageManager()).addIntentFilterForActivity(picker, filter);
-        // The user allows the storage and camera access the media screen asks for.
-        Shadows.shadowOf(context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.CAMERA);
-
         publisher();
         start();
         click(settings(), "Splash screen");
