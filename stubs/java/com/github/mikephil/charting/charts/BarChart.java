@@ -1,6 +1,5 @@
 package com.github.mikephil.charting.charts;
 
-import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -9,7 +8,6 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.github.mikephil.charting.components.Description;
-import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.BarData;
@@ -22,14 +20,12 @@ import java.util.Locale;
  * Stand-in for MPAndroidChart 3.0.x's BarChart: a View that draws plain bars from the data it is
  * given. The x range runs over the entries' x values (half a slot each side), the y range from the
  * left axis minimum (default: the lower of 0 and the data) to the highest bar; the x axis line and
- * the top value are drawn, with the x labels at the ends, the legend (each set's label and colour)
- * at the bottom left and the description at the bottom right when enabled. There is no touch,
- * zoom or highlight here.
+ * the top value are drawn, with the x labels at the ends and the description at the bottom right
+ * when enabled. There is no touch, zoom or highlight here.
  */
 public class BarChart extends View {
 
     private final Description description = new Description();
-    private final Legend legend = new Legend();
     private final XAxis xAxis = new XAxis();
     private final YAxis axisLeft = new YAxis();
     private final YAxis axisRight = new YAxis();
@@ -37,9 +33,8 @@ public class BarChart extends View {
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint linePaint = new Paint();
     private BarData data;
-    private String noDataText = "No chart data available.";
+    private final String noDataText = "No chart data available.";
     private boolean fitBars;
-    private float phaseY = 1f;
 
     public BarChart(Context context) {
         this(context, null);
@@ -67,17 +62,8 @@ public class BarChart extends View {
         return data;
     }
 
-    public void setNoDataText(String text) {
-        noDataText = text;
-        invalidate();
-    }
-
     public Description getDescription() {
         return description;
-    }
-
-    public Legend getLegend() {
-        return legend;
     }
 
     public XAxis getXAxis() {
@@ -96,20 +82,6 @@ public class BarChart extends View {
     public void setFitBars(boolean enabled) {
         fitBars = enabled;
         invalidate();
-    }
-
-    /** Grows the bars from the bottom over the given time. */
-    public void animateY(int durationMillis) {
-        ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);
-        animator.setDuration(durationMillis);
-        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-            @Override
-            public void onAnimationUpdate(ValueAnimator animation) {
-                phaseY = (Float) animation.getAnimatedValue();
-                invalidate();
-            }
-        });
-        animator.start();
     }
 
     @Override
@@ -150,7 +122,7 @@ public class BarChart extends View {
                 BarEntry e = set.getEntryForIndex(i);
                 float center = left + (e.getX() - slotStart) * xScale;
                 float half = data.getBarWidth() * xScale / 2f;
-                float valueTop = bottom - (e.getY() * phaseY - minY) * yScale;
+                float valueTop = bottom - (e.getY() - minY) * yScale;
                 barPaint.setColor(set.getColor(i));
                 canvas.drawRect(center - half, Math.min(valueTop, baseline), center + half,
                         Math.max(valueTop, baseline), barPaint);
@@ -169,20 +141,6 @@ public class BarChart extends View {
             canvas.drawText(format(maxY), left, top - lineHeight / 4, textPaint);
         }
         float footer = getHeight() - getPaddingBottom() - lineHeight / 4;
-        if (legend.isEnabled()) {
-            float x = left;
-            textPaint.setTextAlign(Paint.Align.LEFT);
-            for (int s = 0; s < data.getDataSetCount(); s++) {
-                BarDataSet set = data.getDataSetByIndex(s);
-                float box = textPaint.getTextSize();
-                barPaint.setColor(set.getColor(0));
-                canvas.drawRect(x, footer - box, x + box, footer, barPaint);
-                x += box * 1.5f;
-                String label = set.getLabel() != null ? set.getLabel() : "";
-                canvas.drawText(label, x, footer, textPaint);
-                x += textPaint.measureText(label) + box;
-            }
-        }
         if (description.isEnabled() && description.getText() != null) {
             textPaint.setTextAlign(Paint.Align.RIGHT);
             canvas.drawText(description.getText(), right, footer, textPaint);

@@ -5,17 +5,14 @@ import android.graphics.Color;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Stand-in for MPAndroidChart 3.0.x's BarDataSet: a labelled list of bars and their colours. */
+/** Stand-in for MPAndroidChart 3.0.x's BarDataSet: a list of bars and their colours (the label is not drawn). */
 public class BarDataSet {
 
     private final List<BarEntry> entries;
-    private final String label;
     private int[] colors = {Color.rgb(140, 234, 255)};
-    private int highLightAlpha = 120;
 
     public BarDataSet(List<BarEntry> yVals, String label) {
         this.entries = yVals != null ? yVals : new ArrayList<BarEntry>();
-        this.label = label;
     }
 
     /** The bars take these colours in turn. */
@@ -23,9 +20,8 @@ public class BarDataSet {
         this.colors = colors;
     }
 
-    /** Alpha (0-255) of the highlight drawn over a touched bar. */
+    /** Nothing is touched or highlighted here. */
     public void setHighLightAlpha(int alpha) {
-        this.highLightAlpha = alpha;
     }
 
     public int getEntryCount() {
@@ -38,9 +34,5 @@ public class BarDataSet {
 
     public int getColor(int index) {
         return colors[index % colors.length];
-    }
-
-    public String getLabel() {
-        return label;
     }
 }

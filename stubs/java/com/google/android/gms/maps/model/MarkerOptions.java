@@ -1,11 +1,10 @@
 package com.google.android.gms.maps.model;
 
-/** Stand-in for Maps' MarkerOptions: where a marker goes and what it shows. */
+/** Stand-in for Maps' MarkerOptions: where a marker goes and its title. */
 public final class MarkerOptions {
 
     private LatLng position;
     private String title;
-    private BitmapDescriptor icon;
 
     public MarkerOptions() {
     }
@@ -20,8 +19,8 @@ public final class MarkerOptions {
         return this;
     }
 
+    /** Markers are drawn plain here: the icon is not kept. */
     public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
     }
 
@@ -31,9 +30,5 @@ public final class MarkerOptions {
 
     public String getTitle() {
         return title;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return icon;
     }
 }
