@@ -717,7 +717,8 @@ public class AdminOps extends SharedOps {
             streamName = "key-" + id + "-" + Long.toHexString(Double.doubleToLongBits(Math.random()));
         }
         JsonObject changes = new JsonObject();
-        changes.addProperty("youtube_broadcast_id", "broadcast-" + id);
+        // YouTube-shaped: 11 characters, as the player takes, whatever the stream's number.
+        changes.addProperty("youtube_broadcast_id", String.format("b%010d", Long.parseLong(id)));
         changes.addProperty("youtube_stream_id", "stream-" + id);
         changes.addProperty("youtube_stream_ingestion_name", streamName);
         changes.addProperty("youtube_broadcast_transition", "ready");

@@ -96,7 +96,6 @@ public class AddCategoryCatalog extends DialogFragment implements AddCatalogCate
     }
 
     private void appendCategory() {
-        // Stored in lower case so it matches the lower-case duplicate check in addCategory.
         categories.add(mEt_AddCat.getText().toString().toLowerCase());
         adapter.notifyDataSetChanged();
         mEt_AddCat.setText("");
@@ -112,12 +111,20 @@ public class AddCategoryCatalog extends DialogFragment implements AddCatalogCate
         }
     }
 
+    /** The titles handed in are capitalised, so the input is compared ignoring case. */
+    private boolean isListed(String title) {
+        for (String category : categories) {
+            if (category.equalsIgnoreCase(title)) return true;
+        }
+        return false;
+    }
+
     /**
-     * An empty input does nothing; an input already in the list, compared in lower case, only
+     * An empty input does nothing; an input already in the list, compared ignoring case, only
      * shows a toast.
      */
     @OnClick(R.id.btn_Add) void addCategory() {
-        if(!TextUtils.isEmpty(mEt_AddCat.getText()) && !categories.contains(mEt_AddCat.getText().toString().toLowerCase())) {
+        if(!TextUtils.isEmpty(mEt_AddCat.getText()) && !isListed(mEt_AddCat.getText().toString())) {
             progressDialog = LoadingDialog.open(getContext(), false);
 
             String new_cat = mEt_AddCat.getText().toString().toLowerCase();
@@ -187,7 +194,7 @@ public class AddCategoryCatalog extends DialogFragment implements AddCatalogCate
                     }
                 });
             } catch (JSONException e) { e.printStackTrace(); }
-        }else if(categories.contains(mEt_AddCat.getText().toString().toLowerCase())) {
+        }else if(isListed(mEt_AddCat.getText().toString())) {
             if (progressDialog != null) progressDialog.dismiss();
             Toast.makeText(getContext(), "Category already exist", Toast.LENGTH_LONG).show();
         }

@@ -83,6 +83,8 @@ public class BookmarkManager {
     }
 
     public void toggleBookmark(String id){
+        // Neighbouring pages each hold a manager, so the set is read again at the tap.
+        bookmarks = new HashSet<>(preferences.getStringSet("bookmarks", new HashSet<String>()));
 
         // This local flag, read from the set, chooses add or remove; the field of the same name
         // only drives the icon.

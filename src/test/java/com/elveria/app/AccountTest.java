@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Parcel;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import billions.subs.mager.R;
@@ -124,6 +126,11 @@ public class AccountTest extends AccountSteps {
         String phone = ((TextView) profile.findViewById(R.id.et_phone)).getText().toString();
         assertTrue(phone, phone.endsWith(" 8123456789"));
 
+        // No name yet: Save asks for one.
+        click(profile, "Save");
+        assertEquals("This field is required", ((TextView) profile.findViewById(R.id.et_name)).getError().toString());
+        assertTrue(app.front() instanceof ProfileActivity);
+
         ((TextView) profile.findViewById(R.id.et_name)).setText("Ana Putri");
         ((TextView) profile.findViewById(R.id.et_email)).setText("ana@example.com");
         click(profile, "Save");
@@ -144,6 +151,20 @@ public class AccountTest extends AccountSteps {
         story.findViewById(R.id.iv_photo).performClick();
         app.run(500);
         assertEquals("Ana Putri", ((TextView) app.until(ProfileActivity.class, 3000).findViewById(R.id.et_name)).getText().toString());
+    }
+
+    @Test
+    public void aSubscriberWithoutANameNamesItselfInTheSideMenu() {
+        subscriber();
+        StoryActivity story = start();
+        story.sideMenu.openMenu();
+        app.run(500);
+        EditText name = story.findViewById(R.id.tv_user_name);
+        name.performClick();
+        name.setText("Ana Putri");
+        name.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        app.until(() -> "Ana Putri".equals(SharedPrefs.getInstance().getObject(Subscriber.class).full_name), 5000);
+        assertEquals("Ana Putri", server.store().all("subscribers").get(0).get("full_name").getAsString());
     }
 
     @Test

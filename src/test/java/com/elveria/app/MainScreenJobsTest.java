@@ -123,7 +123,10 @@ public class MainScreenJobsTest extends MainScreenBase {
         assertTrue(search.isShown());
         search.setText("Garden");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        View progress = ((View) search.getParent()).findViewById(R.id.progress_bar);
+        assertTrue(progress.isShown());
         app.until(() -> pager().getAdapter().getCount() == 2, 20000);
+        assertFalse(progress.isShown());
 
         // The second result in the browser opens in the pager.
         StoryBrowserFragment browser = (StoryBrowserFragment) page(0).getParentFragment()
@@ -150,12 +153,25 @@ public class MainScreenJobsTest extends MainScreenBase {
     @Test
     public void bookmarkAStoryShowTheBookmarksAndRemoveIt() {
         publisher();
-        story("Skip me", "Skip");
+        story("Last one", "Last");
         story("Keep me", "Keep");
+        story("Drop me", "Drop");
         StoryActivity activity = start();
         page(0).getView().findViewWithTag("BOOKMARK").performClick();
         app.run(1000);
         assertEquals("Added to Bookmarks", ShadowToast.getTextOfLatestToast());
+        // The neighbour too; then the first, on its page built anew, is removed.
+        pager().setCurrentItem(1);
+        app.run(300);
+        page(1).getView().findViewWithTag("BOOKMARK").performClick();
+        app.run(1000);
+        pager().setCurrentItem(2);
+        app.run(300);
+        pager().setCurrentItem(0);
+        app.run(300);
+        page(0).getView().findViewWithTag("BOOKMARK").performClick();
+        app.run(1000);
+        assertEquals("Removed from Bookmarks", ShadowToast.getTextOfLatestToast());
 
         drag(pager(), 150, 100, 150, 200, 150, 350, 150, 350);
         app.run(500);

@@ -1005,6 +1005,7 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     if (!TextUtils.isEmpty(uri)) {
                         editor.putString("LastAudioURI", uri);
                         editor.apply();
+                        playlist.clear();
                         for (PostStoryItem pdItem : audioItems) {
                             playlist.add(pdItem);
                         }
@@ -1284,6 +1285,7 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             public void onSuccess(ResultWrapper<JsonObject> result) {
                 dialog.dismiss();
                 whisperReply = msg;
+                replyId = result.value.get("id").getAsString();
                 // refresh whisper submission area
                 notifyItemChanged(items.size() - 1);
                 // show message

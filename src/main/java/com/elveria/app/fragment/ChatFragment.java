@@ -300,12 +300,12 @@ public class ChatFragment extends Fragment {
             dialog.setListener(new ChatTimeDialog.OnChatTimeSetListener() {
                 @Override
                 public void onConfirm(String desc, Calendar date, Calendar start, Calendar end) {
+                    description = desc;
                     chatDate = date;
                     startTime = start;
                     endTime = end;
                     progressDialog = LoadingDialog.open(getActivity(), false);
-                    // A null id creates a new schedule. Description is not updated from the
-                    // set-time dialog, so the last value held is sent.
+                    // A null id creates a new schedule.
                     setChatSchedule(null);
                 }
             });

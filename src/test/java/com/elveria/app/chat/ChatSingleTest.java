@@ -1,5 +1,6 @@
 package com.elveria.app.chat;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -7,6 +8,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.elveria.app.chat.public_chat.PublicChatPubActivity;
 import com.elveria.app.view.ChatTimeDialog;
@@ -46,8 +48,10 @@ public class ChatSingleTest extends ChatSteps {
         picker.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         pub.run(300);
+        ((TextView) dialog.getView().findViewById(R.id.et_title)).setText("Spring Q&A");
         dialog.getView().findViewById(R.id.btn_save).performClick();
         pub.until(() -> shows(card, card.getString(R.string.next_live_chat)) && shows(card, "Start now") && topicsLoaded(card), WAIT);
+        assertEquals("Spring Q&A", Store.text(server.store().all("schedules").get(0), "title"));
         stop(pub);
 
         AppDriver sub = start(false, "333");

@@ -57,6 +57,9 @@ public class PublicChatTest extends ChatSteps {
         press(pubHub, "Travel tips");
         final PublicChatPubActivity answer = pub.until(PublicChatPubActivity.class, WAIT);
         pub.until(() -> shows(answer, "Which beach first?"), WAIT);
+        // Unanswered, it shows no answer balloon.
+        View balloon = answer.findViewById(R.id.tv_answer);
+        assertTrue(balloon.getBackground() != null && !balloon.isShown());
         type(answer, R.id.et_chat, "The north one");
         answer.findViewById(R.id.btn_reply).performClick();
         pub.until(() -> server.store().all("questions").get(0).has("replied_at")

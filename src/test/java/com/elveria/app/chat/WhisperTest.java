@@ -29,6 +29,12 @@ public class WhisperTest extends ChatSteps {
         stories.findViewById(R.id.btn_send).performClick();
         sub.until(() -> server.store().all("whispers").size() == 1 && stories.findViewById(R.id.btn_edit).isShown(), WAIT);
         assertEquals("Loved the photos", server.store().all("whispers").get(0).get("reply").getAsString());
+        // edited right away, the same whisper changes
+        stories.findViewById(R.id.btn_edit).performClick();
+        type(stories, R.id.et_whisper, "Loved the harbour photos");
+        stories.findViewById(R.id.btn_send).performClick();
+        sub.until(() -> "Loved the harbour photos".equals(server.store().all("whispers").get(0).get("reply").getAsString()), WAIT);
+        assertEquals(1, server.store().all("whispers").size());
         stop(sub);
 
         AppDriver pub = start(true, null);
@@ -36,6 +42,6 @@ public class WhisperTest extends ChatSteps {
         pub.until(() -> pubStories.findViewById(R.id.btn_show_feedback) != null, WAIT);
         pubStories.findViewById(R.id.btn_show_feedback).performClick();
         final WhisperActivity feedbacks = pub.until(WhisperActivity.class, WAIT);
-        pub.until(() -> shows(feedbacks, "Loved the photos") && shows(feedbacks, "Reader 777") && shows(feedbacks, "Feedbacks"), WAIT);
+        pub.until(() -> shows(feedbacks, "Loved the harbour photos") && shows(feedbacks, "Reader 777") && shows(feedbacks, "Feedbacks"), WAIT);
     }
 }

@@ -1,6 +1,7 @@
 package com.elveria.app.live;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -102,6 +103,7 @@ public class LiveStreamJobsTest extends ScreenSteps {
         tap("Tap here to Quit LIVE");
         // The end screen follows a GL frame capture, which the host has no EGL to run.
         app.until(() -> "complete".equals(server.store().all("streams").get(0).get("youtube_broadcast_transition").getAsString()), 10000);
+        assertFalse(screen(), screen().contains("Empty"));
     }
 
     /** The publisher's stream from now on for an hour, set up for broadcasting; its id. */
@@ -137,7 +139,7 @@ public class LiveStreamJobsTest extends ScreenSteps {
 
         LiveStreamWebViewerActivity viewer = until(LiveStreamWebViewerActivity.class);
         app.until(() -> viewer.findViewById(R.id.youtube_PlayerView).getVisibility() == View.VISIBLE, 5000);
-        assertEquals("broadcast-" + id, viewer.getIntent().getStringExtra("broadcast_id"));
+        assertEquals(String.format("b%010d", Long.parseLong(id)), viewer.getIntent().getStringExtra("broadcast_id"));
         assertTrue(screen().contains("billions's Live Streaming"));
         assertTrue(screen().contains("Open Chat"));
     }
@@ -186,7 +188,7 @@ public class LiveStreamJobsTest extends ScreenSteps {
             double start = past + i * day;
             this.<JsonObject>call(cb -> ApiRepository.getInstance().saveLocation("1", null, "Show " + (int) ((start - past) / day), start, start + 3600, cb));
         }
-        this.<JsonObject>call(cb -> ApiRepository.getInstance().saveStream("1", "1", cb));
+        this.<JsonObject>call(cb -> ApiRepository.getInstance().saveStream("1", "12", cb));
         start(true);
         openLive("Live history");
         tap("Live history");
@@ -200,14 +202,17 @@ public class LiveStreamJobsTest extends ScreenSteps {
         app.run(1000);
         assertEquals(25, list.getAdapter().getItemCount());
 
-        list.scrollToPosition(0);
+        // the twelfth, past the first nine, as YouTube's ids are shaped
+        list.scrollToPosition(11);
         app.run(300);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_playBtn).performClick();
+        list.findViewHolderForAdapterPosition(11).itemView.findViewById(R.id.iv_playBtn).performClick();
         VideoWebViewerActivity replay = until(VideoWebViewerActivity.class);
-        assertEquals("broadcast-1", replay.getIntent().getStringExtra("live_streaming_id"));
+        assertEquals("b0000000012", replay.getIntent().getStringExtra("live_streaming_id"));
         app.until(() -> replay.findViewById(R.id.youtube_PlayerView).getVisibility() == View.VISIBLE, 5000);
         replay.onBackPressed();
         until(LiveHistoryAllActivity.class);
+        list.scrollToPosition(0);
+        app.run(300);
 
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_DeleteBtn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();

@@ -30,6 +30,8 @@ import com.elveria.app.live.ScreenSteps;
 import com.elveria.lib.model.CommonResponse;
 import com.elveria.lib.network.ApiRepository;
 import com.elveria.lib.util.SharedPrefs;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.io.File;
@@ -148,6 +150,11 @@ public class MediaJobsTest extends ScreenSteps {
 
         // both songs play to their end: the story's rows then show nothing playing
         app.until(() -> "".equals(SharedPrefs.getInstance().getString("LastAudioURI", null)), 8000);
+
+        // a second tap plays from the story's own two songs again
+        tap(items, "Bob - Evening");
+        app.until(() -> player() != null && "Evening".contentEquals(player().extras.getCharSequence(Notification.EXTRA_TITLE)), 5000);
+        assertEquals(2, new Gson().fromJson(SharedPrefs.getInstance().getString("audioArrayList", null), JsonArray.class).size());
     }
 
     @Test

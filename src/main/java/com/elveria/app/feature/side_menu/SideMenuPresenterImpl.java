@@ -121,7 +121,7 @@ public class SideMenuPresenterImpl extends BasePresenter<SideMenuContract.SideMe
         } else {
             final Subscriber subscriber = SharedPrefs.getInstance().getObject(Subscriber.class);
             // This dereferences subscriber before the null check inside the callback runs.
-            if (!subscriber.full_name.equals(fullName)) {
+            if (!fullName.equals(subscriber.full_name)) {
                 BillionsApi.getInstance().updateSubscriber(AppInfo.getId(), params, new ApiCallback<SubscriberResponse>() {
                     @Override
                     public void onSuccess(ResultWrapper<SubscriberResponse> result) {

@@ -21,6 +21,7 @@ import com.elveria.app.StoryPreviewActivity;
 import com.elveria.app.model.StoryListItem;
 import com.elveria.app.feature.story_maker.add_media.MediaPickerHelper;
 import com.elveria.app.feature.story_maker.selected_image.SelectedImageLauncher;
+import com.elveria.app.feature.story_maker.storage.StoryDao;
 import com.elveria.app.feature.story_maker.upload.UploadService;
 import com.elveria.app.view.AddMenuView;
 import com.elveria.app.view.MediaMetadataDialog;
@@ -74,6 +75,10 @@ public class StoryMakerContentListActivity extends AppCompatActivity implements 
         draftId = getIntent().getIntExtra("draft_id", 0);
 
         presenter = new StoryListPresenterImpl(this, draftId);
+        // As in the one-screen editor's footer, Option is offered only in a poll (story type -3).
+        if (StoryDao.getInstance(this).getStory(draftId).storyType != -3) {
+            findViewById(R.id.btn_add_option).setVisibility(View.GONE);
+        }
 
         layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
 

@@ -26,6 +26,7 @@ import com.elveria.lib.network.ResultWrapper;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /** The product catalog from the side menu: browse, search, view; the publisher's products and categories. */
 public class CatalogTest extends CommerceBase {
@@ -197,6 +198,12 @@ public class CatalogTest extends CommerceBase {
         Dialog categories = dialogWith("Drinks");
         RecyclerView list = categories.findViewById(R.id.f_category_list);
         EditText name = categories.findViewById(R.id.et_AddCat);
+        // A seeded one typed again is refused.
+        name.setText("Food");
+        categories.findViewById(R.id.btn_Add).performClick();
+        app.run(500);
+        assertEquals("Category already exist", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, list.getChildCount());
         name.setText("Snacks");
         categories.findViewById(R.id.btn_Add).performClick();
         app.until(() -> list.getChildCount() == 3, 5000);

@@ -148,7 +148,7 @@ public class StoryMakerTest {
 
     @Test
     public void itemsAreAddedReorderedEditedDeletedAndPreviewed() throws Exception {
-        StoryMakerContentListActivity list = contentList(R.string.story, "Soups");
+        StoryMakerContentListActivity list = contentList(R.string.polling, "Soups");
         addText(list, "Intro");
         addText(list, "Outro");
         addOption(list, "A", "Tomato", false);
@@ -175,7 +175,7 @@ public class StoryMakerTest {
         app.run(300);
         fillMetadata("Song");
 
-        ArrayList<StoryContentItem> rows = StoryContentDao.getInstance(context).getContents(draftId(-1));
+        ArrayList<StoryContentItem> rows = StoryContentDao.getInstance(context).getContents(draftId(-3));
         assertEquals(4, rows.size());
         assertEquals("Pumpkin", rows.get(0).optionLabel);
         assertTrue(rows.get(1).text.contains("Outro"));
@@ -278,6 +278,8 @@ public class StoryMakerTest {
         addImage(cover.getWindow().getDecorView(), R.id.iv_cover);
         cover.findViewById(R.id.btn_right).performClick();
         StoryMakerContentListActivity list = app.until(StoryMakerContentListActivity.class, 3000);
+        // Options belong to polls only.
+        assertFalse(list.findViewById(R.id.btn_add_option).isShown());
         addText(list, "Morning at the lake");
         addImage(list.getWindow().getDecorView(), R.id.btn_add_image);
         post(list);
@@ -345,6 +347,7 @@ public class StoryMakerTest {
     }
 
     void addOption(StoryMakerContentListActivity list, String key, String label, boolean withImage) throws Exception {
+        assertTrue(list.findViewById(R.id.btn_add_option).isShown());
         list.findViewById(R.id.btn_add_option).performClick();
         app.run(300);
         View option = dialog(list, PollingOptionDialog.class);

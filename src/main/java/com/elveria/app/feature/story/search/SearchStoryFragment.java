@@ -37,6 +37,7 @@ import java.util.Map;
 public class SearchStoryFragment extends Fragment implements StoryContract2.StoryView {
 
     EditText mEtSearch;
+    View mProgressBar;
     StoryContract2.StoryPresenter presenter;
 
     BroadcastReceiver loadMoreReceiver = new BroadcastReceiver() {
@@ -58,6 +59,7 @@ public class SearchStoryFragment extends Fragment implements StoryContract2.Stor
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_search_story, container, false);
         mEtSearch = (EditText) view.findViewById(R.id.et_search);
+        mProgressBar = view.findViewById(R.id.progress_bar);
         mEtSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -176,6 +178,7 @@ public class SearchStoryFragment extends Fragment implements StoryContract2.Stor
 
     @Override
     public void setLoading(boolean loading) {
+        mProgressBar.setVisibility(loading ? View.VISIBLE : View.GONE);
     }
 
     @Override
