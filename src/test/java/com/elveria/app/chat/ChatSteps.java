@@ -200,12 +200,17 @@ abstract class ChatSteps {
 
     /** Opens the side menu of the stories screen and presses its entry. */
     static void menu(AppDriver driver, String entry) {
+        press(openMenu(driver), entry);
+    }
+
+    /** Opens the side menu of the stories screen; returns the screen. */
+    static StoryActivity openMenu(AppDriver driver) {
         StoryActivity stories = (StoryActivity) driver.front();
         for (Fragment f : stories.getSupportFragmentManager().getFragments()) {
             if (f instanceof SideMenuFragment) ((SideMenuFragment) f).openMenu();
         }
         driver.run(500);
-        press(stories, entry);
+        return stories;
     }
 
     static void type(Activity a, int id, String text) {

@@ -4,18 +4,29 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.location.Address;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.elveria.app.LoginActivity;
+import com.elveria.app.MapActivity;
+import com.elveria.app.ProfileActivity;
+import com.elveria.app.StoryActivity;
 import com.elveria.app.comment.CommentActivity;
 import com.elveria.app.view.ProfileDialog;
+import com.elveria.lib.model.Subscriber;
 import com.elveria.lib.network.ApiCallback;
 import com.elveria.lib.network.ApiRepository;
+import com.elveria.lib.util.SharedPrefs;
 import com.google.gson.JsonObject;
+
+import java.util.Locale;
 
 import billions.subs.mager.R;
 import host.AppDriver;
+import host.GeocoderHost;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,6 +64,47 @@ public class CommentTest extends ChatSteps {
         sub = start(false, "555");
         final CommentActivity answered = comments(sub);
         sub.until(() -> shows(answered, "Every hour") && shows(answered, "Billions Demo"), WAIT);
+    }
+
+    @Test
+    public void aPlacePickedOnTheMapShowsInTheCommentersProfile() {
+        AppDriver sub = start(false, "558");
+        Subscriber me = SharedPrefs.getInstance().getObject(Subscriber.class);
+        me.lat = "-6.2";
+        me.lng = "106.8";
+        SharedPrefs.getInstance().putObject(me, Subscriber.class);
+        StoryActivity stories = openMenu(sub);
+        stories.findViewById(R.id.iv_photo).performClick();
+        ProfileActivity profile = sub.until(ProfileActivity.class, WAIT);
+        profile.findViewById(R.id.tv_location).performClick();
+        Intent map = shadowOf(profile).peekNextStartedActivityForResult().intent;
+        assertEquals(MapActivity.class.getName(), map.getComponent().getClassName());
+        assertEquals(-6.2, map.getDoubleExtra("EXTRA_LATITUDE", 0), 0);
+        assertEquals(106.8, map.getDoubleExtra("EXTRA_LONGITUDE", 0), 0);
+        // Without Play services the map shows their dialog and closes: it is answered as the map answers.
+        sub.until(() -> sub.front() == profile, WAIT);
+        shadowOf(profile).receiveResult(map, Activity.RESULT_OK, new Intent().putExtra("EXTRA_LATITUDE", -6.9)
+                .putExtra("EXTRA_LONGITUDE", 107.6).putExtra("EXTRA_FULL_ADDRESS", "Jalan Braga, Bandung"));
+        sub.until(() -> shows(profile, "Jalan Braga, Bandung"), WAIT);
+        assertEquals("107.6", SharedPrefs.getInstance().getObject(Subscriber.class).lng);
+        profile.finish();
+        sub.until(() -> sub.front() == stories, WAIT);
+        CommentActivity mine = comments(sub);
+        type(mine, R.id.et_message, "Near the harbour?");
+        press(mine, "Send");
+        sub.until(() -> server.store().all("comments").size() == 1, WAIT);
+        stop(sub);
+
+        Address bandung = new Address(Locale.getDefault());
+        bandung.setLocality("Bandung");
+        bandung.setCountryName("Indonesia");
+        GeocoderHost.place(-6.9, 107.6, bandung);
+        AppDriver pub = start(true, null);
+        final CommentActivity thread = comments(pub);
+        pub.until(() -> shows(thread, "Near the harbour?"), WAIT);
+        thread.findViewById(R.id.iv_user).performClick();
+        pub.until(() -> dialog(thread, ProfileDialog.class) != null, WAIT);
+        assertTrue(shows(dialog(thread, ProfileDialog.class).getDialog().getWindow().getDecorView(), "Bandung, Indonesia"));
     }
 
     @Test
