@@ -12,8 +12,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import billions.subs.mager.R;
-import com.elveria.app.chat.ChatActivity;
 
+import com.elveria.app.chat.ChatActivity;
 import com.elveria.app.feature.event.AddEventActivity;
 import com.elveria.app.feature.live_stream.LiveStreamingActivity;
 import com.elveria.app.feature.side_menu.SideMenuFragment;

@@ -182,7 +182,7 @@ public class MetaLinksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // Reads by holder.getAdapterPosition() rather than by position; the text watcher below uses the same index.
+        // The row is read at the holder's adapter position, as the text watcher below does at each edit.
         final MetaLink ml = links.get(holder.getAdapterPosition());
 
         // Our layout

@@ -75,8 +75,8 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     Comment comment = comments.get(position);
                     if (!TextUtils.isEmpty(comment.subscriber_id)) {
                         holder.progressBar.setVisibility(View.VISIBLE);
-                        // Assumes the subscriber is cached; a miss makes model null and the next
-                        // line throws.
+                        // A cache miss gives an "Anonymous" subscriber with no id, and searchByIds
+                        // throws on that null id.
                         Subscriber model = UserCache.getSubscriber(comment.subscriber_id);
 
                         pendingCall = ApiRepository.getInstance().searchByIds(AppInfo.getId(), model.id, new ApiCallback<JsonObject>() {

@@ -76,8 +76,8 @@ public class ReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     Comment comment = comments.get(position);
                     if (!TextUtils.isEmpty(comment.subscriber_id)) {
                         holder.progressBar.setVisibility(View.VISIBLE);
-                        // Depends on a cache hit for this subscriber; a null model throws at
-                        // model.id.
+                        // A cache miss gives an "Anonymous" subscriber with no id, and searchByIds
+                        // throws on that null id.
                         Subscriber model = UserCache.getSubscriber(comment.subscriber_id);
 
                         pendingCall = ApiRepository.getInstance().searchByIds(AppInfo.getId(), model.id, new ApiCallback<JsonObject>() {

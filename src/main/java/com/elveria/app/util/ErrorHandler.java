@@ -24,6 +24,7 @@ import com.elveria.lib.model.StoryDataManager;
 import com.elveria.lib.model.Subscriber;
 import com.elveria.lib.payment.SubscriptionStore;
 import com.elveria.lib.util.ApiConfig;
+import com.elveria.lib.util.FileUtils;
 import com.elveria.lib.util.ImageUtils;
 import com.elveria.lib.util.SharedPrefs;
 import com.facebook.AccessToken;
@@ -40,10 +41,8 @@ import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
@@ -302,13 +301,7 @@ public class ErrorHandler {
                         }
                         in = connection.getInputStream();
                     }
-                    OutputStream out = new FileOutputStream(tmp);
-                    byte[] buffer = new byte[8192];
-                    int read;
-                    while ((read = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, read);
-                    }
-                    out.close();
+                    FileUtils.copy(in, tmp);
                     in.close();
                     if (connection != null) {
                         connection.disconnect();
@@ -359,8 +352,8 @@ public class ErrorHandler {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                deleteContents(context.getCacheDir());
-                deleteContents(new File(context.getFilesDir(), "loading"));
+                FileUtils.clearDirectory(context.getCacheDir().getPath());
+                FileUtils.clearDirectory(new File(context.getFilesDir(), "loading").getPath());
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -371,18 +364,6 @@ public class ErrorHandler {
                 });
             }
         }).start();
-    }
-
-    private static void deleteContents(File dir) {
-        File[] files = dir.listFiles();
-        if (files != null) {
-            for (File file : files) {
-                if (file.isDirectory()) {
-                    deleteContents(file);
-                }
-                file.delete();
-            }
-        }
     }
 
     /** The session was ended elsewhere: clears the user's data and starts the app over. */

@@ -4,6 +4,7 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -88,41 +89,56 @@ public class ChatTimeDialog extends DialogFragment implements View.OnClickListen
 
     @Override
     public void onClick(View view) {
+        Runnable show = new Runnable() {
+            @Override
+            public void run() {
+                showValues();
+            }
+        };
         if (view.getId() == R.id.tv_date) {
-            Bundle args = new Bundle();
-            args.putInt("year", date.get(Calendar.YEAR));
-            args.putInt("month", date.get(Calendar.MONTH));
-            args.putInt("day_of_month", date.get(Calendar.DAY_OF_MONTH));
-            DatePickerFragment picker = new DatePickerFragment();
-            picker.setArguments(args);
-            picker.setOnDateSetListener(new DatePickerDialog.OnDateSetListener() {
-                @Override
-                public void onDateSet(DatePicker v, int year, int month, int day) {
-                    date.set(year, month, day);
-                    showValues();
-                }
-            });
-            picker.show(getFragmentManager(), null);
+            pickDate(getFragmentManager(), null, date, show);
         } else if (view.getId() == R.id.tv_start_time || view.getId() == R.id.tv_end_time) {
-            final Calendar time = view.getId() == R.id.tv_start_time ? start : end;
-            Bundle args = new Bundle();
-            args.putInt("hour_of_day", time.get(Calendar.HOUR_OF_DAY));
-            args.putInt("minute", time.get(Calendar.MINUTE));
-            TimePickerFragment picker = new TimePickerFragment();
-            picker.setArguments(args);
-            picker.setOnTimeSetListener(new TimePickerDialog.OnTimeSetListener() {
-                @Override
-                public void onTimeSet(TimePicker v, int hourOfDay, int minute) {
-                    time.set(Calendar.HOUR_OF_DAY, hourOfDay);
-                    time.set(Calendar.MINUTE, minute);
-                    time.set(Calendar.SECOND, 0);
-                    showValues();
-                }
-            });
-            picker.show(getFragmentManager(), null);
+            pickTime(getFragmentManager(), null, view.getId() == R.id.tv_start_time ? start : end, show);
         } else if (view.getId() == R.id.btn_save) {
             dismiss();
             listener.onConfirm(etTitle.getText().toString(), date, start, end);
         }
+    }
+
+    /** Shows a date picker at calendar's day; the day picked goes into calendar, then onSet runs. */
+    public static void pickDate(FragmentManager manager, String tag, final Calendar calendar, final Runnable onSet) {
+        Bundle args = new Bundle();
+        args.putInt("year", calendar.get(Calendar.YEAR));
+        args.putInt("month", calendar.get(Calendar.MONTH));
+        args.putInt("day_of_month", calendar.get(Calendar.DAY_OF_MONTH));
+        DatePickerFragment picker = new DatePickerFragment();
+        picker.setArguments(args);
+        picker.setOnDateSetListener(new DatePickerDialog.OnDateSetListener() {
+            @Override
+            public void onDateSet(DatePicker v, int year, int month, int day) {
+                calendar.set(year, month, day);
+                onSet.run();
+            }
+        });
+        picker.show(manager, tag);
+    }
+
+    /** Shows a time picker at calendar's time; the time picked goes into calendar, then onSet runs. */
+    public static void pickTime(FragmentManager manager, String tag, final Calendar calendar, final Runnable onSet) {
+        Bundle args = new Bundle();
+        args.putInt("hour_of_day", calendar.get(Calendar.HOUR_OF_DAY));
+        args.putInt("minute", calendar.get(Calendar.MINUTE));
+        TimePickerFragment picker = new TimePickerFragment();
+        picker.setArguments(args);
+        picker.setOnTimeSetListener(new TimePickerDialog.OnTimeSetListener() {
+            @Override
+            public void onTimeSet(TimePicker v, int hourOfDay, int minute) {
+                calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
+                calendar.set(Calendar.MINUTE, minute);
+                calendar.set(Calendar.SECOND, 0);
+                onSet.run();
+            }
+        });
+        picker.show(manager, tag);
     }
 }

@@ -90,16 +90,11 @@ public class FileUtils {
     }
 
     private static void delete(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                delete(child);
-            }
-        }
+        clearDirectory(file.getPath());
         file.delete();
     }
 
-    private static void copy(InputStream in, File dst) throws IOException {
+    public static void copy(InputStream in, File dst) throws IOException {
         OutputStream out = new FileOutputStream(dst);
         try {
             byte[] buffer = new byte[8192];

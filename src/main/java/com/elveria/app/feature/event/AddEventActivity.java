@@ -1,27 +1,22 @@
 package com.elveria.app.feature.event;
 
-import android.app.DatePickerDialog;
-import android.app.TimePickerDialog;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.TimePicker;
 
 import billions.subs.mager.R;
 
 import com.elveria.app.util.ErrorHandler;
+import com.elveria.app.view.ChatTimeDialog;
 import com.elveria.lib.model.AppInfo;
 import com.elveria.lib.model.Feed;
 import com.elveria.lib.network.ApiCallback;
 import com.elveria.lib.network.ApiRepository;
 import com.elveria.lib.network.ResultWrapper;
 import com.elveria.lib.util.CommonUtils;
-import com.elveria.lib.view.DatePickerFragment;
-import com.elveria.lib.view.TimePickerFragment;
 import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
@@ -95,35 +90,18 @@ public class AddEventActivity extends AppCompatActivity implements View.OnClickL
     }
 
     void pickDate(final Calendar calendar) {
-        Bundle args = new Bundle();
-        args.putInt("year", calendar.get(Calendar.YEAR));
-        args.putInt("month", calendar.get(Calendar.MONTH));
-        args.putInt("day_of_month", calendar.get(Calendar.DAY_OF_MONTH));
-        DatePickerFragment datePicker = new DatePickerFragment();
-        datePicker.setArguments(args);
-        datePicker.setOnDateSetListener(new DatePickerDialog.OnDateSetListener() {
+        ChatTimeDialog.pickDate(getSupportFragmentManager(), "date", calendar, new Runnable() {
             @Override
-            public void onDateSet(DatePicker view, int year, int month, int day) {
-                calendar.set(year, month, day);
-                Bundle args = new Bundle();
-                args.putInt("hour_of_day", calendar.get(Calendar.HOUR_OF_DAY));
-                args.putInt("minute", calendar.get(Calendar.MINUTE));
-                TimePickerFragment timePicker = new TimePickerFragment();
-                timePicker.setArguments(args);
-                timePicker.setOnTimeSetListener(new TimePickerDialog.OnTimeSetListener() {
+            public void run() {
+                ChatTimeDialog.pickTime(getSupportFragmentManager(), "time", calendar, new Runnable() {
                     @Override
-                    public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-                        calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
-                        calendar.set(Calendar.MINUTE, minute);
-                        calendar.set(Calendar.SECOND, 0);
+                    public void run() {
                         showDates();
                     }
                 });
-                timePicker.show(getSupportFragmentManager(), "time");
                 showDates();
             }
         });
-        datePicker.show(getSupportFragmentManager(), "date");
     }
 
     void save() {

@@ -32,8 +32,6 @@ public class EventListActivity_ViewBinding implements Unbinder {
     View view;
     target.commonBar = Utils.findRequiredViewAsType(source, R.id.menuBar, "field 'commonBar'", SimpleBarView.class);
     target.recyclerView = Utils.findRequiredViewAsType(source, R.id.EventRecycleView, "field 'recyclerView'", RecyclerView.class);
-    // This id comes from the com.facebook R class, not the app's own R. Layout lookup still works
-    // because both refer to the same merged resource id.
     target.mProgressBar = Utils.findRequiredView(source, R.id.progress_bar, "field 'mProgressBar'");
     target.mTvEmpty = Utils.findRequiredViewAsType(source, R.id.tv_empty, "field 'mTvEmpty'", TextView.class);
     // btn_right is optional and looked up without a required check. If it is missing, no click is

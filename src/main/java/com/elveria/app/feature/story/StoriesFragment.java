@@ -524,7 +524,7 @@ public class StoriesFragment extends Fragment implements StoryContract.StoryView
                     @Override
                     public void onClick(View view) {
                         viewPager.setCurrentItem(0);
-                        // The "OK" action jumps to the first page before loading more.
+                        // The "OK" action jumps to the first page and applies the pending refresh.
                         presenter.saveCache();
                     }
                 });

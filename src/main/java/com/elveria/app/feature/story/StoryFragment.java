@@ -1016,7 +1016,7 @@ public class StoryFragment extends Fragment implements StoryAdapter.ActionListen
       mTvExclusive.setText(txt.toLowerCase());
       mIvExclusive.setImageResource(R.drawable.button_add_video);
       mIvExclusive.setColorFilter(ContextCompat.getColor(getContext(), R.color.yellow_cfaa02));
-      // Equivalent to editorMode or subscribed. Either way the read-more button is cleared and
+      // Equivalent to isPublisher or subscribed. Either way the read-more button is cleared and
       // disabled.
       if (FeatureFlags.isPublisher || (!FeatureFlags.isPublisher && SubscriptionStore.isSubscribed())) {
         mBtnReadMore.setImageDrawable(null);

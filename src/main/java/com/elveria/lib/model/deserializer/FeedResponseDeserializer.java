@@ -48,8 +48,8 @@ public class FeedResponseDeserializer implements JsonDeserializer<FeedsResponse>
 
                 // Turn the relative video path into a full url
                 if (!TextUtils.isEmpty(feed.video)) {
-                    // substring(1) drops the leading character, assumed to be "/", since BASE_URL
-                    // carries its own; "/v/a.mp4" becomes BASE_URL + "v/a.mp4".
+                    // substring(1) drops the leading character, assumed to be "/", since baseUrl
+                    // carries its own; "/v/a.mp4" becomes baseUrl + "v/a.mp4".
                     feed.video = ApiConfig.baseUrl + feed.video.substring(1);
                 }
 
@@ -164,7 +164,7 @@ public class FeedResponseDeserializer implements JsonDeserializer<FeedsResponse>
 
     /**
      * Empty string, not null, when there is no thumbnail; the leading character is dropped before
-     * BASE_URL as for videos.
+     * baseUrl as for videos.
      */
     String getImageThumbailUrlById(String id) {
         String path="";
