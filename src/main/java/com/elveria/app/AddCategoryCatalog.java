@@ -193,7 +193,10 @@ public class AddCategoryCatalog extends DialogFragment implements AddCatalogCate
                         ErrorHandler.showError(getActivity(), errors, e);
                     }
                 });
-            } catch (JSONException e) { e.printStackTrace(); }
+            } catch (JSONException e) {
+                e.printStackTrace();
+                progressDialog.dismiss();
+            }
         }else if(isListed(mEt_AddCat.getText().toString())) {
             if (progressDialog != null) progressDialog.dismiss();
             Toast.makeText(getContext(), "Category already exist", Toast.LENGTH_LONG).show();
