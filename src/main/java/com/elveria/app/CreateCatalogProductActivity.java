@@ -344,7 +344,7 @@ public class CreateCatalogProductActivity extends AppCompatActivity implements D
                         imagePaths.remove(imagePaths.size() - 1);
                         imagePaths.add(imagePath);
                         imagePaths.add(null);
-                        imageAdapter.notifyItemRangeInserted(imagePaths.size()-1, imagePaths.size());
+                        imageAdapter.notifyItemInserted(imagePaths.size() - 2);
                         if(getIntent() != null){
                             PostStoryItem item = new PostStoryItem(PostStoryItem.TYPE.IMAGE);
                             item.imagePath = imagePath;
