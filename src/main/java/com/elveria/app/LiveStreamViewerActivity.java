@@ -265,6 +265,8 @@ public class LiveStreamViewerActivity extends FragmentActivity implements View.O
         // The old player is released before the new intent is handed over. Playback starts again
         // on the next lifecycle start.
         releasePlayer();
+        setIntent(intent);
+        streamId = intent.getStringExtra(IntentExtras.streamingId);
         playerController.setSeekable(false);
         playerController.setIntent(intent);
     }
