@@ -339,6 +339,9 @@ public class MapActivity extends AppCompatActivity implements LocationListener, 
         // Cancelling before teardown makes a pending lookup report through onCancelled instead of
         // onPostExecute.
         cancelGeocode();
+        if (locationManager != null) {
+            locationManager.removeUpdates(this);
+        }
         super.onDestroy();
     }
 
