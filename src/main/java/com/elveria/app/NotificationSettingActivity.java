@@ -30,6 +30,7 @@ public class NotificationSettingActivity extends AppCompatActivity {
   String deviceId;
   boolean notifEnabled;
   LoadingDialog progressDialog;
+  boolean reverting;
 
   @Override protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
@@ -45,7 +46,9 @@ public class NotificationSettingActivity extends AppCompatActivity {
     notifSwitch.setChecked(notifEnabled);
     notifSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-
+        if (reverting) {
+          return;
+        }
         if (isChecked) {
           setSubscribed(true);
         } else {
@@ -76,6 +79,9 @@ public class NotificationSettingActivity extends AppCompatActivity {
 
                 @Override public void onError(String[] logDetails, Throwable error) {
                   progressDialog.dismiss();
+                  reverting = true;
+                  notifSwitch.setChecked(false);
+                  reverting = false;
                   ErrorHandler.showError(NotificationSettingActivity.this, logDetails, error);
                 }
               });
@@ -93,6 +99,9 @@ public class NotificationSettingActivity extends AppCompatActivity {
 
                 @Override public void onError(String[] logDetails, Throwable error) {
                   progressDialog.dismiss();
+                  reverting = true;
+                  notifSwitch.setChecked(true);
+                  reverting = false;
                   ErrorHandler.showError(NotificationSettingActivity.this, logDetails, error);
                 }
               });
