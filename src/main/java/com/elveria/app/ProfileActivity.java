@@ -123,13 +123,16 @@ public class ProfileActivity extends AppCompatActivity {
         final double lng = data.getDoubleExtra("EXTRA_LONGITUDE", 0.0);
         final String address = data.getStringExtra("EXTRA_FULL_ADDRESS");
         LoadingDialog.open(this, false);
-        BillionsApi.getInstance().saveProfile(AppInfo.getId(), null, null, null, lng, lat, null, null, null,
+        // City and country are sent empty, so the server's old place is not shown for the new position.
+        BillionsApi.getInstance().saveProfile(AppInfo.getId(), null, null, null, lng, lat, "", "", null,
                 new ApiCallback<SubscriberResponse>() {
             @Override
             public void onSuccess(ResultWrapper<SubscriberResponse> result) {
                 LoadingDialog.dismissCurrent();
                 subscriber.lat = String.valueOf(lat);
                 subscriber.lng = String.valueOf(lng);
+                subscriber.city = null;
+                subscriber.country = null;
                 SharedPrefs.getInstance().putObject(subscriber, Subscriber.class);
                 tvLocation.setText(address);
             }
