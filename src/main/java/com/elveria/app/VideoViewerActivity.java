@@ -274,8 +274,11 @@ public class VideoViewerActivity extends FragmentActivity
         if( feed.meta != null) {
             try {
                 Gson builder = new Gson();
-                tags = builder.fromJson(feed.meta, new TypeToken<ArrayList<VideoTag>>() {
+                ArrayList<VideoTag> parsed = builder.fromJson(feed.meta, new TypeToken<ArrayList<VideoTag>>() {
                 }.getType());
+                if (parsed != null) {
+                    tags = parsed;
+                }
             } catch (Exception e) {
             }
         }
@@ -420,6 +423,7 @@ public class VideoViewerActivity extends FragmentActivity
         // 3715 is the request code used when opening VideoTaggingActivity from the tag menu item.
         if (resultCode == RESULT_OK && requestCode == 3715){
             feed.meta = data.getStringExtra("EXTRA_VIDEO_META");
+            loadTagsFromMeta();
             rebuildTagViews();
         } else if (requestCode == 1256 && resultCode == RESULT_OK){
             // notify login
