@@ -395,8 +395,11 @@ public class VideoWebViewerActivity extends FragmentActivity implements Floating
         if (!isLiveStreamHistory) {
             if (feed.meta != null) {
                 try {
-                    videoTags = new Gson().fromJson(feed.meta, new TypeToken<ArrayList<VideoTag>>() {
+                    ArrayList<VideoTag> parsed = new Gson().fromJson(feed.meta, new TypeToken<ArrayList<VideoTag>>() {
                     }.getType());
+                    if (parsed != null) {
+                        videoTags = parsed;
+                    }
                 } catch (Exception e) {
                 }
             }
@@ -490,6 +493,12 @@ public class VideoWebViewerActivity extends FragmentActivity implements Floating
         // feed metadata and redraws the tags.
         if (resultCode == RESULT_OK && 3715 == requestCode) {
             feed.meta = data.getStringExtra("EXTRA_VIDEO_META");
+            try {
+                ArrayList<VideoTag> parsed = new Gson().fromJson(feed.meta, new TypeToken<ArrayList<VideoTag>>() {
+                }.getType());
+                videoTags = parsed != null ? parsed : new ArrayList<VideoTag>();
+            } catch (Exception e) {
+            }
             refreshTags();
         } else if (requestCode == 1256 && resultCode == RESULT_OK) {
             Intent intentBroadcast = new Intent("NOTIFY_LOGIN");
@@ -632,7 +641,7 @@ public class VideoWebViewerActivity extends FragmentActivity implements Floating
                     if (json != null) {
                         // The tag link is a key in the app's meta JSON whose value is the phone
                         // number.
-                        number = json.get(tag.link).getAsString();
+                        number = json.has(tag.link) ? json.get(tag.link).getAsString() : null;
                     } else {
                         number = null;
                     }
