@@ -112,7 +112,8 @@ public class WebViewActivity extends FragmentActivity {
                         entry.getKey().contains("spotify") ||
                         entry.getKey().contains("telegram")){
 
-                    // getAsString throws if a matching value is a JSON object or array.
+                    // Matching values that are null, a JSON object or an array are skipped.
+                    if (entry.getValue() == null || !entry.getValue().isJsonPrimitive()) continue;
                     String url = ((JsonElement) entry.getValue()).getAsString();
                     String logoName = entry.getKey();
                     links.put(url, logoName);
