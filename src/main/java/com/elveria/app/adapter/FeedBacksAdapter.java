@@ -65,19 +65,25 @@ public class FeedBacksAdapter extends RecyclerView.Adapter {
                         pendingCall.cancel();
                     // The entry is looked up at click time through holder.getAdapterPosition(), not captured here,
                     // because one holder is reused for different rows.
-                    Feedback feedback = feedbacks.get(holder.getAdapterPosition());
+                    int adapterPosition = holder.getAdapterPosition();
+                    if (adapterPosition == RecyclerView.NO_POSITION)
+                        return;
+                    Feedback feedback = feedbacks.get(adapterPosition);
                     // Entries with an empty sub_id start no request and show no spinner.
                     if (!TextUtils.isEmpty(feedback.sub_id)) {
                         holder.mProgressBar.setVisibility(View.VISIBLE);
-                        Subscriber subscriber = UserCache.getSubscriber(feedback.sub_id);
                         // The returned Call is stored so that the next tap cancels this request
                         // before starting its own.
-                        pendingCall = ApiRepository.getInstance().searchByIds(AppInfo.getId(), subscriber.id, new ApiCallback<JsonObject>() {
+                        pendingCall = ApiRepository.getInstance().searchByIds(AppInfo.getId(), feedback.sub_id, new ApiCallback<JsonObject>() {
                             @Override
                             public void onSuccess(ResultWrapper<JsonObject> response) {
                                 holder.mProgressBar.setVisibility(View.GONE);
                                 // Only element 0 of the "rows" array is turned into the Subscriber
-                                // shown.
+                                // shown; an empty array is reported as a failure.
+                                if (response.value.getAsJsonArray("rows").size() == 0) {
+                                    CommonUtils.showToast(v.getContext(), "Failed to get user data");
+                                    return;
+                                }
                                 JsonObject userJson = response.value.getAsJsonArray("rows").get(0).getAsJsonObject();
                                 Subscriber subscriber = new Gson().fromJson(userJson, Subscriber.class);
                                 // The dialog needs a support FragmentManager, so it opens only
@@ -115,6 +121,9 @@ public class FeedBacksAdapter extends RecyclerView.Adapter {
             Subscriber subscriber = UserCache.getSubscriber(feedbacks.get(position).sub_id);
             feedbackVH.tv_profile.setText(subscriber.full_name);
             ImageLoader.loadWithPlaceholder(feedbackVH.iv_profile.getContext(), CommonUtils.resolveUrl(subscriber.profile_image), feedbackVH.iv_profile, R.drawable.img_default_user);
+        } else {
+            feedbackVH.tv_profile.setText("");
+            ImageLoader.load(feedbackVH.iv_profile.getContext(), Integer.valueOf(R.drawable.img_default_user), feedbackVH.iv_profile);
         }
 
         // Plain newlines collapse in HTML, so each one becomes <br /> before Html.fromHtml to keep
