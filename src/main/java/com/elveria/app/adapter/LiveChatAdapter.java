@@ -66,6 +66,8 @@ public class LiveChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         // The holder's current adapter position is read at tap time, not bind
                         // time, so it stays correct after the list shifts.
                         int pos = holder.getAdapterPosition();
+                        if (pos == RecyclerView.NO_POSITION)
+                            return;
                         final Answer answer = answers.get(pos);
                         // A negative created_by marks a message from the app owner, who has no
                         // subscriber profile to show. A non-numeric id throws
@@ -76,7 +78,7 @@ public class LiveChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         Subscriber subscriber = UserCache.getSubscriber(answer.created_by);
                         // Profiles are fetched only for subscribers already in UserCache; a cache
                         // miss hides the spinner and does nothing.
-                        if (subscriber == null) {
+                        if (subscriber.id == null) {
                             holder.progressBar.setVisibility(View.GONE);
                             return;
                         }
@@ -85,7 +87,11 @@ public class LiveChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             public void onSuccess(ResultWrapper<JsonObject> result) {
                                 holder.progressBar.setVisibility(View.GONE);
                                 // The subscriber object is the first element of the "rows" array
-                                // in the response.
+                                // in the response; an empty array is reported as a failure.
+                                if (result.value.getAsJsonArray("rows").size() == 0) {
+                                    CommonUtils.showToast(v.getContext(), "Failed to get user data");
+                                    return;
+                                }
                                 JsonObject subscriberJson = result.value.getAsJsonArray("rows").get(0).getAsJsonObject();
                                 Subscriber resultSubscriber = new Gson().fromJson(subscriberJson, Subscriber.class);
                                 // The dialog needs a fragment manager, so it is shown only when
@@ -150,8 +156,8 @@ public class LiveChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             }
         } else {
-            // With no sender id the avatar is not reset, so a recycled row may keep an old image.
             holder.userNameView.setText("Anonymous");
+            ImageLoader.load(holder.avatarView.getContext(), Integer.valueOf(R.drawable.ic_user_chat), holder.avatarView);
         }
     }
 
