@@ -63,8 +63,8 @@ public class MetaLinksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (root != null && root.size() != 0) {
             links.clear();
             for (Map.Entry<String, JsonElement> item : root.entrySet()) {
-                // getAsString throws for nested objects or arrays, and that exception is not
-                // caught here.
+                // Values that are null, a JSON object or an array are skipped.
+                if (!item.getValue().isJsonPrimitive()) continue;
                 links.add(new MetaLink(item.getKey(), item.getValue().getAsString()));
             }
         }
@@ -116,13 +116,13 @@ public class MetaLinksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /**
-     * False only when a row loaded from existing data has an empty value; newly added empty rows
-     * do not count.
+     * False only when a row loaded from existing data has an empty value or only its prefix; newly
+     * added empty rows do not count.
      */
     public boolean isComplete() {
         boolean isOk = true;
         for (MetaLink ml : links) {
-            if (TextUtils.isEmpty(ml.value) && !ml.isNew) {
+            if ((TextUtils.isEmpty(ml.value) || ml.value.length() <= ml.prefix.length()) && !ml.isNew) {
                 isOk = false;
                 break;
             }
@@ -188,6 +188,9 @@ public class MetaLinksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // Our layout
         if (holder instanceof AdapterViewHolder) {
             final AdapterViewHolder h = (AdapterViewHolder) holder;
+            if (h.watcher != null) {
+                h.etMetaValue.removeTextChangedListener(h.watcher);
+            }
             h.llMetaTitle.setVisibility(View.VISIBLE);
 
             // A handle number of 0 shows the plain type name, and numbers above 0 hide the title.
@@ -222,9 +225,9 @@ public class MetaLinksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             // set icon
             h.ivMetaIcon.setImageResource(getIconResource(ml.type));
-            // A new watcher is added on each bind and never removed, so a recycled EditText can
-            // carry several watchers that all write to the row at h.getAdapterPosition().
-            h.etMetaValue.addTextChangedListener(new TextWatcher() {
+            // The previous watcher is removed at the start of each bind, so a recycled EditText
+            // carries one watcher that writes to the row at h.getAdapterPosition().
+            h.watcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -242,7 +245,8 @@ public class MetaLinksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         listener.onChanged();
                     }
                 }
-            });
+            };
+            h.etMetaValue.addTextChangedListener(h.watcher);
 
         }
     }
@@ -314,6 +318,8 @@ public class MetaLinksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         @BindView(R.id.ll_title)
         View llMetaTitle;
+
+        TextWatcher watcher;
 
         public AdapterViewHolder(View itemView) {
             super(itemView);
