@@ -383,6 +383,14 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             // return immediately if no tags found
             if (metaString == null || tagsJson == null || tagsJson.size() == 0) {
+                tags = null;
+                mContainerStoryItem.removeViews(1, mContainerStoryItem.getChildCount() - 1);
+                mContainerStoryItem.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        v.performLongClick();
+                    }
+                });
                 if (!FeatureFlags.isPublisher) {
                     mBtnTag.setVisibility(View.GONE);
                 }
