@@ -284,6 +284,8 @@ public class StoryBrowserAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // Each feed must have at least one content item; the first one supplies the cover.
             PostStoryItem storyItem = feed.contentArray.get(0);
 
+            mTvCoverLabel.setText(null);
+
             if (storyItem.coverTitle != null) {
                 // Line breaks become br tags, because HTML parsing would otherwise collapse them
                 // into spaces.
