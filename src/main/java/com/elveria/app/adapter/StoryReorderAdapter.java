@@ -85,7 +85,7 @@ public class StoryReorderAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             PostStoryItem postStoryItem = feed.contentArray.get(0);
 
-            // When coverTitle is null, the text is not cleared, so a recycled cell can still show
+            // When coverTitle is null, the text is cleared, so a recycled cell does not show
             // the previous feed's title.
             if (postStoryItem.coverTitle != null) {
                 // Html.fromHtml drops plain newlines, so they become <br/> to keep the line
@@ -98,6 +98,8 @@ public class StoryReorderAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 } else {
                     tvCoverTitle.setText(Html.fromHtml(modTxt));
                 }
+            } else {
+                tvCoverTitle.setText("");
             }
 
             ImageLoader.loadImageInto(context, postStoryItem.imagePath, postStoryItem.ico_width, postStoryItem.ico_height, ivContent);
