@@ -87,6 +87,10 @@ public class AnalyticTimePeriodDialog extends DialogFragment implements View.OnC
         }
         Calendar start = Calendar.getInstance();
         Calendar end = Calendar.getInstance();
+        start.set(Calendar.HOUR_OF_DAY, 0);
+        start.set(Calendar.MINUTE, 0);
+        start.set(Calendar.SECOND, 0);
+        start.set(Calendar.MILLISECOND, 0);
         if (type == 1) {
             start.add(Calendar.DATE, -6);
         } else if (type == 2) {
