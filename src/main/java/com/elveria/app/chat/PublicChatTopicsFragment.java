@@ -261,15 +261,20 @@ public class PublicChatTopicsFragment extends Fragment implements SwipeRefreshLa
     @Override
     public void onDeleteClick(final int position) {
         final TopicsDataManager manager = TopicsDataManager.getInstance();
-        String topicId = manager.topics.get(position).id;
+        final String topicId = manager.topics.get(position).id;
 
         ApiRepository.getInstance().removeRecord(AppInfo.getId(), topicId, new ApiCallback<JsonObject>() {
             @Override
             public void onSuccess(ResultWrapper<JsonObject> result) {
-                // The row is removed only after the server confirms; the position must still point
-                // to the same topic when the answer arrives.
-                manager.topics.remove(position);
-                adapter.notifyItemRemoved(position);
+                // The row is removed only after the server confirms; it is looked up again by id
+                // because the list may have changed while the request was pending.
+                for (int i = 0; i < manager.topics.size(); i++) {
+                    if (topicId.equals(manager.topics.get(i).id)) {
+                        manager.topics.remove(i);
+                        adapter.notifyItemRemoved(i);
+                        break;
+                    }
+                }
             }
         });
     }
