@@ -56,6 +56,8 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             } else {
                 viewHolder.message.setText(Html.fromHtml(chat.chat));
             }
+        } else {
+            viewHolder.message.setText("");
         }
         // A created_at of 0 means no timestamp, so the time is hidden.
         if (chat.created_at != 0 ) {
