@@ -84,19 +84,25 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     public void onClick(final View v) {
                         if (call != null)
                             call.cancel();
-                        PrivateChat chat = chats.get(holder.getAdapterPosition());
+                        int position = holder.getAdapterPosition();
+                        if (position == RecyclerView.NO_POSITION)
+                            return;
+                        PrivateChat chat = chats.get(position);
                         if (!TextUtils.isEmpty(chat.subscriber_id)) {
                             // Shown for the duration of the lookup and hidden on both success and
                             // error.
                             holder.progressBar.setVisibility(View.VISIBLE);
-                            Subscriber subscriber = UserCache.getSubscriber(chat.subscriber_id);
-                            // Looks up the subscriber by the id stored in UserCache for this chat,
-                            // then shows a profile built from the reply.
-                            call = ApiRepository.getInstance().searchByIds(AppInfo.getId(), subscriber.id,
+                            // Looks up the subscriber by the chat's subscriber id, then shows a
+                            // profile built from the reply.
+                            call = ApiRepository.getInstance().searchByIds(AppInfo.getId(), chat.subscriber_id,
                                     new ApiCallback<JsonObject>() {
                                         @Override
                                         public void onSuccess(ResultWrapper<JsonObject> response) {
                                             holder.progressBar.setVisibility(View.GONE);
+                                            if (response.value.getAsJsonArray("rows").size() == 0) {
+                                                CommonUtils.showToast(v.getContext(), "Failed to get user data");
+                                                return;
+                                            }
                                             // Only the first row of "rows" is used.
                                             JsonObject object = response.value.getAsJsonArray("rows").get(0).getAsJsonObject();
                                             Subscriber subscriber1 = new Gson().fromJson(object, Subscriber.class);
@@ -135,6 +141,8 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             } else {
                 viewHolder.message.setText(Html.fromHtml(chat.chat));
             }
+        } else {
+            viewHolder.message.setText("");
         }
 
         if (chat.created_at != 0.0) {
