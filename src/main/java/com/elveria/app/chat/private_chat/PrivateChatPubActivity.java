@@ -152,6 +152,10 @@ public class PrivateChatPubActivity extends AppCompatActivity implements TextVie
     @Override protected void onStart() {
         super.onStart();
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter(PrivateChatPubActivity.class.getName()));
+        // A first load cancelled in onStop is started again; the stats reload the messages too.
+        if (messages.isEmpty() && chatStatCall != null && chatStatCall.isCanceled()) {
+            loadChatStats();
+        }
     }
 
     @Override protected void onStop() {
@@ -271,9 +275,6 @@ public class PrivateChatPubActivity extends AppCompatActivity implements TextVie
      */
     private void loadMessages(int mode) {
         progressBar.setVisibility(View.VISIBLE);
-        if (messagesCall != null) {
-            messagesCall.cancel();
-        }
 
         final int currentMode = mode;
         String lastSeen = null;
@@ -299,7 +300,7 @@ public class PrivateChatPubActivity extends AppCompatActivity implements TextVie
                 return;
             }
             lastSeen = messages.get(0).id;
-            if (lastSeen.equals(chatStat.min_id)) {
+            if (lastSeen == null || lastSeen.equals(chatStat.min_id)) {
                 progressBar.setVisibility(View.GONE);
                 return;
             }
@@ -308,6 +309,9 @@ public class PrivateChatPubActivity extends AppCompatActivity implements TextVie
             BillionsApplication.getInstance().sendEvent(AnalyticsEvents.PRIVATE_CHAT, "Load older data", null, null);
 
             reset = false;
+        }
+        if (messagesCall != null) {
+            messagesCall.cancel();
         }
         messagesCall = ApiRepository.getInstance().getGroupChatLimit(AppInfo.getId(), privateChat.subscriber_id,
                 lastSeen, false, 20, reset, new ApiCallback<PrivateChatResponse>() {
@@ -375,9 +379,6 @@ public class PrivateChatPubActivity extends AppCompatActivity implements TextVie
         temp.created_at = CommonUtils.toUnixSeconds(Calendar.getInstance().getTime());
         messages.add(temp);
         adapter.notifyDataSetChanged();
-        // Index of the placeholder, used to remove it if the send fails. If the list changes
-        // before that callback, this index may point to a different message.
-        final int tempIndex = messages.size() - 1;
         mRvChat.scrollToPosition(adapter.getItemCount() - 1);
 
         // send message
@@ -397,7 +398,7 @@ public class PrivateChatPubActivity extends AppCompatActivity implements TextVie
 
                     @Override public void onError(String[] errors, Throwable throwable) {
                         ErrorHandler.showError(PrivateChatPubActivity.this, errors, throwable);
-                        messages.remove(tempIndex);
+                        messages.remove(temp);
                         try {
                             adapter.notifyDataSetChanged();
                             progressBar.setVisibility(View.GONE);
