@@ -370,10 +370,6 @@ public class PrivateChatSubFragment extends Fragment implements TextView.OnEdito
         String min_private_chat_id = null;
         boolean isInit = false;
 
-        if (messagesCall != null) {
-            messagesCall.cancel();
-        }
-
         // The initial load sends no id and isInit true; the server picks the starting page.
         if (loadType == 0) {
             isInit = true;
@@ -397,12 +393,15 @@ public class PrivateChatSubFragment extends Fragment implements TextView.OnEdito
             min_private_chat_id = chats.get(0).id;
 
             // Reaching chatStat.min_id means no older messages remain, so no request is made.
-            if (min_private_chat_id.equals(chatStat.min_id)) {
+            if (min_private_chat_id == null || min_private_chat_id.equals(chatStat.min_id)) {
                 mSwipeRefresh.setRefreshing(false);
                 return;
             }
             BillionsApplication.getInstance().sendEvent(
                     AnalyticsEvents.PRIVATE_CHAT, "Load older data", null, null);
+        }
+        if (messagesCall != null) {
+            messagesCall.cancel();
         }
         messagesCall = BillionsApi.getInstance().getPrivateFormLimit(AppInfo.getId(), mDeviceId, min_private_chat_id, 20, false, isInit,
                 new ApiCallback<PrivateChatResponse>() {
@@ -467,16 +466,13 @@ public class PrivateChatSubFragment extends Fragment implements TextView.OnEdito
 
         // The message is shown at once with only text and time and no id; it is removed again if
         // sending fails.
-        PrivateChat chat = new PrivateChat();
+        final PrivateChat chat = new PrivateChat();
         chat.chat = message;
         chat.created_at = CommonUtils.toUnixSeconds(Calendar.getInstance().getTime());
         chats.add(chat);
         chatAdapter.notifyDataSetChanged();
         mRvChat.scrollToPosition(chatAdapter.getItemCount() - 1);
 
-        // The position is taken at send time. If the list changes before the reply, for example
-        // because older messages are put in front, remove(index) removes another entry.
-        final int index = chats.size() - 1;
         BillionsApi.getInstance().sendMessage(AppInfo.getId(), null, message, mDeviceId,
                 new ApiCallback<CommonResponse>() {
                     @Override
@@ -490,7 +486,7 @@ public class PrivateChatSubFragment extends Fragment implements TextView.OnEdito
                     @Override
                     public void onError(String[] errorMessages, Throwable error) {
                         ErrorHandler.showError(getActivity(), errorMessages, error);
-                        chats.remove(index);
+                        chats.remove(chat);
                         try {
                             chatAdapter.notifyDataSetChanged();
                             mSwipeRefresh.setRefreshing(false);
