@@ -109,6 +109,11 @@ public class PublicChatPubActivity extends AppCompatActivity {
         // value to reach chatReceiver.
         IntentFilter filter = new IntentFilter(PublicChatPubActivity.class.getName());
         LocalBroadcastManager.getInstance(this).registerReceiver(chatReceiver, filter);
+
+        // A first load cancelled in onStop is started again so the chat is not left empty.
+        if (answers.isEmpty() && statCall != null && statCall.isCanceled()) {
+            loadChatStat(0);
+        }
     }
 
     @Override
@@ -224,9 +229,6 @@ public class PublicChatPubActivity extends AppCompatActivity {
 
     private void loadAnswers(final int mode) {
         progressBar.setVisibility(View.VISIBLE);
-        // Only one answers request runs at a time; a new load cancels the previous one so its
-        // results are never merged.
-        if (answersCall != null) answersCall.cancel();
 
         String whoAnswered = null;
         boolean initialLoad = false;
@@ -263,6 +265,9 @@ public class PublicChatPubActivity extends AppCompatActivity {
         // paging directions.
         Integer limit = 20;
         Boolean myAnswers = false;
+        // Only one answers request runs at a time; a new load cancels the previous one so its
+        // results are never merged.
+        if (answersCall != null) answersCall.cancel();
         answersCall = ApiRepository.getInstance().getFormLimit(AppInfo.getId(), chatId, whoAnswered, myAnswers, limit, initialLoad, new ApiCallback<AnswerResponse>() {
             @Override
             public void onSuccess(ResultWrapper<AnswerResponse> result) {
