@@ -52,6 +52,8 @@ public class PublicChatSubActivity extends AppCompatActivity {
     float lastX = 0f;
     float startX = 0f;
     boolean loggedIn;
+    boolean loginPending;
+    boolean restartLogin;
     // ------------------------------>> Views
     public     ProgressBar       progressBar;
     @BindView(R.id.btn_own_chat) TextView  mBtnOwnChat;
@@ -100,10 +102,15 @@ public class PublicChatSubActivity extends AppCompatActivity {
         // onStart and onStop.
         IntentFilter intentFilter = new IntentFilter("intent.filter.auth");
         LocalBroadcastManager.getInstance(this).registerReceiver(authReceiver, intentFilter);
+        if (restartLogin) {
+            restartLogin = false;
+            checkLogin();
+        }
     }
 
     @Override
     protected void onStop() {
+        restartLogin = loginPending;
         if(loginCall != null) loginCall.cancel();
         if (authReceiver != null) LocalBroadcastManager.getInstance(this).unregisterReceiver(authReceiver);
         super.onStop();
@@ -204,9 +211,11 @@ public class PublicChatSubActivity extends AppCompatActivity {
     private void checkLogin() {
         progressBar.setVisibility(View.VISIBLE);
         if(loginCall != null) loginCall.cancel();
+        loginPending = true;
         loginCall = UserCache.checkLogin(AppInfo.getId(), new UserCache.LoginCallback() {
             @Override
             public void onLoginChecked(boolean isLoggedIn) {
+                loginPending = false;
                 progressBar.setVisibility(View.GONE);
 
                 if(isLoggedIn) {
@@ -222,6 +231,7 @@ public class PublicChatSubActivity extends AppCompatActivity {
 
             @Override
             public void onError(String[] errors, Throwable throwable) {
+                loginPending = false;
                 progressBar.setVisibility(View.GONE);
                 ErrorHandler.showError(PublicChatSubActivity.this, errors, throwable);
             }
