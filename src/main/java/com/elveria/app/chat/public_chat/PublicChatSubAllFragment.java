@@ -112,6 +112,10 @@ public class PublicChatSubAllFragment extends Fragment {
     // Registered in onStart and removed in onStop, so refresh broadcasts only reach a started
     // fragment.
     LocalBroadcastManager.getInstance(getActivity()).registerReceiver(refreshReceiver, intentFilter);
+    // A first load cancelled in onStop is started again so the chat is not left empty.
+    if (answers.isEmpty() && statCall != null && statCall.isCanceled()) {
+      loadStats(0);
+    }
   }
 
   @Override
@@ -185,9 +189,6 @@ public class PublicChatSubAllFragment extends Fragment {
     boolean initial = false;
     String cursorId = null;
     activity.progressBar.setVisibility(View.VISIBLE);
-    if (answersCall != null) {
-      answersCall.cancel();
-    }
 
     if (mode == 0) {
       initial = true;
@@ -215,6 +216,9 @@ public class PublicChatSubAllFragment extends Fragment {
         BillionsApplication.getInstance()
             .sendEvent(AnalyticsEvents.publicChatAllScreen(activity.chatId), "Load older data", null, null);
       }
+    }
+    if (answersCall != null) {
+      answersCall.cancel();
     }
     answersCall = BillionsApi.getInstance().getFormLimit(AppInfo.getId(),
         activity.chatId, cursorId, 20, false, initial, new ApiCallback<AnswerResponse>() {
