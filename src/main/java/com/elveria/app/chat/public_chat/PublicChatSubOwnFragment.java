@@ -66,6 +66,8 @@ public class PublicChatSubOwnFragment extends Fragment {
   LinearLayoutManager layoutManager;
 
   Call answersCall;
+  boolean answersPending;
+  boolean reloadAnswers;
 
   public PublicChatSubOwnFragment() {
     answers = new ArrayList<>();
@@ -113,6 +115,10 @@ public class PublicChatSubOwnFragment extends Fragment {
     super.onStart();
     IntentFilter intentFilter = new IntentFilter(PublicChatSubActivity.class.getName());
     LocalBroadcastManager.getInstance(getActivity()).registerReceiver(refreshReceiver, intentFilter);
+    if (reloadAnswers) {
+      reloadAnswers = false;
+      loadAnswers(false);
+    }
   }
 
   @Override
@@ -120,6 +126,7 @@ public class PublicChatSubOwnFragment extends Fragment {
     if (refreshReceiver != null) {
       LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(refreshReceiver);
     }
+    reloadAnswers = answersPending;
     if (answersCall != null) {
       answersCall.cancel();
     }
@@ -160,11 +167,13 @@ public class PublicChatSubOwnFragment extends Fragment {
     if (answersCall != null) {
       answersCall.cancel();
     }
+    answersPending = true;
     answersCall = BillionsApi.getInstance().getOwnForm(AppInfo.getId(),
         activity.chatId, new ApiCallback<AnswerResponse>() {
 
           @Override
           public void onSuccess(ResultWrapper<AnswerResponse> result) {
+            answersPending = false;
             activity.progressBar.setVisibility(View.GONE);
             mSwipeRefresh.setRefreshing(false);
             ArrayList<Answer> addedAnswers = result.value.answers;
@@ -191,6 +200,7 @@ public class PublicChatSubOwnFragment extends Fragment {
 
           @Override
           public void onError(String[] errors, Throwable error) {
+            answersPending = false;
             activity.progressBar.setVisibility(View.GONE);
             mSwipeRefresh.setRefreshing(false);
             ErrorHandler.showError(getActivity(), errors, error);
@@ -209,7 +219,7 @@ public class PublicChatSubOwnFragment extends Fragment {
     // The input is cleared before the request, so a failed send loses the typed text.
     mEtSendMessage.setText("");
     // Show the message right away; it is removed again if sending fails
-    Answer answer = new Answer();
+    final Answer answer = new Answer();
     answer.question = message;
     // The local answer has only question and created_at set, as the server assigns everything
     // else.
@@ -217,9 +227,6 @@ public class PublicChatSubOwnFragment extends Fragment {
     answers.add(answer);
     chatAdapter.notifyDataSetChanged();
     mRvChat.scrollToPosition(chatAdapter.getItemCount() - 1);
-
-    // The local answer's index is kept so a failed send can remove it.
-    final int createdPosition = answers.size() - 1;
 
     BillionsApi.getInstance().postAction(AppInfo.getId(),
         String.valueOf(activity.chatId), message, "send",
@@ -238,9 +245,8 @@ public class PublicChatSubOwnFragment extends Fragment {
             @Override
             public void onError(String[] errors, Throwable error) {
               ErrorHandler.showError(activity, errors, error);
-              // Removes by the saved index, which only matches if the list has not been reloaded
-              // or grown since.
-              answers.remove(createdPosition);
+              // Removes the local answer itself; nothing is removed if the list has been reloaded.
+              answers.remove(answer);
               try {
                   chatAdapter.notifyDataSetChanged();
                   activity.progressBar.setVisibility(View.GONE);
