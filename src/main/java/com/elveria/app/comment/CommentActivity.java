@@ -118,6 +118,15 @@ public class CommentActivity extends AppCompatActivity implements TextView.OnEdi
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        // A first load cancelled in onStop is started again so the list is not left empty.
+        if (comments.isEmpty() && chatStatCall != null && chatStatCall.isCanceled()) {
+            loadChatStat(0);
+        }
+    }
+
+    @Override
     protected void onStop() {
         // Pending calls are cancelled so their callbacks do not touch views after the screen is
         // stopped.
@@ -268,9 +277,6 @@ public class CommentActivity extends AppCompatActivity implements TextView.OnEdi
         adapter.notifyDataSetChanged();
         mRvChat.scrollToPosition(adapter.getItemCount() - 1);
 
-        // The index is taken now so a failure can remove this same entry; if the list changes
-        // before the reply, another entry may be removed instead.
-        final int position = comments.size() - 1;
         ApiCallback<JsonObject> callback = new ApiCallback<JsonObject>() {
             @Override
             public void onSuccess(ResultWrapper<JsonObject> result) {
@@ -291,7 +297,7 @@ public class CommentActivity extends AppCompatActivity implements TextView.OnEdi
             public void onError(String[] errors, Throwable throwable) {
                 ErrorHandler.showError(CommentActivity.this, errors, throwable);
                 // On failure the optimistic comment is taken back out of the list.
-                comments.remove(position);
+                comments.remove(comment);
                 try {
                     adapter.notifyDataSetChanged();
                     progressBar.setVisibility(View.GONE);
@@ -365,7 +371,7 @@ public class CommentActivity extends AppCompatActivity implements TextView.OnEdi
                 return;
             }
             min_id = comments.get(0).id;
-            if (min_id.equals(chatStat.min_id)) {
+            if (min_id == null || min_id.equals(chatStat.min_id)) {
                 this.progressBar.setVisibility(View.GONE);
                 return;
             }
