@@ -73,18 +73,21 @@ public class ReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     }
 
                     int position = holder.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
                     Comment comment = comments.get(position);
                     if (!TextUtils.isEmpty(comment.subscriber_id)) {
                         holder.progressBar.setVisibility(View.VISIBLE);
-                        // A cache miss gives an "Anonymous" subscriber with no id, and searchByIds
-                        // throws on that null id.
-                        Subscriber model = UserCache.getSubscriber(comment.subscriber_id);
-
-                        pendingCall = ApiRepository.getInstance().searchByIds(AppInfo.getId(), model.id, new ApiCallback<JsonObject>() {
+                        // A cache miss gives an "Anonymous" subscriber with no id, so the search
+                        // uses the comment's subscriber_id.
+                        pendingCall = ApiRepository.getInstance().searchByIds(AppInfo.getId(), comment.subscriber_id, new ApiCallback<JsonObject>() {
                             @Override
                             public void onSuccess(ResultWrapper<JsonObject> result) {
                                 holder.progressBar.setVisibility(View.GONE);
-                                // Reads the first row only; an empty "rows" throws.
+                                // Reads the first row only; an empty "rows" is reported as a failure.
+                                if (result.value.getAsJsonArray("rows").size() == 0) {
+                                    CommonUtils.showToast(v.getContext(), "Failed to get user data");
+                                    return;
+                                }
                                 JsonObject row = result.value.getAsJsonArray("rows").get(0).getAsJsonObject();
                                 Gson gson = new Gson();
                                 Subscriber data = gson.fromJson(row, Subscriber.class);
