@@ -120,6 +120,15 @@ public class WhisperActivity extends AppCompatActivity implements TextView.OnEdi
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        // A first load cancelled in onStop is started again so the list is not left empty.
+        if (comments.isEmpty() && statCall != null && statCall.isCanceled()) {
+            loadChatStat(LOAD_MODE_INITIAL);
+        }
+    }
+
+    @Override
     protected void onStop() {
         // Pending calls are cancelled on stop so their callbacks do not touch views of a stopped
         // screen.
@@ -213,7 +222,7 @@ public class WhisperActivity extends AppCompatActivity implements TextView.OnEdi
         if (message.trim().length() != 0) {
             progressBar.setVisibility(View.VISIBLE);
             mEtSendMessage.setText("");
-            Comment comment = new Comment();
+            final Comment comment = new Comment();
 
             if (FeatureFlags.isPublisher) {
                 comment.admin_id  = SharedPrefs.getInstance().getString("logged_id", null);
@@ -227,9 +236,6 @@ public class WhisperActivity extends AppCompatActivity implements TextView.OnEdi
             comments.add(comment);
             adapter.notifyDataSetChanged();
             mRvChat.scrollToPosition(adapter.getItemCount() - 1);
-            // The index is captured now; onError removes by this index, so an earlier page
-            // prepended in the meantime would shift it onto a different comment.
-            final int lastIndex = comments.size() - 1;
             ApiCallback<JsonObject> callback = new ApiCallback<JsonObject>() {
                 @Override
                 public void onSuccess(ResultWrapper<JsonObject> result) {
@@ -245,7 +251,7 @@ public class WhisperActivity extends AppCompatActivity implements TextView.OnEdi
                 public void onError(String[] messages, Throwable error) {
                     ErrorHandler.showError(WhisperActivity.this, messages, error);
                     // Rolls back the optimistic comment after the error is shown.
-                    comments.remove(lastIndex);
+                    comments.remove(comment);
                     try {
                         adapter.notifyDataSetChanged();
                         progressBar.setVisibility(View.GONE);
@@ -330,7 +336,7 @@ public class WhisperActivity extends AppCompatActivity implements TextView.OnEdi
                 }
                 lastId = comments.get(0).id;
                 // Stops at the oldest id known from the stat.
-                if (lastId.equals(chatStat.min_id)) {
+                if (lastId == null || lastId.equals(chatStat.min_id)) {
                     progressBar.setVisibility(View.GONE);
                     return;
                 }
