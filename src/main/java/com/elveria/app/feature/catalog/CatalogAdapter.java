@@ -107,7 +107,7 @@ public class CatalogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             mTvTitle.setText(!TextUtils.isEmpty(catalog)?catalog.toUpperCase():"OTHER");
             // Layout manager and item decorations are added only the first time a recycled row is
             // bound, so decorations do not pile up across rebinds.
-            if (mRvProductList.getAdapter() ==null){
+            if (mRvProductList.getLayoutManager() ==null){
                 mRvProductList.setLayoutManager(new LinearLayoutManager(itemView.getContext(), LinearLayoutManager.HORIZONTAL, false));
                 int startOffset = (int) CommonUtils.dpToPx(12, itemView.getContext());
                 int endOffset = (int) CommonUtils.dpToPx(16, itemView.getContext());
