@@ -99,16 +99,19 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
 
         void bind(final Feed feed) {
-            // With non-empty content and no image path, the image view is not reloaded, so a
-            // recycled holder can still show the previous image.
+            // With non-empty content and no image path, the placeholder image is shown.
             if (feed.contentArray != null && !feed.contentArray.isEmpty()) {
+                boolean imageLoaded = false;
                 // show the first item that has an image
                 for (PostStoryItem item : feed.contentArray) {
                     if (!TextUtils.isEmpty(item.imagePath)) {
                         ImageLoader.load(itemView.getContext(), (Object) item.imagePath, mIvImage);
+                        imageLoaded = true;
                         break;
                     }
                 }
+                if (!imageLoaded)
+                    ImageLoader.load(itemView.getContext(), Integer.valueOf(R.drawable.img_filter_none), mIvImage);
             } else {
                 ImageLoader.load(itemView.getContext(), Integer.valueOf(R.drawable.img_filter_none), mIvImage);
             }
