@@ -365,6 +365,9 @@ public class LiveStreamBroadcasterActivity extends AppCompatActivity implements 
     @Override
     protected void onResume() {
         super.onResume();
+        if (!isLive) {
+            wasPaused = false;
+        }
         BillionsApplication.getInstance().sendScreenView(AnalyticsEvents.liveStreamBroadcaster);
     }
 
