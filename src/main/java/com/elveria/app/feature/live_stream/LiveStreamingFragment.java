@@ -158,7 +158,7 @@ public class LiveStreamingFragment extends Fragment {
                     liveHistories.add(streamHistory);
                 }
 
-                if (liveHistories.isEmpty()) {
+                if (liveHistories.isEmpty() && mBtnLiveHistory != null) {
                     mBtnLiveHistory.setVisibility(View.GONE);
                 }
             }
