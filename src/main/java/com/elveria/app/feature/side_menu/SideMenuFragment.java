@@ -766,7 +766,8 @@ public class SideMenuFragment extends Fragment
                         // The menu is hidden and listeners told it closed only once the content
                         // animation ends; without a content view neither happens, though menuOpen
                         // still becomes false.
-                        getView().setVisibility(View.GONE);
+                        if (getView() != null)
+                            getView().setVisibility(View.GONE);
 
                         if (stateListener != null)
                             stateListener.onMenuStateChanged(false);
