@@ -106,8 +106,8 @@ public class SideMenuPresenterImpl extends BasePresenter<SideMenuContract.SideMe
         // updated only after the server accepts it, and nothing happens on error.
         if (FeatureFlags.isPublisher) {
             final AppInfo appInfo = SharedPrefs.getInstance().getObject(AppInfo.class);
-            // This dereferences appInfo before the null check inside the callback runs.
-            if (!appInfo.getFullName().equals(fullName)) {
+            // A missing appInfo counts as a name that differs from the stored one.
+            if (appInfo == null || !fullName.equals(appInfo.getFullName())) {
                 ApiRepository.getInstance().submitForm(params, new ApiCallback<CommonResponse>() {
                     @Override
                     public void onSuccess(ResultWrapper<CommonResponse> result) {
@@ -120,8 +120,8 @@ public class SideMenuPresenterImpl extends BasePresenter<SideMenuContract.SideMe
             }
         } else {
             final Subscriber subscriber = SharedPrefs.getInstance().getObject(Subscriber.class);
-            // This dereferences subscriber before the null check inside the callback runs.
-            if (!fullName.equals(subscriber.full_name)) {
+            // A missing subscriber counts as a name that differs from the stored one.
+            if (subscriber == null || !fullName.equals(subscriber.full_name)) {
                 BillionsApi.getInstance().updateSubscriber(AppInfo.getId(), params, new ApiCallback<SubscriberResponse>() {
                     @Override
                     public void onSuccess(ResultWrapper<SubscriberResponse> result) {
