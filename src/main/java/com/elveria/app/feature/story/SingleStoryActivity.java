@@ -188,7 +188,7 @@ public class SingleStoryActivity extends AppCompatActivity implements FloatingMe
         getSupportFragmentManager()
                 .beginTransaction()
                 .replace(R.id.container, fragment)
-                .commit();
+                .commitAllowingStateLoss();
     }
 
     private Activity asActivity() {
