@@ -113,7 +113,7 @@ public class StoriesGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         // Keeps the cover's aspect ratio at the card width: a 400x300 icon on a 504px card gives
         // 378px. The cast to float avoids integer division.
-        int itemHeight = (int) ((float) item.ico_height / item.ico_width * itemWidth);
+        int itemHeight = item.ico_width == 0 ? 0 : (int) ((float) item.ico_height / item.ico_width * itemWidth);
         // A zero height (for example ico_height of 0) falls back to a fixed 120dp so the cover
         // does not collapse.
         if (itemHeight == 0) {
