@@ -133,10 +133,10 @@ public class StoriesGridFragment extends Fragment implements SwipeRefreshLayout.
                         lastVisible = Math.max(lastPositions[0], lastPositions[1]);
                     }
 
-                    // In list mode atEnd latches true the first time the last row is reached and
-                    // is never reset, so the condition below never fires in list mode.
-                    if (lastVisible == itemCount - 1 && layoutMode == 1) {
-                        atEnd = true;
+                    // In list mode atEnd is cleared while the last row is not reached, so the
+                    // condition below fires at the last row as it does in grid mode.
+                    if (lastVisible < itemCount - 1 && layoutMode == 1) {
+                        atEnd = false;
                     }
 
                     // itemCount > 0 keeps an empty list from matching position -1.
