@@ -310,14 +310,19 @@ public class StoryFeedPresenter extends BasePresenter<StoryContract.StoryView> i
             view.setState(true, false);
         }
 
-        String storyId = StoryDataManager.getInstance().mStoryFeeds.get(position).id;
+        final String storyId = StoryDataManager.getInstance().mStoryFeeds.get(position).id;
 
         ApiRepository.getInstance().deleteItem(AppInfo.getId(), storyId, new ApiCallback<CommonResponse>() {
             @Override
             public void onSuccess(ResultWrapper<CommonResponse> result) {
-                // Removes by the position captured when the call was made. If the list changes
-                // before the response arrives, a different item can be removed.
-                StoryDataManager.getInstance().mStoryFeeds.remove(position);
+                // The story is looked up again by id, because the list may have changed while the
+                // request was pending.
+                for (int i = 0; i < StoryDataManager.getInstance().mStoryFeeds.size(); i++) {
+                    if (storyId.equals(StoryDataManager.getInstance().mStoryFeeds.get(i).id)) {
+                        StoryDataManager.getInstance().mStoryFeeds.remove(i);
+                        break;
+                    }
+                }
                 if (view != null) {
                     view.setState(false, false);
                     view.hideLoading();
@@ -371,8 +376,7 @@ public class StoryFeedPresenter extends BasePresenter<StoryContract.StoryView> i
         final JsonArray storyIds = new JsonArray();
         final String deviceId = SharedPrefs.getInstance().getString("PREF_DEVICE_ID", null);
         // The first step: it gathers the story ids from the saved reactions, then requests those
-        // stories. It has no onError override, so a failure here never clears isLoading or the
-        // busy state.
+        // stories. A failure here clears isLoading and the busy state and shows the error.
         final ApiCallback<JsonObject> bookmarkCallback = new ApiCallback<JsonObject>() {
             @Override
             public void onSuccess(ResultWrapper<JsonObject> result) {
@@ -394,6 +398,16 @@ public class StoryFeedPresenter extends BasePresenter<StoryContract.StoryView> i
                             searchCallback);
                 } else {
                     ApiRepository.getInstance().listByStoryIds(AppInfo.getId(), storyIds.toString(), searchCallback);
+                }
+            }
+
+            @Override
+            public void onError(String[] errors, Throwable e) {
+                isLoading = false;
+
+                if (view != null) {
+                    view.setState(false, false);
+                    view.showError(errors, e);
                 }
             }
         };
