@@ -265,6 +265,10 @@ public class StoryFragment extends Fragment implements StoryAdapter.ActionListen
   void setupVideoPlayer(Intent intent) {
     if (mCoverPreview != null) {
       try {
+        if (videoPlayer != null) {
+          videoPlayer.releasePlayer();
+          videoPlayer = null;
+        }
         videoPlayer = new ExoPlayerController(activity, intent, mCoverPreview);
         videoPlayer.preparePlayer();
         videoPlayer.configureView(false, true);
@@ -386,6 +390,10 @@ public class StoryFragment extends Fragment implements StoryAdapter.ActionListen
   }
 
   @Override public void onDestroyView() {
+    if (videoPlayer != null) {
+      videoPlayer.releasePlayer();
+      videoPlayer = null;
+    }
     super.onDestroyView();
     unbinder.unbind();
   }
