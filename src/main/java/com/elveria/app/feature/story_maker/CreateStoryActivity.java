@@ -12,11 +12,11 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.transition.TransitionManager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
-import android.transition.TransitionManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -204,13 +204,12 @@ public class CreateStoryActivity extends AppCompatActivity implements CompressCa
                 String artist = "";
                 String title = "";
                 if (!TextUtils.isEmpty(item.meta)){
-                    // If the meta is not valid JSON, or the "artist" or "title" key is missing, an
-                    // exception is thrown here and swallowed. The dialog then opens with empty
-                    // strings.
+                    // If the meta is not valid JSON, an exception is thrown here and swallowed. The
+                    // dialog then opens with empty strings; a missing key gives an empty string.
                     try{
                         JsonObject meta = new Gson().fromJson(item.meta, JsonObject.class);
-                        artist = meta.get("artist").getAsString();
-                        title = meta.get("title").getAsString();
+                        artist = meta.get("artist") != null && !meta.get("artist").isJsonNull() ? meta.get("artist").getAsString() : "";
+                        title = meta.get("title") != null && !meta.get("title").isJsonNull() ? meta.get("title").getAsString() : "";
                     } catch (Exception e){
                     }
                 }
@@ -241,8 +240,8 @@ public class CreateStoryActivity extends AppCompatActivity implements CompressCa
                 if (!TextUtils.isEmpty(item.meta)){
                     try{
                         JsonObject meta = new Gson().fromJson(item.meta, JsonObject.class);
-                        artist = meta.get("artist").getAsString();
-                        title = meta.get("title").getAsString();
+                        artist = meta.get("artist") != null && !meta.get("artist").isJsonNull() ? meta.get("artist").getAsString() : "";
+                        title = meta.get("title") != null && !meta.get("title").isJsonNull() ? meta.get("title").getAsString() : "";
                     } catch (Exception e){
                     }
                 }
@@ -562,12 +561,12 @@ public class CreateStoryActivity extends AppCompatActivity implements CompressCa
 
     /**
      * Adds a VIDEO_ITEM in front of the footer. The path recorded as the trimmed media path is the
-     * path that was originally picked.
+     * path of the trimmed output.
      */
     private void addVideoItem(final String path){
         videoPicker = new VideoTrimLauncher(new VideoTrimLauncher.TrimCallback() {
             @Override
-            public void onTrimmed(Uri uri) {
+            public void onTrimmed(final Uri uri) {
                 MediaMetadataDialog.showMetadata(CreateStoryActivity.this, path, new MediaMetadataDialog.MediaMetadataListener() {
                     @Override
                     public void onMetadataSaved(String artist, String title, String desc, String price) {
@@ -575,7 +574,7 @@ public class CreateStoryActivity extends AppCompatActivity implements CompressCa
                         PostStoryItem newItem = new PostStoryItem(PostStoryItem.TYPE.VIDEO_ITEM);
                         newItem.videoItemTitle = title;
                         newItem.videoItemArtist = artist;
-                        newItem.videoItemTrimmedMediaPath = path;
+                        newItem.videoItemTrimmedMediaPath = uri.getPath();
 
                         JsonObject meta = new JsonObject();
                         meta.addProperty("artist", artist);
@@ -1086,13 +1085,19 @@ public class CreateStoryActivity extends AppCompatActivity implements CompressCa
 
                 protected Bitmap loadFrame(Object... objects) {
                     Bitmap bm = null;
+                    MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                     try {
-                        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                         retriever.setDataSource(videoPath);
                         // getFrameAtTime takes microseconds, hence the multiplication by 1000.
                         bm = retriever.getFrameAtTime(frameTimes.get(holder.getAdapterPosition())*1000);
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        try {
+                            retriever.release();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
                     return bm;
                 }
