@@ -259,8 +259,8 @@ public class StoryListPresenterImpl extends BasePresenter<StoryListView> impleme
         if (!TextUtils.isEmpty(page.meta)) {
           try {
             JsonObject map = new Gson().fromJson(page.meta, JsonObject.class);
-            username = map.get("artist").getAsString();
-            title = map.get("title").getAsString();
+            username = map.get("artist") != null && !map.get("artist").isJsonNull() ? map.get("artist").getAsString() : "";
+            title = map.get("title") != null && !map.get("title").isJsonNull() ? map.get("title").getAsString() : "";
           } catch (Exception e) {
           }
         }
