@@ -162,10 +162,14 @@ public class StoryMakerContentListAdapter extends RecyclerView.Adapter<RecyclerV
                 // Reads the editor when the save runs, so it stores the latest text and not the
                 // text from the change that scheduled it.
                 String s = mEtPost.toHtml();
+                int pos = getAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 // The shared item is updated before the listener is told, so a listener reading
                 // the list already sees the new text.
-                items.get(getAdapterPosition()).text = s;
-                listener.onTextChanged(getAdapterPosition(), s);
+                items.get(pos).text = s;
+                listener.onTextChanged(pos, s);
             }
         };
 
