@@ -280,7 +280,9 @@ public class StoryMakerCoverActivity extends AppCompatActivity implements VideoF
     @TargetApi(Build.VERSION_CODES.KITKAT)
     void showFramePicker(String path) {
         // Animates the frame picker fragment appearing over the whole content view.
-        TransitionManager.beginDelayedTransition((ViewGroup) findViewById(android.R.id.content));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            TransitionManager.beginDelayedTransition((ViewGroup) findViewById(android.R.id.content));
+        }
         Bundle bundle = new Bundle();
         bundle.putString("path", path);
         final VideoFramePickerFragment fragment = new VideoFramePickerFragment();
@@ -296,7 +298,9 @@ public class StoryMakerCoverActivity extends AppCompatActivity implements VideoF
 
             @Override
             public void onFrameTapped() {
-                TransitionManager.beginDelayedTransition((ViewGroup) findViewById(android.R.id.content));
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                    TransitionManager.beginDelayedTransition((ViewGroup) findViewById(android.R.id.content));
+                }
                 getSupportFragmentManager().beginTransaction().remove(fragment).commit();
             }
         });
