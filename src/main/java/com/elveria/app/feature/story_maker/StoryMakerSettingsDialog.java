@@ -47,8 +47,8 @@ import org.json.JSONObject;
 
 /**
  * Settings sheet for one stored story draft. Every control writes its value straight to StoryDao
- * under the draft's id as it changes. The post button then hands that id to PostListener, so
- * posting saves nothing itself.
+ * under the draft's id as it changes. The post button first writes any push message still waiting
+ * to be saved, then hands that id to PostListener.
  */
 public class StoryMakerSettingsDialog extends DialogFragment implements CompoundButton.OnCheckedChangeListener {
 
@@ -327,6 +327,11 @@ public class StoryMakerSettingsDialog extends DialogFragment implements Compound
         } else if (view.getId() == R.id.iv_unlocked) {
             setPrivate(false);
         } else if (view.getId() == R.id.btn_post) {
+            if (pendingSave != null) {
+                handler.removeCallbacks(pendingSave);
+                pendingSave.run();
+                pendingSave = null;
+            }
             if (postListener != null)
                 postListener.onPosted(draft.id);
             dismiss();
