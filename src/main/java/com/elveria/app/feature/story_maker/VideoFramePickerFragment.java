@@ -160,8 +160,8 @@ public class VideoFramePickerFragment extends Fragment {
 
                 protected Bitmap loadFrame(Object... params) {
                     Bitmap bitmap = null;
+                    MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                     try {
-                        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                         retriever.setDataSource(videoPath);
                         // getFrameAtTime takes microseconds, hence ms × 1000. If the holder was
                         // recycled, its position is NO_POSITION and get throws. That exception is
@@ -169,6 +169,12 @@ public class VideoFramePickerFragment extends Fragment {
                         bitmap = retriever.getFrameAtTime(timestamps.get(holder.getAdapterPosition()) * 1000);
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        try {
+                            retriever.release();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
                     return bitmap;
                 }
