@@ -161,8 +161,8 @@ public class StoryDao {
         StoryContentDao storyContentDao = StoryContentDao.getInstance(context);
 
         StoryModels.StoryInfo story = getStory(draftId);
-        // getStory returns null for an unknown id, so story.coverFile throws in that case.
-        if(!TextUtils.isEmpty(story.coverFile)) {
+        // getStory returns null for an unknown id, in which case there is no cover file to delete.
+        if(story != null && !TextUtils.isEmpty(story.coverFile)) {
             File coverFile = new File(story.coverFile);
             if(coverFile.exists()) {
                 coverFile.delete();
