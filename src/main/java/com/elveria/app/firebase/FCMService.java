@@ -132,7 +132,7 @@ public class FCMService extends FirebaseMessagingService {
                 .setSmallIcon(R.drawable.ic_notif_generated)
                 .setContentTitle(remoteMessage.getNotification().getTitle())
                 .setContentText(remoteMessage.getNotification().getBody()).setAutoCancel(true)
-                .setContentIntent(PendingIntent.getActivity(this, 0 /* Request code */, anyIntent, 0))
+                .setContentIntent(PendingIntent.getActivity(this, 0 /* Request code */, anyIntent, PendingIntent.FLAG_UPDATE_CURRENT))
                 .setSound(defaultSound)
                 .setColor(color);
 
