@@ -106,6 +106,8 @@ public class ChatFragment extends Fragment {
         public void onReceive(Context context, Intent intent) {
             topics.clear();
             offset = 0;
+            endReached = false;
+            loadingMore = false;
             loadTopics();
         }
     };
@@ -236,6 +238,13 @@ public class ChatFragment extends Fragment {
                                         endReached = true;
                                     }
                                 }
+
+                                @Override
+                                public void onError(String[] errors, Throwable throwable) {
+                                    topics.remove(topics.size() - 1);
+                                    adapter.notifyItemRemoved(topics.size());
+                                    loadingMore = false;
+                                }
                             };
                             if(FeatureFlags.isPublisher){
                                 ApiRepository.getInstance().searchActive(userId, offset,
@@ -260,6 +269,9 @@ public class ChatFragment extends Fragment {
         topicsCallback = new ApiCallback<JsonObject>() {
             @Override
             public void onSuccess(ResultWrapper<JsonObject> response) {
+                if (mPBar == null) {
+                    return;
+                }
                 mPBar.setVisibility(View.GONE);
                 JsonArray rows = response.value.getAsJsonArray("rows");
                 Gson gson = new GsonBuilder().create();
