@@ -28,6 +28,7 @@ public class WebViewFragment extends Fragment implements ProgressChromeClient.Pr
     SwipeRefreshLayout refreshLayout;
 
     boolean menuVisible;
+    boolean menuVisibilityRequested;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -98,6 +99,7 @@ public class WebViewFragment extends Fragment implements ProgressChromeClient.Pr
     @Override
     public void setMenuVisibility(boolean menuVisible) {
         this.menuVisible = menuVisible;
+        this.menuVisibilityRequested = menuVisible;
         super.setMenuVisibility(menuVisible);
     }
 
@@ -114,7 +116,7 @@ public class WebViewFragment extends Fragment implements ProgressChromeClient.Pr
     public void onPause() {
         super.onPause();
         webView.onPause();
-        // Pausing blocks external hand-offs until the menu is made visible again.
+        // Pausing blocks external hand-offs until the fragment resumes or the menu is made visible again.
         menuVisible = false;
     }
 
@@ -122,6 +124,7 @@ public class WebViewFragment extends Fragment implements ProgressChromeClient.Pr
     public void onResume() {
         super.onResume();
         webView.onResume();
+        menuVisible = menuVisibilityRequested;
     }
 
     @Override
