@@ -78,6 +78,8 @@ public class BackgroundAudioService extends MediaBrowserServiceCompat implements
     private HeadsetPlugReceiver headsetReceiver;
     // Set while a wired headset is plugged in
     private boolean pausedByHeadset = false;
+    // Set when a transient loss of focus paused playback, so that regaining focus resumes it.
+    private boolean resumeOnFocusGain = false;
     // Audio player
     private AudioPlayer playlistStore;
     // Volatile handler thread
@@ -94,8 +96,15 @@ public class BackgroundAudioService extends MediaBrowserServiceCompat implements
             editor.putString("LastAudioURI", "");
             editor.apply();
             stopForeground(true);
-            mediaPlayer.release();
-            mediaPlayer = null;
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (mediaPlayer != null) {
+                        mediaPlayer.release();
+                        mediaPlayer = null;
+                    }
+                }
+            });
             mediaSession.release();
             Intent finish = new Intent("PLAYBACK_FINISHED");
             LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(finish);
@@ -177,14 +186,21 @@ public class BackgroundAudioService extends MediaBrowserServiceCompat implements
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         audioManager.abandonAudioFocus(this);
         unregisterReceiver(headsetReceiver);
-        // quit() discards any queued load that has not started yet.
-        handlerThread.quit();
+        // Discards any queued load that has not started yet. The player is released on the
+        // worker thread once a running load has finished, and the thread then quits.
+        handler.removeCallbacksAndMessages(null);
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mediaPlayer != null) {
+                    mediaPlayer.release();
+                    mediaPlayer = null;
+                }
+                handlerThread.quit();
+            }
+        });
         cancelNotification();
         stopForeground(true);
-        if (mediaPlayer != null) {
-            mediaPlayer.release();
-            mediaPlayer = null;
-        }
         mediaSession.release();
         stopSelf();
         playlistStore.clear();
@@ -362,6 +378,7 @@ public class BackgroundAudioService extends MediaBrowserServiceCompat implements
         // What happens if the user presses the pause button
         public void onPause() {
             super.onPause();
+            resumeOnFocusGain = false;
             mediaSession.setActive(false);
             // The state and the paused notification change only if the player was actually
             // playing.
@@ -477,16 +494,20 @@ public class BackgroundAudioService extends MediaBrowserServiceCompat implements
                 e.printStackTrace();
             }
         } else {
-            if (path.startsWith("http")) {
-                mmr.setDataSource(path, new HashMap<String, String>());
-            } else {
-                mmr.setDataSource(path);
+            try {
+                if (path.startsWith("http")) {
+                    mmr.setDataSource(path, new HashMap<String, String>());
+                } else {
+                    mmr.setDataSource(path);
+                }
+            } catch (RuntimeException e) {
+                e.printStackTrace();
             }
         }
         String meta = extras.getString("meta");
         JsonObject json = new Gson().fromJson(meta, JsonObject.class);
-        String artist = json.get("artist").getAsString();
-        String title = json.get("title").getAsString();
+        String artist = json != null && json.get("artist") != null && !json.get("artist").isJsonNull() ? json.get("artist").getAsString() : null;
+        String title = json != null && json.get("title") != null && !json.get("title").isJsonNull() ? json.get("title").getAsString() : null;
         byte[] albumArt = mmr.getEmbeddedPicture();
         if (albumArt != null) {
             bitmap = BitmapFactory.decodeByteArray(albumArt, 0, albumArt.length);
@@ -551,6 +572,7 @@ public class BackgroundAudioService extends MediaBrowserServiceCompat implements
                  *
                  * Temporarily pause playback.
                  **/
+                resumeOnFocusGain = mediaPlayer.isPlaying();
                 mediaPlayer.pause();
                 mediaSession.setActive(false);
                 showPausedNotification();
@@ -563,10 +585,11 @@ public class BackgroundAudioService extends MediaBrowserServiceCompat implements
                  */
                 if (mediaPlayer != null) {
                     if (mediaPlayer.isPlaying()) {
-                        mediaPlayer.stop();
+                        mediaPlayer.pause();
+                        setPlaybackState(PlaybackStateCompat.STATE_PAUSED);
                         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
                         audioManager.abandonAudioFocus(this);
-                        mediaSession.release();
+                        mediaSession.setActive(false);
                         stopForeground(true);
                     }
                 } else {
@@ -581,10 +604,11 @@ public class BackgroundAudioService extends MediaBrowserServiceCompat implements
                  * Lower the volume; keep playing.
                  **/
                 if (mediaPlayer != null) {
-                    // Ducks to 20% volume. GAIN_TRANSIENT restores 1.0.
+                    // Ducks to 20% volume. Regaining focus restores 1.0.
                     mediaPlayer.setVolume(0.2f, 0.2f);
                 }
                 break;
+            case AudioManager.AUDIOFOCUS_GAIN:
             case AudioManager.AUDIOFOCUS_GAIN_TRANSIENT:
                 /**
                  * TRANSIENT GAIN OF AUDIO FOCUS.
@@ -592,13 +616,14 @@ public class BackgroundAudioService extends MediaBrowserServiceCompat implements
                  * Continue playback at full volume.
                  **/
                 if (mediaPlayer != null) {
-                    if (!mediaPlayer.isPlaying()) {
+                    if (resumeOnFocusGain && !mediaPlayer.isPlaying()) {
                         mediaPlayer.start();
                         mediaSession.setActive(true);
                         showPlayingNotification();
                     }
                     mediaPlayer.setVolume(1.0f, 1.0f);
                 }
+                resumeOnFocusGain = false;
                 break;
 
             default:
