@@ -93,6 +93,9 @@ public class AnalyticsFragment extends Fragment {
         // as today to today.
         periodType = SharedPrefs.getInstance().getInt("period_type", 0);
         startDate = Calendar.getInstance();
+        startDate.set(Calendar.HOUR_OF_DAY, 0);
+        startDate.set(Calendar.MINUTE, 0);
+        startDate.set(Calendar.SECOND, 0);
         endDate = Calendar.getInstance();
         if (periodType == 1) {
             // Weekly covers seven days including today, e.g. on the 10th the range is the 4th to
@@ -134,6 +137,7 @@ public class AnalyticsFragment extends Fragment {
         });
         // Four charts, one per tabCategories entry; loadData iterates this list, so its size must
         // not exceed tabCategories.
+        items.clear();
         items.add(new BarChartAdapter(null, getActivity(), "Subscriber"));
         items.add(new BarChartAdapter(null, getActivity(), "Total Access"));
         items.add(new BarChartAdapter(null, getActivity(), "Comments"));
