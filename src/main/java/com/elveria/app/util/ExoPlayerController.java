@@ -78,6 +78,7 @@ public class ExoPlayerController implements View.OnFocusChangeListener,
 
     private Handler progressHandler = new Handler();
     private Handler focusHandler = new Handler();
+    private Runnable progressRunnable;
 
     private EventLogger eventLogger;
     private Handler eventHandler;
@@ -127,9 +128,9 @@ public class ExoPlayerController implements View.OnFocusChangeListener,
         this.playerView.setResizeMode(0);
         this.playerView.setUseController(false);
 
-        // Reposts itself every 200 ms, and this class has no stop condition. The listener hears
-        // only while isPlaying() is true.
-        progressHandler.post(new Runnable() {
+        // Reposts itself every 200 ms until releasePlayer stops it, and preparePlayer starts it
+        // again. The listener hears only while isPlaying() is true.
+        progressRunnable = new Runnable() {
             @Override
             public void run() {
 
@@ -140,7 +141,8 @@ public class ExoPlayerController implements View.OnFocusChangeListener,
 
                 progressHandler.postDelayed(this,200);
             }
-        });
+        };
+        progressHandler.post(progressRunnable);
 
 
         focusHandler.post(new Runnable() {
@@ -239,6 +241,9 @@ public class ExoPlayerController implements View.OnFocusChangeListener,
             player.setId3Output((MetadataRenderer.Output) eventLogger);
 
             playerView.setPlayer(player);
+
+            progressHandler.removeCallbacks(progressRunnable);
+            progressHandler.post(progressRunnable);
 
             // The saved window and position are restored only when the last timeline was seekable.
             if (isSeekable) {
@@ -377,6 +382,7 @@ public class ExoPlayerController implements View.OnFocusChangeListener,
     }
 
     public void releasePlayer() {
+        progressHandler.removeCallbacks(progressRunnable);
         if (player != null) {
             playWhenReady = player.getPlayWhenReady();
             resumeWindow = player.getCurrentWindowIndex();
