@@ -17,9 +17,9 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
     GradientDrawable drawable ;
 
     public ListDividerDecoration(Context context, int color){
-        // This is 0.5dp times the screen density, truncated by the cast: 1px at density 2, but 0px
-        // at density 1.5.
-        int dividerHeight = (int) CommonUtils.dpToPx(0.5f,context);
+        // This is 0.5dp times the screen density, truncated by the cast: 1px at density 2, and
+        // never less than 1px.
+        int dividerHeight = Math.max(1, (int) CommonUtils.dpToPx(0.5f,context));
         drawable = new GradientDrawable();
         drawable.setShape(GradientDrawable.RECTANGLE);
         drawable.setColor(color);
