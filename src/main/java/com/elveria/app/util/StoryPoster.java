@@ -343,7 +343,7 @@ public class StoryPoster {
         };
         StoryPage page = pages.get(index);
         File file = new File(page.source);
-        ApiRepository.getInstance().uploadPicture(
+        call = ApiRepository.getInstance().uploadPicture(
             AppInfo.getId(), storyId, file, page.picId, new UploadProgressListener(), callback);
     }
 
