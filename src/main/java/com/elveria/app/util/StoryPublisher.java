@@ -163,9 +163,8 @@ public class StoryPublisher {
 
             @Override
             public void onCancel2() {
-                // Only requests stored in call can be cancelled. The image and media uploads do
-                // not assign their calls here, so a cancel during those uploads stops whichever
-                // request was stored last.
+                // Only requests stored in call can be cancelled. Every step, including the image
+                // and media uploads, stores its request here before it runs.
                 if (call != null) {
                     call.cancel();
                 }
@@ -431,7 +430,7 @@ public class StoryPublisher {
         ApiRepository repository = ApiRepository.getInstance();
 
         File file = new File(item.imagePath);
-        repository.uploadPicture(AppInfo.getId(), catalogId, file, item.imageId,
+        call = repository.uploadPicture(AppInfo.getId(), catalogId, file, item.imageId,
                 new ProgressListener(), callback);
     }
 
@@ -509,7 +508,7 @@ public class StoryPublisher {
         ApiRepository repository = ApiRepository.getInstance();
 
         File file = new File(item.mediaPath);
-        repository.uploadMedia(AppInfo.getId(), catalogId, file, item.mediaId,
+        call = repository.uploadMedia(AppInfo.getId(), catalogId, file, item.mediaId,
                 new ProgressListener(), callback);
     }
 
