@@ -398,9 +398,9 @@ public class StoryPublisher2 {
         };
         MediaItem item = items.get(index);
         File file = new File(item.imagePath);
-        // Unlike the other requests, this one is not stored in call, so cancelling from the dialog
-        // does not reach this upload.
-        ApiRepository.getInstance().uploadPicture(AppInfo.getId(), storyId, file, item.pictureId, new UploadProgressListener(), c);
+        // Like the other requests, this one is stored in call, so cancelling from the dialog
+        // reaches this upload.
+        call = ApiRepository.getInstance().uploadPicture(AppInfo.getId(), storyId, file, item.pictureId, new UploadProgressListener(), c);
     }
 
     private void createMediaContent(final int index) {
@@ -464,8 +464,8 @@ public class StoryPublisher2 {
         };
         MediaItem item = items.get(index);
         File file = new File(item.mediaPath);
-        // Not stored in call either, so onCancel2 cannot cancel this upload.
-        ApiRepository.getInstance().uploadMedia(AppInfo.getId(), storyId, file, item.mediaId, new UploadProgressListener(), c);
+        // Stored in call as well, so onCancel2 can cancel this upload.
+        call = ApiRepository.getInstance().uploadMedia(AppInfo.getId(), storyId, file, item.mediaId, new UploadProgressListener(), c);
     }
 
     private void publishStory() {
