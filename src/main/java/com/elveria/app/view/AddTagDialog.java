@@ -180,7 +180,7 @@ public class AddTagDialog extends Dialog implements View.OnClickListener {
     if (!TextUtils.isEmpty(appInfo.meta)) {
       com.google.gson.JsonObject meta = gson.fromJson(appInfo.meta, com.google.gson.JsonObject.class);
       // The WhatsApp option is offered only when a non-empty "wa0" entry exists in meta.
-      if (meta != null && meta.get("wa0") != null && !TextUtils.isEmpty(meta.get("wa0").getAsString())) {
+      if (meta != null && meta.get("wa0") != null && !meta.get("wa0").isJsonNull() && !TextUtils.isEmpty(meta.get("wa0").getAsString())) {
         adapter.addItem("WhatsApp");
       }
     }
@@ -202,8 +202,8 @@ public class AddTagDialog extends Dialog implements View.OnClickListener {
       }
     });
 
-    if (linkType != null && linkType.equals("wa")) {
-      // If no WhatsApp entry exists, the adapter has one item and position 1 is out of range.
+    if (linkType != null && linkType.equals("wa") && adapter.getCount() > 1) {
+      // If no WhatsApp entry exists, the adapter has one item, so "Link" is selected instead.
       typeSpinner.setSelection(1);
     } else {
       typeSpinner.setSelection(0);
