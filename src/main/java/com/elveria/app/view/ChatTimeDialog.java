@@ -101,7 +101,9 @@ public class ChatTimeDialog extends DialogFragment implements View.OnClickListen
             pickTime(getFragmentManager(), null, view.getId() == R.id.tv_start_time ? start : end, show);
         } else if (view.getId() == R.id.btn_save) {
             dismiss();
-            listener.onConfirm(etTitle.getText().toString(), date, start, end);
+            if (listener != null) {
+                listener.onConfirm(etTitle.getText().toString(), date, start, end);
+            }
         }
     }
 
