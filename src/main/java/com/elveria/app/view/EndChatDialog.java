@@ -51,9 +51,12 @@ public class EndChatDialog extends DialogFragment implements View.OnClickListene
 
     @Override
     public void onClick(View view) {
-        // The dialog is dismissed before the callback. The listener is called without a null
-        // check, so setListener must be called before any button can be pressed.
+        // The dialog is dismissed before the callback. If no listener is set, e.g. after the
+        // system recreates the dialog, a press only dismisses it.
         dismiss();
+        if (listener == null) {
+            return;
+        }
         if (view.getId() == R.id.btn_end_now) {
             listener.onEndNow();
         } else if (view.getId() == R.id.btn_add_time) {
