@@ -515,7 +515,7 @@ public class LiveStreamingChatView extends LinearLayout {
                                     }
                                 }
                                 chatAdapter.answers.addAll(answers);
-                                chatAdapter.notifyItemRangeInserted(chatAdapter.getItemCount() - 1, answers.size());
+                                chatAdapter.notifyDataSetChanged();
                                 if (autoScroll) {
                                     mRvChat.scrollToPosition(lastVisible);
                                 } else if (!mBtnNewerChat.isShown()) {
@@ -664,6 +664,8 @@ public class LiveStreamingChatView extends LinearLayout {
         // Stops the poll loop and clears the pending send cooldown when the view leaves the
         // window.
         handler.removeCallbacksAndMessages(null);
+        if (statCall != null) statCall.cancel();
+        if (answersCall != null) answersCall.cancel();
         super.onDetachedFromWindow();
     }
 
