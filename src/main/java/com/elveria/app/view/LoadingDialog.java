@@ -82,9 +82,8 @@ public class LoadingDialog extends Dialog {
     }
 
     public void setMessage(String msg) {
-        // Writes into the static current, not this instance, so the text lands in whichever dialog
-        // opened most recently.
-        TextView tv = (TextView) current.findViewById(R.id.tv_message);
+        // Writes into this instance, whichever dialog opened most recently.
+        TextView tv = (TextView) findViewById(R.id.tv_message);
         if (!TextUtils.isEmpty(msg)) {
             tv.setText(msg);
         }
