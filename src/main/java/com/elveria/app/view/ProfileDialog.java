@@ -124,9 +124,17 @@ public class ProfileDialog extends DialogFragment {
             }
 
             // birth_date is read as epoch milliseconds, and only positive values are shown. A
-            // string that is not a number throws here, because there is no catch around it.
-            if (!TextUtils.isEmpty(subscriber.birth_date) && Long.parseLong(subscriber.birth_date) > 0) {
-                Date date = new Date(Long.parseLong(subscriber.birth_date));
+            // string that is not a number is treated as missing.
+            long birthMillis = 0;
+            if (!TextUtils.isEmpty(subscriber.birth_date)) {
+                try {
+                    birthMillis = Long.parseLong(subscriber.birth_date);
+                } catch (NumberFormatException e) {
+                    birthMillis = 0;
+                }
+            }
+            if (birthMillis > 0) {
+                Date date = new Date(birthMillis);
                 DateFormat format = new SimpleDateFormat("d MMM yyyy");
                 birthdayView.setText(format.format(date));
             } else {
