@@ -185,10 +185,10 @@ public class FloatingMenuView extends FrameLayout {
                     if (menuClickListener != null) {
                         menuClickListener.onMenuClick(index);
                     }
-                    // Collapsing here does not reset the main icon, so it keeps showing the close
-                    // image until the next toggle.
+                    // Collapsing here also resets the main icon to the expand image.
                     animateItems(false);
                     expanded = false;
+                    updateMainIcon();
                 }
             });
             addView(view);
