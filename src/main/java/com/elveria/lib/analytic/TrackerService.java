@@ -193,7 +193,7 @@ public class TrackerService extends IntentService {
 
     private void clearEntries() {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
-        db.delete("tbl_analytic", null, null);
+        db.delete("tbl_analytic", "duration>0", null);
         db.close();
     }
 
@@ -250,9 +250,10 @@ public class TrackerService extends IntentService {
                 Response<JsonObject> response = call.execute();
                 if (response.isSuccessful()) {
                     JsonObject result = response.body();
-                    // Deletes all rows, including still-open entries that were not in the payload.
-                    // A response without "is_success" throws a NullPointerException.
-                    if (result.get("is_success").getAsBoolean()) {
+                    // Deletes the finished rows that were in the payload; open entries are kept.
+                    // A response without "is_success" is treated as not successful.
+                    if (result != null && result.has("is_success")
+                            && result.get("is_success").getAsBoolean()) {
                         clearEntries();
                         saveLastSend();
                     }
