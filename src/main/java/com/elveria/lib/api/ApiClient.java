@@ -160,10 +160,10 @@ public class ApiClient {
 
                 HashSet<String> cookies = (HashSet<String>) SharedPrefs.getPreferences().getStringSet("PREF_COOKIE", new HashSet<String>());
 
-                for (String cookie : cookies) {
-                    // header() replaces earlier values, so with several stored cookies only the
-                    // last one visited is sent, and HashSet order is not fixed.
-                    requestBuilder.header("Cookie", cookie);
+                // Every stored cookie goes into the one Cookie header, "; " between them; HashSet
+                // order is not fixed.
+                if (!cookies.isEmpty()) {
+                    requestBuilder.header("Cookie", TextUtils.join("; ", cookies));
                     Log.v("OkHttp", "Adding Cookie header");
                 }
 
