@@ -238,9 +238,9 @@ public class StoryDataManager {
 		}
 		
 		JsonElement jsonElement = json.getAsJsonObject().get("pictures");
-		// A missing pictures key makes jsonElement null and throws before the try; only later
-		// lookups are guarded.
-		if(!jsonElement.isJsonNull()) {
+		// A missing or null pictures key skips the cover lookup; later lookups are guarded by the
+		// try.
+		if(jsonElement != null && !jsonElement.isJsonNull()) {
 			try {
 				JsonObject jsonObj = jsonElement.getAsJsonObject().get(feed.cover_picture_id).getAsJsonObject();
 				if(!jsonObj.isJsonNull()) {
@@ -274,8 +274,8 @@ public class StoryDataManager {
 		String id = eachContent.replace("bill_pic_", "");
 
 		JsonElement jsonArray = json.getAsJsonObject().get("pictures");
-		// This lookup also sits outside the try and throws if pictures is absent.
-		boolean picturesNull = jsonArray.isJsonNull();
+		// A missing pictures key counts as null, as in the cover lookup.
+		boolean picturesNull = jsonArray == null || jsonArray.isJsonNull();
 		try {
 			if (!picturesNull) {
 				JsonObject jsonObj = jsonArray.getAsJsonObject().get(id).getAsJsonObject();
