@@ -730,7 +730,7 @@ public class AdminOps extends SharedOps {
         cdn.addProperty("frameRate", r.get("youtube_stream_framerate"));
         cdn.addProperty("ingestionType", r.get("youtube_stream_ingestion"));
         changes.add("youtube_stream", youtubeItems("streamStatus", "active", "good"));
-        changes.getAsJsonObject("youtube_stream").add("cdn", cdn);
+        firstItem(changes.getAsJsonObject("youtube_stream")).add("cdn", cdn);
         changes.add("youtube_broadcast", youtubeItems("lifeCycleStatus", "ready", null));
         store.update("streams", id, changes);
         JsonObject answer = streamView(stream);
@@ -755,6 +755,10 @@ public class AdminOps extends SharedOps {
         return holder;
     }
 
+    private static JsonObject firstItem(JsonObject holder) {
+        return holder.getAsJsonArray("items").get(0).getAsJsonObject();
+    }
+
     /** broadcast (status testing|live|complete): moves the stored YouTube statuses along. */
     JsonObject broadcast(Req r) {
         String id = r.get("id");
@@ -773,7 +777,7 @@ public class AdminOps extends SharedOps {
         boolean complete = "complete".equals(status);
         JsonObject streamPart = youtubeItems("streamStatus", complete ? "inactive" : "active",
                 complete ? "noData" : "good");
-        streamPart.add("cdn", stream.getAsJsonObject("youtube_stream").get("cdn"));
+        firstItem(streamPart).add("cdn", firstItem(stream.getAsJsonObject("youtube_stream")).get("cdn"));
         JsonObject changes = new JsonObject();
         changes.addProperty("youtube_broadcast_transition", status);
         changes.add("youtube_stream", streamPart);

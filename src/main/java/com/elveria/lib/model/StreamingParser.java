@@ -178,6 +178,9 @@ public class StreamingParser {
         return "rtmp://a.rtmp.youtube.com/live2/"+
                 this.json
                     .getAsJsonObject("youtube_stream")
+                    .getAsJsonArray("items")
+                    .get(0)
+                    .getAsJsonObject()
                     .getAsJsonObject("cdn")
                     .getAsJsonObject("ingestionInfo")
                     .get("streamName")
