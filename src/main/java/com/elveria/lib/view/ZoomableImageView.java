@@ -14,6 +14,7 @@ public class ZoomableImageView extends AppCompatImageView {
 
     private final ScaleGestureDetector scaleDetector;
     private float scale = 1f;
+    private boolean scaling;
 
     public ZoomableImageView(Context context) {
         this(context, null);
@@ -35,7 +36,18 @@ public class ZoomableImageView extends AppCompatImageView {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         scaleDetector.onTouchEvent(event);
-        if (scaleDetector.isInProgress()) return true;
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) scaling = false;
+        if (scaleDetector.isInProgress()) {
+            if (!scaling) {
+                scaling = true;
+                MotionEvent cancel = MotionEvent.obtain(event);
+                cancel.setAction(MotionEvent.ACTION_CANCEL);
+                super.onTouchEvent(cancel);
+                cancel.recycle();
+            }
+            return true;
+        }
+        if (scaling) return true;
         return super.onTouchEvent(event);
     }
 }
