@@ -178,6 +178,8 @@ public class EventListAdapter
         void bindTitle(String title) {
             if (title != null) {
                 iv_title.setText(title);
+            } else {
+                iv_title.setText("");
             }
         }
 

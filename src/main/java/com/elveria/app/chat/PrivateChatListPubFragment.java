@@ -137,9 +137,8 @@ public class PrivateChatListPubFragment extends Fragment {
         layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
 
         mRvChat.setLayoutManager(layoutManager);
-        // A 0.5 dp divider is a fraction of a pixel on low-density screens; the int cast turns it
-        // into 0 px there, e.g. 0.5 dp at density 1.0 gives 0.
-        int offset = (int) CommonUtils.dpToPx(0.5f, getActivity());
+        // A 0.5 dp divider is a fraction of a pixel on low-density screens, so it is at least 1 px.
+        int offset = Math.max(1, (int) CommonUtils.dpToPx(0.5f, getActivity()));
         mRvChat.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL, Color.LTGRAY, offset));
         mRvChat.setAdapter(chatAdapter);
         mSwipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

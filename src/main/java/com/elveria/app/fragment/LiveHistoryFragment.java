@@ -179,6 +179,13 @@ public class LiveHistoryFragment extends Fragment {
                                 mSeperator.setVisibility(View.VISIBLE);
                             }
                         }
+
+                        @Override
+                        public void onError(String[] errors, Throwable throwable) {
+                            histories.remove(histories.size() - 1);
+                            adapter.notifyItemRemoved(histories.size());
+                            loadingMore = false;
+                        }
                     };
 
                     if (FeatureFlags.isPublisher)

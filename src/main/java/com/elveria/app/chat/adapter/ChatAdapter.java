@@ -58,6 +58,8 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             } else {
                 viewHolder.message.setText(Html.fromHtml(chat.chat));
             }
+        } else {
+            viewHolder.message.setText("");
         }
         // A created_at of 0 means no timestamp, so the time view is hidden.
         if (chat.created_at != 0.0) {

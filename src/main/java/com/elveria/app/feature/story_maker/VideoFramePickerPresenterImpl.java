@@ -218,6 +218,15 @@ public class VideoFramePickerPresenterImpl extends BasePresenter<VideoFramePicke
     mainHandler.postDelayed(titleRunnable, 500);
   }
 
+  // A title still waiting for its 500 ms is stored at once.
+  private void saveTitleNow() {
+    if (titleRunnable != null) {
+      mainHandler.removeCallbacks(titleRunnable);
+      titleRunnable.run();
+      titleRunnable = null;
+    }
+  }
+
   public void setCoverFile(String path) {
     storyRepo.updateStoryString(project.id, "cover_file", path);
     if (isViewAttached()) {
@@ -252,6 +261,7 @@ public class VideoFramePickerPresenterImpl extends BasePresenter<VideoFramePicke
   }
 
   public void openPreview() {
+    saveTitleNow();
     if (isViewAttached()) {
       StoryInfo project = storyRepo.getStory(this.project.id);
 
@@ -275,6 +285,7 @@ public class VideoFramePickerPresenterImpl extends BasePresenter<VideoFramePicke
   }
 
   public void publish() {
+    saveTitleNow();
     if (isViewAttached()) {
       // -2 is the video picker type
       if (project.storyType == -2) {
