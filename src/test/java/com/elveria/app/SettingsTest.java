@@ -258,6 +258,21 @@ public class SettingsTest extends AccountSteps {
     }
 
     @Test
+    public void pushSwitchGoesBackWhenTheServerCannotBeReached() {
+        subscriber();
+        start();
+        click(settings(), "Notification");
+        CompoundButton toggle = app.until(NotificationSettingActivity.class, 3000).findViewById(R.id.notifSwitch);
+        assertTrue(toggle.isChecked());
+        // The network is down: the server does not answer.
+        server.stop();
+        toggle.performClick();
+        app.run(2000);
+        assertTrue("the switch stays off though push notifications were not turned off", toggle.isChecked());
+        assertTrue(SharedPrefs.getInstance().getBoolean("notif_current_state", true));
+    }
+
+    @Test
     public void subscriberSendsFeedback() {
         subscriber();
         start();

@@ -70,8 +70,15 @@ public class CommentTest extends ChatSteps {
     public void aPlacePickedOnTheMapShowsInTheCommentersProfile() {
         AppDriver sub = start(false, "558");
         Subscriber me = SharedPrefs.getInstance().getObject(Subscriber.class);
+        // The place they had before: Jakarta, kept by the server and in the app.
+        JsonObject jakarta = new JsonObject();
+        jakarta.addProperty("city", "Jakarta");
+        jakarta.addProperty("country", "Indonesia");
+        server.store().update("subscribers", me.id, jakarta);
         me.lat = "-6.2";
         me.lng = "106.8";
+        me.city = "Jakarta";
+        me.country = "Indonesia";
         SharedPrefs.getInstance().putObject(me, Subscriber.class);
         StoryActivity stories = openMenu(sub);
         stories.findViewById(R.id.iv_photo).performClick();

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 
 import com.elveria.app.chat.private_chat.PrivateChatPubActivity;
 import com.elveria.app.feature.privatechat.PrivateChatStore;
@@ -47,6 +50,24 @@ public class PrivateChatTest extends ChatSteps {
         sub = start(false, "222");
         final ChatActivity again = privateTab(sub);
         sub.until(() -> shows(again, "Yes, until nine") && shows(again, "Is the shop open today?"), WAIT);
+    }
+
+    @Test
+    public void theFirstMessageStaysWhenTheReaderScrollsUp() {
+        AppDriver sub = start(false, "224");
+        final ChatActivity hub = privateTab(sub);
+        type(hub, R.id.et_message, "Hello, anyone there?");
+        hub.findViewById(R.id.btn_send_message).performClick();
+        sub.until(() -> server.store().all("private_chats").size() == 1, WAIT);
+        assertTrue(shows(hub, "Hello, anyone there?"));
+        // A drag down on the list at its top asks for older messages while the sent one has no id yet.
+        RecyclerView list = (RecyclerView) hub.findViewById(R.id.rv_chat);
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 250, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 250, 0));
+        sub.run(1000);
+        assertTrue(shows(hub, "Hello, anyone there?"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.elveria.app.media;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 
 import billions.subs.mager.R;
 
@@ -179,6 +181,22 @@ public class MediaJobsTest extends ScreenSteps {
 
         viewer.findViewById(R.id.float_menu).findViewWithTag("COMMENT").performClick();
         assertEquals(id, ((com.elveria.lib.model.Feed) until(CommentActivity.class).getIntent().getParcelableExtra("feed")).id);
+    }
+
+    @Test
+    public void storyVideoWithNoTagsPlaysOn() throws Exception {
+        String id = story("Plain clip", null, "");
+        File mp4 = file("plain.mp4", "\0\0\0\u0018ftypmp42\0\0\0\0mp42isom".getBytes("ISO-8859-1"));
+        this.<CommonResponse>call(cb -> ApiRepository.getInstance().uploadVideo("1", mp4, id, (p, sent, total) -> { }, cb));
+        StoryActivity stories = start(false);
+        app.until(() -> storyPage(stories) != null, 10000);
+        storyPage(stories).getView().findViewById(R.id.btn_read_more).performClick();
+
+        VideoViewerActivity viewer = until(VideoViewerActivity.class);
+        SeekBar bar = viewer.findViewById(R.id.seek_bar);
+        app.until(() -> bar.getMax() > 0 && bar.getProgress() > 0, 5000);
+        app.run(500);
+        assertFalse(viewer.isFinishing());
     }
 
     @Test

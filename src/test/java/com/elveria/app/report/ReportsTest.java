@@ -164,6 +164,40 @@ public class ReportsTest extends AppRun {
     }
 
     @Test
+    public void theWeeklyPeriodCountsItsFirstDayFromMidnight() {
+        // A line the app sent six days ago just after midnight; Weekly is the period picked before.
+        Calendar first = Calendar.getInstance();
+        first.add(Calendar.DATE, -6);
+        first.set(Calendar.HOUR_OF_DAY, 0);
+        first.set(Calendar.MINUTE, 0);
+        first.set(Calendar.SECOND, 30);
+        JsonObject line = new JsonObject();
+        line.addProperty("app_id", "1");
+        line.addProperty("dev_id", "1");
+        line.addProperty("cat", AnalyticTracker.readDetailType);
+        line.addProperty("story_id", "5");
+        line.addProperty("start", first.getTimeInMillis() / 1000.0);
+        line.addProperty("duration", 5);
+        server.store().insert("analytics", line);
+        SharedPrefs.getInstance().putInt("period_type", 1);
+        ReportActivity report = openReports();
+        click(report, "Analytics");
+        ListView charts = report.findViewById(R.id.lv_chart);
+        app.until(() -> bars(charts, 1) != null, 30000);
+        assertNotNull(find(report.findViewById(R.id.btn_filter), "Weekly"));
+        assertBar(bars(charts, 1), first.get(Calendar.DAY_OF_MONTH), 1);
+
+        // Weekly picked again in the period dialog.
+        report.findViewById(R.id.btn_filter).performClick();
+        app.run(500);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.rb_weekly).performClick();
+        dialog.findViewById(R.id.btn_ok).performClick();
+        app.run(1000);
+        assertBar(bars(charts, 1), first.get(Calendar.DAY_OF_MONTH), 1);
+    }
+
+    @Test
     public void feedbackRowsNeedNoSenderAndKeepTheirTime() {
         // Posted by no known subscriber, just before a midnight that a float's rounding would cross.
         long posted = nearMidnight();

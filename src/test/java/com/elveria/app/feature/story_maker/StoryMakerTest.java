@@ -51,6 +51,7 @@ import com.elveria.lib.network.ResultWrapper;
 import com.elveria.lib.util.ApiConfig;
 import com.elveria.lib.util.SharedPrefs;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -237,6 +238,22 @@ public class StoryMakerTest {
         Activity feed = reopenFeed();
         app.until(() -> AppDriver.texts(feed, "").contains("Best soup?"), 10000);
         assertTrue(AppDriver.texts(feed, "").contains("Tomato"));
+    }
+
+    @Test
+    public void pushMessageTypedRightBeforePostingGoesOutWithTheStory() throws Exception {
+        StoryMakerContentListActivity list = contentList(R.string.story, "Market day");
+        addText(list, "Fresh bread at nine");
+        list.findViewById(R.id.btn_right).performClick();
+        app.run(300);
+        View settings = dialog(list, StoryMakerSettingsDialog.class);
+        settings.findViewById(R.id.sb_push).performClick();
+        ((EditText) settings.findViewById(R.id.et_push_message)).setText("Bread is out");
+        settings.findViewById(R.id.btn_post).performClick();
+        StoryMakerProgressActivity progress = app.until(StoryMakerProgressActivity.class, 3000);
+        app.until(() -> "DONE".equals(text(progress, R.id.tv_progress)), 10000);
+        // the server's row holds the typed message (with no message sent it has none)
+        assertEquals(new JsonPrimitive("Bread is out"), server.store().all("stories").get(0).get("notification"));
     }
 
     @Test
