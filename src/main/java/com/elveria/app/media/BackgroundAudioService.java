@@ -365,7 +365,7 @@ public class BackgroundAudioService extends MediaBrowserServiceCompat implements
         public void onPlay() {
             // Resumes the prepared player, but only if audio focus is granted.
             super.onPlay();
-            boolean audioFocusGranted = requestAudioFocus2();
+            boolean audioFocusGranted = requestAudioFocus();
             if (audioFocusGranted) {
                 mediaSession.setActive(true);
                 setPlaybackState(PlaybackStateCompat.STATE_PLAYING);
@@ -414,7 +414,7 @@ public class BackgroundAudioService extends MediaBrowserServiceCompat implements
                 @Override
                 public void run() {
                     Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
-                    boolean audioFocusGranted = requestAudioFocus2();
+                    boolean audioFocusGranted = requestAudioFocus();
                     if (audioFocusGranted) {
                         // Errors below are printed and swallowed. If no source was set, prepare
                         // fails too and onPrepared never starts playback.
@@ -534,7 +534,7 @@ public class BackgroundAudioService extends MediaBrowserServiceCompat implements
      *
      * @return true/false
      */
-    private boolean requestAudioFocus2() {
+    private boolean requestAudioFocus() {
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         int result = audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC,
                 AudioManager.AUDIOFOCUS_GAIN);

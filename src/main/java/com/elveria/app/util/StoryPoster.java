@@ -143,7 +143,7 @@ public class StoryPoster {
             }
 
             @Override
-            public void onCancel2() {
+            public void onCancel() {
                 // Only a request stored in call can be cancelled. A new request overwrites this
                 // field, so cancelling affects only the most recent one.
                 if (call != null) {

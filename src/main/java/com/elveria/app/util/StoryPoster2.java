@@ -173,7 +173,7 @@ public class StoryPoster2 {
             }
 
             @Override
-            public void onCancel2() {
+            public void onCancel() {
                 // Cancelling affects only the request currently in flight; the state already
                 // reached is kept, so a later retry resumes from it.
                 if(uploadCall != null) {

@@ -162,7 +162,7 @@ public class StoryPublisher {
             }
 
             @Override
-            public void onCancel2() {
+            public void onCancel() {
                 // Only requests stored in call can be cancelled. Every step, including the image
                 // and media uploads, stores its request here before it runs.
                 if (call != null) {

@@ -82,7 +82,7 @@ public class StoryPublisher2 {
     }
 
     public interface PublishListener {
-        void onSuccess2();
+        void onSuccess();
         void onFailure();
     }
 
@@ -146,7 +146,7 @@ public class StoryPublisher2 {
             public void onClose() {
                 // Closing reports success only after finish() has run. Any earlier close,
                 // including after a hard error, counts as failure.
-                if (finished) listener.onSuccess2();
+                if (finished) listener.onSuccess();
                 else listener.onFailure();
             }
 
@@ -161,7 +161,7 @@ public class StoryPublisher2 {
             }
 
             @Override
-            public void onCancel2() {
+            public void onCancel() {
                 if (call != null) {
                     call.cancel();
                 }
@@ -464,7 +464,7 @@ public class StoryPublisher2 {
         };
         MediaItem item = items.get(index);
         File file = new File(item.mediaPath);
-        // Stored in call as well, so onCancel2 can cancel this upload.
+        // Stored in call as well, so onCancel can cancel this upload.
         call = ApiRepository.getInstance().uploadMedia(AppInfo.getId(), storyId, file, item.mediaId, new UploadProgressListener(), c);
     }
 
@@ -564,7 +564,7 @@ public class StoryPublisher2 {
     }
 
     private void finish() {
-        // Setting finished makes a later close of the dialog report onSuccess2.
+        // Setting finished makes a later close of the dialog report onSuccess.
         finished = true;
         dialog.setProgress(100L);
         dialog.showDone(activity.getString(R.string.create_story_success));

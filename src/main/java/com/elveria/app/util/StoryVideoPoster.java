@@ -144,7 +144,7 @@ public class StoryVideoPoster {
             }
 
             @Override
-            public void onCancel2() {
+            public void onCancel() {
                 if(uploadCall != null) {
                     uploadCall.cancel();
                 }

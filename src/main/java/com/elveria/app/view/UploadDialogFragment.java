@@ -140,7 +140,7 @@ public class UploadDialogFragment extends DialogFragment
                 // repeat it.
                 showError("Progress canceled");
 
-                listener.onCancel2();
+                listener.onCancel();
             } else {
                 dismiss();
             }
@@ -276,7 +276,7 @@ public class UploadDialogFragment extends DialogFragment
         void onStart();
         void onRetry();
         void onClose();
-        void onCancel2();
+        void onCancel();
     }
 
     public void setListener(UploadListener listener) {
