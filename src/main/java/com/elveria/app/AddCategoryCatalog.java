@@ -131,12 +131,12 @@ public class AddCategoryCatalog extends DialogFragment implements AddCatalogCate
             AppInfo appInfo = SharedPrefs.getInstance().getObject(AppInfo.class);
 
             try {
-                JSONObject cZ = new JSONObject(appInfo.ukm_catalog);
+                JSONObject storedCatalog = new JSONObject(appInfo.ukm_catalog);
 
                 // An empty stored catalog skips loading, so the new category becomes key "0".
-                if(cZ.length() != 0){
+                if(storedCatalog.length() != 0){
 
-                    ArrayList<String> keys = (ArrayList<String>)new Gson().fromJson(cZ.names().toString(), new TypeToken<ArrayList<String>>() {}.getType());
+                    ArrayList<String> keys = new Gson().fromJson(storedCatalog.names().toString(), new TypeToken<ArrayList<String>>() {}.getType());
                     // catalog keys are numeric strings
                     Collections.sort(keys, new Comparator() {
                         @Override public int compare(Object o1, Object o2) {
@@ -153,7 +153,7 @@ public class AddCategoryCatalog extends DialogFragment implements AddCatalogCate
                     });
 
                     for(String k : keys){
-                        JSONObject obj = cZ.getJSONObject(k);
+                        JSONObject obj = storedCatalog.getJSONObject(k);
                         String title = obj.getString("title");
                         catalogMap.put(Integer.valueOf(k), title);
                     }
@@ -164,15 +164,15 @@ public class AddCategoryCatalog extends DialogFragment implements AddCatalogCate
                     // Negative keys are left out of the payload but still count toward the size
                     // used for the new key.
                     if(k < 0) continue;
-                    JsonObject jsonObject2 = new JsonObject();
-                    jsonObject2.addProperty("title", catalogMap.get(k));
-                    jsonObject.add(String.valueOf(k), jsonObject2);
+                    JsonObject category = new JsonObject();
+                    category.addProperty("title", catalogMap.get(k));
+                    jsonObject.add(String.valueOf(k), category);
                 }
-                JsonObject jsonObject3 = new JsonObject();
-                jsonObject3.addProperty("title", new_cat);
+                JsonObject newCategory = new JsonObject();
+                newCategory.addProperty("title", new_cat);
                 // The new key follows the highest one, so a gap left by a deletion (keys 0 and 2)
                 // gives "3" and overwrites nothing.
-                jsonObject.add(String.valueOf(catalogMap.isEmpty() ? 0 : Collections.max(catalogMap.keySet()) + 1), jsonObject3);
+                jsonObject.add(String.valueOf(catalogMap.isEmpty() ? 0 : Collections.max(catalogMap.keySet()) + 1), newCategory);
                 catalogJson = jsonObject.toString();
 
                 ApiRepository.getInstance().saveUkmCatalog(AppInfo.getId(), catalogJson, new ApiCallback<JsonObject>() {
@@ -210,9 +210,9 @@ public class AddCategoryCatalog extends DialogFragment implements AddCatalogCate
     @Override public void onDelete(int id) {
         AppInfo appInfo = SharedPrefs.getInstance().getObject(AppInfo.class);
         try {
-            JSONObject cZ = new JSONObject(appInfo.ukm_catalog);
-            if(cZ.length() != 0){
-                ArrayList<String> keys = (ArrayList<String>)new Gson().fromJson(cZ.names().toString(), new TypeToken<ArrayList<String>>() {}.getType());
+            JSONObject storedCatalog = new JSONObject(appInfo.ukm_catalog);
+            if(storedCatalog.length() != 0){
+                ArrayList<String> keys = new Gson().fromJson(storedCatalog.names().toString(), new TypeToken<ArrayList<String>>() {}.getType());
                 Collections.sort(keys, new Comparator() {
                     @Override public int compare(Object o1, Object o2) {
                         return compareNumeric((String)o1, (String)o2);
@@ -225,7 +225,7 @@ public class AddCategoryCatalog extends DialogFragment implements AddCatalogCate
                     }
                 });
                 for(String k : keys){
-                    JSONObject obj = cZ.getJSONObject(k);
+                    JSONObject obj = storedCatalog.getJSONObject(k);
                     String title = obj.getString("title");
                     catalogMap.put(Integer.valueOf(k), title);
                 }
@@ -235,9 +235,9 @@ public class AddCategoryCatalog extends DialogFragment implements AddCatalogCate
 
                 for(Integer k : catalogMap.keySet()){
                     if(k < 0)continue;
-                    JsonObject jsonObject2 = new JsonObject();
-                    jsonObject2.addProperty("title", catalogMap.get(k));
-                    jsonObject.add(String.valueOf(k), jsonObject2);
+                    JsonObject category = new JsonObject();
+                    category.addProperty("title", catalogMap.get(k));
+                    jsonObject.add(String.valueOf(k), category);
                 }
                 catalogJson = jsonObject.toString();
                 // Nothing is sent when the stored catalog is empty.
