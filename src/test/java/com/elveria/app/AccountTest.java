@@ -27,7 +27,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7: sign in and out on both sides, the forgotten password, and the subscriber's profile. */
+/** Sign in and out on both sides, the forgotten password, and the subscriber's profile. */
 public class AccountTest extends AccountSteps {
 
     /** What Account Kit's screen returns once the phone number is verified (its servers can't be reached here). */

@@ -33,7 +33,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 17: the settings menu on both sides and what each of its rows saves, seen again after a new start. */
+/** The settings menu on both sides and what each of its rows saves, seen again after a new start. */
 public class SettingsTest extends AccountSteps {
 
     private JsonObject app1() {

@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The live stream jobs (issue 14), each from the side menu of the running app. */
+/** The live stream jobs, each from the side menu of the running app. */
 @RunWith(HostRunner.class)
 public class LiveStreamJobsTest extends ScreenSteps {
 

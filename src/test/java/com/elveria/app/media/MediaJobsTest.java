@@ -53,7 +53,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** Watching, listening and viewing (issue 19), each from the story or screen that starts it. */
+/** Watching, listening and viewing, each from the story or screen that starts it. */
 @RunWith(HostRunner.class)
 public class MediaJobsTest extends ScreenSteps {
 

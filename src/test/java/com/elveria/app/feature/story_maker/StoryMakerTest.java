@@ -424,7 +424,7 @@ public class StoryMakerTest {
         app.run(500);
     }
 
-    /** Answers the media picker (another issue's screen) with a file, as its user would. */
+    /** Answers the media picker with a file, as its user would. */
     File pickFile(String name, boolean image) throws Exception {
         File file = pickedFile(name, image);
         Activity picker = app.until(ChooseMediaActivity.class, 3000);
