@@ -240,11 +240,7 @@ public class SettingsTest extends AccountSteps {
 
     @Test
     public void subscriberTurnsPushNotificationsOff() {
-        subscriber();
-        start();
-        click(settings(), "Notification");
-        CompoundButton toggle = app.until(NotificationSettingActivity.class, 3000).findViewById(R.id.notifSwitch);
-        assertTrue(toggle.isChecked());
+        CompoundButton toggle = pushSwitch();
         toggle.performClick();
         app.run(1000);
         String deviceId = SharedPrefs.getInstance().getString("PREF_DEVICE_ID", null);
@@ -257,13 +253,19 @@ public class SettingsTest extends AccountSteps {
         assertFalse(((CompoundButton) app.until(NotificationSettingActivity.class, 3000).findViewById(R.id.notifSwitch)).isChecked());
     }
 
-    @Test
-    public void pushSwitchGoesBackWhenTheServerCannotBeReached() {
+    /** A subscriber's Settings, Notification: the push switch, which starts on. */
+    private CompoundButton pushSwitch() {
         subscriber();
         start();
         click(settings(), "Notification");
         CompoundButton toggle = app.until(NotificationSettingActivity.class, 3000).findViewById(R.id.notifSwitch);
         assertTrue(toggle.isChecked());
+        return toggle;
+    }
+
+    @Test
+    public void pushSwitchGoesBackWhenTheServerCannotBeReached() {
+        CompoundButton toggle = pushSwitch();
         // The network is down: the server does not answer.
         server.stop();
         toggle.performClick();

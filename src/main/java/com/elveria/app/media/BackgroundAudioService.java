@@ -96,15 +96,7 @@ public class BackgroundAudioService extends MediaBrowserServiceCompat implements
             editor.putString("LastAudioURI", "");
             editor.apply();
             stopForeground(true);
-            handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (mediaPlayer != null) {
-                        mediaPlayer.release();
-                        mediaPlayer = null;
-                    }
-                }
-            });
+            releasePlayerOnWorker(false);
             mediaSession.release();
             Intent finish = new Intent("PLAYBACK_FINISHED");
             LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(finish);
@@ -175,6 +167,21 @@ public class BackgroundAudioService extends MediaBrowserServiceCompat implements
         registerReceiver(headsetReceiver, receiverFilter);
     }
 
+    // The player is released on the worker thread, after a load running there; quit also ends the
+    // thread.
+    private void releasePlayerOnWorker(final boolean quit) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mediaPlayer != null) {
+                    mediaPlayer.release();
+                    mediaPlayer = null;
+                }
+                if (quit) handlerThread.quit();
+            }
+        });
+    }
+
     /**
      * Undoes onCreate. It gives up focus, unregisters the headset receiver, stops the worker
      * thread, removes the notification, releases the player and session, and clears the stored
@@ -189,16 +196,7 @@ public class BackgroundAudioService extends MediaBrowserServiceCompat implements
         // Discards any queued load that has not started yet. The player is released on the
         // worker thread once a running load has finished, and the thread then quits.
         handler.removeCallbacksAndMessages(null);
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (mediaPlayer != null) {
-                    mediaPlayer.release();
-                    mediaPlayer = null;
-                }
-                handlerThread.quit();
-            }
-        });
+        releasePlayerOnWorker(true);
         cancelNotification();
         stopForeground(true);
         mediaSession.release();

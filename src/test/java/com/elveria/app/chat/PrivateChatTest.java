@@ -29,10 +29,7 @@ public class PrivateChatTest extends ChatSteps {
     @Test
     public void privateMessageGoesBothWays() {
         AppDriver sub = start(false, "222");
-        final ChatActivity hub = privateTab(sub);
-        type(hub, R.id.et_message, "Is the shop open today?");
-        hub.findViewById(R.id.btn_send_message).performClick();
-        sub.until(() -> server.store().all("private_chats").size() == 1, WAIT);
+        sendFirst(sub, "Is the shop open today?");
         stop(sub);
 
         AppDriver pub = start(true, null);
@@ -52,13 +49,19 @@ public class PrivateChatTest extends ChatSteps {
         sub.until(() -> shows(again, "Yes, until nine") && shows(again, "Is the shop open today?"), WAIT);
     }
 
+    /** The subscriber's first private message, sent from the hub's private tab until the server has it. */
+    private ChatActivity sendFirst(AppDriver sub, String text) {
+        ChatActivity hub = privateTab(sub);
+        type(hub, R.id.et_message, text);
+        hub.findViewById(R.id.btn_send_message).performClick();
+        sub.until(() -> server.store().all("private_chats").size() == 1, WAIT);
+        return hub;
+    }
+
     @Test
     public void theFirstMessageStaysWhenTheReaderScrollsUp() {
         AppDriver sub = start(false, "224");
-        final ChatActivity hub = privateTab(sub);
-        type(hub, R.id.et_message, "Hello, anyone there?");
-        hub.findViewById(R.id.btn_send_message).performClick();
-        sub.until(() -> server.store().all("private_chats").size() == 1, WAIT);
+        ChatActivity hub = sendFirst(sub, "Hello, anyone there?");
         assertTrue(shows(hub, "Hello, anyone there?"));
         // A drag down on the list at its top asks for older messages while the sent one has no id yet.
         RecyclerView list = (RecyclerView) hub.findViewById(R.id.rv_chat);

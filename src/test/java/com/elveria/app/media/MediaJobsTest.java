@@ -164,13 +164,7 @@ public class MediaJobsTest extends ScreenSteps {
         String tags = "[{\"title\":\"Visit us\",\"link\":\"example.com\",\"type\":\"link\","
                 + "\"x\":0.5,\"y\":0.5,\"start_time\":500,\"duration\":1500}]";
         String id = story("Clip", null, tags);
-        File mp4 = file("clip.mp4", "\0\0\0\u0018ftypmp42\0\0\0\0mp42isom".getBytes("ISO-8859-1"));
-        this.<CommonResponse>call(cb -> ApiRepository.getInstance().uploadVideo("1", mp4, id, (p, sent, total) -> { }, cb));
-        StoryActivity stories = start(false);
-        app.until(() -> storyPage(stories) != null, 10000);
-        storyPage(stories).getView().findViewById(R.id.btn_read_more).performClick();
-
-        VideoViewerActivity viewer = until(VideoViewerActivity.class);
+        VideoViewerActivity viewer = playVideo(id);
         assertEquals(server.getUrl() + server.store().get("stories", id).get("video").getAsString().substring(1),
                 viewer.getIntent().getDataString());
         app.until(() -> viewer.findViewById(R.id.containerLayout).findViewWithTag(500L) != null, 5000);
@@ -183,16 +177,19 @@ public class MediaJobsTest extends ScreenSteps {
         assertEquals(id, ((com.elveria.lib.model.Feed) until(CommentActivity.class).getIntent().getParcelableExtra("feed")).id);
     }
 
-    @Test
-    public void storyVideoWithNoTagsPlaysOn() throws Exception {
-        String id = story("Plain clip", null, "");
-        File mp4 = file("plain.mp4", "\0\0\0\u0018ftypmp42\0\0\0\0mp42isom".getBytes("ISO-8859-1"));
+    /** Uploads the story's video, starts the app and opens the video from the story's page. */
+    private VideoViewerActivity playVideo(String id) throws Exception {
+        File mp4 = file(id + ".mp4", "\0\0\0\u0018ftypmp42\0\0\0\0mp42isom".getBytes("ISO-8859-1"));
         this.<CommonResponse>call(cb -> ApiRepository.getInstance().uploadVideo("1", mp4, id, (p, sent, total) -> { }, cb));
         StoryActivity stories = start(false);
         app.until(() -> storyPage(stories) != null, 10000);
         storyPage(stories).getView().findViewById(R.id.btn_read_more).performClick();
+        return until(VideoViewerActivity.class);
+    }
 
-        VideoViewerActivity viewer = until(VideoViewerActivity.class);
+    @Test
+    public void storyVideoWithNoTagsPlaysOn() throws Exception {
+        VideoViewerActivity viewer = playVideo(story("Plain clip", null, ""));
         SeekBar bar = viewer.findViewById(R.id.seek_bar);
         app.until(() -> bar.getMax() > 0 && bar.getProgress() > 0, 5000);
         app.run(500);

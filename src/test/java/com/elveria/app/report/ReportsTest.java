@@ -112,12 +112,7 @@ public class ReportsTest extends AppRun {
         assertBar(bars(charts, 3), hour, 1);
 
         // Weekly: one bar per day of the month.
-        report.findViewById(R.id.btn_filter).performClick();
-        app.run(500);
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.rb_weekly).performClick();
-        dialog.findViewById(R.id.btn_ok).performClick();
-        app.run(1000);
+        pickWeekly(report);
         assertNotNull(find(report.findViewById(R.id.btn_filter), "Weekly"));
         assertBar(bars(charts, 2), Calendar.getInstance().get(Calendar.DAY_OF_MONTH), 2);
     }
@@ -133,14 +128,7 @@ public class ReportsTest extends AppRun {
         yesterday.add(Calendar.DATE, -1);
         yesterday.set(Calendar.HOUR_OF_DAY, 12);
         for (Calendar start : new Calendar[]{today, yesterday}) {
-            JsonObject line = new JsonObject();
-            line.addProperty("app_id", "1");
-            line.addProperty("dev_id", "1");
-            line.addProperty("cat", AnalyticTracker.readDetailType);
-            line.addProperty("story_id", "5");
-            line.addProperty("start", start.getTimeInMillis() / 1000.0);
-            line.addProperty("duration", 5);
-            server.store().insert("analytics", line);
+            readLine(start);
         }
         ReportActivity report = openReports();
         click(report, "Analytics");
@@ -163,6 +151,28 @@ public class ReportsTest extends AppRun {
         assertEquals(2, days.getEntryForIndex(0).getY() + days.getEntryForIndex(1).getY(), 0);
     }
 
+    /** Weekly, picked in the analytics period dialog. */
+    private void pickWeekly(ReportActivity report) {
+        report.findViewById(R.id.btn_filter).performClick();
+        app.run(500);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.rb_weekly).performClick();
+        dialog.findViewById(R.id.btn_ok).performClick();
+        app.run(1000);
+    }
+
+    /** A five-second reading line the app sent at start. */
+    private void readLine(Calendar start) {
+        JsonObject line = new JsonObject();
+        line.addProperty("app_id", "1");
+        line.addProperty("dev_id", "1");
+        line.addProperty("cat", AnalyticTracker.readDetailType);
+        line.addProperty("story_id", "5");
+        line.addProperty("start", start.getTimeInMillis() / 1000.0);
+        line.addProperty("duration", 5);
+        server.store().insert("analytics", line);
+    }
+
     @Test
     public void theWeeklyPeriodCountsItsFirstDayFromMidnight() {
         // A line the app sent six days ago just after midnight; Weekly is the period picked before.
@@ -171,14 +181,7 @@ public class ReportsTest extends AppRun {
         first.set(Calendar.HOUR_OF_DAY, 0);
         first.set(Calendar.MINUTE, 0);
         first.set(Calendar.SECOND, 30);
-        JsonObject line = new JsonObject();
-        line.addProperty("app_id", "1");
-        line.addProperty("dev_id", "1");
-        line.addProperty("cat", AnalyticTracker.readDetailType);
-        line.addProperty("story_id", "5");
-        line.addProperty("start", first.getTimeInMillis() / 1000.0);
-        line.addProperty("duration", 5);
-        server.store().insert("analytics", line);
+        readLine(first);
         SharedPrefs.getInstance().putInt("period_type", 1);
         ReportActivity report = openReports();
         click(report, "Analytics");
@@ -188,12 +191,7 @@ public class ReportsTest extends AppRun {
         assertBar(bars(charts, 1), first.get(Calendar.DAY_OF_MONTH), 1);
 
         // Weekly picked again in the period dialog.
-        report.findViewById(R.id.btn_filter).performClick();
-        app.run(500);
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.rb_weekly).performClick();
-        dialog.findViewById(R.id.btn_ok).performClick();
-        app.run(1000);
+        pickWeekly(report);
         assertBar(bars(charts, 1), first.get(Calendar.DAY_OF_MONTH), 1);
     }
 

@@ -403,12 +403,7 @@ public class StoryFeedPresenter extends BasePresenter<StoryContract.StoryView> i
 
             @Override
             public void onError(String[] errors, Throwable e) {
-                isLoading = false;
-
-                if (view != null) {
-                    view.setState(false, false);
-                    view.showError(errors, e);
-                }
+                searchCallback.onError(errors, e);
             }
         };
 
