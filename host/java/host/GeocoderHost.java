@@ -20,6 +20,9 @@ import org.robolectric.annotation.Implements;
 public class GeocoderHost {
     private static final Map<String, Address> PLACES = new HashMap<>();
 
+    /** The thread that last asked for a place: a device's geocoder may ask the network, and block it. */
+    public static Thread lastCaller;
+
     /** The place the geocoder names at the position. */
     public static void place(double latitude, double longitude, Address address) {
         PLACES.put(latitude + "," + longitude, address);
@@ -27,6 +30,7 @@ public class GeocoderHost {
 
     @Implementation
     protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+        lastCaller = Thread.currentThread();
         Address found = PLACES.get(latitude + "," + longitude);
         return found == null ? new ArrayList<Address>() : Collections.singletonList(found);
     }

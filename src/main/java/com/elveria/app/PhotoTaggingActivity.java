@@ -67,6 +67,11 @@ public class PhotoTaggingActivity extends Activity {
      */
     Float lastTouchX, lastTouchY;
     LoadingDialog progressDialog;
+    /**
+     * Set once the tags passed in through EXTRA_IMAGE_META are read and placed on the shown image.
+     * Until then (the image still loading, or failed) Done hands those tags back unchanged.
+     */
+    boolean metaTagsPlaced;
 
     @Override
     protected void onResume() {
@@ -120,11 +125,15 @@ public class PhotoTaggingActivity extends Activity {
                                 tag.y = tag.y * mContainerLayout.getHeight();
                             }
                             redrawTags();
+                            metaTagsPlaced = true;
                         }
                     }, 100);
 
-                } else if (tags == null) {
-                    tags = new ArrayList<>();
+                } else {
+                    if (tags == null) {
+                        tags = new ArrayList<>();
+                    }
+                    metaTagsPlaced = true;
                 }
                 // Returning false lets Glide still set the drawable and run the cross-fade.
                 return false;
@@ -223,6 +232,9 @@ public class PhotoTaggingActivity extends Activity {
      * or Infinity, so this expects the layout to be done.
      */
     private String serializeTags() {
+        if (!metaTagsPlaced && getIntent().getStringExtra("EXTRA_IMAGE_META") != null) {
+            return getIntent().getStringExtra("EXTRA_IMAGE_META");
+        }
         ArrayList<ImageTag> serializedTags = new ArrayList<>();
         serializedTags.clear();
         for (int i = 0; i < tags.size(); i++) {

@@ -64,7 +64,11 @@ public class AccountTest extends AccountSteps {
         assertTrue(topWindowTexts(), topWindowTexts().contains("Wrong email or password"));
         assertTrue(app.front() instanceof LoginActivity);
 
+        login.findViewById(R.id.cb_remember).performClick();
         loginWith("publisher@example.com", "publisher123");
+        // Remembered: the email, but no password in the preferences.
+        assertEquals("publisher@example.com", SharedPrefs.getInstance().getString("username", null));
+        assertNull(SharedPrefs.getInstance().getString("password", null));
         // The splash starts over with the session and goes on to the feed, whose admin calls carry the cookie.
         app.until(StoryActivity.class, 10000);
         assertNotNull(SharedPrefs.getPreferences().getStringSet("PREF_COOKIE", null));

@@ -201,12 +201,12 @@ public class LoginFragment extends Fragment {
           if (mCbRemember.isChecked()) {
             SharedPrefs.getInstance()
                 .putString("username", mEtUsername.getText().toString());
-            SharedPrefs.getInstance()
-                .putString("password", mEtPassword.getText().toString());
           } else {
             SharedPrefs.getInstance().putString("username", null);
-            SharedPrefs.getInstance().putString("password", null);
           }
+          // Only the email is remembered: the session cookie keeps the sign-in, and a password
+          // stored in plain text could be read from the device.
+          SharedPrefs.getInstance().putString("password", null);
           SharedPrefs.getInstance().putString("logged_id", String.valueOf(result.value.logged));
           SharedPrefs.getInstance().putString("app_id", String.valueOf(result.value.app_id));
           if (FeatureFlags.isPublisher) {

@@ -5,6 +5,8 @@ import android.app.Dialog;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
@@ -160,28 +162,40 @@ public class ProfileDialog extends DialogFragment {
             }
 
             // City and country are used first. If they are missing, the location is
-            // reverse-geocoded from lat/lng, which calls Geocoder on this thread. If neither is
-            // available, the row is hidden.
+            // reverse-geocoded from lat/lng on a worker thread, as Geocoder may ask the network,
+            // and the row is filled on the main thread. If neither is available, the row is hidden.
             if (!TextUtils.isEmpty(subscriber.city) && !TextUtils.isEmpty(subscriber.country)) {
                 locationView.setText(subscriber.city + ", " + subscriber.country);
             } else if (!TextUtils.isEmpty(subscriber.lat) && !TextUtils.isEmpty(subscriber.lng)) {
-                Geocoder geo = new Geocoder(getActivity(), Locale.getDefault());
+                final Geocoder geo = new Geocoder(getActivity(), Locale.getDefault());
                 // The coordinates are parsed outside the try, so an invalid lat or lng throws here
                 // instead of falling back to "n/a".
-                double lat = Double.parseDouble(subscriber.lat);
-                double lng = Double.parseDouble(subscriber.lng);
-                try {
-                    List<Address> addresses = geo.getFromLocation(lat, lng, 1);
-                    if (addresses != null && addresses.size() > 0) {
-                        locationView.setText(addresses.get(0).getLocality() + ", " + addresses.get(0).getCountryName());
-                    } else {
-                        locationView.setText("n/a");
-                        contentView.findViewById(R.id.ll_location).setVisibility(View.GONE);
+                final double lat = Double.parseDouble(subscriber.lat);
+                final double lng = Double.parseDouble(subscriber.lng);
+                final Handler handler = new Handler(Looper.getMainLooper());
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        List<Address> found;
+                        try {
+                            found = geo.getFromLocation(lat, lng, 1);
+                        } catch (Exception e) {
+                            found = null;
+                        }
+                        final List<Address> addresses = found;
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (addresses != null && addresses.size() > 0) {
+                                    locationView.setText(addresses.get(0).getLocality() + ", " + addresses.get(0).getCountryName());
+                                } else {
+                                    locationView.setText("n/a");
+                                    contentView.findViewById(R.id.ll_location).setVisibility(View.GONE);
+                                }
+                            }
+                        });
                     }
-                } catch (Exception e) {
-                    locationView.setText("n/a");
-                    contentView.findViewById(R.id.ll_location).setVisibility(View.GONE);
-                }
+                }).start();
             } else {
                 locationView.setText("n/a");
                 contentView.findViewById(R.id.ll_location).setVisibility(View.GONE);

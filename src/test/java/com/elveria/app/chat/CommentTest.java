@@ -1,12 +1,14 @@
 package com.elveria.app.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.location.Address;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -111,7 +113,9 @@ public class CommentTest extends ChatSteps {
         pub.until(() -> shows(thread, "Near the harbour?"), WAIT);
         thread.findViewById(R.id.iv_user).performClick();
         pub.until(() -> dialog(thread, ProfileDialog.class) != null, WAIT);
-        assertTrue(shows(dialog(thread, ProfileDialog.class).getDialog().getWindow().getDecorView(), "Bandung, Indonesia"));
+        pub.until(() -> shows(dialog(thread, ProfileDialog.class).getDialog().getWindow().getDecorView(), "Bandung, Indonesia"), WAIT);
+        // The place was asked for off the main thread, which a slow answer would freeze.
+        assertNotSame(Looper.getMainLooper().getThread(), GeocoderHost.lastCaller);
     }
 
     @Test

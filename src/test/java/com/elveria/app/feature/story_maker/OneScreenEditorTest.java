@@ -128,14 +128,8 @@ public class OneScreenEditorTest {
         assertEquals(0.5, imageTag.get("y").getAsDouble(), 0.01);
 
         // from the published story: the old tag held down (deleted), a new one saved straight away
-        driver.launch();
-        StoryActivity main = driver.until(StoryActivity.class, 8000);
-        driver.run(1000);
-        main.findViewById(R.id.btn_read_more).performClick();
-        driver.run(1000);
-        main.findViewById(R.id.rv_story).findViewById(R.id.btn_iv_tag).performClick();
-        tagging = driver.until(PhotoTaggingActivity.class, 3000);
-        driver.run(1000);
+        StoryActivity main = openStory();
+        tagging = tagPhoto(main);
         photo = (ViewGroup) tagging.findViewById(R.id.containerLayout);
         EditorHost.press(photo.getChildAt(1), 700);
         EditorHost.tap(photo, photo.getWidth() / 2f, photo.getHeight() / 4f);
@@ -145,6 +139,34 @@ public class OneScreenEditorTest {
         JsonArray tags = new JsonParser().parse(host.server.store().get("pictures", image.get("id").getAsString()).get("meta").getAsString()).getAsJsonArray();
         assertEquals(1, tags.size());
         assertEquals("Sale", tags.get(0).getAsJsonObject().get("title").getAsString());
+
+        // Done on a picture that can't be fetched keeps the tags it had
+        JsonObject gone = new JsonObject();
+        gone.addProperty("picture", "/files/gone.jpg");
+        host.server.store().update("pictures", image.get("id").getAsString(), gone);
+        main = openStory();
+        tagPhoto(main).findViewById(R.id.btn_done).performClick();
+        host.back(main);
+        tags = new JsonParser().parse(host.server.store().get("pictures", image.get("id").getAsString()).get("meta").getAsString()).getAsJsonArray();
+        assertEquals("Sale", tags.get(0).getAsJsonObject().get("title").getAsString());
+    }
+
+    /** Starts the app again and reads its first story on. */
+    private StoryActivity openStory() {
+        driver.launch();
+        StoryActivity main = driver.until(StoryActivity.class, 8000);
+        driver.run(1000);
+        main.findViewById(R.id.btn_read_more).performClick();
+        driver.run(1000);
+        return main;
+    }
+
+    /** Opens the tagging screen of the story's photo. */
+    private PhotoTaggingActivity tagPhoto(StoryActivity main) {
+        main.findViewById(R.id.rv_story).findViewById(R.id.btn_iv_tag).performClick();
+        PhotoTaggingActivity tagging = driver.until(PhotoTaggingActivity.class, 3000);
+        driver.run(1000);
+        return tagging;
     }
 
     @Test
